@@ -1,0 +1,26 @@
+package com.kf5.sdk.im.connection;
+
+import android.os.RemoteException;
+
+import com.kf5.im.aidl.IPCCallBack;
+import com.kf5.sdk.im.entity.IMMessage;
+import com.kf5.sdk.system.utils.LogUtils;
+
+/**
+ * Result of a text send, passed to the shared handleSendResult for the message kept from the send.
+ */
+class OriginalTextCallback extends IPCCallBack.Stub {
+    final ConnectionControllerImpl controller;
+    final IMMessage message;
+
+    OriginalTextCallback(ConnectionControllerImpl controller, IMMessage message) {
+        this.controller = controller;
+        this.message = message;
+    }
+
+    @Override
+    public void onResult(int statusCode, String result) throws RemoteException {
+        LogUtils.debug("原版发送文本消息状态码" + statusCode + "返回值" + result);
+        this.controller.handleSendResult(this.message, statusCode, result);
+    }
+}

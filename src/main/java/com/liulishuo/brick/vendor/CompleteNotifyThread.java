@@ -1,0 +1,20 @@
+package com.liulishuo.brick.vendor;
+
+/**
+ * 触发完成事件线程
+ */
+class CompleteNotifyThread extends Thread {
+
+    private final DownloadThread downloadThread;
+
+    CompleteNotifyThread(final DownloadThread downloadThread) {
+        super();
+        this.downloadThread = downloadThread;
+    }
+
+    @Override
+    public void run() {
+        // Calls onComplete on its own thread. onStopListener must be non-null.
+        downloadThread.api.onStopListener.onComplete(downloadThread.api.downloadId);
+    }
+}

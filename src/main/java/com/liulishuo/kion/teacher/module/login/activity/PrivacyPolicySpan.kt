@@ -1,0 +1,21 @@
+package com.liulishuo.kion.teacher.module.login.activity
+
+import android.view.View
+import com.liulishuo.kion.teacher.module.login.activity.policy.PrivacyPolicyActivity
+import com.liulishuo.kion.teacher.utils.span.ClearFocusSpan
+import com.liulishuo.kion.teacher.utils.ums.constant.UmsAction
+
+/**
+ * Clickable span in the login agreement text; opens the privacy policy screen and records the
+ * click.
+ */
+class PrivacyPolicySpan(private val activity: LoginActivity) : ClearFocusSpan() {
+    override fun onClick(widget: View) {
+        // Lets ClearFocusSpan handle the click before the policy screen opens.
+        super.onClick(widget)
+
+        PrivacyPolicyActivity.start(activity)
+
+        activity.trackAction(UmsAction.CLICK_PRIVACY)
+    }
+}

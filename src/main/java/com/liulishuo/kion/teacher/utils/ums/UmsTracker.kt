@@ -1,0 +1,43 @@
+package com.liulishuo.kion.teacher.utils.ums
+
+import android.content.Context
+
+import com.liulishuo.kion.teacher.utils.ums.constant.UmsAction
+import com.liulishuo.kion.teacher.utils.ums.constant.UmsPage
+
+interface UmsTracker {
+    val page: UmsPage?
+
+    val extraParams: Map<String, String>?
+
+    fun onPageStart(context: Context) {
+        page?.also {
+            if (it.pageName.isNotEmpty()) UmsReporter.startPage(context)
+        }
+    }
+
+    fun onPageEnd(context: Context) {
+        page?.also {
+            if (it.pageName.isNotEmpty()) {
+                UmsReporter.trackPage(it, extraParams)
+                UmsReporter.endPage(context)
+            }
+        }
+    }
+
+    fun trackAction(action: UmsAction, actionParams: MutableMap<String, String> = mutableMapOf()) {
+        // Mutates the caller's map; extraParams overwrite keys the caller already set.
+        extraParams?.also { actionParams.putAll(it) }
+        UmsReporter.trackAction(action, actionParams, page)
+    }
+
+    fun trackActionPairs(action: UmsAction, vararg actionParams: Pair<String, String>) {
+        mutableMapOf<String, String>().apply {
+            extraParams?.also { putAll(it) }
+            // Pairs are added after extraParams, so here the caller's values win on duplicate
+            // keys.
+            actionParams.forEach { this[it.first] = it.second }
+            UmsReporter.trackAction(action, this, page)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.liulishuo.lingoweb;
+
+public interface ParamParser<T> {
+
+    T convert(String o) throws Exception;
+
+}

@@ -1,0 +1,37 @@
+package com.liulishuo.lingoweb.cache;
+
+/**
+ * Result of a package fetch: a type and a download url.
+ */
+public class PackageInfo2 {
+    private int type;
+    private String url;
+
+    public PackageInfo2(int type, String url) {
+        this.type = type;
+        this.url = url;
+    }
+
+    /**
+     * Only type 1 has a dedicated check; other values are available through getType.
+     */
+    public boolean isTypeOne() {
+        return type == 1;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String toString() {
+        return "PackageInfo{" +
+                "type=" + type +
+                ", url='" + url + '\'' +
+                '}';
+    }
+}

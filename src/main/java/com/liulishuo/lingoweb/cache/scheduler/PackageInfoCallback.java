@@ -1,0 +1,35 @@
+package com.liulishuo.lingoweb.cache.scheduler;
+
+import com.liulishuo.lingoweb.AppLogger;
+import com.liulishuo.lingoweb.cache.PackageInfo2;
+import com.liulishuo.lingoweb.cache.PreFetchConfig;
+import com.liulishuo.lingoweb.cache.ResourceFetcher.ResultCallback;
+
+import java.io.File;
+
+class PackageInfoCallback implements ResultCallback<PackageInfo2> {
+
+    final File tmpFile;
+    final File packageFile;
+    final PackageDownloader downloader;
+    final PreFetchConfig.PreFetchPackage prefetchPackage;
+
+    PackageInfoCallback(PackageDownloader downloader, PreFetchConfig.PreFetchPackage prefetchPackage, File tmpFile, File packageFile) {
+        this.downloader = downloader;
+        this.prefetchPackage = prefetchPackage;
+        this.tmpFile = tmpFile;
+        this.packageFile = packageFile;
+    }
+
+    @Override
+    public void onSuccess(PackageInfo2 packageInfo) {
+        AppLogger.debug("DownloadCacheService fetchPackageInfo success");
+        downloader.downloadPackage(packageInfo.getUrl(), prefetchPackage, tmpFile, packageFile);
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        AppLogger.error("DownloadCacheService fetchPackageInfo error", e);
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.liulishuo.russell
+
+class ErrorPassthroughMapper(
+  private val processor: ProcessorHolder,
+  private val action: (Any?, Any) -> Any?,
+) : PartialFunction<Any, Any?> {
+
+  // The reified type check only exists where this handler is inlined.
+  override fun isDefinedAt(x: Any): Boolean {
+    throw NullPointerException()
+  }
+
+  /**
+   * Hands the processor's scope and the input to action, returning its result.
+   */
+  override fun invoke(x: Any): Any? {
+    return action(processor.scope(), x)
+  }
+}

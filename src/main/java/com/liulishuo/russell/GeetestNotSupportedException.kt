@@ -1,0 +1,8 @@
+package com.liulishuo.russell
+
+/**
+ * As a data class, two instances with equal value compare equal.
+ */
+internal data class GeetestNotSupportedException(
+    val value: RequestVerificationCode.Challenge.CaptchaStep
+) : Exception("geetest is not supported")

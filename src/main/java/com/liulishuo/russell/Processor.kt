@@ -1,0 +1,47 @@
+package com.liulishuo.russell
+
+import android.content.Context
+import com.liulishuo.russell.internal.Either
+
+/**
+ * Results arrive only through the callback. The returned function cancels the work.
+ */
+abstract class Processor<T, R> :
+        (ProcessorSuccess<T>, Authenticator, Context, (Either<Throwable, ProcessorSuccess<R>>) -> Unit) -> () -> Unit {
+
+    infix fun <A> mapInput(transform: (Authenticator, A) -> T): Processor<A, R> {
+        return MapOperator(this, transform)
+    }
+
+    infix fun <A> mapOutput(transform: (Authenticator, R) -> A): Processor<T, A> {
+        return MapOnSuccess(this, transform)
+    }
+
+    /**
+     * g runs on this processor's success, and its cancel handle is what gets returned.
+     */
+    infix fun <A> thenProcess(g: (ProcessorSuccess<R>, Authenticator, Context, (Either<Throwable, ProcessorSuccess<A>>) -> Unit) -> (() -> Unit)): Processor<T, A> {
+        return FlatMapDisposableOperator(this, g)
+    }
+
+    infix fun <A> precedeWith(g: (ProcessorSuccess<A>, Authenticator, Context, (Either<Throwable, ProcessorSuccess<T>>) -> Unit) -> (() -> Unit)): Processor<A, R> {
+        // g runs first, and its output becomes this processor's input.
+        return ProcessFunctionWrapper(g) thenProcess this
+    }
+
+    /**
+     * transform sees failures as well as successes, so it can recover from an error or turn a
+     * success into one.
+     */
+    infix fun <A> transformResult(transform: (Authenticator, Either<Throwable, R>) -> Either<Throwable, A>): Processor<T, A> {
+        return MappedDisposableOperator(this, transform)
+    }
+
+    companion object {
+        fun <T, R> create(
+            process: (ProcessorSuccess<T>, Authenticator, Context, (Either<Throwable, ProcessorSuccess<R>>) -> Unit) -> (() -> Unit)
+        ): Processor<T, R> {
+            return ProcessFunctionWrapper(process)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.liulishuo.russell
+
+import com.liulishuo.russell.tencentauth.QQMalformedResponseException
+
+class QqMalformedHandler(private val holder: ProcessorHolder, private val callback: (String) -> Unit) : PartialFunction<Throwable, Unit> {
+  override fun invoke(t: Throwable) {
+    holder.processor
+    // Valid only after isDefinedAt returned true. The callback gets the message, then the
+    // exception is rethrown.
+    t as QQMalformedResponseException
+
+    "qq returned unrecognizable response: ${t.resp}"
+        .let {
+          callback(it)
+        }
+        .also {
+          throw t
+        }
+  }
+
+  override fun isDefinedAt(t: Throwable) = t is QQMalformedResponseException
+}

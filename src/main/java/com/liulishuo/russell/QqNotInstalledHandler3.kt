@@ -1,0 +1,22 @@
+package com.liulishuo.russell
+
+import com.liulishuo.russell.tencentauth.QQNotInstalledException
+
+/**
+ * Tells the user through errorCallback that QQ is missing, then rethrows, so the caller still sees
+ * the failure.
+ */
+internal class QqNotInstalledHandler3(private val processorHolder: ProcessorHolder2<Throwable, Nothing>,
+                                      private val errorCallback: (String) -> Unit) : UndefiniedBehaviorPartialFunc<Throwable, Nothing> {
+    override fun isDefinedAt(x: Throwable): Boolean {
+        return x is QQNotInstalledException
+    }
+
+    override fun invoke(source: Throwable): Nothing {
+        processorHolder.processor
+        val cause = source as QQNotInstalledException
+        val message = "qq is not installed on your device."
+        errorCallback(message)
+        throw cause
+    }
+}

@@ -1,0 +1,13 @@
+package com.liulishuo.russell
+
+import com.liulishuo.russell.internal.Either
+
+/**
+ * 請求器
+ */
+interface Requester2<A> {
+    /**
+     * Left holds the failure, Right the T value.
+     */
+    fun <T> request(a:A, name:String, javaClass: Class<T>): Either<Throwable, T>
+}

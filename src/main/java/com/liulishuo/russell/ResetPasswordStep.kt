@@ -1,0 +1,53 @@
+package com.liulishuo.russell
+
+import android.content.Context
+import com.liulishuo.russell.internal.Either
+import com.liulishuo.russell.internal.Left
+import com.liulishuo.russell.internal.Right
+import com.liulishuo.russell.internal.getNoOp
+
+class ResetPasswordStep(
+    private val outer: Processor,
+    private val source: ResetWithoutPassword
+):Processor() {
+
+  override fun invoke(
+      success:ProcessorSuccess,
+      authenticator: Authenticator,
+      context: Context,
+      callback: Function1<Either<Throwable, ProcessorSuccess>, Unit>
+  ): Function0<Unit> {
+    val finishWith: (Either<Throwable, ProcessorSuccess>) -> Function0<Unit> = {
+      callback.invoke(it)
+      getNoOp()
+    }
+
+    var resetResult: Either<Throwable, ResetPassword>
+
+    // A result that is not a String fails here and is reported as Left instead of escaping.
+    try{
+      val resetPassword = ResetPassword(source.session,
+          success.result as String,source.isSignUp)
+      resetResult = Right(resetPassword)
+    } catch(throwable:Throwable){
+      resetResult = Left(throwable)
+    }
+
+
+    return when(resetResult) {
+      is Left -> {
+        // The failure is wrapped with the descriptors collected so far.
+        val throwable = wrapWithDescriptors(
+            ProcessorException, resetResult.value,
+            success.descriptors)
+        // callback has already run, so the caller gets a no-op to dispose.
+        finishWith(Left(throwable))
+      }
+      is Right -> {
+        // The ResetPassword replaces the String result before outer continues.
+        val success = success.withResult(resetResult.value)
+        outer.invoke(success, authenticator, context, callback)
+      }
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package com.liulishuo.russell
+
+internal class TaggedRequestFactory(private val rawTag: String):
+        RetryableBuilder<InitiateSms, RespondSMSWithoutCode> {
+    override val tag = rawTag
+    /**
+     * Builds from getSmsFlow() on each call; the tag is rawTag unchanged.
+     */
+    override fun build(): Processor<InitiateSms, RespondSMSWithoutCode> {
+        return getSmsFlow().toSmsResponder()
+    }
+}

@@ -1,0 +1,20 @@
+package com.liulishuo.russell
+
+import com.liulishuo.russell.wechat.WXAuthException
+
+class WeChatAuthErrorHandler(val holder: ProcessorHolder<*, *>, val callback: (String) -> Unit) : PartialFunction<Any?, Maybe<Any?>> {
+
+    override fun invoke(value: Any?): Maybe<Any?> {
+        holder.getProcessor()
+        // The cast holds only when isDefinedAt was true; other values throw ClassCastException.
+        val e = value as WXAuthException
+        callback("wechat auth error ${e.code}: ${e.msg}")
+        // Only reports, then rethrows the same exception, so this handler never recovers.
+        throw e
+    }
+
+    override fun isDefinedAt(value: Any?): Boolean {
+        return value is WXAuthException
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.liulishuo.russell.api.coroutine
+
+import android.content.Context
+import com.liulishuo.russell.Authenticator
+import com.liulishuo.russell.QqAuthStep
+import com.liulishuo.russell.StepDescriptor
+import com.liulishuo.russell.internal.CompositeDisposable
+import com.liulishuo.russell.internal.Left
+import com.liulishuo.russell.internal.Right
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * An [Authenticator], plus the ability to suspend and wait for the result of an operation.
+ */
+interface CoroutineRussellApi : Authenticator {
+  /**
+   * Process a [QqAuthStep] with a given input and context and suspend until it completes.
+   * [before] first receives a new [CompositeDisposable]. Returns the output of the processor,
+   * or throws the failure.
+   */
+  suspend fun <D : StepDescriptor, A, B> processAwait(
+    processor: QqAuthStep<in A, out B>,
+    input: A,
+    context: Context,
+    before: (() -> Unit).() -> Unit = {}
+  ): B {
+    before(CompositeDisposable())
+    // suspendCoroutine is not cancellable, so the caller resumes only when the callback runs. It
+    // must run exactly once, because a second resume throws IllegalStateException.
+    return suspendCoroutine { cont ->
+      processor.process(input, context) {
+        // A Left is thrown at the call site, and a Right is returned.
+        when (it) {
+          is Left -> cont.resumeWithException(it.value)
+          is Right -> cont.resume(it.value)
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,56 @@
+package com.liulishuo.russell.api.generic
+
+import android.content.Context
+import com.liulishuo.russell.Authenticator
+import com.liulishuo.russell.Processor
+import com.liulishuo.russell.internal.CompositeDisposable
+import com.liulishuo.russell.internal.Either
+import com.liulishuo.russell.internal.Left
+import com.liulishuo.russell.internal.Right
+
+open class PrimaryStage<A, B, C, D, R> internal constructor(
+    val context: Authenticator,
+    val prev: ChainedApi2Impl<A, B, C, Processor<D, R>>
+) : GenericApiCall<D, R>(), ChainStep3<A, B, C, D>, BinaryStepCancelable<A, B>,
+    Authenticator by context,
+    ResultCallback<R> {
+
+  override fun runStep(c: C, context: Context) {
+    // prev's callback gets the raw outcome before this stage binds its output. A Right is paired
+    // with this stage in a ResultWrapper, and a Left is passed on unchanged.
+    prev.call(c, context) { either ->
+      prev.onResult(either)
+      bindOutput(
+          when (either) {
+            is Right -> {
+              val value = either.value
+              val output = ResultWrapper(this, value)
+              Right(output)
+            }
+            is Left  -> either
+          }
+      )
+    }
+  }
+
+  /**
+   * Both supertypes provide onResult, so the ResultCallback version is chosen explicitly.
+   */
+  override fun onResult(result: Either<Throwable, R>) {
+    super<ResultCallback>.onResult(result)
+  }
+
+  override fun runNextStep(d: D, context: Context) {
+    call(d, context, this::onResult)
+  }
+
+  override fun step2(b: B, context: Context) = prev.step2(b, context)
+
+  /**
+   * Disposal and cancellation stay with prev, and earlier steps are forwarded to it.
+   */
+  override val disposable: CompositeDisposable get() = prev.disposable
+  override fun step1(a: A, context: Context)        = prev.step1(a, context)
+
+  override fun cancel() = prev.cancel()
+}

@@ -1,0 +1,83 @@
+package com.liulishuo.russell.api.predef
+
+import android.content.Context
+
+import com.liulishuo.russell.ProcessorSuccess
+import com.liulishuo.russell.Processor
+import com.liulishuo.russell.Authenticator
+import com.liulishuo.russell.internal.CompositeDisposable
+import com.liulishuo.russell.internal.Either
+import com.liulishuo.russell.internal.Left
+import com.liulishuo.russell.internal.Right
+import com.liulishuo.russell.replaceResult
+
+/**
+ * Runs the upstream processor and wraps the Processor it yields in a
+ * WeiboAuthCredentialsOperation, so later steps get the weibo credentials.
+ */
+internal class WeiboDisposableOperation(
+    private val processor: Processor,
+    private val predefAuthenticator: PredefAuthenticator
+) : Processor() {
+
+    override fun invoke(
+        success: ProcessorSuccess,
+        authenticator: Authenticator,
+        android: Context,
+        callback: (Either<*>) -> Unit
+    ): () -> Unit {
+        val disposable = CompositeDisposable()
+        // The upstream disposable is kept in the composite, so cancelling the returned one reaches
+        // upstream. Results that arrive after disposal are dropped.
+        disposable.addOrRun(
+            processor(
+                success,
+                authenticator,
+                android
+            ) { inner: Either<*> ->
+                if (!disposable.isDisposed) {
+                    // Wrap the processor produced upstream so that it receives the weibo credentials
+                    val mapped: Either<*> = try {
+                        // The upstream result must be a ProcessorSuccess whose result is a
+                        // Processor. A failed cast becomes a Left and is passed on.
+                        val resultEither: Either<*> = when (inner) {
+                            is Right<*> -> Right((inner.value as ProcessorSuccess).result)
+                            is Left<*> -> inner
+                        }
+                        val wrapped: Either<*> = try {
+                            val processor1: Either<*> = when (resultEither) {
+                                is Right<*> -> Right(
+                                    WeiboAuthCredentialsOperation(
+                                        resultEither.value as Processor,
+                                        predefAuthenticator
+                                    )
+                                )
+                                is Left<*> -> resultEither
+                            }
+                            Right(processor1)
+                        } catch (e: Throwable) {
+                            Left(e)
+                        }
+                        when (wrapped) {
+                            is Left<*> -> throw wrapped.value as Throwable
+                            is Right<*> -> Right(wrapped.value as Either<*>)
+                        }
+                    } catch (e: Throwable) {
+                        Left(e)
+                    }
+                    // mapped is Right(Right(op)), Right(Left(e)) or Left(e). Flattening leaves
+                    // Right(op) or Left(e).
+                    val flattened: Either<*> = when (mapped) {
+                        is Left<*> -> mapped
+                        is Right<*> -> mapped.value as Either<*>
+                    }
+                    val next: Either<*> = when (flattened) {
+                        is Left<*> -> flattened
+                        is Right<*> -> inner.replaceResult(flattened.value)
+                    }
+                    callback(next)
+                }
+            })
+        return disposable
+    }
+}

@@ -1,0 +1,6 @@
+package com.liulishuo.russell.internal
+
+/**
+ * Top-level private object: visible only within this file.
+ */
+private object DisposedMarker

@@ -1,0 +1,7 @@
+package com.liulishuo.russell.internal
+
+/**
+ * Private with no members, so only code in this file can refer to it.
+ */
+private object Singleton {
+}

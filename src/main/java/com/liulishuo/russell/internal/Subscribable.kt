@@ -1,0 +1,8 @@
+package com.liulishuo.russell.internal
+
+/**
+ * Because of in T, a Subscribable<Any> can be used where a Subscribable<String> is expected.
+ */
+interface Subscribable<in T> {
+  fun subscribe(observer: (T) -> Unit) : (() -> Unit)
+}

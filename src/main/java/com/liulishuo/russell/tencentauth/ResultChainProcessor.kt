@@ -1,0 +1,40 @@
+package com.liulishuo.russell.tencentauth
+
+import android.content.Context
+import com.liulishuo.russell.Authenticator
+import com.liulishuo.russell.Processor
+import com.liulishuo.russell.ProcessorException
+import com.liulishuo.russell.ProcessorSuccess
+import com.liulishuo.russell.internal.Either
+import com.liulishuo.russell.internal.Left
+import com.liulishuo.russell.internal.Right
+import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.wrapWithDescriptors
+
+/**
+ * Transform sees the possibly null result, and its return becomes the result passed on to source.
+ */
+class ResultChainProcessor<T : Any>(private val source: Processor,
+                                    private val transform: (Authenticator, T?) -> Any?) : Processor() {
+
+  override fun invoke(success: ProcessorSuccess,
+                      authenticator: Authenticator,
+                      context: Context,
+                      callback: (result: Either<Throwable, Any?>) -> Unit): () -> Unit =
+      try {
+        Right(@Suppress("UNCHECKED_CAST") (transform(authenticator, success.result as T?)))
+      } catch (ex: Throwable) {
+        // Only transform is guarded; source is invoked outside the try, so its own throws reach
+        // the caller rather than callback.
+        Left(ProcessorException.wrapWithDescriptors(ex, success.descriptors))
+      }.let {
+        when (it) {
+          is Left -> {
+            callback(Left(it.value))
+            getNoOp()
+          }
+          is Right ->
+            source(success.withResult(it.value), authenticator, context, callback)
+        }
+      }
+}

@@ -1,0 +1,42 @@
+package com.liulishuo.russell.tencentauth
+
+import android.content.Context
+import com.liulishuo.russell.Authenticator
+import com.liulishuo.russell.Processor
+import com.liulishuo.russell.ProcessorException
+import com.liulishuo.russell.ProcessorSuccess
+import com.liulishuo.russell.internal.Either
+import com.liulishuo.russell.internal.Left
+import com.liulishuo.russell.internal.Right
+import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.wrapWithDescriptors
+
+/**
+ * Applies transform to the incoming result before source runs; source receives the transformed
+ * value.
+ */
+class ResultTransformProcessor<T : Any>(private val source: Processor,
+                                        private val transform: (Authenticator, T) -> Any?) : Processor() {
+
+  override fun invoke(success: ProcessorSuccess,
+                      authenticator: Authenticator,
+                      context: Context,
+                      callback: (result: Either<Throwable, Any?>) -> Unit): () -> Unit =
+      try {
+        // Unchecked cast: a wrong type fails when transform uses the value, still inside the try.
+        Right(@Suppress("UNCHECKED_CAST") (transform(authenticator, success.result as T)))
+      } catch (ex: Throwable) {
+        Left(ProcessorException.wrapWithDescriptors(ex, success.descriptors))
+      }.let {
+        when (it) {
+          is Left -> {
+            // On failure source never starts, so callback fires synchronously and there is nothing
+            // to dispose.
+            callback(Left(it.value))
+            getNoOp()
+          }
+          is Right ->
+            source(success.withResult(it.value), authenticator, context, callback)
+        }
+      }
+}

@@ -1,0 +1,64 @@
+package com.liulishuo.russell.tencentauth
+
+import android.content.Context
+import com.liulishuo.russell.Authenticator
+import com.liulishuo.russell.Processor
+import com.liulishuo.russell.ProcessorSuccess
+import com.liulishuo.russell.internal.CompositeDisposable
+import com.liulishuo.russell.internal.Either
+import com.liulishuo.russell.internal.Left
+import com.liulishuo.russell.internal.Right
+import com.liulishuo.russell.wrapValue
+
+/**
+ * Applies transformer to the unwrapped upstream result. Lefts reach transformer too, so it may
+ * replace or recover from upstream errors.
+ */
+class ResultTransformStep(
+  private val upstream: Processor,
+  private val transformer: (Authenticator, Either<*, *>) -> Either<*, *>
+) : Processor() {
+
+  override fun invoke(
+    param: ProcessorSuccess,
+    authenticator: Authenticator,
+    context: Context,
+    handler: (Either<*, *>) -> Unit
+  ): () -> Unit {
+    val disposable = CompositeDisposable()
+
+    disposable.addOrRun(
+      upstream(param, authenticator, context) { upstreamResult: Either<*, *> ->
+        if (!disposable.isDisposed) {
+          val value: Either<*, *> = kotlin.runCatching {
+            val mapped: Either<*, *> =
+              when (upstreamResult) {
+                is Right<*> -> {
+                  Right((upstreamResult.value as ProcessorSuccess).result)
+                }
+                is Left<*> -> upstreamResult
+              }
+            // An exception thrown by transformer is caught and delivered as a Left rather than
+            // propagating.
+            transformer(authenticator, mapped)
+          }.fold(
+            onSuccess = { successValue ->
+              successValue
+            }, onFailure = {
+              Left(it)
+            })
+
+          // A Left returned by transformer is delivered as is.
+          val finalValue = when (value) {
+            is Left<*> -> value
+            is Right<*> -> wrapValue(upstreamResult, value.value)
+          }
+
+          handler(finalValue)
+        }
+      }
+    )
+
+    return disposable
+  }
+}

@@ -1,0 +1,8 @@
+package com.liulishuo.russell.tencentauth
+
+import android.content.Context
+
+/**
+ * Read only when tencentHolder creates a new Tencent instance.
+ */
+data class TencentInit(val appId: String, val context: Context)

@@ -1,0 +1,58 @@
+package com.liulishuo.russell.tencentauth
+
+import android.content.Context
+import com.liulishuo.russell.Authenticator
+import com.liulishuo.russell.Processor
+import com.liulishuo.russell.ProcessorSuccess
+import com.liulishuo.russell.internal.CompositeDisposable
+import com.liulishuo.russell.internal.Either
+import com.liulishuo.russell.internal.Left
+import com.liulishuo.russell.internal.Right
+import com.liulishuo.russell.wrapValue
+
+/**
+ * Maps the result of [processor] with [transform].
+ */
+class TencentMapOuter(
+    private val processor: Processor,
+    private val transform: (Authenticator, Any?) -> Any
+) : Processor() {
+
+    override fun invoke(
+        success: ProcessorSuccess,
+        authenticator: Authenticator,
+        context: Context,
+        callback: (Either<Throwable, ProcessorSuccess>) -> Unit
+    ): () -> Unit {
+        // Invoking the returned handle disposes this, and late upstream results are then ignored.
+        val disposable = CompositeDisposable()
+
+        disposable.addOrRun(processor.invoke(success, authenticator, context) {
+            if (disposable.isDisposed) return@invoke
+            // Any failure while mapping the result is reported as a Left
+            val mapped = try {
+                when (it) {
+                    is Right -> {
+                        // transform takes Any?, so it may receive a null result, and anything it
+                        // throws is reported as a Left.
+                        Right(transform(authenticator, it.value.result))
+                    }
+                    is Left -> it
+                }
+            } catch (e: Throwable) {
+                Left(e)
+            }
+            val output: Either<Throwable, ProcessorSuccess> = when (mapped) {
+                is Right -> it.wrapValue(mapped.value)
+                is Left -> mapped
+            }
+
+            // This call sits outside the try, so an exception from callback propagates instead of
+            // becoming a Left.
+            callback(output)
+        })
+
+        return disposable
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.liulishuo.russell.tencentauth
+
+import android.content.Context
+import com.liulishuo.russell.Authenticator
+import com.liulishuo.russell.Processor
+import com.liulishuo.russell.ProcessorSuccess
+import com.liulishuo.russell.internal.CompositeDisposable
+import com.liulishuo.russell.internal.Either
+import com.liulishuo.russell.internal.Left
+import com.liulishuo.russell.internal.Right
+import com.liulishuo.russell.wrapValue
+
+/**
+ * Same flow as ResultTransformStep: transformer sees both Right and Left after ProcessorSuccess is
+ * unwrapped.
+ */
+class ValueTransformStep(
+  private val upstream: Processor,
+  private val transformer: (Authenticator, Either<*, *>) -> Either<*, *>
+) : Processor() {
+
+  override fun invoke(
+    param: ProcessorSuccess,
+    authenticator: Authenticator,
+    context: Context,
+    handler: (Either<*, *>) -> Unit
+  ): () -> Unit {
+    val disposable = CompositeDisposable()
+
+    disposable.addOrRun(
+      upstream(param, authenticator, context) { upstreamResult: Either<*, *> ->
+        if (!disposable.isDisposed) {
+          val value: Either<*, *> = kotlin.runCatching {
+            val mapped: Either<*, *> =
+              when (upstreamResult) {
+                is Right<*> -> {
+                  Right((upstreamResult.value as ProcessorSuccess).result)
+                }
+                is Left<*> -> upstreamResult
+              }
+            // If transformer throws, handler receives Left carrying that exception.
+            transformer(authenticator, mapped)
+          }.fold(
+            onSuccess = { successValue ->
+              successValue
+            }, onFailure = {
+              Left(it)
+            })
+
+          // Only a Right from transformer is wrapped back with the upstream result via wrapValue.
+          val finalValue = when (value) {
+            is Left<*> -> value
+            is Right<*> -> wrapValue(upstreamResult, value.value)
+          }
+
+          handler(finalValue)
+        }
+      }
+    )
+
+    return disposable
+  }
+}

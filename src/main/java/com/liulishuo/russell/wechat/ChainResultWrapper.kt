@@ -1,0 +1,61 @@
+package com.liulishuo.russell.wechat
+
+import android.content.Context
+import com.liulishuo.russell.Authenticator
+import com.liulishuo.russell.Processor
+import com.liulishuo.russell.ProcessorSuccess
+import com.liulishuo.russell.internal.CompositeDisposable
+import com.liulishuo.russell.internal.Disposable
+import com.liulishuo.russell.internal.Either
+import com.liulishuo.russell.internal.Left
+import com.liulishuo.russell.internal.Right
+import com.liulishuo.russell.wrapValue
+
+/**
+ * Feeds the wrapped processor's outcome, failure or unpacked ProcessorSuccess result, to transform
+ * with the authenticator.
+ */
+class ChainResultWrapper(
+    private val processor: Processor,
+    private val transform: (Authenticator, Either<Throwable, Any?>) -> Either<Throwable, Any?>
+) : Processor() {
+
+    override fun invoke(
+        success: ProcessorSuccess,
+        authenticator: Authenticator,
+        context: Context,
+        callback: (Either<Throwable, Any?>) -> Unit
+    ): Disposable {
+        val wrapDisposable = CompositeDisposable()
+        // This uses the wrapper's flag since the lambda cannot read disposable while it is
+        // initialized. Results after disposal are dropped.
+        val disposable = processor(success, authenticator, context) { inner ->
+            if (!wrapDisposable.isDisposed) {
+                // A failed cast or an exception thrown by transform becomes Left.
+                val outcome: Either<Throwable, Any?> = try {
+                    val result: Either<Throwable, Any?> = when (inner) {
+                        is Right -> Right((inner.value as ProcessorSuccess).result)
+                        is Left -> inner
+                    }
+                    Right(transform(authenticator, result))
+                } catch (e: Throwable) {
+                    Left(e)
+                }
+                // A Left from transform is the final result. A Right is passed to wrapValue on the
+                // original inner, which may itself be a Left.
+                val flattened: Either<Throwable, Any?> = when (outcome) {
+                    is Left -> outcome
+                    is Right -> outcome.value as Either<Throwable, Any?>
+                }
+                // wrap
+                val wrapped: Either<Throwable, Any?> = when (flattened) {
+                    is Left -> flattened
+                    is Right -> inner.wrapValue(flattened.value)
+                }
+                callback(wrapped)
+            }
+        }
+        wrapDisposable.addOrRun(disposable)
+        return wrapDisposable
+    }
+}

@@ -1,0 +1,14 @@
+package com.liulishuo.thanos.webview;
+
+public final class R {
+  private R() {
+  }
+
+  public static final class string {
+    public static final int app_name = 2131689515;
+
+    private string() {
+    }
+
+  }
+}

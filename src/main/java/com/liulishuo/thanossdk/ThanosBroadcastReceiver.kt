@@ -1,0 +1,52 @@
+package com.liulishuo.thanossdk
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import com.liulishuo.thanossdk.api.ThanosApiHolder
+import com.liulishuo.thanossdk.utils.ThanosSelfLog
+
+internal class ThanosBroadcastReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        when (intent.action) {
+            ACTION_USER_CHANGED -> {
+                try {
+                    ThanosSelfLog.logVerbose(TAG, "onReceive" + intent.action)
+                    // toLong() runs before cleanupLogs, so a non-numeric path throws here and
+                    // cleanupLogs is called only once, in the catch. A null path passes null.
+                    ThanosApiHolder.callback
+                        ?.cleanupLogs(
+                            context,
+                            ThanosApiHolder.callback?.getLogFilePath(context)?.toLong()
+                        )
+                } catch (e: NumberFormatException) {
+                    // Cleanup still runs, with no path value, when the path string cannot be
+                    // parsed as a number.
+                    ThanosApiHolder.callback?.cleanupLogs(context, null)
+                    ThanosSelfLog.logErrorLazy("ThanosBroadcastReceiver") {
+                        e.message
+                    }
+                }
+            }
+            else -> {}
+        }
+    }
+
+    companion object {
+        const val ACTION_USER_CHANGED = "thanos.process.intent.action.USER_CHANGED"
+        fun sendUserChangedBroadcast(context: Context) {
+            context.sendBroadcast(Intent(ACTION_USER_CHANGED))
+        }
+
+        fun register(context: Context) {
+            val intentFilter = IntentFilter(ACTION_USER_CHANGED)
+            // Each call registers a new receiver, so registering twice runs cleanup twice per
+            // broadcast.
+            context.registerReceiver(ThanosBroadcastReceiver(), intentFilter)
+        }
+    }
+
+    val TAG = "ThanosBroadcastReceiver"
+}
