@@ -40,7 +40,7 @@ class SocketPingSpeedTest(
         }
     }
 
-    override fun getPriority(): Int = 10
+    override val priority: Int = 10
 
     companion object {
         /**

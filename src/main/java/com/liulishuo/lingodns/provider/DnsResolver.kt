@@ -11,7 +11,7 @@ class DnsResolver(private val dnsProviders: List<DnsProvider>) : DnsLookup {
         // Highest score goes first; the first non-null answer wins, even with no ips.
         for (provider in dnsProviders.sortedWith(DnsDomainComparator<DnsProvider>(domain))) {
             // Read before each query, so the result carries the spid at that moment.
-            val spid = netWorkMonitor.getSpid()
+            val spid = netWorkMonitor.spid
             val dnsResult = provider.query(domain)
             if (dnsResult != null) {
                 result = DnsResult(

@@ -25,7 +25,9 @@ class FailedRatioScorer: RankScorer {
             }
         }
         for (recordIndex in dnsRecords.indices) {
-            val scoreByIndex = (maxFailed - dnsRecords[recordIndex].failedCount).toFloat() / maxFailed
+            // No failures at all: every record has the best ratio (0 / 0 would be NaN).
+            val scoreByIndex = if (maxFailed == 0) 1F
+            else (maxFailed - dnsRecords[recordIndex].failedCount).toFloat() / maxFailed
             scores[recordIndex] = scoreByIndex
         }
         return scores

@@ -29,6 +29,9 @@ class RttRatioScorer : RankScorer {
             val recordScore =
                 if (dnsRecords[recordIndex].rtt < 0) {
                     0F
+                } else if (maxRtt == 0) {
+                    // Every live record answered in 0 ms (0 / 0 would be NaN).
+                    1F
                 } else {
                     (maxRtt - dnsRecords[recordIndex].rtt).toFloat() / maxRtt
                 }

@@ -26,7 +26,8 @@ class SuccessShareScorer : RankScorer {
             }
         }
         for (recordIndex in dnsRecords.indices) {
-            val scoreByIndex = dnsRecords[recordIndex].successCount.toFloat() / max
+            // No successes at all: every share is 0 (0 / 0 would be NaN).
+            val scoreByIndex = if (max == 0) 0F else dnsRecords[recordIndex].successCount.toFloat() / max
             scores[recordIndex] = scoreByIndex
         }
         return scores

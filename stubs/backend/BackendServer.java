@@ -1,0 +1,130 @@
+// Stand-in for the servers the app and its SDKs talk to (auth, teacher API, web pages, collectors, chat):
+// one small HTTP server on 127.0.0.1 that does the real work of each endpoint, with its state in memory.
+// Each endpoint group is a Part registered in start(); the hosts the code names are pointed here through
+// the system property PROPERTY.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class BackendServer {
+
+    /** Base URL of the running stand-in; the code's hosts are pointed at it where this is set. */
+    public static final String PROPERTY = "kion.backend";
+
+    /** An endpoint group of the stand-in. */
+    public interface Part {
+        void register(BackendServer server);
+    }
+
+    private final HttpServer http;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Map<Class<?>, Part> parts = new LinkedHashMap<>();
+
+    private BackendServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setExecutor(executor);
+    }
+
+    /** Starts the stand-in on a free port of 127.0.0.1 and sets PROPERTY to its URL. */
+    public static BackendServer start() throws IOException {
+        BackendServer server = new BackendServer();
+        for (Part part : new Part[]{
+        }) {
+            server.parts.put(part.getClass(), part);
+            part.register(server);
+        }
+        server.http.start();
+        System.setProperty(PROPERTY, server.url());
+        return server;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public <T extends Part> T part(Class<T> type) {
+        return type.cast(parts.get(type));
+    }
+
+    /** Handles every request whose path starts with the given prefix; a thrown error answers 500. */
+    public void handle(String pathPrefix, HttpHandler handler) {
+        http.createContext(pathPrefix, exchange -> {
+            try {
+                handler.handle(exchange);
+            } catch (Exception e) {
+                reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            } finally {
+                exchange.close();
+            }
+        });
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    public static byte[] bytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    public static String body(HttpExchange exchange) throws IOException {
+        return new String(bytes(exchange.getRequestBody()), StandardCharsets.UTF_8);
+    }
+
+    /** The decoded parameters of a query string or a form body. */
+    public static Map<String, String> params(String encoded) {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (encoded == null || encoded.isEmpty()) {
+            return params;
+        }
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return params;
+    }
+
+    public static Map<String, String> query(HttpExchange exchange) {
+        return params(exchange.getRequestURI().getRawQuery());
+    }
+
+    public static void reply(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    public static void json(HttpExchange exchange, int code, String json) throws IOException {
+        reply(exchange, code, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+}
