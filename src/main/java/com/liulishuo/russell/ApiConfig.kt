@@ -30,3 +30,10 @@ interface ApiConfig {
      */
     val Context.deviceId: String
 }
+
+/**
+ * Reads [ApiConfig]'s own Context.deviceId. In Kotlin source Android's Context.getDeviceId() (an
+ * Int) shadows that extension, so its getter is called by its JVM name.
+ */
+internal fun ApiConfig.getDeviceId(android: Context): String =
+    ApiConfig::class.java.getMethod("getDeviceId", Context::class.java).invoke(this, android) as String

@@ -22,7 +22,7 @@ private fun buildBindOAuthCodeParams(
         authenticator, code.provider, code.appId, code.code
     ),
     sessionToken = code.token,
-    initiateAuth = authenticator.createInitiateAuthParams(code.isSignUp, context)
+    initiateAuth = authenticator.authParams(code.isSignUp, context)
   )
 }
 
@@ -63,7 +63,7 @@ private fun buildInitiateOAuthCodeParams(
 ): InitiateOAuthCode.Params {
   return InitiateOAuthCode.Params(
     oauth = buildOAuthCodeParams(authenticator, code.provider, code.appId, code.code),
-    initiateAuth = authenticator.createInitiateAuthParams(code.isSignUp, context)
+    initiateAuth = authenticator.authParams(code.isSignUp, context)
   )
 }
 

@@ -8,5 +8,5 @@ import com.liulishuo.russell.network.RussellResponse
  */
 @Keep
 data class AuthResponse(
-  val authenticationResult:Mapping?
+  val authenticationResult:Map<String, Any?>?
 ) : RussellResponse()

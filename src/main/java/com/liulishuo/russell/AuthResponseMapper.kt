@@ -3,6 +3,7 @@ package com.liulishuo.russell
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
+import com.liulishuo.russell.internal.bind
 import com.liulishuo.russell.network.toResult
 
 /**
@@ -11,13 +12,13 @@ import com.liulishuo.russell.network.toResult
  */
 fun AuthResponse.toAuthenticationResult(): Either<Throwable, AuthenticationResult> {
     val authenticationResult = toResult()
-        .flatMap {
+        .bind<Throwable, AuthResponse, Map<String, Any?>> {
             when (val ret = it.authenticationResult) {
                 null -> Left(IllegalStateException("Malformed AuthResponse ${this@toAuthenticationResult}"))
                 else -> Right(ret)
             }
         }
-        .flatMap {
+        .bind {
             Right(AuthenticationResult(it))
         }
 

@@ -3,7 +3,7 @@ package com.liulishuo.russell
 import androidx.annotation.Keep
 
 @Keep
-class AuthenticationResult(val map:Mapping){
+class AuthenticationResult(val map:Map<String, Any?>){
   /**
    * Keys missing from map read as null instead of throwing.
    */

@@ -5,14 +5,14 @@ import android.os.Looper
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 
 interface Authenticator: ApiConfig {
 
     /**
      * Runs the processor hosted by the receiver, starting from the given upstream descriptors.
      */
-    fun <A : WithProcessor<A, B>, B> A.process(upstream: List<ProcessorDescriptor>, android: Context, callback: (Either<Throwable, ProcessorSuccess<B>>) -> Unit): () -> Unit {
+    fun <A : ProcessorHost<A, B>, B> A.process(upstream: List<ProcessorDescriptor>, android: Context, callback: (Either<Throwable, ProcessorSuccess<B>>) -> Unit): () -> Unit {
         // The receiver serves as both the processor source and its own input, and the given
         // upstream is passed through unchanged.
         return processor.invoke(ProcessorSuccess(upstream, this), this@Authenticator, android, callback)
@@ -41,15 +41,15 @@ interface Authenticator: ApiConfig {
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 callback(when (it) {
                     is Right -> Right(it.value.result)
-                    is Left -> it
+                    is Left -> Left(it.value)
                 })
             } else {
                 // Posting to the main looper is what keeps the main-thread promise when the
                 // processor finishes elsewhere.
-                getMainLooperHandler().post {
+                mainLooperHandler.post {
                     callback(when (it) {
                         is Right -> Right(it.value.result)
-                        is Left -> it
+                        is Left -> Left(it.value)
                     })
                 }
             }
@@ -67,7 +67,7 @@ interface Authenticator: ApiConfig {
             // This branch calls back at once on the caller's thread, not always the main thread.
             callback(Right(AuthenticationResult(mapOf("accessToken" to accessToken, "refreshToken" to refreshToken, "expiresAtSec" to expiresAtSec.toString()))), false)
             // Nothing was started, so the returned canceller does nothing.
-            return getNoOp()
+            return noOp
         } else {
             return renew(accessToken, refreshToken) {
                 callback(it, true)
@@ -86,6 +86,9 @@ interface Authenticator: ApiConfig {
 
     companion object {
         var sandboxEnabled = false
+
+        /** Whether RetryableBuilder.invoke() wraps built processors in its error-handling chain. */
+        var errorHandlingEnabled = false
 
         fun urlFor(sandbox: Boolean) =
             if (sandbox) {

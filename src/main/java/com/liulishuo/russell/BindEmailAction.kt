@@ -4,7 +4,7 @@ import android.content.Context
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.noOpDisposable
+import com.liulishuo.russell.internal.noOp
 
 internal class BindEmailAction(private val processor: Processor,
                                private val session: BindEmailSession): Processor() {
@@ -14,7 +14,7 @@ internal class BindEmailAction(private val processor: Processor,
                         p4: (Either<Throwable, ProcessorSuccess>) -> Unit): () -> Unit {
         val finish = l@ { e: Either<Throwable, ProcessorSuccess> ->
             p4(e)
-            return@l noOpDisposable()
+            return@l noOp
         }
         // A result that is not BindParams fails the cast here and becomes a Left, instead of
         // escaping invoke.
@@ -32,7 +32,7 @@ internal class BindEmailAction(private val processor: Processor,
         // processor reach p4 as they are.
         if (request is Left) {
             val error = request.value
-            val wrapped = wrapWithDescriptors(ProcessorException, error, p1.descriptors)
+            val wrapped = ProcessorException.wrapWithDescriptors(error, p1.descriptors)
             request = Left(wrapped)
         }
         // On failure, p4 runs synchronously and a no-op disposable is returned, because nothing

@@ -1,14 +1,14 @@
 package com.liulishuo.russell
 
 import android.content.Context
-import com.liulishuo.russell.RequestVerificationCode.Challenge.CheckCodeStep
+import com.liulishuo.russell.RequestVerificationCode.Challenge.VerifyCode
 import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 
 /**
- * Turns the upstream challenge into a BindEmailSession. Only a CheckCodeStep challenge can bind an
+ * Turns the upstream challenge into a BindEmailSession. Only a VerifyCode challenge can bind an
  * email; any other challenge fails the chain with a Left.
  */
 internal class BindEmailHandler<T>(
@@ -45,8 +45,8 @@ internal class BindEmailHandler<T>(
                                                 val (baseSession, challenge) = raw.value
                                                 // Throws IllegalArgumentException naming the
                                                 // challenge type, for example when upstream yields a
-                                                // SendCodeStep.
-                                                require(challenge is CheckCodeStep) {
+                                                // SmsCode.
+                                                require(challenge is VerifyCode) {
                                                     "${challenge.verificationTypeName()} is not supported when binding email"
                                                 }
                                                 // Pairs the challenge's session with the target of
@@ -78,7 +78,7 @@ internal class BindEmailHandler<T>(
                                 callback(
                                         when (flattened) {
                                             is Left -> flattened
-                                            is Right -> wrapValue(inner, flattened.value)
+                                            is Right -> inner.wrapValue(flattened.value)
                                         }
                                 )
                             }

@@ -23,7 +23,7 @@ data class BindFinal(
     val token: String
 ) {
 
-    companion object : DescriptorProcessor<BindFinal, Response>() {
+    companion object : StepProcessor<BindFinal, Response>() {
         override val descriptor: BindDescriptor = BindDescriptor
 
         /**

@@ -4,7 +4,7 @@ import android.content.Context
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 
 class BindMobileOperator(private val outer: Processor, private val session: BindMobileSession) : Processor() {
 
@@ -28,7 +28,7 @@ class BindMobileOperator(private val outer: Processor, private val session: Bind
                 // On failure outer never runs. The callback fires at once and a no-op handle is
                 // returned.
                 callback(Left(step1Result.value))
-                getNoOp()
+                noOp
             }
         }
     }

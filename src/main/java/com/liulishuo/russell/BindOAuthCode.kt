@@ -35,7 +35,7 @@ data class BindOAuthCode(
     override fun toString() = "Processor for ${BindOAuthCode.api}"
   }
 
-  companion object : DescriptorProcessor<BindOAuthCode, Response>() {
+  companion object : StepProcessor<BindOAuthCode, Response>() {
     val api = ApiPaths.bindAccount
 
     override val descriptor = BindOAuthCodeDescriptor

@@ -26,8 +26,8 @@ fun paramsFactory(authenticator: Authenticator) = buildParams(authenticator)
 /**
  * Top-level values, built once when this file's class is first loaded.
  */
-val mobileSessionProcessor: BiProcessor<BindMobileCode, BindMobileSession> =
+val mobileSessionProcessor: Processor<BindMobileCode, BindMobileSession> =
         BindMobileSessionProcessor(RequestVerificationCode.processor())
 
-val emailSessionProcessor: BiProcessor<BindEmailCode, BindEmailSession> =
+val emailSessionProcessor: Processor<BindEmailCode, BindEmailSession> =
         BindEmailSessionProcessor(RequestVerificationCode.processor())

@@ -11,7 +11,7 @@ internal class CallbackAction(private val processor: Processor, private val call
         val disposables = CompositeDisposable()
         // Once the returned disposable is disposed, late results are ignored and onResult is never
         // called.
-        disposables.addOrDispose(processor(p1, p2, p3) l@ { it ->
+        disposables.addOrRun(processor(p1, p2, p3) l@ { it ->
             if (disposables.isDisposed) {
                 return@l
             }
@@ -50,7 +50,7 @@ internal class CallbackAction(private val processor: Processor, private val call
             if (outcome is Right) {
                 // The callback's value is combined with the original upstream success `it` via
                 // wrapValue.
-                outcome = wrapValue(it, outcome.value)
+                outcome = it.wrapValue(outcome.value)
             }
             @Suppress("UNCHECKED_CAST")
             onResult(outcome as Either<Throwable, ProcessorSuccess>)

@@ -45,9 +45,9 @@ class ChainedFlow(
           outcome = Left(error)
         }
 
-        // A success is put back into inner via replaceResult, so callback still gets a
+        // A success is put back into inner via wrapValue, so callback still gets a
         // ProcessorSuccess.
-        if(outcome is Right) outcome = inner.replaceResult(outcome.value)
+        if(outcome is Right) outcome = inner.wrapValue(outcome.value)
         @Suppress("UNCHECKED_CAST")
         callback(outcome as Either<Throwable, ProcessorSuccess>)
       }

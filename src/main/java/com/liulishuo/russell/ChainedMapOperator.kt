@@ -41,7 +41,7 @@ internal class ChainedMapOperator(
             }
             callback(when (flattened) {
               is Left -> flattened
-              is Right -> wrapValue(inner, flattened.value)
+              is Right -> inner.wrapValue(flattened.value)
             })
           }
         }))

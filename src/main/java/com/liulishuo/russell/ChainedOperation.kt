@@ -43,7 +43,7 @@ class ChainedOperation(
         // Success is rebuilt around origin through wrapValue; a Left passes through unchanged.
         callback(when (v) {
           is Left -> v
-          is Right -> wrapValue(origin, v.value)
+          is Right -> origin.wrapValue(v.value)
         })
       }
     })

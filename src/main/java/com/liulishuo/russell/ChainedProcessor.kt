@@ -42,7 +42,7 @@ internal class ChainedProcessor<SBJ, SP1, SP2>(
             }
             val result: Either<Throwable, ProcessorSuccess<SP2>> = when (flattened) {
                 is Left -> flattened
-                is Right -> wrapValue(e1, flattened.value)
+                is Right -> e1.wrapValue(flattened.value)
             }
             callback(result)
         })

@@ -1,6 +1,6 @@
 package com.liulishuo.russell
 
 /**
- * Pairs two descriptors, and is itself a StepDescriptor, so pairs can nest.
+ * Pairs two descriptors, and is itself a ProcessorDescriptor, so pairs can nest.
  */
-data class CombineDescriptor(val left:StepDescriptor, val right:StepDescriptor):StepDescriptor
+data class CombineDescriptor(val left:ProcessorDescriptor, val right:ProcessorDescriptor):ProcessorDescriptor

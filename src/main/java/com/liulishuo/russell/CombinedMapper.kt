@@ -1,7 +1,7 @@
 package com.liulishuo.russell
 
 class CombinedMapper<B, C>(
-    private val holder: ProcessorHolder2,
+    private val holder: ProcessorHolder2<*, *>,
     private val combiner: (Processor<Any, Any>, B) -> C
 ) : PartialFunction<B, C> {
     override fun isDefinedAt(ignore: B): Boolean = throw NullPointerException()

@@ -1,7 +1,7 @@
 package com.liulishuo.russell
 
 internal class ContextBoundAction<T>(
-    private val holder: ProcessorHolder2,
+    private val holder: ProcessorHolder2<*, *>,
     private val transform: (Processor, T) -> Unit
 ) : PartialFunction<T, Unit> {
 

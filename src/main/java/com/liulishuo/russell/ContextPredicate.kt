@@ -4,7 +4,7 @@ package com.liulishuo.russell
  * [PartialFunction] that applies [transform] to the holder's processor and the input.
  */
 internal class ContextPredicate(
-    private val holder: ProcessorHolder2,
+    private val holder: ProcessorHolder2<*, *>,
     private val transform: (Processor, Any?) -> Any?
 ) : PartialFunction<Any?, Any?> {
 

@@ -10,14 +10,14 @@ class DisposableLift<T, R>(
     private val processor: Processor<T, R>,
     private val errorTransform: (Throwable) -> Throwable) : Processor<T, R>() {
     override fun invoke(
-        params: ProcessorParams<T>,
+        params: ProcessorSuccess<T>,
         auth: Authenticator,
         context: Context,
-        callback: (Either<Throwable, ProcessorParams<R>>) -> Unit): () -> Unit {
+        callback: (Either<Throwable, ProcessorSuccess<R>>) -> Unit): () -> Unit {
         // Callbacks arriving after the returned handle has been disposed are dropped, so a
         // cancelled step never reports.
         val compositeDispose = CompositeDisposable()
-        val childDispose = processor(params, auth, context) { either: Either<Throwable, ProcessorParams<R>> ->
+        val childDispose = processor(params, auth, context) { either: Either<Throwable, ProcessorSuccess<R>> ->
             if (!compositeDispose.isDisposed) {
                 // failures of the inner processor are replaced by errorTransform's result
                 val h1: Either<Throwable, Either<Throwable, R>> = try {

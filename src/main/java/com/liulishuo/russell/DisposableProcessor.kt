@@ -33,10 +33,10 @@ class DisposableProcessor(
                     when (results) {
                         is Right -> {
                             val (requestVerificationCode, challenge) = results.value
-                            // Only SendCodeStep challenges are accepted. Other challenge types
+                            // Only SmsCode challenges are accepted. Other challenge types
                             // throw IllegalArgumentException, which is caught and reported as
                             // Left.
-                            require(challenge is RequestVerificationCode.Challenge.SendCodeStep) {
+                            require(challenge is RequestVerificationCode.Challenge.SmsCode) {
                                 "${verificationTypeName(challenge)} is not supported when binding mobile"
                             }
                             Right(BindMobileSession(challenge.session, requestVerificationCode.target))
@@ -50,11 +50,11 @@ class DisposableProcessor(
                 callback(
                     when (x) {
                         is Left -> x
-                        is Right -> inner.replaceResult(x.value)
+                        is Right -> inner.wrapValue(x.value)
                     }
                 )
             }
         }
-        return composite.apply { addIfNotDisposed(disposable) }
+        return composite.apply { addOrRun(disposable) }
     }
 }

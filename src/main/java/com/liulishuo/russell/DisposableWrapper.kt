@@ -8,15 +8,15 @@ import com.liulishuo.russell.internal.Right
 
 // Runs the wrapped processor and maps its failures through errorMapper.
 class DisposableWrapper(
-  private val processor: Processor_,
+  private val processor: Processor,
   private val errorMapper: (Throwable) -> Throwable,
-): Processor_() {
+): Processor() {
 
   override fun invoke(
-    success: ProcessorSuccess_,
-    context: AuthContext,
+    success: ProcessorSuccess,
+    context: Authenticator,
     android: Context,
-    callback: (Either<Throwable, ProcessorSuccess_>) -> Unit
+    callback: (Either<Throwable, ProcessorSuccess>) -> Unit
   ): () -> Unit {
 
     // Output is dropped once this is disposed; it is also returned as the canceller.
@@ -26,7 +26,7 @@ class DisposableWrapper(
         success,
         context,
         android
-      ) { inner: Either<Throwable, ProcessorSuccess_> ->
+      ) { inner: Either<Throwable, ProcessorSuccess> ->
         if (!disposable.isDisposed) {
           // If errorMapper itself throws, that is caught too and delivered as Left.
           val mapped: Either<Throwable, Either<Throwable, Any?>> = try {

@@ -29,7 +29,7 @@ internal class DisposableWrapper2<R>(private val wrapped: Processor<ProcessorSuc
                 }
                 when (processed) {
                     is Right -> {
-                        callback(wrapValue(inner, processed.value))
+                        callback(inner.wrapValue(processed.value))
                     }
                     is Left -> {
                         // A Left from the wrapped processor, from combiner, or from a throw in

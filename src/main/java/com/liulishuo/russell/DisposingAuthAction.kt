@@ -14,7 +14,7 @@ internal class DisposingAuthAction(private val processor: Processor): Processor(
         val disposables = CompositeDisposable()
         // Results that arrive after the returned disposable is disposed are dropped, so p4 is
         // never called after cancellation.
-        disposables.addOrDispose(processor(p1, p2, p3) l@ { it ->
+        disposables.addOrRun(processor(p1, p2, p3) l@ { it ->
             if (disposables.isDisposed) {
                 return@l
             }
@@ -57,7 +57,7 @@ internal class DisposingAuthAction(private val processor: Processor): Processor(
             // Only successes go to wrapValue with the upstream result `it`; failures reach p4
             // without descriptors.
             if (outcome is Right) {
-                outcome = wrapValue(it, outcome.value)
+                outcome = it.wrapValue(outcome.value)
             }
             @Suppress("UNCHECKED_CAST")
             callback(outcome as Either<Throwable, ProcessorSuccess>)

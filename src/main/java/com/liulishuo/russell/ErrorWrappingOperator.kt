@@ -4,23 +4,23 @@ import android.content.Context
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 
 class ErrorWrappingOperator<T, U, R>(
     private val processor: Processor<U, R>,
     private val mapper: (Authenticator, T) -> U
 ) : Processor<T, R>() {
     override fun invoke(
-        params0: ProcessorParams<T>,
+        params0: ProcessorSuccess<T>,
         auth: Authenticator,
         context: Context,
-        callback: (Either<Throwable, ProcessorParams<R>>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<R>>) -> Unit
     ): () -> Unit {
         // Reports the failure at once and returns a no-op, since no inner processor was started
         // that could be disposed.
-        val fail: (Either<Throwable, ProcessorParams<R>>) -> () -> Unit = {
+        val fail: (Either<Throwable, ProcessorSuccess<R>>) -> () -> Unit = {
             callback(it)
-            getNoOp()
+            noOp
         }
         // Mapper exceptions are captured rather than thrown, so the caller always receives them
         // through the callback.

@@ -7,7 +7,7 @@ package com.liulishuo.russell
 fun <R> subscribeRecoverable(f: ((Throwable) -> Unit) -> R, g: (Throwable) -> Unit): R {
   return f { throwable ->
     val error = (throwable as? ProcessorException)
-        ?.let(::findRootCause)
+        ?.let(ProcessorException::findRootCause)
         ?: throwable
     if (error is Marker) {
       g(throwable)
@@ -20,7 +20,7 @@ fun <R> subscribeRecoverable(f: ((Throwable) -> Unit) -> R, g: (Throwable) -> Un
  */
 fun Throwable.unwrap(): Throwable {
   return (this as? ProcessorException)
-      ?.let(::findRootCause)
+      ?.let(ProcessorException::findRootCause)
       ?: this
 }
 

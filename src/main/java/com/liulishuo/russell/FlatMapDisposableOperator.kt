@@ -3,22 +3,23 @@ package com.liulishuo.russell
 import android.content.Context
 import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Disposable
+import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 
 /**
  * [Processor] implementation that chains a disposable operation onto the upstream success.
  */
-internal class FlatMapDisposableOperator(
-    private val upstream: Processor,
-    private val operation: OperationWithDisposable
-) : Processor() {
+internal class FlatMapDisposableOperator<T, R, A>(
+    private val upstream: Processor<T, R>,
+    private val operation: (ProcessorSuccess<R>, Authenticator, Context, (Either<Throwable, ProcessorSuccess<A>>) -> Unit) -> Disposable
+) : Processor<T, A>() {
 
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<T>,
         authenticator: Authenticator,
         context: Context,
-        callback: ProcessorCallback
+        callback: (Either<Throwable, ProcessorSuccess<A>>) -> Unit
     ): Disposable {
         val composite = CompositeDisposable()
 
@@ -26,7 +27,7 @@ internal class FlatMapDisposableOperator(
             when (result) {
                 is Left -> {
                     val error = result.value
-                    if (!composite.isDisposed()) {
+                    if (!composite.isDisposed) {
                         callback(Left(error))
                     }
                 }

@@ -4,16 +4,16 @@ import android.content.Context
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 
 /**
  * Applies function to the step's result and passes the output to processor, keeping the same
  * descriptors.
  */
 class FunctionOperation<T, U, R>(
-  private val processor: QqAuthStep<U, R>,
+  private val processor: Processor<U, R>,
   private val function: (Authenticator, T) -> U
-) : QqAuthStep<T, R>() {
+) : Processor<T, R>() {
   override fun invoke(
     p1: ProcessorSuccess<T>,
     p2: Authenticator,
@@ -22,7 +22,7 @@ class FunctionOperation<T, U, R>(
   ): () -> Unit {
     val complete = { result: Either<Throwable, ProcessorSuccess<R>> ->
       p4(result)
-      getNoOp()
+      noOp
     }
     // An exception from function becomes a failure reported through p4. It is not thrown from
     // invoke.

@@ -15,13 +15,13 @@ class FunctionProcessor<A, R, B>(
     val function: (Authenticator, A) -> R
 ) : Processor<A, B>() {
   override fun invoke(
-      previous: SMSCodeSuccess<A>,
+      previous: ProcessorSuccess<A>,
       authenticator: Authenticator,
       context: Context,
-      callback: (Either<Throwable, SMSCodeSuccess<B>>) -> Unit
+      callback: (Either<Throwable, ProcessorSuccess<B>>) -> Unit
   ): () -> Unit {
     // Used only on failure. Nothing is in flight, so noOp is returned.
-    val l = fun(result: Either<Throwable, SMSCodeSuccess<B>>): () -> Unit {
+    val l = fun(result: Either<Throwable, ProcessorSuccess<B>>): () -> Unit {
       callback(result)
       return noOp
     }

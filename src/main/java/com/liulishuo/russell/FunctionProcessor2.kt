@@ -4,7 +4,7 @@ import android.content.Context
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 
 class FunctionProcessor2<I, O>(
     private val next: Processor<O, Any>,
@@ -27,7 +27,7 @@ class FunctionProcessor2<I, O>(
             is Left -> {
                 // A failure ends the chain, and the returned cancel function does nothing.
                 callback(Left(x.value))
-                getNoOp()
+                noOp
             }
             is Right -> {
                 // The output replaces the result, descriptors are kept, and next's cancel handle

@@ -6,9 +6,9 @@ import android.util.Log
  * Logs a GeeTestException's message under the retryable tag, then rethrows it, so the caller still
  * fails.
  */
-internal class GeeTestErrorHandler(private val processorHolder: ProcessorHolder2<Throwable, Nothing>,
-                                   private val retryable: RetryableBuilder,
-                                   private val reportErrors: Boolean) : UndefiniedBehaviorPartialFunc<Throwable, Nothing> {
+internal class GeeTestErrorHandler(private val processorHolder: ProcessorHolder2<*, *>,
+                                   private val retryable: RetryableBuilder<*, *>,
+                                   private val reportErrors: Boolean) : PartialFunction<Throwable, Nothing> {
     override fun isDefinedAt(x: Throwable): Boolean {
         return x is GeeTestException
     }

@@ -3,7 +3,7 @@ package com.liulishuo.russell
 /**
  * Accepts only GeeTestException, logs its message and rethrows the same exception.
  */
-internal class GeeTestErrorHandler2(private val holder: ProcessorHolder<*, *>, private val logger: (String) -> Unit) : PartialFunction<Any?, Any?> {
+internal class GeeTestErrorHandler2(private val holder: ProcessorHolder2<*, *>, private val logger: (String) -> Unit) : PartialFunction<Any?, Any?> {
     override fun isDefinedAt(value: Any?): Boolean {
         return value is GeeTestException
     }

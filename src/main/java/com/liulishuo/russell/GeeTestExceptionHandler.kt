@@ -4,7 +4,7 @@ package com.liulishuo.russell
  * Handles a [GeeTestException]: reports its message to the error callback and rethrows it.
  */
 class GeeTestExceptionHandler<out T>(
-  private val holder: ProcessorHolder2<T>,
+  private val holder: ProcessorHolder2<*, *>,
   private val errorCallback: (String) -> Unit
 ): PartialFunction<Throwable, T> {
   override fun isDefinedAt(x: Throwable): Boolean = x is GeeTestException

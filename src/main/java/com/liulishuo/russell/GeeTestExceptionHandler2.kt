@@ -1,7 +1,7 @@
 package com.liulishuo.russell
 
 class GeeTestExceptionHandler2(
-  private val processor: ProcessorHolder,
+  private val processor: ProcessorHolder2<*, *>,
   private val onError: (String) -> Unit,
 ) : PartialFunction<Any, Nothing> {
   override fun isDefinedAt(x: Any): Boolean {
@@ -12,7 +12,7 @@ class GeeTestExceptionHandler2(
    * returns normally.
    */
   override fun invoke(x: Any): Nothing {
-    processor.scope()
+    processor.processor
     val e = x as GeeTestException
     onError("geetest exception: ${e.message}")
     throw e

@@ -10,7 +10,7 @@ import com.liulishuo.russell.internal.Right
 import org.json.JSONObject
 
 class GeetestBindCallback(
-    listener: GT3GeetestBindListener,
+    listener: GT3GeetestBindListener?,
     private val disposable: CompositeDisposable,
     private val companion: InitGeetest.Companion,
     private val geetest: InitGeetest,
@@ -21,14 +21,14 @@ class GeetestBindCallback(
    * The error goes out before pending tasks are cancelled and the dialog closed. The delegate is
    * told last.
    */
-  override fun onDialogError(result: String?) {
+  override fun gt3DialogOnError(result: String?) {
     callback(Left(GeeTestException(result)))
     geetest.gt3Bind.cancelAllTask()
     geetest.gt3Bind.gt3TestClose()
-    super.onDialogError(result)
+    super.gt3DialogOnError(result)
   }
 
-  override fun onDialogResult(result: String?) {
+  override fun gt3GetDialogResult(result: String?) {
     // A null result, missing field or bad JSON all become Left, so callback gets exactly one
     // value.
     val r: Either<Throwable, InitGeetest.Response> = try {
@@ -53,16 +53,16 @@ class GeetestBindCallback(
 
     callback(r)
 
-    super.onDialogResult(result)
+    super.gt3GetDialogResult(result)
   }
 
-  override fun onCloseDialog(integer: Int) {
+  override fun gt3CloseDialog(integer: Int) {
     // Only close codes 1, 2 and 3 count as cancellation. Other codes reach only the delegate.
     if (integer == 1 || integer == 2 || integer == 3) {
       callback(Left(GeeTestCancelledException(integer)))
       geetest.gt3Bind.cancelAllTask()
       geetest.gt3Bind.gt3TestClose()
     }
-    super.onCloseDialog(integer)
+    super.gt3CloseDialog(integer)
   }
 }

@@ -14,14 +14,14 @@ internal class GeetestBindCallbackAlt(
    * The error goes out before pending tasks are cancelled and the dialog closed. The delegate is
    * told last.
    */
-  override fun onDialogError(result: String?) {
+  override fun gt3DialogOnError(result: String?) {
     bind.callback(Left(GeeTestException(result)))
-    bind.geetest.gt3Bind.cancelAllTask()
-    bind.geetest.gt3Bind.gt3TestClose()
-    super.onDialogError(result)
+    bind.input.gt3Bind.cancelAllTask()
+    bind.input.gt3Bind.gt3TestClose()
+    super.gt3DialogOnError(result)
   }
 
-  override fun onDialogResult(result: String?) {
+  override fun gt3GetDialogResult(result: String?) {
     // A null result, missing field or bad JSON all become Left, so bind.callback gets exactly one
     // value.
     val data: Either<Throwable, InitGeetest.Response> = try {
@@ -39,23 +39,23 @@ internal class GeetestBindCallbackAlt(
 
     // The widget finishes on success and closes on any failure, before the callback runs.
     if (data is Right) {
-      bind.geetest.gt3Bind.gt3TestFinish()
+      bind.input.gt3Bind.gt3TestFinish()
     } else {
-      bind.geetest.gt3Bind.gt3TestClose()
+      bind.input.gt3Bind.gt3TestClose()
     }
 
     bind.callback(data)
 
-    super.onDialogResult(result)
+    super.gt3GetDialogResult(result)
   }
 
-  override fun onCloseDialog(integer: Int) {
+  override fun gt3CloseDialog(integer: Int) {
     // Only codes 1, 2 and 3 count as cancellation. Other codes reach only the delegate.
     if (integer == 1 || integer == 2 || integer == 3) {
       bind.callback(Left(GeeTestCancelledException(integer)))
-      bind.geetest.gt3Bind.cancelAllTask()
-      bind.geetest.gt3Bind.gt3TestClose()
+      bind.input.gt3Bind.cancelAllTask()
+      bind.input.gt3Bind.gt3TestClose()
     }
-    super.onCloseDialog(integer)
+    super.gt3CloseDialog(integer)
   }
 }

@@ -10,8 +10,8 @@ import org.json.JSONObject
 class GeetestBindRunnable(
     private val disposable: CompositeDisposable,
     private val companion: InitGeetest.Companion,
-    private val input: InitGeetest,
-    private val callback: (Either<Throwable, Unit>) -> Unit,
+    internal val input: InitGeetest,
+    internal val callback: (Either<Throwable, InitGeetest.Response>) -> Unit,
     private val context: Context
 ): Runnable {
   override fun run() {
@@ -23,7 +23,7 @@ class GeetestBindRunnable(
         // gt3TestFinish has to run on the main thread, so off-main calls are posted there.
         input.gt3Bind.gt3TestFinish()
       } else {
-        mainLooperHandler2.post(GeetestFinishTaskInner(input::gt3Bind))
+        mainLooperHandler.post(GeetestFinishRunnable(GeetestInitAction(disposable, companion, input, callback, context)))
       }
     }
 
@@ -41,7 +41,7 @@ class GeetestBindRunnable(
     val listener: GT3GeetestBindListener? = InitGeetest.delegate?.invoke(context)
     input.gt3Bind.getGeetest(
         input.activity, null, null,
-        null, GeetestBindCallbackAlt(listener, this)
+        null, GeetestBindCallback(listener, disposable, companion, input, callback, context)
     )
   }
 }

@@ -8,7 +8,7 @@ import com.liulishuo.russell.internal.Either
 internal class GeetestInitAction(
   private val disposable: CompositeDisposable,
   private val companion: InitGeetest.Companion,
-  private val input: InitGeetest,
+  val input: InitGeetest,
   private val callback: (Either<Throwable, InitGeetest.Response>) -> Unit,
   private val android: Context
 ) : () -> Unit {

@@ -4,7 +4,7 @@ package com.liulishuo.russell
  * The logged text is fixed and leaves out the exception message; the exception is always rethrown
  * unchanged.
  */
-class GeetestNotSupportedErrorHandler(private val holder: ProcessorHolder<*, *>, private val logger: (String) -> Unit) : PartialFunction<Any?, Any?> {
+class GeetestNotSupportedErrorHandler(private val holder: ProcessorHolder2<*, *>, private val logger: (String) -> Unit) : PartialFunction<Any?, Any?> {
     override fun isDefinedAt(value: Any?): Boolean {
         return value is GeetestNotSupportedException
     }

@@ -2,7 +2,7 @@ package com.liulishuo.russell
 
 import android.util.Log
 
-class GeetestNotSupportedHandler2(private val holder: ProcessorHolder2, private val retryable: RetryableBuilder, private val signUp: Boolean) :
+class GeetestNotSupportedHandler2(private val holder: ProcessorHolder2<*, *>, private val retryable: RetryableBuilder<*, *>, private val signUp: Boolean) :
   PartialFunction<Any, Unit> {
   override fun isDefinedAt(x: Any): Boolean {
     return x is GeetestNotSupportedException

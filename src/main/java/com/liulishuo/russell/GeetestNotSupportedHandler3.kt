@@ -1,7 +1,7 @@
 package com.liulishuo.russell
 
 class GeetestNotSupportedHandler3(
-  private val processor: ProcessorHolder,
+  private val processor: ProcessorHolder2<*, *>,
   private val onError: (String) -> Unit,
 ): PartialFunction<Any, Nothing> {
 
@@ -12,7 +12,7 @@ class GeetestNotSupportedHandler3(
    * returns normally.
    */
   override fun invoke(x: Any): Nothing {
-    processor.scope()
+    processor.processor
     val e = x as GeetestNotSupportedException
     onError("geetest is not enabled on your device, " +
       "please use SmsWithGeetest instead")

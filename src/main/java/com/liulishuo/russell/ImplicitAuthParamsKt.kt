@@ -27,7 +27,7 @@ private fun buildInitiateOAuthImplicitParams(
           implicit.accessToken,
           implicit.uid
       ),
-      initiateAuth = authenticator.createInitiateAuthParams(implicit.isSignUp, context)
+      initiateAuth = authenticator.authParams(implicit.isSignUp, context)
   )
 }
 

@@ -31,8 +31,7 @@ data class InitGeetest(
      */
     var delegate: ((Context) -> GT3GeetestBindListener?)? = null
 
-    override fun invoke(
-      context: Authenticator,
+    override fun Authenticator.invoke(
       input: InitGeetest,
       android: Context,
       callback: (Either<Throwable, Response>) -> Unit
@@ -43,7 +42,7 @@ data class InitGeetest(
       if (Looper.getMainLooper() == Looper.myLooper()) {
         // The cancel action is registered before Geetest starts, so disposing the returned handle
         // also stops its tasks.
-        disposable.addOrRun(GeetestInitAction(disposable, this, input, callback, android))
+        disposable.addOrRun(GeetestInitAction(disposable, this@Companion, input, callback, android))
         // The challenge and gt from the input are passed in as the first API response.
         input.gt3Bind.gtSetApi1Json(JSONObject().apply {
           put("success", 1)
@@ -54,14 +53,14 @@ data class InitGeetest(
         input.gt3Bind.getGeetest(
           input.activity, null, null, null,
           GeetestBindCallback(
-            delegate?.invoke(android), disposable, this, input,
+            delegate?.invoke(android), disposable, this@Companion, input,
             callback, android
           )
         )
       } else {
         mainLooperHandler.post(
           GeetestBindRunnable(
-            disposable, this, input, callback, android
+            disposable, this@Companion, input, callback, android
           )
         )
       }
@@ -71,5 +70,5 @@ data class InitGeetest(
     override val descriptor: GeetestDescriptor = GeetestDescriptor
   }
 
-  object GeetestDescriptor : StepDescriptor
+  object GeetestDescriptor : ProcessorDescriptor
 }

@@ -40,7 +40,7 @@ data class InitiateOAuthCode(
         "Processor for $authFlow at $api"
   }
 
-  companion object : DescriptorProcessor<InitiateOAuthCode>() {
+  companion object : StepProcessor<InitiateOAuthCode>() {
     val api = AuthApi.Paths.initiateAuth
     const val authFlow = "OAUTH_AUTH_CODE"
     override val descriptor = OAuthCodeDescriptor

@@ -15,7 +15,7 @@ data class InitiateOAuthImplicit(
     val uid: String,
     val isSignUp: Boolean
 ) {
-    companion object : DescriptorProcessor<InitiateOAuthImplicit>() {
+    companion object : StepProcessor<InitiateOAuthImplicit>() {
         const val authFlow = "OAUTH_IMPLICIT"
 
         internal val api = RussellConstants.ApiPaths.initiateAuth

@@ -6,7 +6,7 @@ import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.network.Network
+import com.liulishuo.russell.network.RequestLauncher
 
 /**
  * The step that starts the REFRESH_TOKEN flow.
@@ -17,7 +17,7 @@ import com.liulishuo.russell.network.Network
 data class InitiateRefreshToken(
     val token: String,
     val refreshToken: String
-) : InitiateRefreshTokenApi<InitiateRefreshToken, AuthenticationResult> by InitiateRefreshTokenApi.of(InitiateRefreshToken) {
+) : ProcessorHost<InitiateRefreshToken, AuthenticationResult> by ProcessorHost.create(InitiateRefreshToken) {
 
   /** For initiation of the refresh flows: REFRESH_TOKEN. */
   @Keep
@@ -45,7 +45,7 @@ data class InitiateRefreshToken(
      * Evaluated once when the companion is initialized, so later changes to the default paths are
      * not picked up.
      */
-    val api: String = ApiPaths.Default.refreshToken()
+    val api: String = RussellConstants.ApiPaths.initiateAuth
 
     override val descriptor = Descriptor
 
@@ -62,15 +62,15 @@ data class InitiateRefreshToken(
         callback(
             when (it) {
               is Left -> it
-              is Right -> toAuthenticationResult(it.value)
+              is Right -> it.value.toAuthenticationResult()
             }
         )
       }
       val disposable = CompositeDisposable()
       // The network cancel handle goes into the composite, so disposing it cancels the request.
       disposable.addOrRun(
-          network.request(
-              Network.RequestParams("POST", baseURL + path, params, AuthResponse::class.java),
+          network.enqueue(
+              RequestLauncher.RequestParams("POST", baseURL + path, params, AuthResponse::class.java),
               android
           ) { response: Either<Throwable, AuthResponse> -> onResponse(response) }
       )

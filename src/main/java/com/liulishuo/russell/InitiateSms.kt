@@ -6,4 +6,4 @@ package com.liulishuo.russell
 data class InitiateSms(
     val mobile: String,
     override val isSignUp: Boolean
-): RequestVerificationCode(mobile, RequestVerificationCode.AuthFlowType.Sms, isSignUp)
+): RequestVerificationCode(mobile, RequestVerificationCode.AuthFlowType.SmsCode, isSignUp)

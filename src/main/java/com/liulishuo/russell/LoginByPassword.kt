@@ -10,7 +10,7 @@ data class LoginByPassword(
   val uid: String,
   val pwd: String
 ) {
-  companion object : DescriptorProcessor<LoginByPassword, AuthenticationResult>() {
+  companion object : StepProcessor<LoginByPassword, AuthenticationResult>() {
     const val authFlow = "LOGIN_BY_PWD"
 
     val api: String = RussellConstants.ApiPaths.initiateAuth
@@ -31,7 +31,7 @@ data class LoginByPassword(
         callback(
           when (it) {
             is Left -> it
-            is Right -> toAuthenticationResult(it.value)
+            is Right -> it.value.toAuthenticationResult()
           }
         )
       }

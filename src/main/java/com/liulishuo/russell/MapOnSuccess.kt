@@ -5,27 +5,28 @@ import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
+import com.liulishuo.russell.internal.map
 
 /**
  * Runs the wrapped processor, then passes its result through mapValue and keeps the rest of the
- * success value via replaceResult.
+ * success value via wrapValue.
  */
-class MapOnSuccess(
-        private val processor: BiProcessor<Any?, Any?>,
-        private val mapValue: (Authenticator, Any?) -> Any?
-) : BiProcessor<Any?, Any?>() {
+class MapOnSuccess<T, R, A>(
+        private val processor: Processor<T, R>,
+        private val mapValue: (Authenticator, R) -> A
+) : Processor<T, A>() {
     override fun invoke(
-            input: BiProcessorSuccess<Any?>,
+            input: ProcessorSuccess<T>,
             authenticator: Authenticator,
             context: Context,
-            callback: (Either<Throwable, BiProcessorSuccess<Any?>>) -> Unit
-    ): Disposable {
+            callback: (Either<Throwable, ProcessorSuccess<A>>) -> Unit
+    ): () -> Unit {
         val composite = CompositeDisposable()
         composite.addOrRun(
                 processor(input, authenticator, context) { res ->
                     if (!composite.isDisposed) {
                         // a failing mapping is passed on as Left
-                        val mapped: Either<Throwable, Any?> = try {
+                        val mapped: Either<Throwable, A> = try {
                             // A Left from the inner processor stays Left here, so inner failures
                             // reach callback unchanged.
                             res.map { it.result }
@@ -36,7 +37,7 @@ class MapOnSuccess(
                         callback(
                                 when (mapped) {
                                     is Left -> mapped
-                                    is Right -> res.replaceResult(mapped.value)
+                                    is Right -> res.wrapValue(mapped.value)
                                 }
                         )
                     }

@@ -1,35 +1,36 @@
 package com.liulishuo.russell
 
 import android.content.Context
+import com.liulishuo.russell.internal.Disposable
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.internal.noOp
 
-internal class MapOperator(
-    private val upstream: Processor,
-    private val transform: (Authenticator, Any?) -> Any?
-) : Processor() {
+internal class MapOperator<A, T, R>(
+    private val upstream: Processor<T, R>,
+    private val transform: (Authenticator, A) -> T
+) : Processor<A, R>() {
 
-  override fun invoke(success: ProcessorSuccess,
+  override fun invoke(success: ProcessorSuccess<A>,
       authenticator: Authenticator,
       context: Context,
-      callback: (Either<Any?, Any?>) -> Unit
+      callback: (Either<Throwable, ProcessorSuccess<R>>) -> Unit
   ): Disposable {
-    val fallback: (Either<Any?, Any?>) -> Disposable = {
+    val fallback: (Either<Throwable, ProcessorSuccess<R>>) -> Disposable = {
       callback(it)
       noOp
     }
-    val value: Either<Any?, Any?> = try {
+    val value: Either<Throwable, T> = try {
       // An exception from transform does not escape; it becomes a ProcessorException wrapped with
       // success.descriptors.
       Right(transform(authenticator, success.result))
     } catch (e: Throwable) {
       Left(e)
     }
-    val result: Either<Any?, Any?> = when (value) {
+    val result: Either<Throwable, T> = when (value) {
       is Right -> value
-      is Left -> Left(wrapWithDescriptors(ProcessorException, value.value as Throwable, success.descriptors))
+      is Left -> Left(ProcessorException.wrapWithDescriptors(value.value, success.descriptors))
     }
 
     // Upstream only runs on success, with the transformed value as result; otherwise the callback

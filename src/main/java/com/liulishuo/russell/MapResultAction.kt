@@ -4,7 +4,7 @@ import android.content.Context
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.noOpDisposable
+import com.liulishuo.russell.internal.noOp
 
 internal class MapResultAction(private val processor: Processor, private val mapper: (Authenticator, Any?) -> Any?) : Processor() {
     override fun invoke(p1: ProcessorSuccess,
@@ -13,7 +13,7 @@ internal class MapResultAction(private val processor: Processor, private val map
                         p4: (Either<Throwable, ProcessorSuccess>) -> Unit): () -> Unit {
         val finish = l@ { e: Either<Throwable, ProcessorSuccess> ->
             p4(e)
-            return@l noOpDisposable()
+            return@l noOp
         }
 
         // Exceptions from mapper become a Left rather than escaping invoke.
@@ -27,7 +27,7 @@ internal class MapResultAction(private val processor: Processor, private val map
         // Only mapper failures are wrapped with descriptors. The next processor is then skipped.
         if (mapped is Left) {
             val error = mapped.value
-            val wrapped = wrapWithDescriptors(ProcessorException, error, p1.descriptors)
+            val wrapped = ProcessorException.wrapWithDescriptors(error, p1.descriptors)
             mapped = Left(wrapped)
         }
         // A failure calls p4 synchronously and returns a no-op disposable. A success hands the

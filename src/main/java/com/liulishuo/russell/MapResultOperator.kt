@@ -30,7 +30,7 @@ internal class MapResultOperator(
         val compositeDisposable = CompositeDisposable()
 
         compositeDisposable += upstream(success, authenticator, context) { result ->
-            if (!compositeDisposable.isDisposed()) {
+            if (!compositeDisposable.isDisposed) {
                 // Transform our `Either` to be a success of values.
                 val mapped: Either<Throwable, Either<Throwable, Any?>> = try {
                     val unwrapped: Either<Throwable, Any?> = when (result) {

@@ -22,7 +22,7 @@ class MapSuccessOperator(private val outer: Processor, private val transform: (A
                 // Unwrap the outer result and transform it; anything thrown becomes a Left
                 val step2Result = try {
                     val step1Result = when (inner) {
-                        is Right -> Right<ProcessorSuccessResult>(inner.value.result)
+                        is Right -> Right<ProcessorSuccess>(inner.value.result)
                         is Left -> inner
                     }
                     transform(context, step1Result)
@@ -32,7 +32,7 @@ class MapSuccessOperator(private val outer: Processor, private val transform: (A
                 val step3Result = if (step2Result is Right) {
                     // Only a Right from transform is rewrapped with the original inner result. A
                     // Left goes to the callback as it is.
-                    wrapValue(inner, step2Result.value)
+                    inner.wrapValue(step2Result.value)
                 } else {
                     step2Result
                 }

@@ -31,7 +31,7 @@ internal class MapWithContextOperator(
         val composite = CompositeDisposable()
 
         composite += upstream(success, authenticator, context) { result ->
-            if (!composite.isDisposed()) {
+            if (!composite.isDisposed) {
                 // Transform our `Either` to be a success of values.
                 val mapped: Either<Throwable, Either<Throwable, Any?>> = try {
                     val unwrapped: Either<Throwable, Any?> = when (result) {

@@ -43,7 +43,7 @@ class MappedOperation(
         // A Right is wrapped together with origin, so the caller still receives a PS.
         callback(when (v) {
           is Left -> v
-          is Right -> wrapValue(origin, v.value)
+          is Right -> origin.wrapValue(v.value)
         })
       }
     })

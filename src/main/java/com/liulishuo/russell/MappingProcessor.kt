@@ -44,7 +44,7 @@ internal class MappingProcessor<SBJ, SP1, SP2>(
                 callback(mappedSource as Left<Throwable>)
                 return@invoke
             }
-            callback(wrapValue(e, mappedSource.value))
+            callback(e.wrapValue(mappedSource.value))
         })
         // Disposing this also disposes outer's handle added above.
         return disposable

@@ -1,10 +1,10 @@
 package com.liulishuo.russell
 
 interface Operator {
-    fun <T, R> lift(processor: DescriptorProcessor<T, out R>): DescriptorProcessor<T, R>
+    fun <T, R> lift(processor: StepProcessor<T, out R>): StepProcessor<T, R>
 
     fun <T, R> execute(
-        chain: DescriptorProcessor<T, out R>,
+        chain: StepProcessor<T, out R>,
         onComplete: GeetestVerifyFunction<T, R>
     ): () -> Unit
 

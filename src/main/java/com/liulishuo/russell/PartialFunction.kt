@@ -1,6 +1,6 @@
 package com.liulishuo.russell
 
-interface PartialFunction<in I : Any?, out O : Any?> : ((input: I) -> O) {
+interface PartialFunction<in I : Any?, out O : Any?> : ((I) -> O) {
     fun isDefinedAt(value: I): Boolean
 
     /**
@@ -40,12 +40,12 @@ interface PartialFunction<in I : Any?, out O : Any?> : ((input: I) -> O) {
         /**
          * Returns whatever the builder left in holder.processor.
          */
-        internal inline fun <I : Any?, O> build(builder: (holder: ProcessorHolder<in I, O>) -> Unit): PartialFunction<I, O> {
-            val holder = ProcessorHolder<I, O>()
+        internal inline fun <I, O> build(builder: (holder: ProcessorHolder2<I, O>) -> Unit): PartialFunction<I, O> {
+            val holder = ProcessorHolder2<I, O>()
 
             builder(holder)
 
-            return holder.processor
+            return holder.typedProcessor
         }
     }
 }

@@ -4,7 +4,7 @@ package com.liulishuo.russell
  * Partially Applied Function
  */
 internal class PartiallyAppliedFunction(
-    processorHolder: ProcessorHolder2,
+    processorHolder: ProcessorHolder2<*, *>,
     private val combiner: Function2<Processor,Any,Any>
 ) : PartialFunction<Any, Any> {
     private val holder = processorHolder

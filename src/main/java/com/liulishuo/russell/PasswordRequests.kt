@@ -19,7 +19,7 @@ private fun buildInitiatePasswordParams(
   return InitiatePassword.Params(
     uid = password.uidType.invoke(password.uid, host.poolId),
     flow = password.authFlowType.rawType,
-    initParams = host.createInitiateAuthParams(password.isSignUp, ctx)
+    initParams = host.authParams(password.isSignUp, ctx)
   )
 }
 
@@ -35,7 +35,7 @@ private fun buildResetPasswordCodeParams(
       uid = code.uid
     ),
     session = code.session,
-    initParams = host.createInitiateAuthParams(code.isSignUp, ctx)
+    initParams = host.authParams(code.isSignUp, ctx)
   )
 }
 
@@ -53,7 +53,7 @@ private fun buildResetPasswordParams(host: Authenticator,
     resp = ResetPassword.PWDResp(
       password = password.password
     ),
-    initParams = host.createInitiateAuthParams(password.isSignUp, ctx)
+    initParams = host.authParams(password.isSignUp, ctx)
   )
 }
 

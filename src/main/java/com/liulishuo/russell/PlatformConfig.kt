@@ -16,7 +16,7 @@ interface PlatformConfig : DelegateProvider<Authenticator>, Authenticator {
      * Context receiver.
      */
     override val Context.deviceId: String
-        get() = with(delegate) { this@deviceId.deviceId }
+        get() = delegate.getDeviceId(this)
 
     override val network: RequestLauncher
         get() = delegate.network

@@ -6,10 +6,10 @@ import com.liulishuo.russell.internal.Either
 /**
  * Results arrive only through the callback. The returned function cancels the work.
  */
-abstract class Processor<T, R> :
+abstract class Processor<in T, out R> :
         (ProcessorSuccess<T>, Authenticator, Context, (Either<Throwable, ProcessorSuccess<R>>) -> Unit) -> () -> Unit {
 
-    infix fun <A> mapInput(transform: (Authenticator, A) -> T): Processor<A, R> {
+    infix fun <A> mapInput(transform: (Authenticator, A) -> @UnsafeVariance T): Processor<A, R> {
         return MapOperator(this, transform)
     }
 
@@ -24,7 +24,7 @@ abstract class Processor<T, R> :
         return FlatMapDisposableOperator(this, g)
     }
 
-    infix fun <A> precedeWith(g: (ProcessorSuccess<A>, Authenticator, Context, (Either<Throwable, ProcessorSuccess<T>>) -> Unit) -> (() -> Unit)): Processor<A, R> {
+    infix fun <A> precedeWith(g: (ProcessorSuccess<A>, Authenticator, Context, (Either<Throwable, ProcessorSuccess<@UnsafeVariance T>>) -> Unit) -> (() -> Unit)): Processor<A, R> {
         // g runs first, and its output becomes this processor's input.
         return ProcessFunctionWrapper(g) thenProcess this
     }

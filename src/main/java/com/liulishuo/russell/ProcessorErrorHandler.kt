@@ -1,14 +1,14 @@
 package com.liulishuo.russell
 
 private class ProcessorErrorHandler(
-    private val holder: ProcessorHolder<*>, private val callback: (String) -> Unit
+    private val holder: ProcessorHolder2<*, *>, private val callback: (String) -> Unit
 ) : PartialFunction<Throwable, String> {
 
   /**
    * Reports every descriptor first, then the root cause. It always ends by rethrowing x.
    */
   override fun invoke(value: Throwable): String {
-    val processor = holder.getProcessor()
+    val processor = holder.processor
     val x = value as ProcessorException
     x.flattenDescriptors().forEach { callback("Processor error at $it") }
     val rootCause = x.findRootCause()

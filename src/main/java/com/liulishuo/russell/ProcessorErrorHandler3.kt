@@ -6,9 +6,9 @@ import android.util.Log
  * Logs every step descriptor of a ProcessorException, offers the root cause to the held processor,
  * and always rethrows.
  */
-internal class ProcessorErrorHandler3(private val processorHolder: ProcessorHolder2<Throwable, Nothing>,
-                                      private val retryable: RetryableBuilder,
-                                      private val reportErrors: Boolean) : UndefiniedBehaviorPartialFunc<Throwable, Nothing> {
+internal class ProcessorErrorHandler3(private val processorHolder: ProcessorHolder2<*, *>,
+                                      private val retryable: RetryableBuilder<*, *>,
+                                      private val reportErrors: Boolean) : PartialFunction<Throwable, Nothing> {
     override fun isDefinedAt(x: Throwable): Boolean {
         return x is ProcessorException
     }

@@ -4,7 +4,7 @@ package com.liulishuo.russell
  * Logs every flattened descriptor, then always rethrows the original ProcessorException, so this
  * handler never returns a value.
  */
-internal class ProcessorErrorHandler4(private val holder: ProcessorHolder<*, *>, private val logger: (String) -> Unit) : PartialFunction<Any?, Any?> {
+internal class ProcessorErrorHandler4(private val holder: ProcessorHolder2<*, *>, private val logger: (String) -> Unit) : PartialFunction<Any?, Any?> {
     override fun isDefinedAt(value: Any?): Boolean {
         return value is ProcessorException
     }

@@ -4,7 +4,7 @@ package com.liulishuo.russell
  * Wraps a step failure with the step's descriptor; the message shows both.
  */
 class ProcessorException(override val cause: Throwable,
-                         val descriptor: StepDescriptor)
+                         val descriptor: ProcessorDescriptor)
     : Exception("Processor Exception at $descriptor, caused by $cause", cause) {
     /**
      * Empty companion lets extension functions hang off ProcessorException itself.

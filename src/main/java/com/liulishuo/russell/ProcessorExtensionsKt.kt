@@ -6,6 +6,7 @@ import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.internal.sha1
+import com.liulishuo.russell.network.RequestLauncher
 
 //<editor-fold desc="Additional combinators">
 
@@ -13,9 +14,9 @@ import com.liulishuo.russell.internal.sha1
  * Executes [f] with the step that [g] builds from it.
  */
 fun <T, R> Operator.bindRequest(
-        f: DescriptorProcessor<T, R>,
-        g: Mapping.(DescriptorProcessor<T, R>) -> Authenticator.(T, Context, (Either<Throwable, R>) -> Unit) -> () -> Unit
-): () -> Unit = this.execute(f, FunctionStep(g(Mapping, f)))
+        f: StepProcessor<T, R>,
+        g: Mapping.(StepProcessor<T, R>) -> Authenticator.(T, Context, (Either<Throwable, R>) -> Unit) -> () -> Unit
+): () -> Unit = this.execute(f, GeetestVerifyFunction.create(g(Mapping, f)))
 
 /**
  * Find the root cause of the error.
@@ -39,16 +40,16 @@ tailrec fun ProcessorException.findRootCause(): Throwable =
  * Chain the current processor with a lambda, which takes the result as input and returns nothing.
  */
 fun <T, R> Operator.onSuccess(
-        f: DescriptorProcessor<T, R>,
+        f: StepProcessor<T, R>,
         g: (R) -> Unit
-): () -> Unit = this.execute(f, FunctionStep(Mapping.mapResult(f) {
+): () -> Unit = this.execute(f, GeetestVerifyFunction.create(with(Mapping) { f.mapResult {
     // The branch value is discarded, so g only observes a success.
     when (it) {
         is Left -> it.value
         is Right -> g(it.value)
     }
     it
-}))
+} }))
 
 /**
  * Hashes the given arguments chained with the timestamp, returns Pair(timestamp, token).
@@ -74,12 +75,12 @@ fun signAndTimestamp(vararg args: String): Pair<Int, String> {
  * Passes the input to [g] before it reaches [f], leaving it unchanged.
  */
 fun <T, R> Operator.peek(
-        f: DescriptorProcessor<T, R>,
+        f: StepProcessor<T, R>,
         g: (T) -> Unit
-): () -> Unit = this.execute(f, FunctionStep(Mapping.mapInput(f) {
+): () -> Unit = this.execute(f, GeetestVerifyFunction.create(with(Mapping) { f.mapInput<T, R, T> {
     g(it)
     it
-}))
+} }))
 
 /**
  * The descriptors of this exception and of every nested ProcessorException cause, outermost first.
@@ -96,15 +97,20 @@ val ProcessorException.processors: List<ProcessorDescriptor>
     }.asIterable().toList()
 
 /**
+ * The descriptors of this exception's trail, innermost first, as ProcessorSuccess keeps them.
+ */
+fun ProcessorException.flattenDescriptors(): List<ProcessorDescriptor> = processors.asReversed()
+
+/**
  * Passes every result of [f] to [g], leaving it unchanged.
  */
 fun <T, R> Operator.onResult(
-        f: DescriptorProcessor<T, R>,
+        f: StepProcessor<T, R>,
         g: (Either<Throwable, R>) -> Unit
-): () -> Unit = this.execute(f, FunctionStep(Mapping.mapResult(f) {
+): () -> Unit = this.execute(f, GeetestVerifyFunction.create(with(Mapping) { f.mapResult {
     g(it)
     it
-}))
+} }))
 
 fun <T, R> Processor<T, R>.pairWithInput(): Processor<T, Pair<T, R>> = MergingProcessor(this)
 
@@ -121,21 +127,21 @@ internal fun <T> List<T>.appendIfNotLast(t: T): List<T> = if (last() == t) {
  * Passes the error of a failed result of [f] to [g], leaving the result unchanged.
  */
 fun <T, R> Operator.onError(
-        f: DescriptorProcessor<T, R>,
+        f: StepProcessor<T, R>,
         g: (Throwable) -> Unit
-): () -> Unit = this.execute(f, FunctionStep(Mapping.mapResult(f) {
+): () -> Unit = this.execute(f, GeetestVerifyFunction.create(with(Mapping) { f.mapResult {
     // The branch value is discarded, so g only observes a failure.
     when (it) {
         is Left -> g(it.value)
         is Right -> it.value
     }
     it
-}))
+} }))
 
 /**
  * Posts [input] to [api] under the base URL; the response only reaches [callback] while the request is not disposed.
  */
-private inline fun <A, reified B> Authenticator.post(
+internal inline fun <A, reified B> Authenticator.post(
         api: String,
         input: A,
         android: Context,
@@ -143,14 +149,14 @@ private inline fun <A, reified B> Authenticator.post(
 ): () -> Unit {
     // Created before the post so the response closure can check it.
     val disposable = CompositeDisposable()
-    disposable.add(network.post(baseURL + api, input, B::class.java, android) {
+    disposable.add(network.enqueue(RequestLauncher.RequestParams("POST", baseURL + api, input, B::class.java), android) {
         // The response is dropped once the returned function has disposed the request, so callback
         // never runs after cancellation.
         if (!disposable.isDisposed) {
             callback(it)
         }
     })
-    return { disposable.dispose() }
+    return { disposable() }
 }
 
 /**

@@ -2,7 +2,7 @@ package com.liulishuo.russell
 
 import com.liulishuo.russell.tencentauth.QQLoginCancelledException
 
-class QQLoginCancelHandler(private val holder: ProcessorHolder2, private val callback: (String) -> Unit) : PartialFunction<Any, Unit> {
+class QQLoginCancelHandler(private val holder: ProcessorHolder2<*, *>, private val callback: (String) -> Unit) : PartialFunction<Any, Unit> {
 
   override fun isDefinedAt(x: Any): Boolean {
     return x is QQLoginCancelledException

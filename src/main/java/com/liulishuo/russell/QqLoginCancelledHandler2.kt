@@ -8,13 +8,13 @@ import com.liulishuo.russell.tencentauth.QQLoginCancelledException
  * here.
  */
 internal class QqLoginCancelledHandler2(
-  private val holder: ProcessorHolder,
-  private val builder: RetryableBuilder,
+  private val holder: ProcessorHolder2<*, *>,
+  private val builder: RetryableBuilder<*, *>,
   private val isSignUp: Boolean
 ) : PartialFunction<Throwable, Nothing> {
 
   override fun invoke(throwable: Throwable): Nothing {
-    holder.onRecover()
+    holder.processor
     // The cast only holds once isDefinedAt has accepted the throwable.
     with(throwable as QQLoginCancelledException) {
       Log.e(builder.tag, "qq login is cancelled")

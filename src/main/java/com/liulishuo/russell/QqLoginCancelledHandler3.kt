@@ -3,7 +3,7 @@ package com.liulishuo.russell
 import com.liulishuo.russell.tencentauth.QQLoginCancelledException
 
 class QqLoginCancelledHandler3(
-  private val processor: ProcessorHolder,
+  private val processor: ProcessorHolder2<*, *>,
   private val onError: (String) -> Unit,
 ): PartialFunction<Any, Nothing> {
 
@@ -14,7 +14,7 @@ class QqLoginCancelledHandler3(
    * returns.
    */
   override fun invoke(x: Any): Nothing {
-    processor.scope()
+    processor.processor
     val e = x as QQLoginCancelledException
     onError("qq login is cancelled")
     throw e

@@ -5,8 +5,8 @@ import com.liulishuo.russell.tencentauth.QQLoginError
 /**
  * Reports a QQ login failure through errorCallback, then rethrows the same exception unchanged.
  */
-internal class QqLoginErrorHandler(private val processorHolder: ProcessorHolder2<Throwable, Nothing>,
-                                   private val errorCallback: (String) -> Unit) : UndefiniedBehaviorPartialFunc<Throwable, Nothing> {
+internal class QqLoginErrorHandler(private val processorHolder: ProcessorHolder2<*, *>,
+                                   private val errorCallback: (String) -> Unit) : PartialFunction<Throwable, Nothing> {
     override fun isDefinedAt(x: Throwable): Boolean {
         return x is QQLoginError
     }

@@ -3,7 +3,7 @@ package com.liulishuo.russell
 import com.liulishuo.russell.tencentauth.QQLoginError
 
 class QqLoginErrorHandler<I:Any, O:Any>(
-    private val holder: ProcessorHolder<I, O>,
+    private val holder: ProcessorHolder2<*, *>,
     private val errorCallback: (String)->Unit
 ) : PartialFunction<Any?, O?> {
     override fun invoke(p1: Any?): O? {

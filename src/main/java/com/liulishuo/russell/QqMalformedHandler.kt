@@ -2,7 +2,7 @@ package com.liulishuo.russell
 
 import com.liulishuo.russell.tencentauth.QQMalformedResponseException
 
-class QqMalformedHandler(private val holder: ProcessorHolder, private val callback: (String) -> Unit) : PartialFunction<Throwable, Unit> {
+class QqMalformedHandler(private val holder: ProcessorHolder2<*, *>, private val callback: (String) -> Unit) : PartialFunction<Throwable, Unit> {
   override fun invoke(t: Throwable) {
     holder.processor
     // Valid only after isDefinedAt returned true. The callback gets the message, then the

@@ -3,7 +3,7 @@ package com.liulishuo.russell
 import com.liulishuo.russell.tencentauth.QQMalformedResponseException
 
 class QqMalformedResponseHandler(
-    val processorHolder: ProcessorHolder2,
+    val processorHolder: ProcessorHolder2<*, *>,
     val errorCallback: (String) -> Unit
 ) : PartialFunction {
   override fun isDefinedAt(input: Any) = input is QQMalformedResponseException

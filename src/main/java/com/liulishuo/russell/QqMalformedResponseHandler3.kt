@@ -2,14 +2,14 @@ package com.liulishuo.russell
 
 import com.liulishuo.russell.tencentauth.QQMalformedResponseException
 
-class QqMalformedResponseHandler3(private val holder: ProcessorHolder<*, *>, private val callback: (String) -> Unit): PartialFunction<Any?, Maybe<Any?>> {
+class QqMalformedResponseHandler3(private val holder: ProcessorHolder2<*, *>, private val callback: (String) -> Unit): PartialFunction<Any?, Maybe<Any?>> {
 
     override fun isDefinedAt(value: Any?): Boolean {
         return value is QQMalformedResponseException
     }
 
     override fun invoke(value: Any?): Maybe<Any?> {
-        holder.getProcessor()
+        holder.processor
         // The cast holds only when isDefinedAt was true; other values throw ClassCastException.
         val e = value as QQMalformedResponseException
         callback("qq returned unrecognizable response: ${e.resp}")

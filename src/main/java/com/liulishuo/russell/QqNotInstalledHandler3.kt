@@ -6,8 +6,8 @@ import com.liulishuo.russell.tencentauth.QQNotInstalledException
  * Tells the user through errorCallback that QQ is missing, then rethrows, so the caller still sees
  * the failure.
  */
-internal class QqNotInstalledHandler3(private val processorHolder: ProcessorHolder2<Throwable, Nothing>,
-                                      private val errorCallback: (String) -> Unit) : UndefiniedBehaviorPartialFunc<Throwable, Nothing> {
+internal class QqNotInstalledHandler3(private val processorHolder: ProcessorHolder2<*, *>,
+                                      private val errorCallback: (String) -> Unit) : PartialFunction<Throwable, Nothing> {
     override fun isDefinedAt(x: Throwable): Boolean {
         return x is QQNotInstalledException
     }

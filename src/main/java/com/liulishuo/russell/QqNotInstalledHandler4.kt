@@ -3,7 +3,7 @@ package com.liulishuo.russell
 import com.liulishuo.russell.tencentauth.QQNotInstalledException
 
 class QqNotInstalledHandler4(
-  private val processor: ProcessorHolder,
+  private val processor: ProcessorHolder2<*, *>,
   private val onError: (msg: String) -> Unit,
 ) : PartialFunction<Any, Nothing> {
 
@@ -15,7 +15,7 @@ class QqNotInstalledHandler4(
    * normally.
    */
   override fun invoke(x: Any): Nothing {
-    processor.scope()
+    processor.processor
     val e = x as QQNotInstalledException
     onError("qq is not installed on your device.")
     throw e

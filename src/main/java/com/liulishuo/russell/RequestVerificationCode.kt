@@ -142,7 +142,7 @@ open class RequestVerificationCode(open val target: String, open val authFlowTyp
         }
     }
 
-    companion object : DescriptorProcessor<RequestVerificationCode, Challenge>() {
+    companion object : StepProcessor<RequestVerificationCode, Challenge>() {
 
         override val descriptor: ProcessorDescriptor = SmsCodeDescriptor
 
@@ -164,8 +164,7 @@ open class RequestVerificationCode(open val target: String, open val authFlowTyp
                     android
                 )
             val compositeDisposable = CompositeDisposable()
-            // The same container is passed to ResponseCallback so any follow-up work it queues is
-            // cancelled along with the first request by the returned handle.
+            // The request's cancel handle goes into the container the caller gets back.
             compositeDisposable += (
                     network.enqueue(
                         RequestLauncher.RequestParams(
@@ -175,7 +174,7 @@ open class RequestVerificationCode(open val target: String, open val authFlowTyp
                             RawResponse::class.java
                         ),
                         android,
-                        ResponseCallback(compositeDisposable, this, path, params, android) {
+                        { it: Either<Throwable, RawResponse> ->
                             // Transport failures pass through unchanged. Successful bodies are
                             // narrowed, so an unknown challengeType or a missing field still
                             // reaches the callback as a Left.

@@ -9,5 +9,5 @@ interface Requester2<A> {
     /**
      * Left holds the failure, Right the T value.
      */
-    fun <T> request(a:A, name:String, javaClass: Class<T>): Either<Throwable, T>
+    fun <T> A.request(input: String, clazz: Class<T>): Either<Throwable, T>
 }

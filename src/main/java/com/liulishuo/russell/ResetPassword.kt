@@ -33,7 +33,7 @@ data class ResetPassword internal constructor(
         val challengeType = "SET_PASSWORD"
     }
 
-    companion object : DescriptorProcessor<ResetPassword>() {
+    companion object : StepProcessor<ResetPassword>() {
         val api = Api.ApiPaths.respondToAuthChallenge
 
         /** The descriptor of this processor. */
@@ -54,7 +54,7 @@ data class ResetPassword internal constructor(
                 callback(
                     when (it) {
                         is Left -> it
-                        is Right -> toAuthenticationResult(it.value)
+                        is Right -> it.value.toAuthenticationResult()
                     }
                 )
             }

@@ -65,7 +65,7 @@ data class ResetPasswordCode internal constructor(
         val challengeType = Companion.challengeType
     }
 
-    companion object : DescriptorProcessor<ResetPasswordCode>() {
+    companion object : StepProcessor<ResetPasswordCode>() {
         /** Challenge type sent with [Params]. */
         const val challengeType = "VERIFY_CODE"
 

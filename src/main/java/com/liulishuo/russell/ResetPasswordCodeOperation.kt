@@ -4,16 +4,16 @@ import android.content.Context
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 
 /**
  * Builds a ResetPasswordCode from the entered code string, with the session, uid and sign-up flag
  * taken from resetPassword, then hands it to processor.
  */
 class ResetPasswordCodeOperation<R>(
-  private val processor: QqAuthStep<ResetPasswordCode, R>,
+  private val processor: Processor<ResetPasswordCode, R>,
   private val resetPassword: ResetPasswordWithoutCode
-) : QqAuthStep<String, R>() {
+) : Processor<String, R>() {
   override fun invoke(
     p1: ProcessorSuccess<String>,
     p2: Authenticator,
@@ -22,7 +22,7 @@ class ResetPasswordCodeOperation<R>(
   ): () -> Unit {
     val complete = { result: Either<Throwable, ProcessorSuccess<R>> ->
       p4(result)
-      getNoOp()
+      noOp
     }
     // If building the request throws, the throw becomes a Left instead of escaping invoke.
     val caught: Either<Throwable, ResetPasswordCode> = try {

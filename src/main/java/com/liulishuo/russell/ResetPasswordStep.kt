@@ -4,7 +4,7 @@ import android.content.Context
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 
 class ResetPasswordStep(
     private val outer: Processor,
@@ -19,7 +19,7 @@ class ResetPasswordStep(
   ): Function0<Unit> {
     val finishWith: (Either<Throwable, ProcessorSuccess>) -> Function0<Unit> = {
       callback.invoke(it)
-      getNoOp()
+      noOp
     }
 
     var resetResult: Either<Throwable, ResetPassword>

@@ -29,7 +29,7 @@ data class RespondGeetest(
         val geetestResp: Resp
     ) :
         InitiateAuthParams.Impl(base),
-        ProcessorHost<Params, RequestVerificationCode.Challenge> by ProcessorHost(RespondGeetest) {
+        ProcessorHost<Params, RequestVerificationCode.Challenge> by ProcessorHost.create(RespondGeetest) {
 
         /**
          * Fixed for every instance, since it is not a constructor parameter.
@@ -51,13 +51,13 @@ data class RespondGeetest(
     /**
      * POSTs the Params to RespondToAuthChallenge and maps the reply to a Challenge.
      */
-    companion object : DescriptorProcessor<Params, RequestVerificationCode.Challenge>() {
+    companion object : StepProcessor<Params, RequestVerificationCode.Challenge>() {
 
         override val descriptor: Descriptor = Descriptor
 
-        val api = ApiPaths.Auth.RespondToAuthChallenge
+        val api = RussellConstants.ApiPaths.respondToAuthChallenge
 
-        override fun AuthContext.invoke(
+        override fun Authenticator.invoke(
             input: Params,
             android: Context,
             callback: (Either<Throwable, RequestVerificationCode.Challenge>) -> Unit
@@ -75,8 +75,8 @@ data class RespondGeetest(
             val disposable = CompositeDisposable()
             // The whole Params is the request body, and the reply is parsed as a RawResponse.
             disposable.add(
-                network.launch(
-                    RequestLauncher.Request(
+                network.enqueue(
+                    RequestLauncher.RequestParams(
                         "POST",
                         baseURL + path,
                         input,

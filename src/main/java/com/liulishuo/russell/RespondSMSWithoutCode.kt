@@ -9,7 +9,7 @@ data class RespondSMSWithoutCode(
   val mobile: String,
   val isSignUp: Boolean,
   val session: String
-): RetryableBuilder, Parcelable {
+): RetryableBuilder<String, AuthenticationResult>, Parcelable {
 
   override val tag = "verify_sms_code"
 
@@ -24,7 +24,7 @@ data class RespondSMSWithoutCode(
   )
 
   override fun build(): Processor<String, AuthenticationResult> {
-    return RespondSms.Companion(this)
+    return RespondSmsProcessor(RespondSms, this)
   }
 
   override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -14,25 +14,25 @@ data class RespondSms(
   val code: String
 ) {
 
-  companion object : DescriptorProcessor<RespondSms, AuthenticationResult>() {
+  companion object : StepProcessor<RespondSms, AuthenticationResult>() {
     /**
      * Params and SmsStepProcessor both use this constant, so the request and the descriptor name
      * the same challenge.
      */
     const val challengeType = "SMS_CODE"
-    val api = RussellConstants.ApiPaths.getRespondToAuthChallenge()
+    val api = RussellConstants.ApiPaths.respondToAuthChallenge
     override val descriptor: ProcessorDescriptor = SmsStepProcessor
 
     override fun Authenticator.invoke(
       input: RespondSms,
       android: Context,
       callback: (Either<Throwable, AuthenticationResult>) -> Unit
-    ): () -> Unit = execute(api, createRespondSmsParams(input, android), android) { result: Either<Throwable, AuthResponse> ->
+    ): () -> Unit = post(api, createRespondSmsParams(this, input, android), android) { result: Either<Throwable, AuthResponse> ->
       // errors are passed on as they are, a response is turned into the authentication result
       callback(
         when (result) {
           is Left -> result
-          is Right -> toAuthenticationResult(result.value)
+          is Right -> result.value.toAuthenticationResult()
         }
       )
     }

@@ -2,7 +2,9 @@ package com.liulishuo.russell
 
 import android.content.Context
 import com.liulishuo.russell.internal.CompositeDisposable
+import com.liulishuo.russell.internal.Disposable
 import com.liulishuo.russell.internal.Either
+import com.liulishuo.russell.internal.map
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 
@@ -10,14 +12,14 @@ import com.liulishuo.russell.internal.Right
  * Runs the code request and turns its pair into RespondSMSWithoutCode, taking target and isSignUp
  * from the request and the session from the response.
  */
-class RespondSmsBinder(
-    private val processor: BiProcessor<Any?, Pair<RequestVerificationCode, RequestVerificationCode.Response.Session>>,
-) : BiProcessor<Any?, RespondSMSWithoutCode>() {
+class RespondSmsBinder<A>(
+    private val processor: Processor<A, Pair<RequestVerificationCode, RequestVerificationCode.Challenge.SmsCode>>,
+) : Processor<A, RespondSMSWithoutCode>() {
     override fun invoke(
-        input: BiProcessorSuccess<Any?>,
+        input: ProcessorSuccess<A>,
         authenticator: Authenticator,
         context: Context,
-        callback: (Either<Throwable, BiProcessorSuccess<RespondSMSWithoutCode>>) -> Unit,
+        callback: (Either<Throwable, ProcessorSuccess<RespondSMSWithoutCode>>) -> Unit,
     ): Disposable {
         val composite = CompositeDisposable()
         composite.addOrRun(
@@ -39,7 +41,7 @@ class RespondSmsBinder(
                     callback(
                         when (mapped) {
                             is Left -> mapped
-                            is Right -> res.replaceResult(mapped.value)
+                            is Right -> res.wrapValue(mapped.value)
                         }
                     )
                 }

@@ -15,12 +15,12 @@ class RespondSmsProcessor<B>(
     val respondSmsWithoutCode: RespondSMSWithoutCode
 ) : Processor<String, B>() {
   override fun invoke(
-      previous: SMSCodeSuccess<String>,
+      previous: ProcessorSuccess<String>,
       authenticator: Authenticator,
       context: Context,
-      callback: (Either<Throwable, SMSCodeSuccess<B>>) -> Unit
+      callback: (Either<Throwable, ProcessorSuccess<B>>) -> Unit
   ): () -> Unit {
-    val l = fun(result: Either<Throwable, SMSCodeSuccess<B>>): () -> Unit {
+    val l = fun(result: Either<Throwable, ProcessorSuccess<B>>): () -> Unit {
       callback(result)
       return noOp
     }

@@ -4,20 +4,20 @@ import android.content.Context
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.noopDisposable
+import com.liulishuo.russell.internal.noOp
 
 /**
  * Maps the input result before the wrapped processor runs, the reverse order of MapOnSuccess.
  */
 class ResultFlatMapper(
-    private val processor: BiProcessor<Any?, Any?>,
+    private val processor: Processor<Any?, Any?>,
     private val mapResult: (Authenticator, Any?) -> Any?,
-) : BiProcessor<Any?, Any?>() {
+) : Processor<Any?, Any?>() {
     override fun invoke(
-        input: BiProcessorSuccess<Any?>,
+        input: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        callback: (Either<Throwable, BiProcessorSuccess<Any?>>) -> Unit,
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit,
     ): Disposable {
         // mapResult runs synchronously inside invoke, and anything it throws becomes Left.
         val res: Either<Throwable, Any?> = try {
@@ -34,7 +34,7 @@ class ResultFlatMapper(
                 // callback fires before invoke returns, and no work was started, so nothing needs
                 // disposing.
                 callback(Left(mapped.value))
-                noopDisposable()
+                noOp
             }
             is Right -> processor(input.withResult(mapped.value),
                 authenticator,

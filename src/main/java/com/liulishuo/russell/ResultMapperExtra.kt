@@ -1,7 +1,7 @@
 package com.liulishuo.russell
 
 class ResultMapperExtra(
-    val processorHolder: ProcessorHolder2,
+    val processorHolder: ProcessorHolder2<*, *>,
     val mapper: (Any, Any) -> Any
 ) : PartialFunction {
   /**

@@ -1,7 +1,7 @@
 package com.liulishuo.russell
 
 class ResultPassthroughMapper(
-  private val processor: ProcessorHolder,
+  private val processor: ProcessorHolder2<*, *>,
   private val action: (Any?, Any) -> Any?,
 ) : PartialFunction<Any, Any?> {
 
@@ -14,6 +14,6 @@ class ResultPassthroughMapper(
    * Passes the processor's scope and the input to action and returns its result.
    */
   override fun invoke(x: Any): Any? {
-    return action(processor.scope(), x)
+    return action(processor.processor, x)
   }
 }

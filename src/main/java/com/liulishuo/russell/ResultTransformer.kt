@@ -4,7 +4,7 @@ package com.liulishuo.russell
  * Applies [mapper] to the holder's processor and the given value.
  */
 class ResultTransformer<T, R>(
-  private val holder: ProcessorHolder2<T>,
+  private val holder: ProcessorHolder2<*, *>,
   private val mapper: T.(R) -> R
 ): PartialFunction<R, R> {
   // stands in for a reified type check and always fails

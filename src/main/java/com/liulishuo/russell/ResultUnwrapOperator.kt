@@ -6,26 +6,26 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.internal.noOp
 
-internal class ResultUnwrapOperator(private val upstream: Processor) : Processor() {
+internal class ResultUnwrapOperator<R>(private val upstream: Processor<RequestVerificationCode, R>) : Processor<WithGeetest<RequestVerificationCode>, R>() {
 
-  override fun invoke(success: ProcessorSuccess,
+  override fun invoke(success: ProcessorSuccess<WithGeetest<RequestVerificationCode>>,
       authenticator: Authenticator,
       context: Context,
-      callback: (Either<Any?, Any?>) -> Unit): Disposable {
-    val fallback: (Either<Any?, Any?>) -> Disposable = {
+      callback: (Either<Throwable, ProcessorSuccess<R>>) -> Unit): () -> Unit {
+    val fallback: (Either<Throwable, ProcessorSuccess<R>>) -> () -> Unit = {
       callback(it)
       noOp
     }
-    val value: Either<Any?, Any?> = try {
-      // A result that is not a GeetestContext, or whose value is not a RequestVerificationCode,
+    val value: Either<Throwable, RequestVerificationCode> = try {
+      // A result that is not a WithGeetest, or whose value is not a RequestVerificationCode,
       // fails a cast here and becomes a Left.
-      Right((success.result as GeetestContext).value as RequestVerificationCode)
+      Right(success.result.value)
     } catch (e: Throwable) {
       Left(e)
     }
-    val result: Either<Any?, Any?> = when (value) {
+    val result: Either<Throwable, RequestVerificationCode> = when (value) {
       is Right -> value
-      is Left -> Left(wrapWithDescriptors(ProcessorException, value.value as Throwable, success.descriptors))
+      is Left -> Left(ProcessorException.wrapWithDescriptors(value.value, success.descriptors))
     }
 
     // On failure upstream is skipped and the callback runs before this method returns.

@@ -4,110 +4,97 @@ package com.liulishuo.russell
  * Builds a processor and, on request, wraps it in a fixed chain of error handlers that may retry
  * through this builder.
  */
-interface RetryableBuilder<T, R> : () -> BiProcessor<T, R>,
-    (Boolean) -> BiProcessor<T, R> {
+interface RetryableBuilder<T, R> : () -> Processor<T, R>,
+    (Boolean) -> Processor<T, R> {
     val tag: String
 
-    fun build(): BiProcessor<T, R>
+    fun build(): Processor<T, R>
 
-    override fun invoke(): BiProcessor<T, R> {
+    override fun invoke(): Processor<T, R> {
         // Reads the global flag at each call, not once per builder.
         return invoke(Authenticator.errorHandlingEnabled)
     }
 
-    override fun invoke(errorHandlingChain: Boolean): BiProcessor<T, R> {
+    override fun invoke(errorHandlingChain: Boolean): Processor<T, R> {
         // build() runs on every invoke, so each call gets a new base processor.
         return build().let { base ->
-            if (errorHandlingChain) ProcessorHolder2<T, R>().run {
+            if (errorHandlingChain) ProcessorHolder2<Throwable, Any?>().run {
                 // Each handler is combined onto the holder's current rawProcessor, so the chain
                 // grows in the order written here. errorHandlingChain is always true inside this
                 // branch.
-                rawProcessor = combine(
-                    rawProcessor,
-                    ProcessorErrorHandler(
-                        processor = this,
-                        rb = this@RetryableBuilder,
-                        errorHandlingChain = errorHandlingChain))
-                rawProcessor = combine(
-                    rawProcessor,
-                    RussellErrorHandler(
-                        processor = this,
-                        rb = this@RetryableBuilder,
-                        errorHandlingChain = errorHandlingChain))
-                rawProcessor = combine(
-                    rawProcessor,
+                rawProcessor = rawProcessor combine (
+                    ProcessorErrorHandler3(
+                        this,
+                        this@RetryableBuilder,
+                        errorHandlingChain))
+                rawProcessor = rawProcessor combine (
+                    RussellErrorHandler2(
+                        this,
+                        this@RetryableBuilder,
+                        errorHandlingChain))
+                rawProcessor = rawProcessor combine (
                     GeeTestErrorHandler(
-                        processor = this,
-                        rb = this@RetryableBuilder,
-                        errorHandlingChain = errorHandlingChain))
-                rawProcessor = combine(
-                    rawProcessor,
-                    GeetestNotSupportedHandler(
-                        processor = this,
-                        rb = this@RetryableBuilder,
-                        errorHandlingChain = errorHandlingChain))
-                rawProcessor = combine(
-                    rawProcessor,
-                    WechatNotInstalledHandler(
-                        processor = this,
-                        rb = this@RetryableBuilder,
-                        errorHandlingChain = errorHandlingChain))
-                rawProcessor = combine(
-                    rawProcessor,
+                        this,
+                        this@RetryableBuilder,
+                        errorHandlingChain))
+                rawProcessor = rawProcessor combine (
+                    GeetestNotSupportedHandler2(
+                        this,
+                        this@RetryableBuilder,
+                        errorHandlingChain))
+                rawProcessor = rawProcessor combine (
+                    WechatNotInstalledHandler2(
+                        this,
+                        this@RetryableBuilder,
+                        errorHandlingChain))
+                rawProcessor = rawProcessor combine (
                     WechatApiUnsupportedHandler(
-                        processor = this,
-                        rb = this@RetryableBuilder,
-                        errorHandlingChain = errorHandlingChain))
-                rawProcessor = combine(
-                    rawProcessor,
+                        this,
+                        this@RetryableBuilder,
+                        errorHandlingChain))
+                rawProcessor = rawProcessor combine (
                     WxAuthErrorHandler(
-                        processor = this,
-                        rb = this@RetryableBuilder,
-                        errorHandlingChain = errorHandlingChain))
-                rawProcessor = combine(
-                    rawProcessor,
+                        this,
+                        this@RetryableBuilder,
+                        errorHandlingChain))
+                rawProcessor = rawProcessor combine (
                     WechatAuthCancelledHandler(
-                        processor = this,
-                        rb = this@RetryableBuilder,
-                        errorHandlingChain = errorHandlingChain))
-                rawProcessor = combine(
-                    rawProcessor,
-                    QqLoginErrorHandler(
-                        processor = this,
-                        rb = this@RetryableBuilder,
-                        errorHandlingChain = errorHandlingChain))
-                rawProcessor = combine(
-                    rawProcessor,
-                    QqNotInstalledHandler(
-                        processor = this,
-                        rb = this@RetryableBuilder,
-                        errorHandlingChain = errorHandlingChain))
-                rawProcessor = combine(
-                    rawProcessor,
-                    QqLoginCancelledHandler(
-                        processor = this,
-                        rb = this@RetryableBuilder,
-                        errorHandlingChain = errorHandlingChain))
-                rawProcessor = combine(
-                    rawProcessor,
-                    QqMalformedResponseHandler(
-                        processor = this,
-                        rb = this@RetryableBuilder,
-                        errorHandlingChain = errorHandlingChain))
-                rawProcessor = combine(
-                    rawProcessor,
+                        this,
+                        this@RetryableBuilder,
+                        errorHandlingChain))
+                rawProcessor = rawProcessor combine (
+                    QqLoginErrorHandler2(
+                        this,
+                        this@RetryableBuilder,
+                        errorHandlingChain))
+                rawProcessor = rawProcessor combine (
+                    QqNotInstalledHandler2(
+                        this,
+                        this@RetryableBuilder,
+                        errorHandlingChain))
+                rawProcessor = rawProcessor combine (
+                    QqLoginCancelledHandler2(
+                        this,
+                        this@RetryableBuilder,
+                        errorHandlingChain))
+                rawProcessor = rawProcessor combine (
+                    QqMalformedResponseHandler2(
+                        this,
+                        this@RetryableBuilder,
+                        errorHandlingChain))
+                rawProcessor = rawProcessor combine (
                     TencentApiNotReadyHandler(
-                        processor = this,
-                        rb = this@RetryableBuilder,
-                        errorHandlingChain = errorHandlingChain))
-                rawProcessor = combine(
-                    rawProcessor,
+                        this,
+                        this@RetryableBuilder,
+                        errorHandlingChain))
+                rawProcessor = rawProcessor combine (
                     WeiboNotInitializedHandler(
-                        processor = this,
-                        rb = this@RetryableBuilder,
-                        errorHandlingChain = errorHandlingChain))
+                        this,
+                        this@RetryableBuilder,
+                        errorHandlingChain))
                 // base runs first, with the holder's composed handlers as the next step.
-                CombinedProcessor(base, self.asFunction())
+                @Suppress("UNCHECKED_CAST")
+                DisposableLift(base, (typedProcessor as PartialFunction<Throwable, Throwable>).asFunction())
             } else base
         }
     }

@@ -3,7 +3,7 @@ package com.liulishuo.russell
 import com.liulishuo.russell.network.RussellException
 
 private class RussellErrorHandler(
-  private val holder: ProcessorHolder<*>,
+  private val holder: ProcessorHolder2<*, *>,
   private val callback: (String) -> Unit
 ) : PartialFunction<Throwable, String> {
 
@@ -11,7 +11,7 @@ private class RussellErrorHandler(
    * Sends the code and message to callback, then rethrows, so this never returns.
    */
   override fun invoke(value: Throwable): String {
-    holder.getProcessor()
+    holder.processor
     // The cast throws ClassCastException unless isDefinedAt returned true first.
     val x = value as RussellException
     callback("russell error ${x.code}: ${x.msg}")

@@ -6,9 +6,9 @@ import com.liulishuo.russell.network.RussellException
 /**
  * Logs a RussellException's code and message under the retryable tag, then rethrows it unchanged.
  */
-internal class RussellErrorHandler2(private val processorHolder: ProcessorHolder2<Throwable, Nothing>,
-                                    private val retryable: RetryableBuilder,
-                                    private val reportErrors: Boolean) : UndefiniedBehaviorPartialFunc<Throwable, Nothing> {
+internal class RussellErrorHandler2(private val processorHolder: ProcessorHolder2<*, *>,
+                                    private val retryable: RetryableBuilder<*, *>,
+                                    private val reportErrors: Boolean) : PartialFunction<Throwable, Nothing> {
     override fun isDefinedAt(x: Throwable): Boolean {
         return x is RussellException
     }

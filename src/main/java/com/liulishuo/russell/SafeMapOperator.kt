@@ -21,7 +21,7 @@ class SafeMapOperator(private val outer: Processor, private val transform: (Auth
                 // Unwrap the outer result and map its value; anything thrown becomes a Left
                 val step2Result = try {
                     val step1Result = when (inner) {
-                        is Right -> Right<ProcessorSuccessResult>(inner.value.result)
+                        is Right -> Right<ProcessorSuccess>(inner.value.result)
                         is Left -> inner
                     }
                     // A Left from outer skips transform and reaches the callback unchanged.
@@ -34,7 +34,7 @@ class SafeMapOperator(private val outer: Processor, private val transform: (Auth
                     Left(e)
                 }
                 val step3Result = if (step2Result is Right) {
-                    wrapValue(inner, step2Result.value)
+                    inner.wrapValue(step2Result.value)
                 } else {
                     step2Result
                 }

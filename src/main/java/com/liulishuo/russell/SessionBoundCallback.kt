@@ -1,7 +1,7 @@
 package com.liulishuo.russell
 
 internal class SessionBoundCallback(
-        private val holder: ProcessorHolder2,
+        private val holder: ProcessorHolder2<*, *>,
         private val callback: (Any?, Any?) -> Any?
 ): PartialFunction<Any?, Any?> {
     override operator fun invoke(param: Any?): Any? {

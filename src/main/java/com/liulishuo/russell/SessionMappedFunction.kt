@@ -1,9 +1,9 @@
 package com.liulishuo.russell
 
 class SessionMappedFunction<SESSION1, SESSION2, CONSUMED_IN, DERIVED>(
-        private val holder: ProcessorHolder<SESSION1, SESSION2, CONSUMED_IN>,
+        private val holder: ProcessorHolder2<*, *>,
         private val transform: SESSION1.(CONSUMED_IN) -> DERIVED
-) : GuardedFunction<CONSUMED_IN, DERIVED> {
+) : PartialFunction<CONSUMED_IN, DERIVED> {
     /**
      * The transform runs with the holder's processor as its receiver. The processor is read on
      * every call, not captured.

@@ -1,9 +1,9 @@
 package com.liulishuo.russell
 
 class SessionMappedFunctionAlt<SESSION1, SESSION2, CONSUMED_IN, DERIVED>(
-        private val holder: ProcessorHolder<SESSION1, SESSION2, CONSUMED_IN>,
+        private val holder: ProcessorHolder2<*, *>,
         private val transform: SESSION1.(CONSUMED_IN) -> DERIVED
-) : GuardedFunction<CONSUMED_IN, DERIVED> {
+) : PartialFunction<CONSUMED_IN, DERIVED> {
     /**
      * This has the same effect as the receiver form: the processor is passed explicitly as the
      * first argument.

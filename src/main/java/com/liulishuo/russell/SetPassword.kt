@@ -19,7 +19,7 @@ data class SetPassword(
     val password: String
 ) {
 
-  companion object : DescriptorProcessor<SetPassword, SetPassword.Response>() {
+  companion object : StepProcessor<SetPassword, SetPassword.Response>() {
 
     override val descriptor = SetPasswordDescriptor
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 
 class SetPasswordProcessor(
     private val next: Processor<Any, Any>,
@@ -27,7 +27,7 @@ class SetPasswordProcessor(
         return when (x) {
             is Left -> {
                 callback(Left(x.value))
-                getNoOp()
+                noOp
             }
             is Right -> {
                 // Next gets the built SetPassword, and its cancel handle is handed back.

@@ -1,25 +1,25 @@
 package com.liulishuo.russell
 
 import android.content.Context
-import com.liulishuo.russell.RequestVerificationCode.Challenge.CaptchaStep
-import com.liulishuo.russell.RequestVerificationCode.Challenge.CheckCodeStep
-import com.liulishuo.russell.RequestVerificationCode.Challenge.SendCodeStep
+import com.liulishuo.russell.RequestVerificationCode.Challenge.Geetest
+import com.liulishuo.russell.RequestVerificationCode.Challenge.VerifyCode
+import com.liulishuo.russell.RequestVerificationCode.Challenge.SmsCode
 import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 
 /**
- * Narrows the upstream challenge to a SendCodeStep and keeps the base request alongside it.
- * CheckCodeStep and CaptchaStep become Left errors instead of being passed on.
+ * Narrows the upstream challenge to a SmsCode and keeps the base request alongside it.
+ * VerifyCode and Geetest become Left errors instead of being passed on.
  */
 internal class SmsCodeRequestHandler<T>(
         private val upstream: Processor<T, Pair<RequestVerificationCode, RequestVerificationCode.Challenge>>
-): Processor<T, Pair<RequestVerificationCode, SendCodeStep>>() {
+): Processor<T, Pair<RequestVerificationCode, SmsCode>>() {
     override operator fun invoke(success: ProcessorSuccess<T>,
                                  context: Authenticator,
                                  android: Context,
-                                 callback: (Either<Throwable, ProcessorSuccess<Pair<RequestVerificationCode, SendCodeStep>>>) -> Unit
+                                 callback: (Either<Throwable, ProcessorSuccess<Pair<RequestVerificationCode, SmsCode>>>) -> Unit
     ): () -> Unit {
         val holder = CompositeDisposable()
         holder.addOrRun(
@@ -32,7 +32,7 @@ internal class SmsCodeRequestHandler<T>(
                                 // The branches below return a Left rather than throwing. The outer
                                 // try only catches unexpected throws, such as one from
                                 // destructuring the pair.
-                                val wrapped: Either<Throwable, Either<Throwable, Pair<RequestVerificationCode, SendCodeStep>>> = try {
+                                val wrapped: Either<Throwable, Either<Throwable, Pair<RequestVerificationCode, SmsCode>>> = try {
                                     val raw = when (inner) {
                                         is Right -> Right(inner.value.result)
                                         is Left -> inner
@@ -45,17 +45,17 @@ internal class SmsCodeRequestHandler<T>(
                                             // branch, so it must stay exhaustive. A new Challenge
                                             // subtype has to be handled here before this compiles.
                                             when (challenge) {
-                                                is SendCodeStep -> {
+                                                is SmsCode -> {
                                                     Right(baseSession to challenge)
                                                 }
-                                                is CheckCodeStep -> {
+                                                is VerifyCode -> {
                                                     // Getting a code check while asking for an SMS code
                                                     // is reported as IllegalArgumentException.
                                                     Left(IllegalArgumentException(
                                                             "got verify code when requesting sms code"
                                                     ))
                                                 }
-                                                is CaptchaStep -> {
+                                                is Geetest -> {
                                                     // A captcha challenge gets its own exception type
                                                     // carrying the challenge, so callers can tell it
                                                     // apart from other failures.
@@ -79,7 +79,7 @@ internal class SmsCodeRequestHandler<T>(
                                 callback(
                                         when (flattened) {
                                             is Left -> flattened
-                                            is Right -> wrapValue(inner, flattened.value)
+                                            is Right -> inner.wrapValue(flattened.value)
                                         }
                                 )
 

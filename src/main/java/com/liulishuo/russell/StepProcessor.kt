@@ -13,9 +13,9 @@ abstract class StepProcessor<in T, out R> : Processor<T, R>() {
     callback: (Either<Throwable, ProcessorSuccess<R>>) -> Unit
   ): () -> Unit {
     // An Operator context may substitute its own processor for this one.
-    val ic = (context as? Operator<*>)?.lift(this) ?: this
+    val ic = (context as? Operator)?.lift(this) ?: this
     // Descriptors come from ic, not this, so a lifted replacement is what gets recorded.
-    return ic(context, input.result, android) {
+    return with(ic) { context.invoke(input.result, android) {
       callback(
         when (it) {
           is Left -> Either.left(
@@ -56,18 +56,17 @@ abstract class StepProcessor<in T, out R> : Processor<T, R>() {
           )
         }
       )
-    }
+    } }
   }
 
   /**
    * Per-step work on the bare input; the returned function cancels it.
    */
-  abstract operator fun invoke(
-    context: Authenticator,
+  abstract operator fun Authenticator.invoke(
     input: @UnsafeVariance T,
     android: Context,
     callback: (Either<Throwable, R>) -> Unit
   ): () -> Unit
 
-  abstract val descriptor: StepDescriptor
+  abstract val descriptor: ProcessorDescriptor
 }

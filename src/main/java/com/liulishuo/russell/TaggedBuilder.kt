@@ -3,7 +3,7 @@ package com.liulishuo.russell
 class TaggedBuilder(
     private val factory: () -> Processor,
     private val tagSource: String
-) : RetryableBuilder {
+) : RetryableBuilder<*, *> {
 
   override val tag: String = tagSource
   override fun build(): Processor {

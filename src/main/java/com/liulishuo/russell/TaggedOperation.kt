@@ -1,11 +1,11 @@
 package com.liulishuo.russell
 
-class TaggedOperation<T : StepDescriptor>(
+class TaggedOperation<T : ProcessorDescriptor>(
   override val tag: String,
-  private val operation: QqAuthStep<T, *>
-) : RetryableBuilder {
+  private val operation: Processor<T, *>
+) : RetryableBuilder<*, *> {
   /**
    * Every call returns the same operation instance given to the constructor.
    */
-  override fun build(): QqAuthStep<T, *> = operation
+  override fun build(): Processor<T, *> = operation
 }

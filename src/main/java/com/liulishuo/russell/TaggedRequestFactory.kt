@@ -7,6 +7,6 @@ internal class TaggedRequestFactory(private val rawTag: String):
      * Builds from getSmsFlow() on each call; the tag is rawTag unchanged.
      */
     override fun build(): Processor<InitiateSms, RespondSMSWithoutCode> {
-        return getSmsFlow().toSmsResponder()
+        return toSmsResponder(smsFlow)
     }
 }

@@ -3,14 +3,14 @@ package com.liulishuo.russell
 import com.liulishuo.russell.tencentauth.TencentApiIsNotReadyException
 
 private class TencentNotReadyHandler(
-  private val holder: ProcessorHolder<*>,
+  private val holder: ProcessorHolder2<*, *>,
   private val callback: (String) -> Unit
 ) : PartialFunction<Throwable, String> {
   /**
    * Sends a message to callback, then rethrows the same exception, so this never returns.
    */
   override fun invoke(value: Throwable): String {
-    holder.getProcessor()
+    holder.processor
     // The cast throws ClassCastException unless isDefinedAt returned true first.
     val x = value as TencentApiIsNotReadyException
     callback("tencent api is not ready")

@@ -1,7 +1,7 @@
 package com.liulishuo.russell
 
 class TransformMatcher(
-  private val holder: ProcessorHolder2,
+  private val holder: ProcessorHolder2<*, *>,
   private val transform: (Any?, Any) -> Any?
 ) : PartialFunction<Any, Any?> {
   // The type check belongs to a reified type parameter and is only done where inlined.
@@ -9,5 +9,5 @@ class TransformMatcher(
   /**
    * The receiver is read again on each call, so transform sees its current value.
    */
-  override fun invoke(p1: Any): Any? = transform(holder.receiver(), p1)
+  override fun invoke(p1: Any): Any? = transform(holder.processor, p1)
 }

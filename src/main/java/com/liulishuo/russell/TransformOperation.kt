@@ -45,7 +45,7 @@ internal class TransformOperation<T, R, S>(
                                 callback(
                                         when (flattened) {
                                             is Left -> flattened
-                                            is Right -> wrapValue(inner, flattened.value)
+                                            is Right -> inner.wrapValue(flattened.value)
                                         }
                                 )
                             }

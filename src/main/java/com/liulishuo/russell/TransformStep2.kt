@@ -4,7 +4,7 @@ package com.liulishuo.russell
  * processor.self is read on every call, so a later change to the holder is seen.
  */
 class TransformStep2(
-    private val processor: ProcessorHolder2<Any?, Any?>,
+    private val processor: ProcessorHolder2<*, *>,
     private val transform: (PartialFunction<Any?, Any?>, Any?) -> Any?,
 ) : PartialFunction<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {

@@ -4,7 +4,7 @@ package com.liulishuo.russell
  * processor.self is read on each invoke, so later changes to the holder apply.
  */
 class TransformStepAlt(
-    private val processor: ProcessorHolder2<Any?, Any?>,
+    private val processor: ProcessorHolder2<*, *>,
     private val transform: (PartialFunction<Any?, Any?>, Any?) -> Any?,
 ) : PartialFunction<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {

@@ -1,7 +1,7 @@
 package com.liulishuo.russell
 
 class ValuePassthroughMapper(
-  private val processor: ProcessorHolder,
+  private val processor: ProcessorHolder2<*, *>,
   private val action: (Any?, Any) -> Any?,
 ) : PartialFunction<Any, Any?> {
 
@@ -14,6 +14,6 @@ class ValuePassthroughMapper(
    * Gives action the processor's scope and the input, returning whatever action yields.
    */
   override fun invoke(x: Any): Any? {
-    return action(processor.scope(), x)
+    return action(processor.processor, x)
   }
 }

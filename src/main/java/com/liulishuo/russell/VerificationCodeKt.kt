@@ -14,12 +14,12 @@ import com.liulishuo.russell.internal.noOp
 /**
  * The "Sms" tag keeps this factory apart from the "SmsWithGeetest" one below.
  */
-internal val smsStep: TaggedFactory<InitiateSms, RespondSMSWithoutCode> =
-        TaggedRequestFactory<InitiateSms, RespondSMSWithoutCode>(tag = "Sms")
+internal val smsStep: RetryableBuilder<InitiateSms, RespondSMSWithoutCode> =
+        TaggedRequestFactory(rawTag = "Sms")
 
 // 需要极验验证时先完成验证，再返回短信验证码的请求结果
-internal val geetestFlow: Processor<WithGeetest<out RequestVerificationCode>, Pair<RequestVerificationCode, Challenge.SendCodeStep>> =
-        pairWithInput(ResultUnwrapOperator(RequestVerificationCode))
+internal val geetestFlow: Processor<WithGeetest<out RequestVerificationCode>, Pair<RequestVerificationCode, Challenge.SmsCode>> =
+        ResultUnwrapOperator(RequestVerificationCode).pairWithInput()
         .thenProcess { last, context, android, callback ->
             val (pr, resp) = last.result
             // The original request is the third part: its target becomes the mobile sent with the
@@ -27,27 +27,26 @@ internal val geetestFlow: Processor<WithGeetest<out RequestVerificationCode>, Pa
             val (activity, gt3Bind, value) = pr
 
             when (resp) {
-                is Challenge.CheckCodeStep -> {
+                is Challenge.VerifyCode -> {
                     // A check-code step is invalid when asking for an SMS code, so the flow fails
                     // here instead of starting a captcha.
                     callback(Left(IllegalStateException("got verify code when requesting sms code")))
                     // The callback has already run, so there is nothing left to cancel.
                     noOp
                 }
-                is Challenge.CaptchaStep -> with(context) {
-                    // Every captcha round goes through here, and a new CaptchaStep reply starts
+                is Challenge.Geetest -> with(context) {
+                    // Every captcha round goes through here, and a new Geetest reply starts
                     // this again. All rounds share one handle, so disposing the returned value
                     // cancels whichever round is running.
-                    fun startCaptcha(resp: Challenge.CaptchaStep): Disposable {
+                    fun startCaptcha(resp: Challenge.Geetest): Disposable {
                         val disposable = CompositeDisposable()
                         disposable.add(
-                                process<InitGeetest.Response>(
                                         InitGeetest(
                                                 gt3Bind,
                                                 activity,
                                                 resp.challengeParams.challenge,
                                                 resp.challengeParams.gt
-                                        ),
+                                        ).process(
                                         last.descriptors,
                                         android
                                 ) {
@@ -68,8 +67,7 @@ internal val geetestFlow: Processor<WithGeetest<out RequestVerificationCode>, Pa
                                             )
                                             // Here this is the with(context) receiver, used as the
                                             // Authenticator.
-                                            process<Challenge>(
-                                                    createGeetestParams(this, geetestResp, android),
+                                                    createGeetestParams(this, geetestResp, android).process(
                                                     step.descriptors,
                                                     android
                                             ) {
@@ -83,27 +81,27 @@ internal val geetestFlow: Processor<WithGeetest<out RequestVerificationCode>, Pa
                                                     is Right -> {
                                                         val next = it.value
                                                         when (val result = next.result) {
-                                                            is Challenge.SendCodeStep -> {
+                                                            is Challenge.SmsCode -> {
                                                                 callback(
                                                                         Right(
                                                                                 next.withResult(value to result)
                                                                         )
                                                                 )
                                                             }
-                                                            is Challenge.CaptchaStep -> {
+                                                            is Challenge.Geetest -> {
                                                                 // loop
-                                                                if (disposable.state != CompositeDisposable.Disposed) {
+                                                                if (disposable.handlers != CompositeDisposable.EmptyMarker) {
                                                                     // Check again under the lock so a dispose that races
                                                                     // this line cannot be overwritten by a new round.
                                                                     synchronized(disposable) {
-                                                                        val current = disposable.state
-                                                                        if (current != CompositeDisposable.Disposed) {
+                                                                        val current = disposable.handlers
+                                                                        if (current != CompositeDisposable.EmptyMarker) {
                                                                             @Suppress("UNCHECKED_CAST")
                                                                             current as List<Disposable>
                                                                             // The list now holds only the new round's handle, so
                                                                             // later disposal reaches the round that is actually
                                                                             // running.
-                                                                            disposable.state = listOf(startCaptcha(result))
+                                                                            disposable.handlers = listOf(startCaptcha(result))
                                                                         }
                                                                     }
                                                                 }
@@ -124,7 +122,7 @@ internal val geetestFlow: Processor<WithGeetest<out RequestVerificationCode>, Pa
 
                     startCaptcha(resp)
                 }
-                is Challenge.SendCodeStep -> {
+                is Challenge.SmsCode -> {
                     callback(
                             Right(
                                     last.withResult(value to resp)
@@ -141,13 +139,13 @@ internal val geetestFlow: Processor<WithGeetest<out RequestVerificationCode>, Pa
 /**
  * The result is paired with the request that produced it.
  */
-internal val smsFlow: Processor<RequestVerificationCode, Pair<RequestVerificationCode, Challenge.SendCodeStep>> =
-        SmsCodeHandler(pairWithInput(RequestVerificationCode))
+internal val smsFlow: Processor<RequestVerificationCode, Pair<RequestVerificationCode, Challenge.SmsCode>> =
+        SmsCodeRequestHandler(RequestVerificationCode.pairWithInput())
 
 
-internal val geetestSmsStep: TaggedFactory<WithGeetest<InitiateSms>, RespondSMSWithoutCode> =
-        TaggedProcessorFactory<WithGeetest<InitiateSms>, RespondSMSWithoutCode>(
-                tag = "SmsWithGeetest"
+internal val geetestSmsStep: RetryableBuilder<WithGeetest<InitiateSms>, RespondSMSWithoutCode> =
+        TaggedProcessorFactory(
+                initialTag = "SmsWithGeetest"
         )
 
 /**
@@ -155,30 +153,30 @@ internal val geetestSmsStep: TaggedFactory<WithGeetest<InitiateSms>, RespondSMSW
  */
 internal fun verifyProcessor(authenticator: Authenticator): (RequestVerificationCode.AuthFlowType, RequestVerificationCode, Context) -> InitiateAuthParams = { type, params, context ->
     when (type) {
-        AuthFlowType.Default ->
+        AuthFlowType.SmsCode ->
             createSmsParams(authenticator, params, context)
-        is AuthFlowType.BindToken ->
+        is AuthFlowType.BindMobile ->
             createBindMobileParams(authenticator, params, type.token, context)
-        is AuthFlowType.EmailToken ->
+        is AuthFlowType.BindEmail ->
             createEmailParams(authenticator, params, type.token, context)
     }
 }
 
 /**
- * The input type stays open, so any flow ending in a request and SendCodeStep pair can feed the
+ * The input type stays open, so any flow ending in a request and SmsCode pair can feed the
  * responder.
  */
-internal fun <A> toSmsResponder(nextStep: Processor<in A, out Pair<out RequestVerificationCode, Challenge.SendCodeStep>>): Processor<A, RespondSMSWithoutCode> {
-    return SmsResponder(nextStep)
+internal fun <A> toSmsResponder(nextStep: Processor<in A, out Pair<out RequestVerificationCode, Challenge.SmsCode>>): Processor<A, RespondSMSWithoutCode> {
+    return RespondSmsBinder(nextStep)
 }
 
 /**
  * These strings name each challenge kind and must stay fixed wherever they are compared.
  */
 fun Challenge.typeName(): String = when (this) {
-    is Challenge.SendCodeStep -> "SMS_CODE"
-    is Challenge.CaptchaStep -> "GEETEST"
-    is Challenge.CheckCodeStep -> "VERIFY_CODE"
+    is Challenge.SmsCode -> "SMS_CODE"
+    is Challenge.Geetest -> "GEETEST"
+    is Challenge.VerifyCode -> "VERIFY_CODE"
 }
 
 fun Authenticator.authParams(isSignUp: Boolean, android: Context): InitiateAuthParams.Impl =
@@ -186,26 +184,26 @@ fun Authenticator.authParams(isSignUp: Boolean, android: Context): InitiateAuthP
 
 internal fun createSmsCodeParams(authenticator: Authenticator, target: String): RequestVerificationCode.SmsParams.SMSCodeParams {
     // The unsplit target is kept next to the two parts parseTarget returns.
-    val (code, value) = parseTarget(target, authenticator.poolId)
+    val (code, value) = signAndTimestamp(target, authenticator.poolId)
     return RequestVerificationCode.SmsParams.SMSCodeParams(target, code, value)
 }
 
-internal fun createEmailCodeParams(authenticator: Authenticator, target: String): RequestVerificationCode.EmailParams.EmailCodeParams {
-    val (code, value) = parseTarget(target, authenticator.poolId)
-    return RequestVerificationCode.EmailParams.EmailCodeParams(target, code, value)
+internal fun createEmailCodeParams(authenticator: Authenticator, target: String): RequestVerificationCode.EmailParams.CodeParams {
+    val (code, value) = signAndTimestamp(target, authenticator.poolId)
+    return RequestVerificationCode.EmailParams.CodeParams(target, code, value)
 }
 
 internal fun createSmsParams(authenticator: Authenticator, reqCode: RequestVerificationCode, context: Context) =
         RequestVerificationCode.SmsParams(
                 createSmsCodeParams(authenticator, reqCode.target),
-                reqCode.codeType.rawType,
+                reqCode.authFlowType.rawType,
                 authenticator.authParams(reqCode.isSignUp, context)
         )
 
 internal fun createEmailParams(authenticator: Authenticator, reqCode: RequestVerificationCode, token: String, context: Context) =
         RequestVerificationCode.EmailParams(
                 createEmailCodeParams(authenticator, reqCode.target),
-                reqCode.codeType.rawType,
+                reqCode.authFlowType.rawType,
                 token,
                 authenticator.authParams(reqCode.isSignUp, context)
         )
@@ -213,7 +211,7 @@ internal fun createEmailParams(authenticator: Authenticator, reqCode: RequestVer
 internal fun createBindMobileParams(authenticator: Authenticator, reqCode: RequestVerificationCode, token: String, context: Context) =
         RequestVerificationCode.BindMobileParams(
                 createSmsCodeParams(authenticator, reqCode.target),
-                reqCode.codeType.rawType,
+                reqCode.authFlowType.rawType,
                 token,
                 authenticator.authParams(reqCode.isSignUp, context)
         )
@@ -221,7 +219,7 @@ internal fun createBindMobileParams(authenticator: Authenticator, reqCode: Reque
 internal fun createRespondSmsParams(authenticator: Authenticator, respondSms: RespondSms, context: Context) =
         RespondSms.Params(
                 respondSms.session,
-                RespondSms.Params.Resp(respondSms.code, respondSms.mobile),
+                RespondSms.Params.ResponseInfo(respondSms.code, respondSms.mobile),
                 authenticator.authParams(respondSms.isSignUp, context)
         )
 

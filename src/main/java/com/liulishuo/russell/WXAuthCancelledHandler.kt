@@ -2,7 +2,7 @@ package com.liulishuo.russell
 
 import com.liulishuo.russell.wechat.WXAuthCancelledException
 
-class WXAuthCancelledHandler<A, B>(private val processorHolder: ProcessorHolder,
+class WXAuthCancelledHandler<A, B>(private val processorHolder: ProcessorHolder2<*, *>,
                                 private val errorCallback: (String) -> Any?) : PartialFunction<B, B> {
     override fun isDefinedAt(v: B) = v is WXAuthCancelledException
 

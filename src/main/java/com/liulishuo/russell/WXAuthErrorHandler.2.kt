@@ -2,7 +2,7 @@ package com.liulishuo.russell
 
 import com.liulishuo.russell.wechat.WXAuthException
 
-class WXAuthErrorHandler<A, B>(private val processorHolder: ProcessorHolder,
+class WXAuthErrorHandler<A, B>(private val processorHolder: ProcessorHolder2<*, *>,
                             private val errorCallback: (String) -> Any?) : PartialFunction<B, B> {
     override fun isDefinedAt(v: B) = v is WXAuthException
 

@@ -2,10 +2,10 @@ package com.liulishuo.russell
 
 import com.liulishuo.russell.wechat.WXAuthException
 
-class WeChatAuthErrorHandler(val holder: ProcessorHolder<*, *>, val callback: (String) -> Unit) : PartialFunction<Any?, Maybe<Any?>> {
+class WeChatAuthErrorHandler(val holder: ProcessorHolder2<*, *>, val callback: (String) -> Unit) : PartialFunction<Any?, Maybe<Any?>> {
 
     override fun invoke(value: Any?): Maybe<Any?> {
-        holder.getProcessor()
+        holder.processor
         // The cast holds only when isDefinedAt was true; other values throw ClassCastException.
         val e = value as WXAuthException
         callback("wechat auth error ${e.code}: ${e.msg}")

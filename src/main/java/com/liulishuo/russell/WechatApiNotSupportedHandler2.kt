@@ -3,7 +3,7 @@ package com.liulishuo.russell
 import com.liulishuo.russell.wechat.WechatApiNotSupportedException
 
 class WechatApiNotSupportedHandler2(
-  private val processorHolder: ProcessorHolder,
+  private val processorHolder: ProcessorHolder2<*, *>,
   private val onError: (String) -> Unit): PartialFunction<Any, Nothing> {
 
   override fun isDefinedAt(x: Any) = x is WechatApiNotSupportedException
@@ -13,7 +13,7 @@ class WechatApiNotSupportedHandler2(
    * returns normally.
    */
   override fun invoke(x: Any): Nothing {
-    processorHolder.scope()
+    processorHolder.processor
     val e = x as WechatApiNotSupportedException
     onError("wechat api is not supported")
     throw e

@@ -2,7 +2,7 @@ package com.liulishuo.russell
 
 import com.liulishuo.russell.wechat.WechatApiNotSupportedException
 
-class WechatApiNotSupportedHandler3<A, B>(private val processorHolder: ProcessorHolder,
+class WechatApiNotSupportedHandler3<A, B>(private val processorHolder: ProcessorHolder2<*, *>,
                                        private val errorCallback: (String) -> Any?) : PartialFunction<B, B> {
     override fun isDefinedAt(v: B): Boolean = v is WechatApiNotSupportedException
 

@@ -4,8 +4,8 @@ import android.util.Log
 import com.liulishuo.russell.wechat.WechatApiNotSupportedException
 
 class WechatApiUnsupportedHandler(
-    private val holder: ProcessorHolder,
-    private val builder: RetryableBuilder,
+    private val holder: ProcessorHolder2<*, *>,
+    private val builder: RetryableBuilder<*, *>,
     private val enabled: Boolean
 ) : PartialFunction<Throwable, Unit> {
 

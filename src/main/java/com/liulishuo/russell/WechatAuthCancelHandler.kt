@@ -6,8 +6,8 @@ import com.liulishuo.russell.wechat.WXAuthCancelledException
  * Reports a cancelled WeChat login through errorCallback, then rethrows the same exception
  * unchanged.
  */
-internal class WechatAuthCancelHandler(private val processorHolder: ProcessorHolder2<Throwable, Nothing>,
-                                       private val errorCallback: (String) -> Unit) : UndefiniedBehaviorPartialFunc<Throwable, Nothing> {
+internal class WechatAuthCancelHandler(private val processorHolder: ProcessorHolder2<*, *>,
+                                       private val errorCallback: (String) -> Unit) : PartialFunction<Throwable, Nothing> {
     override fun isDefinedAt(x: Throwable): Boolean {
         return x is WXAuthCancelledException
     }

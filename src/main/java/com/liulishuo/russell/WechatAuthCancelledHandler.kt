@@ -4,8 +4,8 @@ import android.util.Log
 import com.liulishuo.russell.wechat.WXAuthCancelledException
 
 class WechatAuthCancelledHandler(
-  private val processor: ProcessorHolder,
-  private val errorChannel: RetryableBuilder,
+  private val processor: ProcessorHolder2<*, *>,
+  private val errorChannel: RetryableBuilder<*, *>,
   private val cancellable: Boolean,
 ): PartialFunction<Any, Nothing> {
 
@@ -16,7 +16,7 @@ class WechatAuthCancelledHandler(
    * returns normally.
    */
   override fun invoke(x: Any): Nothing {
-    processor.scope()
+    processor.processor
     val e = x as WXAuthCancelledException
     Log.e(errorChannel.tag, "wechat auth cancelled: ${e.msg}")
     throw e

@@ -7,12 +7,12 @@ import com.liulishuo.russell.wechat.WechatNotInstalledException
  * exception.
  */
 internal class WechatNotInstalledHandler(
-  private val holder: ProcessorHolder,
+  private val holder: ProcessorHolder2<*, *>,
   private val onError: (message: String) -> Unit
 ) : PartialFunction<Throwable, Nothing> {
 
   override fun invoke(throwable: Throwable): Nothing {
-    holder.onRecover()
+    holder.processor
     // Safe to cast only after isDefinedAt returned true.
     with(throwable as WechatNotInstalledException) {
       onError("wechat is not installed on your device.")

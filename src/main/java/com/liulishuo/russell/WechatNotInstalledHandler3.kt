@@ -3,7 +3,7 @@ package com.liulishuo.russell
 import com.liulishuo.russell.wechat.WechatNotInstalledException
 
 class WechatNotInstalledHandler3(
-  private val processor: ProcessorHolder,
+  private val processor: ProcessorHolder2<*, *>,
   private val onError: (String) -> Unit,
 ): PartialFunction<Any, Nothing> {
 
@@ -14,7 +14,7 @@ class WechatNotInstalledHandler3(
    * returns normally.
    */
   override fun invoke(x: Any): Nothing {
-    processor.scope()
+    processor.processor
     val e = x as WechatNotInstalledException
     onError("wechat is not installed on your device.")
     throw e

@@ -2,7 +2,7 @@ package com.liulishuo.russell
 
 import com.liulishuo.russell.wechat.WechatNotInstalledException
 
-class WechatNotInstalledHandler4<A, B>(private val processorHolder: ProcessorHolder,
+class WechatNotInstalledHandler4<A, B>(private val processorHolder: ProcessorHolder2<*, *>,
                                     private val errorCallback: (String) -> Any?) : PartialFunction<B, B> {
     /**
      * Matches only WechatNotInstalledException; invoke reports a fixed message and then rethrows

@@ -5,7 +5,7 @@ import com.liulishuo.russell.weibo.WeiboNotInitializedException
 
 class WeiboNotInitializedHandler(
     private val holder: ProcessorHolder2<*, *>,
-    private val builder: RetryableBuilder,
+    private val builder: RetryableBuilder<*, *>,
     private val fallback: Boolean
 ) : PartialFunction<Any, Nothing> {
     override fun isDefinedAt(e: Any): Boolean {

@@ -3,7 +3,7 @@ package com.liulishuo.russell
 import com.liulishuo.russell.weibo.WeiboNotInitializedException
 
 class WeiboNotInitializedHandler2(
-    private val holder: ProcessorHolder,
+    private val holder: ProcessorHolder2<*, *>,
     private val callback: (String) -> Unit
 ) : PartialFunction<Throwable, Unit> {
 

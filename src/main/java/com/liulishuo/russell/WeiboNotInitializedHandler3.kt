@@ -2,14 +2,14 @@ package com.liulishuo.russell
 
 import com.liulishuo.russell.weibo.WeiboNotInitializedException
 
-class WeiboNotInitializedHandler3(private val holder: ProcessorHolder<*, *>, private val callback: (String) -> Unit): PartialFunction<Any?, Maybe<Any?>> {
+class WeiboNotInitializedHandler3(private val holder: ProcessorHolder2<*, *>, private val callback: (String) -> Unit): PartialFunction<Any?, Maybe<Any?>> {
 
     override fun isDefinedAt(value: Any?): Boolean {
         return value is WeiboNotInitializedException
     }
 
     override fun invoke(value: Any?): Maybe<Any?> {
-        holder.getProcessor()
+        holder.processor
         // The cast holds only when isDefinedAt was true; other values throw ClassCastException.
         val e = value as WeiboNotInitializedException
         callback("weibo is not initialized")

@@ -3,13 +3,13 @@ package com.liulishuo.russell
 import com.liulishuo.russell.weibo.WeiboNotInitializedException
 
 private class WeiboNotReadyHandler(
-  private val holder: ProcessorHolder<*>, private val callback: (String) -> Unit
+  private val holder: ProcessorHolder2<*, *>, private val callback: (String) -> Unit
 ) : PartialFunction<Throwable, String> {
   /**
    * Sends a message to callback, then rethrows the same exception, so this never returns.
    */
   override fun invoke(value: Throwable): String {
-    holder.getProcessor()
+    holder.processor
     // The cast throws ClassCastException unless isDefinedAt returned true first.
     val x = value as WeiboNotInitializedException
     callback("weibo is not initialized")

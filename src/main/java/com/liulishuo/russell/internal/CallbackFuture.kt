@@ -59,6 +59,7 @@ internal class CallbackFuture<T>(
             when (val theState = state) {
                 is Right<*> -> return theState.value as T
                 is Left<*> -> throw theState.value as Throwable
+                else -> {}
             }
         }
         // Blocks until a result has been delivered.
@@ -77,6 +78,7 @@ internal class CallbackFuture<T>(
             when (val theState = state) {
                 is Right<*> -> return theState.value as T
                 is Left<*> -> throw theState.value as Throwable
+                else -> {}
             }
         }
         // A null unit is passed on to Semaphore.tryAcquire unchanged.

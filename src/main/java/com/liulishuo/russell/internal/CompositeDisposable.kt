@@ -1,6 +1,6 @@
 package com.liulishuo.russell.internal
 
-class CompositeDisposable : () -> Unit {
+class CompositeDisposable : () -> Unit, DisposableRegistry {
   /** The registered handlers, or [EmptyMarker] once disposed. */
   @Volatile
   var handlers: Any = emptyList<() -> Unit>()
@@ -10,15 +10,17 @@ class CompositeDisposable : () -> Unit {
   /**
    * Checked once without the lock, then again inside it; noOp is never registered.
    */
-  fun (() -> Unit).add(): Boolean = this != noOp && handlers != EmptyMarker && synchronized(this@CompositeDisposable) {
+  fun add(d: () -> Unit): Boolean = d != noOp && handlers != EmptyMarker && synchronized(this@CompositeDisposable) {
     handlers.let { value ->
       if (value == EmptyMarker) return@synchronized false
-      else (value as List<() -> Unit>) + this@add
+      else (value as List<() -> Unit>) + d
     }.let { handlers = it; true }
   }
 
   /** Registers the receiver, or runs it at once if it could not be registered. */
-  fun (() -> Unit).addOrRun(): Boolean = add().also { added -> if (!added) this@addOrRun.invoke() }
+  infix fun addOrRun(d: () -> Unit): Boolean = add(d).also { added -> if (!added) d.invoke() }
+
+  override fun plusAssign(disposable: () -> Unit) { addOrRun(disposable) }
 
   /**
    * Handlers run outside the lock, only once, in registration order; later calls find EmptyMarker

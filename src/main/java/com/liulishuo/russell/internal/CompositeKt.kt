@@ -2,7 +2,7 @@ package com.liulishuo.russell.internal
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal val NOOP: (() -> Unit) = {}
+val noOp: (() -> Unit) = {}
 
 /**
  * Compare-and-set retry loop. Under contention transform can run more than once, so it must be

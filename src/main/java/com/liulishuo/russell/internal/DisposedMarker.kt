@@ -3,4 +3,4 @@ package com.liulishuo.russell.internal
 /**
  * Top-level private object: visible only within this file.
  */
-private object DisposedMarker
+internal object DisposedMarker

@@ -3,5 +3,5 @@ package com.liulishuo.russell.internal
 /**
  * Private with no members, so only code in this file can refer to it.
  */
-private object Singleton {
+internal object Singleton {
 }

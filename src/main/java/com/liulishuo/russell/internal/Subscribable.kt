@@ -4,5 +4,5 @@ package com.liulishuo.russell.internal
  * Because of in T, a Subscribable<Any> can be used where a Subscribable<String> is expected.
  */
 interface Subscribable<in T> {
-  fun subscribe(observer: (T) -> Unit) : (() -> Unit)
+  fun subscribe(observer: (@UnsafeVariance T) -> Unit) : (() -> Unit)
 }

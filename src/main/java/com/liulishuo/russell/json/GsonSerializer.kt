@@ -7,5 +7,5 @@ object GsonSerializer : Formatter<Gson> {
   /**
    * Uses the receiver Gson instance, so its configured adapters apply.
    */
-  override fun <T : Any> Gson.format(input: T): String = toJson(input)
+  override fun <T> Gson.format(input: T): String = toJson(input)
 }

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.json.GsonParser
 import com.liulishuo.russell.json.GsonSerializer
 import com.liulishuo.russell.network.RequestLauncher
@@ -40,7 +40,7 @@ class OkHttpRequestExecutor(
                             params.method,
                             RequestBody.create(
                                 MediaType.parse("application/json; charset=utf-8"),
-                                encode(gson, params.payload)
+                                gson.format(params.payload)
                             )
                         )
                             .url(params.url)
@@ -49,21 +49,21 @@ class OkHttpRequestExecutor(
                 .build()
                 .let { client.newCall(it) }
                 .let { call ->
-                    val mapper = decodingResponseMapper(callback, call, GsonParser, gson, params.responseClass)
+                    val mapper = DecodingResponseMapperCopy(callback, call, callback, GsonParser, gson, params.responseClass)
 
                     CompositeDisposable().also {
                         // Response handling gets its own disposable, registered first, so
                         // disposing the result also reaches DisposableCallback.
                         val responseDisposable = CompositeDisposable()
                         it.addOrRun(responseDisposable)
-                        call.enqueue(DisposableCallback(responseDisposable, mapper))
+                        call.enqueue(CancellableCallback(responseDisposable, mapper))
                         // disposing the result cancels the call
                         it.addOrRun { call.cancel() }
                     }
                 }
         } catch (e: Exception) {
             callback(Left(e))
-            getNoOp()
+            noOp
         }
     }
 }

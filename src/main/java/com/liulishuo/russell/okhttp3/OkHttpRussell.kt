@@ -73,7 +73,7 @@ object OkHttpRussell {
                     val value = result.value
                     // A null body or a null decode result both become MalformedJsonException
                     // carrying the raw text.
-                    val decodedValue = if (value != null) with(decoderType) { decoder.contentOf(value, clazz) } else null
+                    val decodedValue = if (value != null) with(decoderType) { decoder.request(value, clazz) } else null
                     // a missing body is reported as malformed JSON
                     if (decodedValue != null) Right(decodedValue) else Left(MalformedJsonException(value))
                 }

@@ -54,7 +54,7 @@ class AppIdAuthStep(private val upstream: Processor, private val appId: String) 
           // Only a Right is re-wrapped with the upstream result.
           val finalValue = when (value) {
             is Left<*> -> value
-            is Right<*> -> wrapValue(upstreamResult, value.value)
+            is Right<*> -> upstreamResult.wrapValue(value.value)
           }
           handler(finalValue)
         }

@@ -4,14 +4,14 @@ import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
 import com.liulishuo.russell.Authenticator
-import com.liulishuo.russell.DescriptorProcessor
+import com.liulishuo.russell.StepProcessor
 import com.liulishuo.russell.ProcessorDescriptor
 import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
 import com.tencent.tauth.Tencent
 
 data class QQAuthorize(val input: AuthorizeInput, val scope: String) {
-    companion object : DescriptorProcessor<Pair<Tencent, QQAuthorize>, QQAuthResp>() {
+    companion object : StepProcessor<Pair<Tencent, QQAuthorize>, QQAuthResp>() {
         override val descriptor = QqAuthorizerDescriptor
 
         override fun Authenticator.invoke(

@@ -11,7 +11,7 @@ import com.liulishuo.russell.internal.LazyValue
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Memoized
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.toProcessor
 import com.tencent.tauth.Tencent
 
@@ -93,7 +93,7 @@ fun Tencent.buildAuthorize(): Processor<QQAuthorize, Processor<QqLoginParams, Au
             }
             dispose
         }))
-        getNoOp()
+        noOp
     }
 }
 

@@ -8,7 +8,7 @@ import com.liulishuo.russell.ProcessorSuccess
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wrapWithDescriptors
 
 /**
@@ -45,7 +45,7 @@ class QqBooleanResultHandler(
         return when (mapped) {
             is Left -> {
                 callback(Left(mapped.value))
-                getNoOp()
+                noOp
             }
             is Right -> outer(resultWithDescriptors.withResult(mapped.value), stream, context, callback)
         }

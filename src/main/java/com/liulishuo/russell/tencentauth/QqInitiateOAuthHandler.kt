@@ -11,7 +11,7 @@ import com.liulishuo.russell.initiateOAuthImplicit
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wrapWithDescriptors
 
 /**
@@ -50,7 +50,7 @@ class QqInitiateOAuthHandler(
             is Left -> {
                 // The error path reports straight to callback; outer is never invoked.
                 callback(Left(mapped.value))
-                getNoOp()
+                noOp
             }
             is Right ->
                 outer(

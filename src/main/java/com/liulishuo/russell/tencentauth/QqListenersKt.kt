@@ -20,9 +20,9 @@ private fun IUiListener.chainWith(another: IUiListener): IUiListener = Composite
  * The callback is held until [dispose]'s action runs; results arriving after that are dropped.
  */
 fun fromCallback(
-    callback: (Either<Throwable, QqAuthResp?>) -> Unit,
+    callback: (Either<Throwable, QQAuthResp?>) -> Unit,
     dispose: (() -> Unit) -> Unit
-): IUiListener = object : AtomicReference<((Either<Throwable, QqAuthResp?>) -> Unit)?>(callback), IUiListener {
+): IUiListener = object : AtomicReference<((Either<Throwable, QQAuthResp?>) -> Unit)?>(callback), IUiListener {
     init {
         // dispose gets the clearing action now; once it runs, get() is null and every handler
         // below does nothing.
@@ -46,7 +46,7 @@ fun fromCallback(
  * Every failure, including a missing key from getString, becomes Left; a Right always carries
  * three non-blank values.
  */
-fun parseAuthToken(resp: Any?): Either<Throwable, QqAuthResp?> = try {
+fun parseAuthToken(resp: Any?): Either<Throwable, QQAuthResp?> = try {
     // null or any non-JSONObject response is malformed.
     if (!(resp is JSONObject)) throw QQMalformedResponseException(resp)
     val accessToken =
@@ -58,7 +58,7 @@ fun parseAuthToken(resp: Any?): Either<Throwable, QqAuthResp?> = try {
     if (accessToken == null || expireSec == null || openId == null) {
         throw QQMalformedResponseException(resp)
     }
-    Right(QqAuthResp(accessToken, openId, expireSec))
+    Right(QQAuthResp(accessToken, openId, expireSec))
 } catch (e: Throwable) {
     Left(e)
 }
@@ -67,8 +67,8 @@ fun parseAuthToken(resp: Any?): Either<Throwable, QqAuthResp?> = try {
  * Same as fromCallback, but the clearing action is registered with this CompositeDisposable.
  */
 fun CompositeDisposable.qqLoginListener(
-    callback: (Either<Throwable, QqAuthResp?>) -> Unit
-): IUiListener = object : AtomicReference<((Either<Throwable, QqAuthResp?>) -> Unit)?>(callback), IUiListener {
+    callback: (Either<Throwable, QQAuthResp?>) -> Unit
+): IUiListener = object : AtomicReference<((Either<Throwable, QQAuthResp?>) -> Unit)?>(callback), IUiListener {
     init {
         addOrRun { set(null) }
     }

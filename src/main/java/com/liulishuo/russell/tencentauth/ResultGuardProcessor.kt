@@ -8,7 +8,7 @@ import com.liulishuo.russell.ProcessorSuccess
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wrapWithDescriptors
 
 /**
@@ -34,7 +34,7 @@ class ResultGuardProcessor<in T : Any>(private val source: Processor,
           is Left -> {
             callback(Left(it.value))
             // Nothing was started, so a no-op disposer is returned.
-            getNoOp()
+            noOp
           }
           is Right ->
             source(success.withResult(it.value), authenticator, context, callback)

@@ -8,7 +8,7 @@ import com.liulishuo.russell.ProcessorSuccess
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wrapWithDescriptors
 
 /**
@@ -31,7 +31,7 @@ class ResultMapProcessor<T : Any>(private val source: Processor,
           is Left -> {
             callback(Left(it.value))
             // Source was never started, so there is nothing to cancel.
-            getNoOp()
+            noOp
           }
           is Right ->
             source(success.withResult(it.value), authenticator, context, callback)

@@ -8,7 +8,7 @@ import com.liulishuo.russell.ProcessorSuccess
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wrapWithDescriptors
 
 /**
@@ -33,7 +33,7 @@ class ResultTransformProcessor<T : Any>(private val source: Processor,
             // On failure source never starts, so callback fires synchronously and there is nothing
             // to dispose.
             callback(Left(it.value))
-            getNoOp()
+            noOp
           }
           is Right ->
             source(success.withResult(it.value), authenticator, context, callback)

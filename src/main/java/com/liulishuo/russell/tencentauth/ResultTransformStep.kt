@@ -51,7 +51,7 @@ class ResultTransformStep(
           // A Left returned by transformer is delivered as is.
           val finalValue = when (value) {
             is Left<*> -> value
-            is Right<*> -> wrapValue(upstreamResult, value.value)
+            is Right<*> -> upstreamResult.wrapValue(value.value)
           }
 
           handler(finalValue)

@@ -9,7 +9,7 @@ import com.liulishuo.russell.ProcessorSuccess
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wrapWithDescriptors
 
 /**
@@ -17,7 +17,7 @@ import com.liulishuo.russell.wrapWithDescriptors
  * token and openId from the session fixed at construction.
  */
 class TencentAccountProcessor(private val source: Processor,
-                              private val session: QqAuthResp) : Processor() {
+                              private val session: QQAuthResp) : Processor() {
 
   override fun invoke(success: ProcessorSuccess,
                       authenticator: Authenticator,
@@ -39,7 +39,7 @@ class TencentAccountProcessor(private val source: Processor,
           is Left -> {
             callback(Left(it.value))
             // No source call was made, so a no-op disposer is returned.
-            getNoOp()
+            noOp
           }
           is Right -> source(success.withResult(it.value), authenticator, context, callback)
         }

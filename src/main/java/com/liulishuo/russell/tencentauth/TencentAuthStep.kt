@@ -59,7 +59,7 @@ class TencentAuthStep(private val upstream: Processor) : Processor() {
           // A Left goes to handler as is, while a Right is re-wrapped with the upstream result.
           val finalValue = when (value) {
             is Left<*> -> value
-            is Right<*> -> wrapValue(upstreamResult, value.value)
+            is Right<*> -> upstreamResult.wrapValue(value.value)
           }
 
           handler(finalValue)

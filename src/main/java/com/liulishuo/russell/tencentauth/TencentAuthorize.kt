@@ -37,7 +37,7 @@ class TencentAuthorize(
                     is Right -> {
                         // A result of any other type throws ClassCastException here, which is
                         // reported as a Left.
-                        val rawValue = it.value.result as QqAuthResp
+                        val rawValue = it.value.result as QQAuthResp
                         // If either setter throws, tencent may be left with a partly applied
                         // token, and the error is still reported as a Left.
                         tencent.setAccessToken(rawValue.accessToken, rawValue.expiresIn)

@@ -2,13 +2,13 @@ package com.liulishuo.russell.tencentauth
 
 import android.content.Context
 import com.liulishuo.russell.Authenticator
-import com.liulishuo.russell.DescriptorProcessor
+import com.liulishuo.russell.StepProcessor
 import com.liulishuo.russell.ProcessorDescriptor
 import com.liulishuo.russell.internal.Either
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.tencent.tauth.Tencent
 
-object TencentInitOperation : DescriptorProcessor<String, Tencent>() {
+object TencentInitOperation : StepProcessor<String, Tencent>() {
     override val descriptor = TencentInitDescriptor
 
     override fun Authenticator.invoke(
@@ -19,7 +19,7 @@ object TencentInitOperation : DescriptorProcessor<String, Tencent>() {
         // This finishes synchronously before returning, so there is nothing to cancel and a no-op
         // is returned.
         callback(initTencent(TencentInit(input, android)))
-        return getNoOp()
+        return noOp
     }
 
     object TencentInitDescriptor : ProcessorDescriptor

@@ -8,12 +8,12 @@ import com.liulishuo.russell.ProcessorSuccess
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wrapWithDescriptors
 import com.tencent.tauth.Tencent
 
 /**
- * Pairs tencent with the incoming QqAuthorize and hands the pair to source.
+ * Pairs tencent with the incoming QQAuthorize and hands the pair to source.
  */
 class TencentLoginProcessor(private val source: Processor,
                             private val tencent: Tencent) : Processor() {
@@ -25,7 +25,7 @@ class TencentLoginProcessor(private val source: Processor,
       try {
         // `as` binds tighter than `to`, so only the result is cast; a null or other type throws
         // and becomes a Left.
-        Right(tencent to success.result as QqAuthorize)
+        Right(tencent to success.result as QQAuthorize)
       } catch (err: Throwable) {
         Left(ProcessorException.wrapWithDescriptors(err, success.descriptors))
       }.let {
@@ -33,7 +33,7 @@ class TencentLoginProcessor(private val source: Processor,
           is Left -> {
             callback(Left(it.value))
             // Source is skipped on failure, leaving nothing to dispose.
-            getNoOp()
+            noOp
           }
           is Right -> source(success.withResult(it.value), authenticator, context, callback)
         }

@@ -50,7 +50,7 @@ class ValueTransformStep(
           // Only a Right from transformer is wrapped back with the upstream result via wrapValue.
           val finalValue = when (value) {
             is Left<*> -> value
-            is Right<*> -> wrapValue(upstreamResult, value.value)
+            is Right<*> -> upstreamResult.wrapValue(value.value)
           }
 
           handler(finalValue)

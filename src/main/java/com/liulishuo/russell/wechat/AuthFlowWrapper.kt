@@ -8,7 +8,7 @@ import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.replaceResult
+import com.liulishuo.russell.wrapValue
 
 /**
  * AuthFlowWrapper runs [next]; the [Processor] it yields is wrapped in an [AuthStateChecker]
@@ -30,7 +30,7 @@ class AuthFlowWrapper(
         // Outputs that arrive after the returned disposable is disposed are dropped, so onOutput
         // never runs after cancellation.
         disposable addOrRun next.invoke(input, authenticator, context) { inner ->
-            if (!disposable.isDisposed()) {
+            if (!disposable.isDisposed) {
                 // Both try layers end in Left: the inner one catches a failed cast to Processor,
                 // and the outer one catches any other throw.
                 val nested: Either<Throwable, Either<Throwable, Any>> = try {
@@ -66,7 +66,7 @@ class AuthFlowWrapper(
                 onOutput(
                     when (out) {
                         is Left -> out
-                        is Right -> inner.replaceResult(out.value)
+                        is Right -> inner.wrapValue(out.value)
                     }
                 )
             }

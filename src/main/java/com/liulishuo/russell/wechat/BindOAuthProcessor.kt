@@ -9,7 +9,7 @@ import com.liulishuo.russell.ProcessorSuccess
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wrapWithDescriptors
 
 /**
@@ -44,7 +44,7 @@ class BindOAuthProcessor(
         return when (h) {
             is Left -> {
                 onOutput(Left(h.value))
-                getNoOp()
+                noOp
             }
             is Right -> next.invoke(input.withResult(h.value), authenticator, context, onOutput)
         }

@@ -8,7 +8,7 @@ import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.replaceResult
+import com.liulishuo.russell.wrapValue
 import com.tencent.mm.opensdk.openapi.IWXAPI
 
 /**
@@ -28,7 +28,7 @@ class WechatAuthFlow(
         val disposable = CompositeDisposable()
         // Outputs that arrive after the returned disposable is disposed are dropped.
         disposable addOrRun next.invoke(input, authenticator, context) { inner ->
-            if (!disposable.isDisposed()) {
+            if (!disposable.isDisposed) {
                 val nested: Either<Throwable, Either<Throwable, Any>> = try {
                     val result: Either<Throwable, Any> = when (inner) {
                         is Right -> Right(inner.value.result)
@@ -70,7 +70,7 @@ class WechatAuthFlow(
                 onOutput(
                     when (out) {
                         is Left -> out
-                        is Right -> inner.replaceResult(out.value)
+                        is Right -> inner.wrapValue(out.value)
                     }
                 )
             }

@@ -2,7 +2,7 @@ package com.liulishuo.russell.wechat
 
 import android.content.Context
 import com.liulishuo.russell.Authenticator
-import com.liulishuo.russell.DescriptorProcessor
+import com.liulishuo.russell.StepProcessor
 import com.liulishuo.russell.ProcessorDescriptor
 import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
  * Pairs an IWXAPI with a request's scope and state; callback gets the first non-null auth result.
  */
 data class WechatAuthorize(val scope: String, val state: String) {
-    companion object : DescriptorProcessor<Pair<IWXAPI, WechatAuthorize>, SendAuthResp>() {
+    companion object : StepProcessor<Pair<IWXAPI, WechatAuthorize>, SendAuthResp>() {
 
         @Suppress("IMPLICIT_CAST_TO_ANY")
         override fun Authenticator.invoke(

@@ -8,7 +8,7 @@ import com.liulishuo.russell.ProcessorSuccess
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wrapWithDescriptors
 
 /**
@@ -28,7 +28,7 @@ internal class SafeInvokeProcessor(
         // Reports the failure and hands back a disposable that does nothing
         val fail: (Either<Throwable, ProcessorSuccess>) -> () -> Unit = {
             listener(it)
-            getNoOp()
+            noOp
         }
         var outcome: Either<Throwable, Any?> = try {
             // operation must return a non-null value. SafeInvokeFallbackProcessor accepts a null

@@ -3,12 +3,12 @@ package com.liulishuo.russell.weibo
 import android.app.Activity
 import android.content.Context
 import com.liulishuo.russell.Authenticator
-import com.liulishuo.russell.DescriptorProcessor
+import com.liulishuo.russell.StepProcessor
 import com.liulishuo.russell.ProcessorDescriptor
 import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
 
-object WeiboAuthorizer : DescriptorProcessor<Activity, WeiboOAuthToken>() {
+object WeiboAuthorizer : StepProcessor<Activity, WeiboOAuthToken>() {
 
   override val descriptor: ProcessorDescriptor = Descriptor
 

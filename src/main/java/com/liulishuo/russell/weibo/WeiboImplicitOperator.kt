@@ -10,7 +10,7 @@ import com.liulishuo.russell.initiateOAuthImplicit
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wrapWithDescriptors
 
 /**
@@ -23,7 +23,7 @@ internal class WeiboImplicitOperator(private val next:Processor):Processor() {
         // Reports synchronously. There is nothing left to cancel, so a no-op disposer is returned.
         val complete = { o:Either<*> ->
             callback(o)
-            getNoOp()
+            noOp
         }
         val attempt = try {
             // prev.result must be an InitiateOAuthImplicitWithoutProvider. A wrong type, or a

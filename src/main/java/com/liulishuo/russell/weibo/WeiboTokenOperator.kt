@@ -9,7 +9,7 @@ import com.liulishuo.russell.ProcessorSuccess
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wrapWithDescriptors
 
 /**
@@ -23,7 +23,7 @@ class WeiboTokenOperator(private val next:Processor, private val token:WeiboOAut
     override operator fun invoke(prev:ProcessorSuccess<*>, processor:Authenticator, ctx:Context, callback:(Either<*>) -> Unit):() -> Unit {
         val complete = { o:Either<*> ->
             callback(o)
-            getNoOp()
+            noOp
         }
         val attempt = try {
             // A result of any other type throws here and is reported as a Left.

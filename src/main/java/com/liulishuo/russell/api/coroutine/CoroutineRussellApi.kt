@@ -2,8 +2,8 @@ package com.liulishuo.russell.api.coroutine
 
 import android.content.Context
 import com.liulishuo.russell.Authenticator
-import com.liulishuo.russell.QqAuthStep
-import com.liulishuo.russell.StepDescriptor
+import com.liulishuo.russell.Processor
+import com.liulishuo.russell.ProcessorDescriptor
 import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
@@ -16,12 +16,12 @@ import kotlin.coroutines.suspendCoroutine
  */
 interface CoroutineRussellApi : Authenticator {
   /**
-   * Process a [QqAuthStep] with a given input and context and suspend until it completes.
+   * Process a [Processor] with a given input and context and suspend until it completes.
    * [before] first receives a new [CompositeDisposable]. Returns the output of the processor,
    * or throws the failure.
    */
-  suspend fun <D : StepDescriptor, A, B> processAwait(
-    processor: QqAuthStep<in A, out B>,
+  suspend fun <D : ProcessorDescriptor, A, B> processAwait(
+    processor: Processor<in A, out B>,
     input: A,
     context: Context,
     before: (() -> Unit).() -> Unit = {}

@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Adds a fourth step, taking D, after the three of ChainStep2.
  */
-internal interface ChainStep3<A, B, C, D> : ChainStep2<A, B, C> {
+interface ChainStep3<A, B, C, D> : ChainStep2<A, B, C> {
   fun step4(input: D, android: Context)
 }

@@ -11,7 +11,7 @@ import com.liulishuo.russell.internal.Right
 /**
  * Two-step call: the first processor yields a second processor, which step2 then runs.
  */
-internal open class ChainedApi1Impl<A, B, R>(val context: Authenticator,
+open class ChainedApi1Impl<A, B, R>(val context: Authenticator,
                                              val prev: GenericApi1Impl<A, Processor<B, R>>) : GenericApiCall<B, R>(), BinaryStepCancelable<A, B>, Cancelable by prev, Authenticator by context, ResultCallback<R> {
 
   override fun step1(input: A, android: Context) {
@@ -19,7 +19,7 @@ internal open class ChainedApi1Impl<A, B, R>(val context: Authenticator,
     prev.compareAndSet(false, true)
         .takeIf { it }
         ?.apply {
-          prev.disposable.addOrRun(prev.startFresh(prev.processor, input, android) {
+          prev.disposable.addOrRun(prev.processor.startFresh(input, android) {
             // Errors pass through; success is unwrapped to the produced processor.
             val output: Either<Throwable, Processor<B, R>> = it.let {
               when (it) {
@@ -30,11 +30,11 @@ internal open class ChainedApi1Impl<A, B, R>(val context: Authenticator,
             // The first step's listener hears the result before step2 is bound.
             prev.onResult(output)
             // The next step runs the processor produced by the first one.
-            bindOutput(when (output) {
+            onCallback(when (output) {
               is Left -> output
               is Right -> Right(
                   { input: B, android: Context, callback: (Either<Throwable, R>) -> Unit ->
-                    startFresh(output.value, input, android) {
+                    output.value.startFresh(input, android) {
                       callback(it.let {
                         when (it) {
                           is Left -> it

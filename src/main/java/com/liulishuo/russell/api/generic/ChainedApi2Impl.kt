@@ -11,7 +11,7 @@ import com.liulishuo.russell.internal.Right
 /**
  * Three-step chain: prev runs steps one and two; this class runs the third.
  */
-internal open class ChainedApi2Impl<A, B, C, R>(val context: Authenticator,
+open class ChainedApi2Impl<A, B, C, R>(val context: Authenticator,
                                                 val prev: ChainedApi1Impl<A, B, Processor<C, R>>) : GenericApiCall<C, R>(), ChainStep2<A, B, C>, StepCancelable<A>, Authenticator by context, ResultCallback<R> {
 
   override val disposable: CompositeDisposable
@@ -33,10 +33,10 @@ internal open class ChainedApi2Impl<A, B, C, R>(val context: Authenticator,
       // Step two's result reaches prev's listener first; on success the produced processor becomes
       // step3's work.
       prev.onResult(it)
-      bindOutput(when (it) {
+      onCallback(when (it) {
         is Left -> it
         is Right -> Right(
-            ChainedStepCallback<C, R>(this, it.value))
+            bindProcess(it.value))
       })
     }
   }

@@ -15,7 +15,7 @@ interface GenericApi : Authenticator {
    * callback is passed through unchanged.
    */
   fun <A, R> Processor<in A, out R>.genericApi1(callback: ((Either<Throwable, R>) -> Unit)? = null): StepCancelable<A> =
-    GenericApis.genericApi1(this, this@GenericApi, callback)
+    genericApi1(this@GenericApi, callback)
 
   /**
    * Each callback is typed with what its step yields: callback1 gets the next Processor (or a
@@ -25,7 +25,7 @@ interface GenericApi : Authenticator {
     callback1: ((Either<Throwable, Processor<in B, out R>>) -> Unit)? = null,
     callback2: ((Either<Throwable, R>) -> Unit)? = null
   ): BinaryStepCancelable<A, B> =
-    GenericApis.genericApi2(this, this@GenericApi, callback1, callback2)
+    genericApi2(this@GenericApi, callback1, callback2)
 
   /**
    * Same pattern one level deeper: callbackN receives the processor remaining after N steps, and
@@ -35,7 +35,7 @@ interface GenericApi : Authenticator {
     callback1: ((Either<Throwable, Processor<in B, out Processor<in C, out R>>>) -> Unit)? = null,
     callback2: ((Either<Throwable, Processor<in C, out R>>) -> Unit)? = null,
     callback3: ((Either<Throwable, R>) -> Unit)? = null
-  ): ChainStep2<A, B, C> = GenericApis.genericApi3(this, this@GenericApi, callback1, callback2, callback3)
+  ): ChainStep2<A, B, C> = genericApi3(this@GenericApi, callback1, callback2, callback3)
 
   fun <A, B, C, D, R> Processor<in A,
     out Processor<in B, out Processor<in C, out Processor<in D, out R>>>>.genericApi4(
@@ -43,7 +43,7 @@ interface GenericApi : Authenticator {
     callback2: ((Either<Throwable, Processor<in C, out Processor<in D, out R>>>) -> Unit)? = null,
     callback3: ((Either<Throwable, Processor<in D, out R>>) -> Unit)? = null,
     callback4: ((Either<Throwable, R>) -> Unit)? = null
-  ): ChainStep3<A, B, C, D> = GenericApis.genericApi4(this, this@GenericApi, callback1, callback2, callback3, callback4)
+  ): ChainStep3<A, B, C, D> = genericApi4(this@GenericApi, callback1, callback2, callback3, callback4)
 
   /**
    * The five-step form is the deepest here and returns an ExecutableStep over all five inputs.
@@ -56,9 +56,7 @@ interface GenericApi : Authenticator {
     callback4: ((Either<Throwable, Processor<in E, out R>>) -> Unit)? = null,
     callback5: ((Either<Throwable, R>) -> Unit)? = null
   ): ExecutableStep<A, B, C, D, E> =
-    GenericApis.genericApi5(
-      this,
-      this@GenericApi,
+    genericApi5(this@GenericApi,
       callback1,
       callback2,
       callback3,

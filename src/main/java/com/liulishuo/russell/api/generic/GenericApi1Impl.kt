@@ -9,7 +9,7 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal open class GenericApi1Impl<A, R>(
+open class GenericApi1Impl<A, R>(
     val context: Authenticator,
     processor: Processor<in A, out R>
 ) : AtomicBoolean(false), StepCancelable<A>,

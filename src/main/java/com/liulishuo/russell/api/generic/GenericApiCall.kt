@@ -31,17 +31,17 @@ abstract class GenericApiCall<A, R> {
     fun disposeAll() {
         val composite = disposable
         // Rechecked under the lock; if already disposed, no disposer is added.
-        if (composite.state != CompositeDisposable.Disposed) {
+        if (composite.handlers != CompositeDisposable.EmptyMarker) {
             synchronized(composite) {
-                val state = composite.state
-                if (state != CompositeDisposable.Disposed) {
+                val state = composite.handlers
+                if (state != CompositeDisposable.EmptyMarker) {
                     val onDispose: Disposable = {
                         synchronized(this) {
                             input = CompletedState
                             prev = CompletedState
                         }
                     }
-                    composite.state = (state as List<Disposable>) + onDispose
+                    composite.handlers = (state as List<Disposable>) + onDispose
                 }
             }
         }

@@ -32,7 +32,7 @@ fun Authenticator.toApi(): GenericApi {
 fun <A, R> Authenticator.bindProcess(
     Process: Processor<A, R>
 ): (A, Context, (Either<Throwable, R>) -> Unit) -> Disposable = { input, android, callback ->
-    startFresh(Process, input, android) { result ->
+    Process.startFresh(input, android) { result ->
         val nextResult: Either<Throwable, R> = when (result) {
             is Left ->
                 result
@@ -52,7 +52,7 @@ fun <A, B, R> Processor<A, Processor<B, R>>.genericApi2(
     l1: ((Either<Throwable, Processor<B, R>>) -> Unit)? = null,
     l2: ((Either<Throwable, R>) -> Unit)? = null
 ): ChainedApi1Impl<A, B, R> =
-    ChainedCallback1(
+    ErrorSafeCallback(
         this,
         l2,
         context,
@@ -70,7 +70,7 @@ fun <A, B, C, R> Processor<A, Processor<B, Processor<C, R>>>.genericApi3(
     l2: ((Either<Throwable, Processor<C, R>>) -> Unit)? = null,
     l3: ((Either<Throwable, R>) -> Unit)? = null
 ): ChainedApi2Impl<A, B, C, R> =
-    ChainedCallback2(
+    FallbackCallback(
         this,
         l3,
         context,
@@ -87,7 +87,7 @@ fun <A, B, C, D, R> Processor<A, Processor<B, Processor<C, Processor<D, R>>>>.ge
     l3: ((Either<Throwable, Processor<D, R>>) -> Unit)? = null,
     l4: ((Either<Throwable, R>) -> Unit)? = null
 ): PrimaryStage<A, B, C, D, R> =
-    ChainedCallback3(
+    SecondFallbackCallback(
         this,
         l4,
         context,
@@ -109,7 +109,7 @@ fun <A, B, C, D, E, R> Processor<A, Processor<B, Processor<C, Processor<D, Proce
     l4: ((Either<Throwable, Processor<E, R>>) -> Unit)? = null,
     l5: ((Either<Throwable, R>) -> Unit)? = null
 ): SecondaryStage<A, B, C, D, E, R> =
-    ChainedCallback4(
+    ThirdFallbackCallback(
         this,
         l5,
         context,

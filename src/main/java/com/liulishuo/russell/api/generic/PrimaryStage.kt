@@ -15,16 +15,16 @@ open class PrimaryStage<A, B, C, D, R> internal constructor(
     Authenticator by context,
     ResultCallback<R> {
 
-  override fun runStep(c: C, context: Context) {
+  override fun step3(c: C, context: Context) {
     // prev's callback gets the raw outcome before this stage binds its output. A Right is paired
     // with this stage in a ResultWrapper, and a Left is passed on unchanged.
     prev.call(c, context) { either ->
       prev.onResult(either)
-      bindOutput(
+      onCallback(
           when (either) {
             is Right -> {
               val value = either.value
-              val output = ResultWrapper(this, value)
+              val output = bindProcess(value)
               Right(output)
             }
             is Left  -> either
@@ -40,7 +40,7 @@ open class PrimaryStage<A, B, C, D, R> internal constructor(
     super<ResultCallback>.onResult(result)
   }
 
-  override fun runNextStep(d: D, context: Context) {
+  override fun step4(d: D, context: Context) {
     call(d, context, this::onResult)
   }
 

@@ -15,16 +15,16 @@ open class SecondaryStage<A, B, C, D, E, R> internal constructor(
     Authenticator by context,
     ResultCallback<R> {
 
-  override fun runNextStep(d: D, context: Context) {
+  override fun step4(d: D, context: Context) {
     // Same order as PrimaryStage.runStep: prev reports the raw result first. A Right is then
     // wrapped with this stage, and a Left is forwarded as is.
     prev.call(d, context) { either ->
       prev.onResult(either)
-      bindOutput(
+      onCallback(
           when (either) {
             is Right -> {
               val value = either.value
-              val output = ResultWrapper(this, value)
+              val output = bindProcess(value)
               Right(output)
             }
             is Left -> either
@@ -57,5 +57,5 @@ open class SecondaryStage<A, B, C, D, E, R> internal constructor(
    */
   override val disposable: CompositeDisposable get() = prev.disposable
   override fun cancel() = prev.cancel()
-  override fun runStep(c: C, context: Context) = prev.runStep(c, context)
+  override fun step3(c: C, context: Context) = prev.step3(c, context)
 }

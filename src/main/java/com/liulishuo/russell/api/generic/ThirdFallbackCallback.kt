@@ -8,22 +8,22 @@ import com.liulishuo.russell.internal.Either
  * parentAuthenticator and primary are passed to SecondaryStage; the seven other arguments are kept
  * as read-only properties.
  */
-internal class ThirdFallbackCallback(
+internal class ThirdFallbackCallback<A, B, C, D, E, R>(
     val function: Processor<*, *>,
-    val callback: ((Either<Throwable, Any?>) -> Unit)?,
+    val callback: ((Either<Throwable, R>) -> Unit)?,
     val authenticator: Authenticator,
-    val errorCallback: ((Either<Throwable, Any?>) -> Unit)?,
-    val fallbackCallback: ((Either<Throwable, Any?>)-> Unit)?,
-    val secondFallbackCallback: ((Either<Throwable, Any?>)-> Unit)?,
-    val thirdFallbackCallback: ((Either<Throwable, Any?>)-> Unit)?,
+    val errorCallback: ((Nothing) -> Unit)?,
+    val fallbackCallback: ((Nothing) -> Unit)?,
+    val secondFallbackCallback: ((Nothing) -> Unit)?,
+    val thirdFallbackCallback: ((Nothing) -> Unit)?,
     parentAuthenticator: Authenticator,
-    primary: PrimaryStage
-) : SecondaryStage(parentAuthenticator, primary) {
+    primary: PrimaryStage<A, B, C, D, Processor<E, R>>
+) : SecondaryStage<A, B, C, D, E, R>(parentAuthenticator, primary) {
 
   /**
    * Only callback receives the result, Left or Right; a null callback drops it.
    */
-  override fun onResult(result: Either<Throwable, Any?>) {
+  override fun onResult(result: Either<Throwable, R>) {
     callback?.invoke(result)
   }
 

@@ -26,7 +26,7 @@ internal class DisposableProcessor(
         callback: (Either<Throwable, ProcessorSuccess>) -> Unit
     ): () -> Unit {
         val disposable = CompositeDisposable()
-        disposable.addOrRunBy(upstream(result, authenticator, context) { upstreamResult ->
+        disposable.addOrRun(upstream(result, authenticator, context) { upstreamResult ->
             // results arriving after disposal are dropped
             if (!disposable.isDisposed) {
                 // A throw from transform is captured as Left, so it goes to callback instead of

@@ -9,7 +9,7 @@ import com.liulishuo.russell.internal.Receiver
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.pairWithInput
-import com.liulishuo.russell.tencentauth.QqAuthorize
+import com.liulishuo.russell.tencentauth.QQAuthorize
 import com.liulishuo.russell.tencentauth.TencentInitOperation
 import com.liulishuo.russell.tencentauth.buildAuthorize
 import com.liulishuo.russell.wechat.WechatInit
@@ -144,7 +144,7 @@ interface PredefAuthenticator : Receiver {
   /**
    * QQ 登录
    */
-  fun authenticateQq(): Processor<QqAuthorize.AuthorizeInput, Processor<Boolean, AuthenticationResult>> = pairWithInput(
+  fun authenticateQq(): Processor<QQAuthorize.AuthorizeInput, Processor<Boolean, AuthenticationResult>> = pairWithInput(
       TencentInitOperation.prepend { input, context, android, callback ->
         val appId: Either<Throwable, String> = try {
           // A missing or blank qq appId becomes a Left, which is passed to the callback unchanged.
@@ -172,7 +172,7 @@ interface PredefAuthenticator : Receiver {
   /**
    * 腾讯登录
    */
-  fun Tencent.authenticateTencent(): Processor<QqAuthorize.AuthorizeInput, Processor<Boolean, AuthenticationResult>> =
+  fun Tencent.authenticateTencent(): Processor<QQAuthorize.AuthorizeInput, Processor<Boolean, AuthenticationResult>> =
     QqAuthenticateProcessor(
         QqAuthorizeProcessor(buildAuthorize(), this@PredefAuthenticator),
         this@PredefAuthenticator

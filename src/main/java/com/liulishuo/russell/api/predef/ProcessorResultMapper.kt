@@ -8,7 +8,7 @@ import com.liulishuo.russell.ProcessorSuccess
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wrapWithDescriptors
 
 /**
@@ -42,7 +42,7 @@ class ProcessorResultMapper(
         return when (described) {
             is Left -> {
                 callback(Left(described.value))
-                getNoOp()
+                noOp
             }
             is Right -> upstream(result.withResult(described.value), authenticator, context, callback)
         }

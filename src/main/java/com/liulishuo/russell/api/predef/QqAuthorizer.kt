@@ -8,7 +8,7 @@ import com.liulishuo.russell.ProcessorSuccess
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.tencentauth.QqLoginParams
 import com.liulishuo.russell.wrapWithDescriptors
 
@@ -42,7 +42,7 @@ class QqAuthorizer(private val processor: Processor, private val chain: Disposab
             is Left -> {
                 callback(Left(params.value))
                 // The callback has already run synchronously, so there is nothing left to dispose.
-                getNoOp()
+                noOp
             }
             is Right -> processor(input.withResult(params.value), authenticator, activity, callback)
         }

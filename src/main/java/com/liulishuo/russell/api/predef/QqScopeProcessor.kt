@@ -8,12 +8,12 @@ import com.liulishuo.russell.ProcessorSuccess
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
-import com.liulishuo.russell.tencentauth.QqAuthorize
+import com.liulishuo.russell.internal.noOp
+import com.liulishuo.russell.tencentauth.QQAuthorize
 import com.liulishuo.russell.wrapWithDescriptors
 
 /**
- * Pairs the incoming AuthorizeInput with the configured qq scope into a QqAuthorize, which
+ * Pairs the incoming AuthorizeInput with the configured qq scope into a QQAuthorize, which
  * upstream receives as its result.
  */
 internal class QqScopeProcessor(
@@ -26,19 +26,19 @@ internal class QqScopeProcessor(
         context: Context,
         callback: (Either<Throwable, ProcessorSuccess>) -> Unit
     ): () -> Unit {
-        val evaluated: Either<Throwable, QqAuthorize> = try {
+        val evaluated: Either<Throwable, QQAuthorize> = try {
             // Any other result type throws ClassCastException, which the catch below turns into
             // Left.
-            val input = result.result as QqAuthorize.AuthorizeInput
+            val input = result.result as QQAuthorize.AuthorizeInput
             // A null scope and an empty scope are both rejected with the same error.
             val scope = predefAuthenticator.load().qq.scope?.takeIf { it.isNotEmpty() }
                 ?: throw IllegalArgumentException("Unable to load qq scope")
-            Right(QqAuthorize(input, scope))
+            Right(QQAuthorize(input, scope))
         } catch (e: Throwable) {
             Left(e)
         }
         // failures carry the descriptors of the current result
-        val described: Either<Throwable, QqAuthorize> = when (evaluated) {
+        val described: Either<Throwable, QQAuthorize> = when (evaluated) {
             is Right -> evaluated
             is Left -> Left(ProcessorException.wrapWithDescriptors(evaluated.value, result.descriptors))
         }
@@ -47,7 +47,7 @@ internal class QqScopeProcessor(
         return when (described) {
             is Left -> {
                 callback(Left(described.value))
-                getNoOp()
+                noOp
             }
             is Right -> upstream(result.withResult(described.value), authenticator, context, callback)
         }

@@ -8,7 +8,7 @@ import com.liulishuo.russell.ProcessorSuccess
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wechat.WechatAuthorize
 import com.liulishuo.russell.wrapWithDescriptors
 
@@ -53,7 +53,7 @@ class WechatAuthorizer(
             is Left -> {
                 callback(Left(params.value))
                 // The callback already ran synchronously, so nothing is left to dispose.
-                getNoOp()
+                noOp
             }
             is Right -> processor(input.withResult(params.value), authenticator, activity, callback)
         }

@@ -9,7 +9,7 @@ import com.liulishuo.russell.Authenticator
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.emptyDisposable
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.weibo.WeiboNetworkInput
 import com.liulishuo.russell.wrap
 import com.sina.weibo.sdk.WbSdk
@@ -53,7 +53,7 @@ internal class WeiboAuthCredentialsOperation(
         return when (wrapped) {
             is Left<*> -> {
                 callback(Left(wrapped.value))
-                emptyDisposable()
+                noOp
             }
             is Right<*> -> processor(success.withResult(wrapped.value), authenticator, android, callback)
         }

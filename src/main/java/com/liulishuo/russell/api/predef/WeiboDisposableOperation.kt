@@ -9,7 +9,7 @@ import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.replaceResult
+import com.liulishuo.russell.wrapValue
 
 /**
  * Runs the upstream processor and wraps the Processor it yields in a
@@ -73,7 +73,7 @@ internal class WeiboDisposableOperation(
                     }
                     val next: Either<*> = when (flattened) {
                         is Left<*> -> flattened
-                        is Right<*> -> inner.replaceResult(flattened.value)
+                        is Right<*> -> inner.wrapValue(flattened.value)
                     }
                     callback(next)
                 }

@@ -10,7 +10,7 @@ import com.liulishuo.russell.Authenticator
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.emptyDisposable
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wrap
 import com.sina.weibo.sdk.WbSdk
 import com.sina.weibo.sdk.auth.AuthInfo
@@ -70,7 +70,7 @@ internal class WeiboSdkInitializer(
                 // On failure the callback fires synchronously and the downstream processor never
                 // runs, so there is nothing to cancel.
                 callback(Left(wrapped.value))
-                emptyDisposable()
+                noOp
             }
             is Right<*> -> processor(success.withResult(wrapped.value), authenticator, android, callback)
         }

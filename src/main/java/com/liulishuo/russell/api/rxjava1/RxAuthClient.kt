@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.geetest.sdk.Bind.GT3GeetestUtilsBind
 import com.liulishuo.russell.Authenticator
-import com.liulishuo.russell.GeetestContext
+import com.liulishuo.russell.WithGeetest
 import com.liulishuo.russell.Processor
 import com.liulishuo.russell.ProcessorSuccess
 import rx.Single
@@ -37,20 +37,20 @@ interface RxAuthClient : Authenticator {
 	 *
 	 * @see Authenticator.process 以闭包的形式，处理outcome
 	 */
-	fun <A, B> Processor<GeetestContext<A>, B>.processWithActivity(
+	fun <A, B> Processor<WithGeetest<A>, B>.processWithActivity(
 		activity: Activity,
 		gt3Bind: GT3GeetestUtilsBind,
 		input: A
-	): Single<B> = processValue(GeetestContext(activity, gt3Bind, input), activity)
+	): Single<B> = processValue(WithGeetest(activity, gt3Bind, input), activity)
 
 	/**
 	 * 执行一个需要显示Activity或提交的操作时，需要通过此接口.
 	 *
 	 * @see Authenticator.process 以闭包的形式，处理outcome
 	 */
-	fun <A, B> Processor<GeetestContext<A>, B>.processWithActivityTraced(
+	fun <A, B> Processor<WithGeetest<A>, B>.processWithActivityTraced(
 		activity: Activity,
 		gt3Bind: GT3GeetestUtilsBind,
 		input: A
-	): Single<ProcessorSuccess<B>> = processValueTraced(GeetestContext(activity, gt3Bind, input), activity)
+	): Single<ProcessorSuccess<B>> = processValueTraced(WithGeetest(activity, gt3Bind, input), activity)
 }
