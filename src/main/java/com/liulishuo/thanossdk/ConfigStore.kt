@@ -22,7 +22,7 @@ interface ConfigStore {
     /**
      * Changes are made only inside block, through the Editor.
      */
-    fun edit(block: Editor.() -> Unit)
+    fun edit(block: (Editor) -> Unit)
 
     companion object {
         fun getConfig(context: Context): ConfigStore {

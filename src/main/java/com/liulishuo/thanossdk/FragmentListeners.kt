@@ -74,7 +74,7 @@ internal object FragmentListeners {
         fLabel: String?
     ) {
         for (l in listeners) {
-            l.onFragmentStarted(fragment, fId, fLabel)
+            l.onFragmentCreated(fragment, fId, fLabel)
         }
     }
 
@@ -84,7 +84,7 @@ internal object FragmentListeners {
         fLabel: String?
     ) {
         for (l in listeners) {
-            l.onFragmentStopped(fragment, fId, fLabel)
+            l.onFragmentDestroyed(fragment, fId, fLabel)
         }
     }
 
@@ -104,7 +104,7 @@ internal object FragmentListeners {
         fLabel: String?
     ) {
         for (l in listeners) {
-            l.onFragmentDestroyed(fragment, fId, fLabel)
+            l.onFragmentResumed(fragment, fId, fLabel)
         }
     }
 }

@@ -16,15 +16,15 @@ internal class ThanosBroadcastReceiver : BroadcastReceiver() {
                     ThanosSelfLog.logVerbose(TAG, "onReceive" + intent.action)
                     // toLong() runs before cleanupLogs, so a non-numeric path throws here and
                     // cleanupLogs is called only once, in the catch. A null path passes null.
-                    ThanosApiHolder.callback
+                    ThanosApiHolder.getCallback()
                         ?.cleanupLogs(
                             context,
-                            ThanosApiHolder.callback?.getLogFilePath(context)?.toLong()
+                            ThanosApiHolder.getCallback()?.getLogFilePath(context)?.toLong()
                         )
                 } catch (e: NumberFormatException) {
                     // Cleanup still runs, with no path value, when the path string cannot be
                     // parsed as a number.
-                    ThanosApiHolder.callback?.cleanupLogs(context, null)
+                    ThanosApiHolder.getCallback()?.cleanupLogs(context, null)
                     ThanosSelfLog.logErrorLazy("ThanosBroadcastReceiver") {
                         e.message
                     }
@@ -44,7 +44,15 @@ internal class ThanosBroadcastReceiver : BroadcastReceiver() {
             val intentFilter = IntentFilter(ACTION_USER_CHANGED)
             // Each call registers a new receiver, so registering twice runs cleanup twice per
             // broadcast.
-            context.registerReceiver(ThanosBroadcastReceiver(), intentFilter)
+            context.registerReceiver(ThanosBroadcastReceiver().also { registered = it }, intentFilter)
+        }
+
+        /** The receiver last registered is one the user change no longer needs. */
+        private var registered: ThanosBroadcastReceiver? = null
+
+        fun unregister(context: Context) {
+            registered?.let { context.unregisterReceiver(it) }
+            registered = null
         }
     }
 

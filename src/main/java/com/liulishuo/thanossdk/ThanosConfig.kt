@@ -36,11 +36,11 @@ val logFileMaxSize = createIntKey(NamedKey("logFileMaxSize", 500 * 1024))
 val logFileValidTimeInterval = createIntKey(NamedKey("logFileValidTimeInterval", 5 * 24 * 3600))
 
 fun <V> read(config: ConfigStore?, k: PreferenceAccessor<V>): V  {
-    return k.get(config)
+    return k.read(config)
 }
 
 fun <V> ConfigStore.Editor.write(k: PreferenceAccessor<V>, value: V) {
-    k.set(this, value)
+    k.write(this, value)
 }
 
 fun createBooleanKey(key: NamedKey<Boolean>): PreferenceAccessor<Boolean> {
@@ -59,7 +59,7 @@ fun createIntKey(key: NamedKey<Int>): PreferenceAccessor<Int> {
 
 fun <V> createKey(
     key: NamedKey<V>,
-    read: (ConfigStore, String, V) -> V,
+    read: (ConfigStore, String, V) -> V?,
     write: (ConfigStore.Editor, String, V) -> Unit
 ): PreferenceAccessor<V> {
     return NamedKeyPreference(key, write, read)

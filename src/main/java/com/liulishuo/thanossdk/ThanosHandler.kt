@@ -44,8 +44,8 @@ class ThanosHandler(val config: ConfigStore, val network: ThanosNetworkClient) :
     }
 
     private fun uploadLogFileByTimerNoVerify() {
-        val heartbeatInterval: Int = ThanosConfig.readValue(config, ThanosConfig.heartbeatInterval)
-        ThanosSelfLog.e(TAG) { "uploadLogFileByTimerNoVerify is called, heartbeatInterval = ${heartbeatInterval.toLong()}" }
+        val heartbeatInterval: Int = read(config, com.liulishuo.thanossdk.heartbeatInterval)
+        ThanosSelfLog.logErrorLazy(TAG) { "uploadLogFileByTimerNoVerify is called, heartbeatInterval = ${heartbeatInterval.toLong()}" }
 
         // 定时上传日志文件
         sendMessageDelayedWithSeconds(1003, heartbeatInterval.toLong())
@@ -60,14 +60,14 @@ class ThanosHandler(val config: ConfigStore, val network: ThanosNetworkClient) :
             0L
         }
 
-        ThanosSelfLog.e(TAG) { "uploadLogFileProactiveNoVerify is called, delayTime = $delayTime" }
+        ThanosSelfLog.logErrorLazy(TAG) { "uploadLogFileProactiveNoVerify is called, delayTime = $delayTime" }
 
         // 主动上传日志文件
         sendMessageDelayedWithSeconds(1002, delayTime)
     }
 
     fun uploadLogFileProactive(isErrorLog: Boolean) {
-        if (ThanosConfig.readValue<Boolean>(config, ThanosConfig.needStop)) {
+        if (read(config, needStop)) {
             return
         }
 
@@ -80,8 +80,8 @@ class ThanosHandler(val config: ConfigStore, val network: ThanosNetworkClient) :
     }
 
     fun uploadLogFileByTimer() {
-        if (ThanosConfig.readValue<Boolean>(config, ThanosConfig.needStop) ||
-            ThanosConfig.readValue<Boolean>(config, ThanosConfig.needStopHeartbeat)) {
+        if (read(config, needStop) ||
+            read(config, needStopHeartbeat)) {
             return
         }
 
@@ -100,7 +100,7 @@ class ThanosHandler(val config: ConfigStore, val network: ThanosNetworkClient) :
     }
 
     private fun sendMessageDelayedWithSeconds(what: Int, delaySecond: Long) {
-        ThanosSelfLog.e(TAG) { "sendMessageDelayedWithSeconds is called, msg what = $what, delaySecond = $delaySecond" }
+        ThanosSelfLog.logErrorLazy(TAG) { "sendMessageDelayedWithSeconds is called, msg what = $what, delaySecond = $delaySecond" }
 
         // Each send runs on a pool of uploadLimit threads, so two sends made in order from one
         // thread may reach the handler queue in either order.
@@ -136,17 +136,17 @@ class ThanosHandler(val config: ConfigStore, val network: ThanosNetworkClient) :
     }
 
     override fun handleMessage(msg: Message?): Boolean {
-        ThanosSelfLog.e(TAG) { "handleMessage is called, msg what = ${msg?.what}" }
+        ThanosSelfLog.logErrorLazy(TAG) { "handleMessage is called, msg what = ${msg?.what}" }
 
         when (msg?.what) {
             // 主动上传日志文件
             1002 -> {
-                if (!ThanosConfig.readValue<Boolean>(config, ThanosConfig.needStop)) {
+                if (!read(config, needStop)) {
                     // To make sure log file is valid.
                     if (ThanosApiHolder.getCallback()?.isLogFileReady() ?: false) {
                         // Delay upload
                         if (!ApiCallCounter.isZero()) {
-                            ThanosSelfLog.e(TAG) { "delay upload once" }
+                            ThanosSelfLog.logErrorLazy(TAG) { "delay upload once" }
 
                             // 空闲后由idleCallback补发一次即时上传
                             ApiCallCounter.setIdleCallback(idleCallback)
@@ -164,14 +164,14 @@ class ThanosHandler(val config: ConfigStore, val network: ThanosNetworkClient) :
             }
             // 定时上传、即时上传日志文件
             1004, 1003 -> {
-                if (!ThanosConfig.readValue<Boolean>(config, ThanosConfig.needStop) &&
-                    !ThanosConfig.readValue<Boolean>(config, ThanosConfig.needStopHeartbeat)) {
+                if (!read(config, needStop) &&
+                    !read(config, needStopHeartbeat)) {
                     // To make sure callback isn't null and log file is ready.
                     if (ThanosApiHolder.getCallback()?.hasLogFile() ?: false) {
                         // Obj may be null.
                         if (ThanosApiHolder.getCallback()?.isLogFileReady() ?: false) {
                             if (!ApiCallCounter.isZero()) {
-                                ThanosSelfLog.e(TAG) { "delay upload once" }
+                                ThanosSelfLog.logErrorLazy(TAG) { "delay upload once" }
 
                                 ApiCallCounter.setIdleCallback(idleCallback)
                                 return false
@@ -213,14 +213,14 @@ class ThanosHandler(val config: ConfigStore, val network: ThanosNetworkClient) :
                     if (fileDir.exists()) {
                         val initResult = ThanosNative.thanosInit(dirPath,
                                 pair.second as Int,
-                                ThanosConfig.readValue(config, ThanosConfig.logFileValidTimeInterval))
+                                read(config, logFileValidTimeInterval))
                         isBasicFileLogging = (initResult == 0)
                     }
                 }
 
                 ThanosApiHolder.getCallback()?.setFileLogging(isBasicFileLogging)
 
-                ThanosSelfLog.e(TAG) { "thanos init result = $isBasicFileLogging, dirPath = $dirPath" }
+                ThanosSelfLog.logErrorLazy(TAG) { "thanos init result = $isBasicFileLogging, dirPath = $dirPath" }
 
                 // After init, a proactive error-style upload is queued with the 5 s delay, and the
                 // heartbeat chain is started.

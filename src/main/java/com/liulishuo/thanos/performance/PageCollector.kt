@@ -9,10 +9,10 @@ import com.liulishuo.thanos.performance.view.ThanosRootView
 import com.liulishuo.thanossdk.ActivityEventDispatcher
 import com.liulishuo.thanossdk.FragmentListeners
 import com.liulishuo.thanossdk.api.ThanosApiHolder
-import com.liulishuo.thanossdk.ActivityLifecycleListener
-import com.liulishuo.thanossdk.ApplicationStateListener
-import com.liulishuo.thanossdk.FragmentLifecycleListener
-import com.liulishuo.thanossdk.Registrable
+import com.liulishuo.thanossdk.callback.ActivityLifecycleListener
+import com.liulishuo.thanossdk.callback.ApplicationStateListener
+import com.liulishuo.thanossdk.callback.FragmentLifecycleListener
+import com.liulishuo.thanossdk.callback.Registrable
 import com.liulishuo.thanossdk.utils.FragmentUtils
 import com.liulishuo.thanossdk.utils.ThanosSelfLog
 import okio.ByteString
@@ -23,7 +23,7 @@ object PageCollector : PagePerformanceHook, ActivityLifecycleListener, FragmentL
   private var mHandler: FinishListener? = ReportingFinishListener()
   private val pageBeans = mutableMapOf<Any, PagePerformance>()
   val rootListener: ThanosRootView.DrawCallback = object : ThanosRootView.DrawCallback {
-    override fun onDraw(view: ThanosRootView, host: Any) {
+    override fun onHostDraw(view: ThanosRootView, host: Any) {
       pageBeans[host]?.let {
         // The first draw records the appear time; later draws count only after the page's data is
         // marked loaded.
@@ -53,7 +53,7 @@ object PageCollector : PagePerformanceHook, ActivityLifecycleListener, FragmentL
     pageBeans[host] = PagePerformance(pageID ?: "",
         time,
         isNeedLoadData = host is ResumeAware,
-        appOnBackground = !ThanosApiHolder.instance.autoStart)
+        isAppOnBackground = !ThanosApiHolder.getInstance().isEnabled())
   }
 
   private fun onViewDetached(host: Any,
@@ -95,12 +95,12 @@ object PageCollector : PagePerformanceHook, ActivityLifecycleListener, FragmentL
   }
 
   override fun register() {
-    val config = ThanosApiHolder.instance.config
+    val config = ThanosApiHolder.getInstance().getConfig()
     if (config != null) {
       if (config.isPagePerformance) {
         ActivityEventDispatcher.addListener(this)
         FragmentListeners.addListener(this)
-        ThanosApiHolder.instance.callback = this
+        ThanosApiHolder.getInstance().addApplicationStateListener(this)
       }
     }
   }
@@ -147,7 +147,7 @@ object PageCollector : PagePerformanceHook, ActivityLifecycleListener, FragmentL
     return clientView
   }
 
-  override fun onFragmentCreateView(fragment: Any, time: Long,
+  override fun filterFragmentView(fragment: Any, time: Long,
       pageID: String?,
       view: View?): View? {
     val viewHost = view?.let {
@@ -195,8 +195,8 @@ object PageCollector : PagePerformanceHook, ActivityLifecycleListener, FragmentL
     return viewHost
   }
 
-  override fun onFragmentCreate(fragment: Any, time: Long, pageID: String?) {
-    super.onFragmentCreate(fragment, time, pageID)
+  override fun onFragmentCreated(fragment: Any, time: Long, pageID: String?) {
+    super.onFragmentCreated(fragment, time, pageID)
     ThanosSelfLog.logDebugLazy("PagePerformCollection") { "onFragmentCreate is called, fragment is $fragment" }
     FragmentUtils.getFragmentActivity(fragment)?.let {
       // Yields "activityId#fragmentId"; a missing activity bean or null pageID appears as "null"
@@ -205,8 +205,8 @@ object PageCollector : PagePerformanceHook, ActivityLifecycleListener, FragmentL
     }
   }
 
-  override fun onFragmentDestory(fragment: Any, time: Long, pageID: String?) {
-    super.onFragmentDestory(fragment, time, pageID)
+  override fun onFragmentDestroyed(fragment: Any, time: Long, pageID: String?) {
+    super.onFragmentDestroyed(fragment, time, pageID)
     pageBeans.remove(fragment)
   }
 
@@ -228,11 +228,11 @@ object PageCollector : PagePerformanceHook, ActivityLifecycleListener, FragmentL
     }
   }
 
-  override fun onForegroundChange(foreground: Boolean) {
+  override fun onForegroundChanged(foreground: Boolean) {
     // Only a move to background is recorded; returning to foreground never clears the flag.
     if (!foreground) {
       pageBeans.values.forEach {
-        it.appOnBackground=true
+        it.isAppOnBackground=true
       }
     }
   }
@@ -247,7 +247,7 @@ object PageCollector : PagePerformanceHook, ActivityLifecycleListener, FragmentL
         pagePerformance: PagePerformance) {
       ThanosSelfLog.logDebugLazy("PagePerformCollection") { "collectionFinish is called, data = $pagePerformance" }
       // The encoded PagePerformance proto travels as raw bytes inside a Thanos envelope.
-      ThanosApiHolder.instance.sendMessage {
+      ThanosApiHolder.getInstance().setCommonPropertyCallback {
         Thanos.Builder()
             .common_property(it)
             .message_name("ClientPagePerformance")

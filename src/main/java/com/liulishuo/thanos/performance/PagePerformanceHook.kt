@@ -8,8 +8,8 @@ import android.view.View
  */
 interface PagePerformanceHook {
 
-    fun shouldTrackPage(activity: Activity, pageType: Int): Boolean
+    fun onSetContentView(activity: Activity, layoutResId: Int): Boolean
 
-    fun wrapView(activity: Activity, view: View): View
+    fun onSetContentView(activity: Activity, clientView: View): View
 
 }

@@ -59,7 +59,7 @@ object WebViewPerformanceHandler : ApplicationStateListener {
         // builder is live.
         if (!mListenerRegistered) {
             mListenerRegistered = true
-            ThanosApiHolder.getInstance().setCallback(this)
+            ThanosApiHolder.getInstance().addApplicationStateListener(this)
         }
         mHasInit = true
     }
@@ -196,11 +196,11 @@ object WebViewPerformanceHandler : ApplicationStateListener {
 
     private fun sendMessage(message: ByteString) {
         // check global config `isWebViewPerformance`
-        val config = ThanosApiHolder.getInstance().config
+        val config = ThanosApiHolder.getInstance().getConfig()
         // A missing config or a false flag drops the report silently. The builder is still reset
         // by the caller.
         if (config?.isWebViewPerformance == true) {
-            ThanosApiHolder.getInstance().sendMessage {
+            ThanosApiHolder.getInstance().setCommonPropertyCallback {
                 Thanos.Builder()
                     .common_property(it)
                     .message_name("WebViewPagePerformance")
@@ -336,7 +336,7 @@ object WebViewPerformanceHandler : ApplicationStateListener {
      */
     private fun createPerformanceBuilder(): WebViewPagePerformance.Builder =
         WebViewPagePerformance.Builder()
-            .app_on_background(!ThanosApiHolder.getInstance().isForeground())
+            .app_on_background(!ThanosApiHolder.getInstance().isEnabled())
 
     private fun String?.orUnknown(): String = this ?: "unknown"
 

@@ -1,6 +1,6 @@
 package com.liulishuo.thanossdk.api
 
-import com.liulishuo.thanossdk.ThanosConfigLoader
+import com.liulishuo.thanossdk.loadFromJson
 import com.liulishuo.thanossdk.utils.ThanosSelfLog
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -11,10 +11,10 @@ import okhttp3.Response
 internal class ConfigFetchCallback(private val thanosApi: ThanosApiImpl) : Callback {
 
     override fun onFailure(call: Call?, e: IOException?) {
-        ThanosSelfLog.e("ThanosApi") { "getConfig is failure" }
+        ThanosSelfLog.logErrorLazy("ThanosApi") { "getConfig is failure" }
         // A timeout gets an extra log line asking to retry; nothing here schedules a retry.
         if (e is SocketTimeoutException) {
-            ThanosSelfLog.e("InitedApi") { "Socket Time out. Please try again." }
+            ThanosSelfLog.logErrorLazy("InitedApi") { "Socket Time out. Please try again." }
         }
     }
 
@@ -23,9 +23,9 @@ internal class ConfigFetchCallback(private val thanosApi: ThanosApiImpl) : Callb
      */
     override fun onResponse(call: Call?, response: Response?) {
         if (response?.isSuccessful == true) {
-            ThanosSelfLog.e("ThanosApi") { "getConfig is success" }
+            ThanosSelfLog.logErrorLazy("ThanosApi") { "getConfig is success" }
             val string = response.body()?.string()
-            ThanosConfigLoader.loadFromJson(thanosApi.getConfig(), string)
+            loadFromJson(thanosApi.config, string)
         }
     }
 

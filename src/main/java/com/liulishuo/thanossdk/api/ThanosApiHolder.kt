@@ -31,7 +31,7 @@ object ThanosApiHolder {
      */
     private fun toUserLogin(user_login: Long?): String {
         return if (user_login != null) {
-            ThanosSelfLog.e(TAG) { "user_login = $user_login" }
+            ThanosSelfLog.logErrorLazy(TAG) { "user_login = $user_login" }
             "$user_login"
         } else ""
     }

@@ -4,17 +4,17 @@ import android.content.Context
 import android.os.Looper
 import android.os.Process
 import com.liulishuo.thanossdk.ConfigStore
-import com.liulishuo.thanossdk.KEY_HEARTBEAT_INTERVAL
-import com.liulishuo.thanossdk.KEY_IGNORE_CODE_LOG
-import com.liulishuo.thanossdk.KEY_LOG_FILE_MAX_SIZE
-import com.liulishuo.thanossdk.KEY_LOG_FILE_VALID_TIME_INTERVAL
-import com.liulishuo.thanossdk.KEY_NEED_STOP
-import com.liulishuo.thanossdk.KEY_NEED_STOP_HEARTBEAT
-import com.liulishuo.thanossdk.KEY_ONLY_WIFI
+import com.liulishuo.thanossdk.heartbeatInterval
+import com.liulishuo.thanossdk.ignoreCodeLog
+import com.liulishuo.thanossdk.logFileMaxSize
+import com.liulishuo.thanossdk.logFileValidTimeInterval
+import com.liulishuo.thanossdk.needStop
+import com.liulishuo.thanossdk.needStopHeartbeat
+import com.liulishuo.thanossdk.onlyWifi
 import com.liulishuo.thanossdk.ThanosBroadcastReceiver
 import com.liulishuo.thanossdk.ThanosHandler
 import com.liulishuo.thanossdk.host
-import com.liulishuo.thanossdk.readValue
+import com.liulishuo.thanossdk.read
 import com.liulishuo.thanossdk.callback.ApplicationStateListener
 import com.liulishuo.thanossdk.callback.ThanosDataInterceptor
 import com.liulishuo.thanossdk.network.ThanosNetworkClient
@@ -22,8 +22,8 @@ import com.liulishuo.thanossdk.utils.NetworkUtils
 import com.liulishuo.thanossdk.utils.StorageDirs
 import com.liulishuo.thanossdk.utils.ThanosSelfLog
 import com.liulishuo.thanossdk.utils.TimeUtils
-import com.liulishuo.thanossdk.utils.readFirstLine
-import com.liulishuo.thanossdk.utils.writeString
+import com.liulishuo.thanossdk.utils.FileUtils.readFirstLine
+import com.liulishuo.thanossdk.utils.FileUtils.writeString
 import java.io.IOException
 import java.util.TimeZone
 import java.util.UUID
@@ -36,7 +36,7 @@ import thanos.CommonProperty
 import thanos.Thanos
 
 class ThanosApiImpl(
-    val config: ConfigStore,
+    @get:JvmName("getConfigStore") val config: ConfigStore,
     val handler: ThanosHandler,
     val clientMetaBuilder: ClientMeta.Builder,
     val network: ThanosNetworkClient,
@@ -75,7 +75,7 @@ class ThanosApiImpl(
             .client_meta(clientMetaBuilder.build())
             .uuid(UUID.randomUUID().toString())
             .platform(CommonProperty.Platform.CLIENT)
-            .log_struct_created_timestamp_usec(TimeUtils.currentTimeUsec())
+            .log_struct_created_timestamp_usec(TimeUtils.currentTimeMicros())
             .tm_gmtoff(TimeZone.getDefault().rawOffset / 1000)
             .build()
     }
@@ -115,7 +115,7 @@ class ThanosApiImpl(
     }
 
     override fun writeProtoMessage(messageName: String, protoBytes: ByteString) {
-        if (!thanosConfigApi.isWriteCustomLog() || !isLogFileReady()) return
+        if (!thanosConfigApi.isWriteCustomLog || !isLogFileReady()) return
         val commonProperty = buildCommonProperty()
         // The common property is built now, so its timestamp reflects the call, not when the block
         // runs.
@@ -270,8 +270,8 @@ class ThanosApiImpl(
         }
 
         // 忽略代码日志、未开启 ClientLog 写入或日志文件未就绪时直接 return
-        if (config.readValue(KEY_IGNORE_CODE_LOG) ||
-            !thanosConfigApi.isWriteClientLog() ||
+        if (read(config, ignoreCodeLog) ||
+            !thanosConfigApi.isWriteClientLog ||
             !isLogFileReady()
         ) {
             return
@@ -285,17 +285,16 @@ class ThanosApiImpl(
                 appId = commonProperty.client_meta.app_id,
                 deviceId = commonProperty.client_meta.device_id,
                 appVersion = commonProperty.client_meta.app_version,
-                platform = commonProperty.client_meta.os_type,
-                os = commonProperty.client_meta.os_version,
+                osType = commonProperty.client_meta.os_type,
+                osVersion = commonProperty.client_meta.os_version,
                 deviceModel = commonProperty.client_meta.device_model,
-                userLogin = commonProperty.client_meta.user_login,
-                logLevel = level,
-                messageBody = message,
-                tmGmtOff = commonProperty.tm_gmtoff,
+                userId = commonProperty.client_meta.user_login,
+                level = level,
+                message = message,
                 line = line,
                 tag = tag,
-                fileName = fileName,
-                funcName = funcName
+                file = fileName,
+                method = funcName
             ) == true
         ) return
         // A caller-supplied threadId wins; otherwise the id of the current thread is used.
@@ -314,7 +313,7 @@ class ThanosApiImpl(
         val clientLog = ClientLog.Builder()
             .log_level(ClientLog.LogLevel.fromValue(level))
             .message_body(message)
-            .log_printed_timestamp_usec(TimeUtils.currentTimeUsec())
+            .log_printed_timestamp_usec(TimeUtils.currentTimeMicros())
             .pid(Process.myPid().toLong())
             .tid(tid)
             .is_main_thread(isMainThread)
@@ -335,17 +334,17 @@ class ThanosApiImpl(
     }
 
     override fun reportError(domain: String, code: Int, errorDescription: String) {
-        if (!thanosConfigApi.isWriteClientError() || !isLogFileReady()) return
+        if (!thanosConfigApi.isWriteClientError || !isLogFileReady()) return
         val commonProperty = buildCommonProperty()
         // 业务层进行数据拦截
         if (dataIntercept?.interceptClientErrorLogData(
                 appId = commonProperty.client_meta.app_id,
                 deviceId = commonProperty.client_meta.device_id,
                 appVersion = commonProperty.client_meta.app_version,
-                platform = commonProperty.client_meta.os_type,
-                os = commonProperty.client_meta.os_version,
+                osType = commonProperty.client_meta.os_type,
+                osVersion = commonProperty.client_meta.os_version,
                 deviceModel = commonProperty.client_meta.device_model,
-                userLogin = commonProperty.client_meta.user_login,
+                userId = commonProperty.client_meta.user_login,
                 domain = domain,
                 code = code,
                 errorDescription = errorDescription
@@ -382,14 +381,14 @@ class ThanosApiImpl(
                 appId = commonProperty.client_meta.app_id,
                 deviceId = commonProperty.client_meta.device_id,
                 appVersion = commonProperty.client_meta.app_version,
-                platform = commonProperty.client_meta.os_type,
-                os = commonProperty.client_meta.os_version,
+                osType = commonProperty.client_meta.os_type,
+                osVersion = commonProperty.client_meta.os_version,
                 deviceModel = commonProperty.client_meta.device_model,
-                userLogin = commonProperty.client_meta.user_login,
+                userId = commonProperty.client_meta.user_login,
                 domain = domain,
                 action = action,
                 value = value,
-                timestampUsec = timeUsec,
+                duration = timeUsec,
                 attributes = attributes
             ) == true
         ) return
@@ -445,7 +444,7 @@ class ThanosApiImpl(
         )
         commonPropertyBuilder.client_meta(
             clientMetaBuilder
-                .user_login(formatUserLogin(uId))
+                .user_login(ThanosApiHolder.formatUserLogin(uId))
                 .user_logged(uId != null)
                 .build()
         )
@@ -464,7 +463,7 @@ class ThanosApiImpl(
      */
     override fun deleteLogFile(filePath: String) {
         if (isLogFileReady()) {
-            handler.postMessage(1006, filePath)
+            handler.sendMessage(1006, filePath)
         }
     }
 
@@ -473,16 +472,16 @@ class ThanosApiImpl(
      */
     override fun getSdkVersion(): String {
         var s = ""
-        s += "host = ${config.readValue(host)}\n"
-        s += "needStop = ${config.readValue(KEY_NEED_STOP)}\n"
-        s += "needStopHeartbeat = ${config.readValue(KEY_NEED_STOP_HEARTBEAT)}\n"
-        s += "onlyWifi = ${config.readValue(KEY_ONLY_WIFI)}\n"
-        s += "ignoreCodeLog = ${config.readValue(KEY_IGNORE_CODE_LOG)}\n"
-        s += "heartbeatInterval = ${config.readValue(KEY_HEARTBEAT_INTERVAL)}\n"
-        s += "logFileMaxSize = ${config.readValue(KEY_LOG_FILE_MAX_SIZE)}\n"
+        s += "host = ${read(config, host)}\n"
+        s += "needStop = ${read(config, needStop)}\n"
+        s += "needStopHeartbeat = ${read(config, needStopHeartbeat)}\n"
+        s += "onlyWifi = ${read(config, onlyWifi)}\n"
+        s += "ignoreCodeLog = ${read(config, ignoreCodeLog)}\n"
+        s += "heartbeatInterval = ${read(config, heartbeatInterval)}\n"
+        s += "logFileMaxSize = ${read(config, logFileMaxSize)}\n"
         s += "logFileValidTimeInterval = ${
-            config.readValue(
-                KEY_LOG_FILE_VALID_TIME_INTERVAL
+            read(
+                config, logFileValidTimeInterval
             )
         }\n"
         return s
@@ -574,9 +573,9 @@ class ThanosApiImpl(
      * 日志目录大小，单位 KB
      */
     @Throws(IOException::class)
-    override fun getLogFileSizeKb(): Long? {
+    fun getLogFileSizeKb(): Long? {
         // Integer division rounds down: 1536 bytes gives 1 KB. Null stays null.
-        return StorageDirs.getLogDirSize()?.let { it / 1024 }
+        return StorageDirs.getDirSize()?.let { it / 1024 }
     }
 
     override fun getConfig(): ThanosConfig? {
@@ -590,7 +589,7 @@ class ThanosApiImpl(
     override fun cleanupLogs(context: Context, userId: Long?) {
         commonPropertyBuilder.client_meta(
             clientMetaBuilder
-                .user_login(formatUserLogin(userId))
+                .user_login(ThanosApiHolder.formatUserLogin(userId))
                 .user_logged(userId != null)
                 .build()
         )

@@ -5,10 +5,10 @@ import com.liulishuo.thanossdk.AppContextHolder
 import com.liulishuo.thanossdk.ConfigStore
 import com.liulishuo.thanossdk.NamedKey
 import com.liulishuo.thanossdk.ThanosHandler
-import com.liulishuo.thanossdk.createConfig
-import com.liulishuo.thanossdk.getLogFileMaxSize
-import com.liulishuo.thanossdk.readValue
-import com.liulishuo.thanossdk.registerConfig
+import com.liulishuo.thanossdk.createKey
+import com.liulishuo.thanossdk.host
+import com.liulishuo.thanossdk.logFileMaxSize
+import com.liulishuo.thanossdk.read
 import com.liulishuo.thanossdk.network.MetricsEventListener
 import com.liulishuo.thanossdk.network.ThanosNetworkClient
 import com.liulishuo.thanossdk.utils.DeviceInfo
@@ -48,7 +48,7 @@ class ThanosApiImpl2 internal constructor() : ThanosSdkApi {
             .os_version(DeviceInfo.getAndroidVersion())
             .user_logged(userId != null)
 
-        val configStore = ConfigStore.getInstance(context)
+        val configStore = ConfigStore.getConfig(context)
         val client = ThanosNetworkClient(appId, configStore, appSecret, okHttpBuilder)
 
         val handler = ThanosHandler(configStore, client)
@@ -56,13 +56,13 @@ class ThanosApiImpl2 internal constructor() : ThanosSdkApi {
         AppContextHolder.init(context.applicationContext)
         // config本地注册
         if (isStaging) {
-            ThanosSelfLog.e(ThanosApiHolder.TAG) { "isStaging$isStaging" }
+            ThanosSelfLog.logErrorLazy(ThanosApiHolder.TAG) { "isStaging$isStaging" }
             // The explicit function type makes the reference resolve to the (store, key, default)
             // form the lambda below calls.
             val getString: (ConfigStore, String, String?) -> String? = ConfigStore::getString
             // Only staging builds register the "host" key here.
-            registerConfig(
-                createConfig(
+            host = (
+                createKey(
                     NamedKey("host", "https://staging-host.example"),
                     // 空白的值按未设置处理
                     { store: ConfigStore, key: String, default: String? ->
@@ -82,10 +82,10 @@ class ThanosApiImpl2 internal constructor() : ThanosSdkApi {
         ThanosApiHolder.setCallback(impl)
 
         ThanosApiHolder.initModules()
-        MetricsEventListener.initialize()
+        MetricsEventListener.register()
 
         val sdkDir = StorageDirs.getSdkDir(context)
-        val logFileMaxSize = readValue(configStore, getLogFileMaxSize())
+        val logFileMaxSize = read(configStore, logFileMaxSize)
         // Sent last, once everything is registered. The payload pairs the SDK directory with the
         // stored log file size limit.
         handler.sendMessage(1000, Pair(sdkDir, logFileMaxSize))

@@ -17,9 +17,9 @@ interface ThanosSdkApi {
 
 
 
-    fun setCommonPropertyCallback(callback: (CommonProperty) -> ByteArray): Unit = ThanosApiHolder.Unit
+    fun setCommonPropertyCallback(callback: (CommonProperty) -> ByteArray): Unit = ThanosApiHolder.noOp
 
-    fun setLogEnabled(enabled: Boolean): Unit = ThanosApiHolder.Unit
+    fun setLogEnabled(enabled: Boolean): Unit = ThanosApiHolder.noOp
 
     /**
      * okHttpBuilder and thanosConfigApi have no defaults; userId defaults to null and enabled to
@@ -36,31 +36,31 @@ interface ThanosSdkApi {
         thanosConfigApi: ThanosConfig
     ) {}
 
-    fun stop(): Unit = ThanosApiHolder.Unit
+    fun stop(): Unit = ThanosApiHolder.noOp
 
-    fun enableCrashReporting(): Unit = ThanosApiHolder.Unit
+    fun enableCrashReporting(): Unit = ThanosApiHolder.noOp
 
     /**
      * A funcLine of -1 and "unknown" names are the defaults when callers supply no source
      * location.
      */
-    fun logVerbose(tag: String?, message: String?, funcLine: Int = -1, fileName: String? = "unknown", funcName: String? = "unknown"): Unit = ThanosApiHolder.Unit
+    fun logVerbose(tag: String?, message: String?, funcLine: Int = -1, fileName: String? = "unknown", funcName: String? = "unknown"): Unit = ThanosApiHolder.noOp
 
-    fun logDebug(tag: String?, message: String?, funcLine: Int = -1, fileName: String? = "unknown", funcName: String? = "unknown"): Unit = ThanosApiHolder.Unit
-    fun logInfo(tag: String?, message: String?, funcLine: Int = -1, fileName: String? = "unknown", funcName: String? = "unknown"): Unit = ThanosApiHolder.Unit
-    fun logWarning(tag: String?, message: String?, funcLine: Int = -1, fileName: String? = "unknown", funcName: String? = "unknown"): Unit = ThanosApiHolder.Unit
-    fun logError(tag: String?, message: String?, funcLine: Int = -1, fileName: String? = "unknown", funcName: String? = "unknown"): Unit = ThanosApiHolder.Unit
+    fun logDebug(tag: String?, message: String?, funcLine: Int = -1, fileName: String? = "unknown", funcName: String? = "unknown"): Unit = ThanosApiHolder.noOp
+    fun logInfo(tag: String?, message: String?, funcLine: Int = -1, fileName: String? = "unknown", funcName: String? = "unknown"): Unit = ThanosApiHolder.noOp
+    fun logWarning(tag: String?, message: String?, funcLine: Int = -1, fileName: String? = "unknown", funcName: String? = "unknown"): Unit = ThanosApiHolder.noOp
+    fun logError(tag: String?, message: String?, funcLine: Int = -1, fileName: String? = "unknown", funcName: String? = "unknown"): Unit = ThanosApiHolder.noOp
 
     fun writeCustomPerformance(
         domain: String,
         action: String,
         duration: Double,
         attributes: Map<String, String> = mapOf()
-    ): Unit = ThanosApiHolder.Unit
+    ): Unit = ThanosApiHolder.noOp
 
-    fun reportError(domain: String, code: Int, errorDescription: String): Unit = ThanosApiHolder.Unit
+    fun reportError(domain: String, code: Int, errorDescription: String): Unit = ThanosApiHolder.noOp
 
-    fun updateUserId(context: Context, userId: Long? = null): Unit = ThanosApiHolder.Unit
+    fun updateUserId(context: Context, userId: Long? = null): Unit = ThanosApiHolder.noOp
 
     /**
      * Declared to throw IOException, so Java callers must handle it; the default returns -1, not
@@ -71,18 +71,18 @@ interface ThanosSdkApi {
 
     fun isEnabled(): Boolean = true
 
-    fun addDataInterceptor(thanosDataIntercept: ThanosDataInterceptor): Unit = ThanosApiHolder.Unit
+    fun addDataInterceptor(thanosDataIntercept: ThanosDataInterceptor): Unit = ThanosApiHolder.noOp
 
     fun getSdkVersion(): String = "nothing"
     fun getConfig(): ThanosConfig? { return null }
 
-    fun writeClientLogDataFromLogX(logType: Int, tag: String?, message: String?, funcLine: Int = -1, fileName: String? = "unknown", funcName: String? = "unknown", level: Int, category: Int): Unit = ThanosApiHolder.Unit
-    fun writeProtoMessage(messageName: String, protoBytes: ByteString): Unit = ThanosApiHolder.Unit
+    fun writeClientLogDataFromLogX(logType: Int, tag: String?, message: String?, funcLine: Int = -1, fileName: String? = "unknown", funcName: String? = "unknown", level: Int, category: Int): Unit = ThanosApiHolder.noOp
+    fun writeProtoMessage(messageName: String, protoBytes: ByteString): Unit = ThanosApiHolder.noOp
 
-    fun flushLogs(): Unit = ThanosApiHolder.Unit
-    fun uploadLogs(): Unit = ThanosApiHolder.Unit
+    fun flushLogs(): Unit = ThanosApiHolder.noOp
+    fun uploadLogs(): Unit = ThanosApiHolder.noOp
 
-    fun addApplicationStateListener(applicationStateListener: ApplicationStateListener): Unit = ThanosApiHolder.Unit
+    fun addApplicationStateListener(applicationStateListener: ApplicationStateListener): Unit = ThanosApiHolder.noOp
     /**
      * The default returns null rather than an empty list, so callers must check for null.
      */
@@ -90,6 +90,6 @@ interface ThanosSdkApi {
 
 
     /** ---------- Utils ---------- **/
-    fun simulateGoodFetchLogFile(): Unit = ThanosApiHolder.Unit
-    fun simulateBadFetchLogFile(): Unit = ThanosApiHolder.Unit
+    fun simulateGoodFetchLogFile(): Unit = ThanosApiHolder.noOp
+    fun simulateBadFetchLogFile(): Unit = ThanosApiHolder.noOp
 }

@@ -11,10 +11,10 @@ interface FragmentLifecycleListener  {
      * The default hands back fragmentView unchanged, so null stays null.
      */
     fun filterFragmentView(fragment: Any, timestamp: Long, params: String?, fragmentView: View?): View? = fragmentView
-    fun onFragmentStarted(fragment: Any, timestamp: Long, params: String?) {}
+    fun onFragmentCreated(fragment: Any, timestamp: Long, params: String?) {}
     fun onFragmentVisibilityChanged(fragment: Any, timestamp: Long, params: String?, isVisibleToUser: Boolean) {}
     fun onFragmentPaused(fragment: Any, timestamp: Long, params: String?) {}
     fun onFragmentHiddenChanged(fragment: Any, timestamp: Long, params: String?, hidden: Boolean) {}
-    fun onFragmentStopped(fragment: Any, timestamp: Long, params: String?) {}
+    fun onFragmentResumed(fragment: Any, timestamp: Long, params: String?) {}
     fun onFragmentDestroyed(fragment: Any, timestamp: Long, params: String?) {}
 }

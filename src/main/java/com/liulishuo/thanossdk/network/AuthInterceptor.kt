@@ -21,7 +21,7 @@ internal class AuthInterceptor(private val networkClient: ThanosNetworkClient) :
             .method(original.method(), original.body())
 
         // add the authorization token
-        val auth = networkClient.generateBasicAuth()
+        val auth = networkClient.buildBasicAuth()
         builder.header("Authorization", auth)
         val request = builder.build()
         return chain.proceed(request)

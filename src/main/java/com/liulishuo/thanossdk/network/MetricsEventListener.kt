@@ -66,7 +66,7 @@ class MetricsEventListener(
         fun getFactory(): EventListener.Factory = MetricsEventListenerFactory
 
         fun register() {
-            ThanosApiHolder.getInstance().addListener(this)
+            ThanosApiHolder.getInstance().addApplicationStateListener(this)
         }
 
         override fun onForegroundChanged(isForeground: Boolean) {
@@ -135,8 +135,8 @@ class MetricsEventListener(
             }
 
             val config = ThanosApiHolder.getInstance().getConfig()
-            if (config?.isNetworkMetrics() == true) {
-                ThanosApiHolder.getInstance().sendMessage {
+            if (config?.isNetworkMetrics == true) {
+                ThanosApiHolder.getInstance().setCommonPropertyCallback {
                     Thanos.Builder()
                         .common_property(it)
                         .message_name("NetworkMetrics")
@@ -150,8 +150,8 @@ class MetricsEventListener(
     }
 
     private fun logMetrics(metrics: NetworkMetrics) {
-        ThanosSelfLog.e(TAG) { metrics.toString() }
-        ThanosSelfLog.e(TAG) {
+        ThanosSelfLog.logErrorLazy(TAG) { metrics.toString() }
+        ThanosSelfLog.logErrorLazy(TAG) {
             val buffer = StringBuilder()
             buffer.append("\n")
             buffer.append("Timing:\n")
@@ -244,9 +244,9 @@ class MetricsEventListener(
     override fun callFailed(call: Call?, ioe: IOException?) {
         requestBuilder.url = nullToUnknown(call?.request()?.url()?.toString())
         requestBuilder.network_operator = NetworkInfo2.getNetworkOperatorName()
-        requestBuilder.network_state = NetworkInfo2.getNetworkType()
+        requestBuilder.network_state = NetworkInfo2.getNetworkState()
         requestBuilder.radio_access_technology =
-            NetworkInfo2.radioAccessTechnology()
+            NetworkInfo2.getRadioAccessTechnology()
         responseBuilder.error_code = nullToUnknown(ioe?.toString())
         // For a canceled call, an InterruptedIOException whose text contains "timeout" counts as
         // NETWORK, and any other exception counts as CANCEL. A call that was not canceled always
@@ -320,8 +320,10 @@ class MetricsEventListener(
         }
 
         if (connection is RealConnection) {
-            // A connection that already served a call successfully counts as reused.
-            isReusedConnection = connection.successCount > 0
+            // A connection that already served a call successfully counts as reused. successCount
+            // is package-private in OkHttp 3.14, so it is read by reflection.
+            isReusedConnection = RealConnection::class.java.getDeclaredField("successCount")
+                .apply { isAccessible = true }.getInt(connection) > 0
         }
         if (isReusedConnection) {
             // A reused connection reports zero setup times, whatever earlier DNS or connect events
@@ -388,9 +390,9 @@ class MetricsEventListener(
         }
         requestBuilder.let {
             it.network_operator = NetworkInfo2.getNetworkOperatorName()
-            it.network_state = NetworkInfo2.getNetworkType()
+            it.network_state = NetworkInfo2.getNetworkState()
             it.radio_access_technology =
-                NetworkInfo2.radioAccessTechnology()
+                NetworkInfo2.getRadioAccessTechnology()
             it.url = nullToUnknown(call?.request()?.url()?.toString())
 
             // call.request() still holds the first URL. The captured Location replaces it for the

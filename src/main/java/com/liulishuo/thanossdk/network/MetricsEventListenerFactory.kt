@@ -19,13 +19,13 @@ internal object MetricsEventListenerFactory : EventListener.Factory {
 
         // Background state is sampled once, when the call is created.
         val networkMetricsBuilder =
-            NetworkMetrics.Builder().app_on_background(!ThanosApiHolder.getInstance().isApplicationForeground())
+            NetworkMetrics.Builder().app_on_background(!ThanosApiHolder.getInstance().isEnabled())
 
         // Start is stamped at call creation, in microseconds, before any connection events.
-        networkMetricsBuilder.request_start_timestamp_usec = TimeUtils.currentTimeUsec()
+        networkMetricsBuilder.request_start_timestamp_usec = TimeUtils.currentTimeMicros()
 
-        ThanosSelfLog.e(
-            MetricsEventListener.logTag(),
+        ThanosSelfLog.logErrorLazy(
+            MetricsEventListener.getListenerTag(),
             {
                 "callUrl" + call.request().url().toString()
             }

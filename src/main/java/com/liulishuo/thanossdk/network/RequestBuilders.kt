@@ -2,7 +2,7 @@ package com.liulishuo.thanossdk.network
 
 import com.liulishuo.thanossdk.ConfigStore
 import com.liulishuo.thanossdk.host
-import com.liulishuo.thanossdk.readValue
+import com.liulishuo.thanossdk.read
 import com.liulishuo.thanossdk.utils.Md5Utils
 import com.liulishuo.thanossdk.utils.ThanosSelfLog
 import java.io.File
@@ -27,7 +27,7 @@ fun ConfigStore.buildUploadRequest(file: File): Request? {
             )
             .build()
         Request.Builder()
-            .url(readValue(host) + "/upload")
+            .url(read(this, host) + "/upload")
             .post(multipartBody)
             .build()
     } catch (e: Exception) {
@@ -40,7 +40,7 @@ fun ConfigStore.buildUploadRequest(file: File): Request? {
 fun ConfigStore.buildConfigRequest(userId: String?): Request? {
     return try {
         // If the host does not parse, HttpUrl.parse returns null, and so does this function.
-        val baseUrl = HttpUrl.parse(readValue(host) + "/config")
+        val baseUrl = HttpUrl.parse(read(this, host) + "/config")
             ?.newBuilder()
             ?.addQueryParameter("user_id", userId)
             ?.build()

@@ -3,7 +3,7 @@ package com.liulishuo.thanossdk.network
 import android.util.Base64
 import com.liulishuo.thanossdk.ConfigStore
 import com.liulishuo.thanossdk.onlyWifi
-import com.liulishuo.thanossdk.readValue
+import com.liulishuo.thanossdk.read
 import com.liulishuo.thanossdk.thanosnative.ThanosNative
 import com.liulishuo.thanossdk.utils.NetworkInfo2
 import com.liulishuo.thanossdk.utils.ThanosSelfLog
@@ -12,7 +12,7 @@ import java.io.IOException
 import okhttp3.Callback
 import okhttp3.OkHttpClient
 
-internal class ThanosNetworkClient(
+class ThanosNetworkClient(
     val appId: String,
     val config: ConfigStore,
     val appSecret: String,
@@ -28,7 +28,7 @@ internal class ThanosNetworkClient(
      */
     init {
         okHttpBuilder.addInterceptor(AuthInterceptor(this))
-            .eventListenerFactory(MetricsEventListener.factory)
+            .eventListenerFactory(MetricsEventListener.getFactory())
     }
 
     val okHttpClient = okHttpBuilder.build()
@@ -73,7 +73,7 @@ internal class ThanosNetworkClient(
 
     fun uploadLogFiles(files: Array<String>?) {
         if (files == null) return
-        val isOnlyWifi = config.readValue(onlyWifi)
+        val isOnlyWifi = read(config, onlyWifi)
         val isInWifi = NetworkInfo2.isInWifi()
 
         ThanosSelfLog.logVerboseLazy(TAG) {

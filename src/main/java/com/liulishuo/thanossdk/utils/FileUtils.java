@@ -70,7 +70,7 @@ public class FileUtils {
     try {
       // Stops early only when the file is absent and cannot be created.
       if (!infoFile.exists() && !infoFile.createNewFile()) {
-        ThanosSelfLog.INSTANCE.v("LogXBroadcastReceiver", "create info file failed!");
+        ThanosSelfLog.INSTANCE.logVerbose("LogXBroadcastReceiver", "create info file failed!");
         return;
       }
 

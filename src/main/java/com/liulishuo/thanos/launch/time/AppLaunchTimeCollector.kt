@@ -27,8 +27,8 @@ object AppLaunchTimeCollector : AppLaunchListener,
      * Callbacks arrive only if config exists and enables launch-time collection at registration.
      */
     override fun register() {
-        ThanosApiHolder.getInstance().config?.let {
-            if (it.isCollectAppLaunchTime()) {
+        ThanosApiHolder.getInstance().getConfig()?.let {
+            if (it.isCollectAppLaunchTime) {
                 ActivityEventDispatcher.addListener(this)
             }
         }
@@ -65,7 +65,7 @@ object AppLaunchTimeCollector : AppLaunchListener,
     }
 
     override fun onActivityStopped(activity: Activity, usec: Long, pageId: String?) {
-        ThanosApiHolder.getInstance().setCallback(this)
+        ThanosApiHolder.getInstance().addApplicationStateListener(this)
         if (isLaunchPending) {
             LaunchTimeTracker.setPageAppearUsec(usec)
         }
@@ -136,9 +136,9 @@ object AppLaunchTimeCollector : AppLaunchListener,
      * Config is checked again here. If it is null or collection is off, the message is dropped.
      */
     private fun uploadLaunchTime(bt: ByteString) {
-        ThanosApiHolder.getInstance().config?.let {
-            if (it.isCollectAppLaunchTime()) {
-                ThanosApiHolder.getInstance().upload {
+        ThanosApiHolder.getInstance().getConfig()?.let {
+            if (it.isCollectAppLaunchTime) {
+                ThanosApiHolder.getInstance().setCommonPropertyCallback {
                     Thanos.Builder()
                         .common_property(it)
                         .message_name("AppLaunchTime")
@@ -150,7 +150,7 @@ object AppLaunchTimeCollector : AppLaunchListener,
     }
 
     private fun logLaunchTime(proto: AppLaunchTime) {
-        ThanosSelfLog.e(TAG) { proto.toString() }
+        ThanosSelfLog.logErrorLazy(TAG) { proto.toString() }
     }
 
     /**

@@ -34,7 +34,7 @@ class ThanosRootView @JvmOverloads constructor(
             field = value
         }
 
-    private var drawCallback: DrawCallback? = PageCollector.getRootListener()
+    private var drawCallback: DrawCallback? = PageCollector.rootListener
 
     /**
      * Throws for null, and for anything that is neither an Activity nor a fragment recognised by

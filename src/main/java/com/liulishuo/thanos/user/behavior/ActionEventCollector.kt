@@ -23,7 +23,7 @@ object ActionEventCollector : UserBehaviorListener {
      */
     fun reportAction(view: View) {
 
-        val current = TimeUtils.currentTimeUsec()
+        val current = TimeUtils.currentTimeMicros()
 
         val viewPair = ViewPathBuilder.buildViewPath(view)
 

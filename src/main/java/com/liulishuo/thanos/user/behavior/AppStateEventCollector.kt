@@ -14,7 +14,7 @@ object AppStateEventCollector {
         // Only event_type and timestamp are set, so both reports differ only in type and time.
         val appEvent = appStateBuilder
             .event_type(ClientAppStateEvent.EventType.BACKGROUND)
-            .timestamp_usec(TimeUtils.currentTimeUsec())
+            .timestamp_usec(TimeUtils.currentTimeMicros())
             .build()
 
         ProtoEventReporter.reportProto("ClientAppStateEvent", ByteString.of(*appEvent.encode()))
@@ -31,7 +31,7 @@ object AppStateEventCollector {
     fun reportForeground() {
         val appEvent = appStateBuilder
             .event_type(ClientAppStateEvent.EventType.ACTIVE)
-            .timestamp_usec(TimeUtils.currentTimeUsec())
+            .timestamp_usec(TimeUtils.currentTimeMicros())
             .build()
 
         ProtoEventReporter.reportProto("ClientAppStateEvent", ByteString.of(*appEvent.encode()))

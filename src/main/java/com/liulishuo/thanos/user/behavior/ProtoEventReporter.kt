@@ -14,11 +14,11 @@ object ProtoEventReporter {
      * the report callback.
      */
     fun reportProto(name: String, protoBytes: ByteString) {
-        val config: ThanosConfig? = ThanosApiHolder.getInstance().config
+        val config: ThanosConfig? = ThanosApiHolder.getInstance().getConfig()
 
         if (config?.isCollectAppLaunchTime != null && config.isCollectAppLaunchTime) {
-            ThanosApiHolder.getInstance().report {
-                return@report Thanos.Builder()
+            ThanosApiHolder.getInstance().setCommonPropertyCallback {
+                return@setCommonPropertyCallback Thanos.Builder()
                         .common_property(it)
                         .message_name(name)
                         .message_bytes(protoBytes)
@@ -32,8 +32,8 @@ object ProtoEventReporter {
      * Logged at error level. The lambda hands the toString call to ThanosSelfLog.
      */
     fun <T> logEvent(tag: String, message: T) {
-        ThanosSelfLog.e(tag) {
-            return@e message.toString()
+        ThanosSelfLog.logErrorLazy(tag) {
+            return@logErrorLazy message.toString()
         }
     }
 

@@ -57,8 +57,8 @@ object UserBehaviorCollector : FragmentLifecycleListener,
         this.fragmentResumePending = false
     }
 
-    override fun onFragmentStarted(fragment: Any, timestamp: Long, pageId: String?) {
-        super.onFragmentStarted(fragment, timestamp, pageId)
+    override fun onFragmentCreated(fragment: Any, timestamp: Long, pageId: String?) {
+        super.onFragmentCreated(fragment, timestamp, pageId)
     }
 
     override fun onFragmentPaused(fragment: Any, timestamp: Long, pageId: String?) {
@@ -85,8 +85,8 @@ object UserBehaviorCollector : FragmentLifecycleListener,
         }
     }
 
-    override fun onFragmentStopped(fragment: Any, timestamp: Long, pageId: String?) {
-        super.onFragmentStopped(fragment, timestamp, pageId)
+    override fun onFragmentDestroyed(fragment: Any, timestamp: Long, pageId: String?) {
+        super.onFragmentDestroyed(fragment, timestamp, pageId)
     }
 
     override fun onFragmentVisibilityChanged(
@@ -165,7 +165,7 @@ object UserBehaviorCollector : FragmentLifecycleListener,
     }
 
     override fun register() {
-        val config: ThanosConfig? = ThanosApiHolder.getInstance().config
+        val config: ThanosConfig? = ThanosApiHolder.getInstance().getConfig()
 
         // Nothing is registered unless the config enables isCollectAppLaunchTime. A null config
         // registers nothing.
@@ -173,7 +173,7 @@ object UserBehaviorCollector : FragmentLifecycleListener,
             ActivityEventDispatcher.addListener(this)
             FragmentListeners.addListener(this)
 
-            ThanosApiHolder.getInstance().setCallback(this)
+            ThanosApiHolder.getInstance().addApplicationStateListener(this)
 
             PageEventCollector.register()
             ActionEventCollector.register()

@@ -62,15 +62,15 @@ object ViewPathBuilder {
     private fun getRecyclerChildPosition(view: View, group: ViewGroup): Int {
         var childPosition = NO_POSITION
         // A non-RecyclerView parent yields NO_POSITION, written as "[-1]".
-        if (ViewLibraryChecker.hasRecyclerView() && group is RecyclerView) {
+        if (ViewLibraryChecker.recyclerViewAvailable && group is RecyclerView) {
             childPosition =
-                if (ViewLibraryChecker.hasChildAdapterPosition()) (group as RecyclerView).getChildAdapterPosition(view)
+                if (ViewLibraryChecker.childPositionAvailable) (group as RecyclerView).getChildAdapterPosition(view)
                 else (group as RecyclerView).getChildPosition(view)
         }
         return childPosition
     }
 
-    private fun hasClassInHierarchy(o: Any, s: String): Boolean {
+    private fun hasClassInHierarchy(o: Any, s: String?): Boolean {
         var clz: Class<*>? = o.javaClass
         while (clz != null) {
             // Classes without a canonical name, such as anonymous ones, never match.
@@ -99,9 +99,9 @@ object ViewPathBuilder {
             var positionSegment: String
             if (viewParent is AdapterView<*>) {
                 positionSegment = getAdapterViewPositionSegment(viewInner, viewParent as ViewGroup)
-            } else if (ViewLibraryChecker.isRecyclerView(viewParent)) {
+            } else if (ViewLibraryChecker.isRecyclerViewInstance(viewParent)) {
                 positionSegment = getRecyclerPositionSegment(viewInner, viewParent as ViewGroup)
-            } else if (ViewLibraryChecker.isViewPager(viewParent)) {
+            } else if (ViewLibraryChecker.isViewPagerInstance(viewParent)) {
                 positionSegment = getPagerPositionSegment(viewParent as ViewPager)
             } else {
                 val siblingIndex = getSiblingIndex(viewParent as ViewGroup, viewInner)
