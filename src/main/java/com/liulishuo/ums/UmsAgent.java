@@ -321,7 +321,7 @@ public class UmsAgent {
             // lastFlushTime is set only when the writer is opened, so this checks the age of the
             // current cache file. fileLength was measured before this record was written.
             if (forceArchive || fileLength >= maxFileSize
-                    || (onlineAction.isNetworkAvailable() && (System.currentTimeMillis() - lastFlushTime) > onlineAction.getConfig().getUploadInterval())) {
+                    || (onlineAction.isNetworkAvailable() && (System.currentTimeMillis() - lastFlushTime) > onlineAction.getConfig().getBatchInterval())) {
                 writer.flush();
                 writer.close();
                 // The writer and file are cleared only when the rename succeeds.
@@ -343,7 +343,7 @@ public class UmsAgent {
      * Mutates and returns the same object. On an exception, fields put before the failure stay
      * set. "sign" is a new random UUID for each record.
      */
-    private JSONObject attachCommonFields(final Context context, JSONObject object, final boolean includeSequence) {
+    JSONObject attachCommonFields(final Context context, JSONObject object, final boolean includeSequence) {
         try {
             object.put("session_id", sessionId);
             object.put("sign", UUID.randomUUID().toString());
@@ -384,8 +384,8 @@ public class UmsAgent {
         String appVersion = String.valueOf(DeviceUtils.getVersionCode(application));
         onlineAction = new UmsOnlineAction(new UmsAgentDelegate(this, endpoint, secret, appVersion, appKey));
 
-        // An empty userId falls back to the default user id from the config.
-        this.userId = TextUtils.isEmpty(userId) ? onlineAction.getConfig().getDefaultUserId() : userId;
+        // An empty userId falls back to the temp id from the config.
+        this.userId = TextUtils.isEmpty(userId) ? onlineAction.getConfig().getTempId() : userId;
         isStop = onlineAction.getConfig().isStop();
         JSONObject object = new JSONObject();
         try {

@@ -26,7 +26,8 @@ public class UmsConfig {
    * @return ums数据收集服务器
    */
   public String getHost() {
-    return preferences.getString("ums.host", "https://collector.example");
+    // The system property "kion.backend", when set, points the default collector at a local server.
+    return preferences.getString("ums.host", System.getProperty("kion.backend", "https://collector.example"));
   }
 
   /**

@@ -40,11 +40,11 @@ public class UmsEvent {
         }
         Log.d(TAG, "onUserLogout");
 
-        // The old id is read before the config makes a new default id.
+        // The old id is read before the config makes a new temp id.
         String oldUserId = UmsAgent.getInstance().getUserId();
 
 
-        String newUserId = UmsAgent.getInstance().getSessionState().getConfig().refreshDefaultUserId(true);
+        String newUserId = UmsAgent.getInstance().getSessionState().getConfig().getTempId(true);
         UmsAgent.getInstance().setUserId(newUserId);
 
 
@@ -69,8 +69,8 @@ public class UmsEvent {
         }
         Log.d(TAG, "onUserLogin");
 
-        // The old id reported is the config default id, not the current userId.
-        String oldUserId = UmsAgent.getInstance().getSessionState().getConfig().getDefaultUserId();
+        // The old id reported is the config temp id, not the current userId.
+        String oldUserId = UmsAgent.getInstance().getSessionState().getConfig().getTempId();
         UmsAgent.getInstance().setUserId(userId);
 
         Map<String, String> map = new HashMap<>();

@@ -136,7 +136,7 @@ public class BreakPointApiImp implements BreakPointApi {
 				}
 				if (onErrorListener != null) {
 					// The error listener runs on a separate thread, not on the caller's thread.
-					new SizeErrorNotifyThread(this, e).start();
+					new ErrorNotifyThread2(this, e).start();
 				}
 			}
 		}
@@ -179,7 +179,7 @@ public class BreakPointApiImp implements BreakPointApi {
 			// A null exception marks the message as a plain state change.
 			notifyHandler(null);
 			if (onPrepareListener != null) {
-				new StoppedNotifyThread(this).start();
+				new StopNotifyThread2(this).start();
 			}
 		}
 	}

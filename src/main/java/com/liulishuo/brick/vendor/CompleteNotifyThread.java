@@ -14,7 +14,8 @@ class CompleteNotifyThread extends Thread {
 
     @Override
     public void run() {
-        // Calls onComplete on its own thread. onStopListener must be non-null.
-        downloadThread.api.onStopListener.onComplete(downloadThread.api.downloadId);
+        // Calls onStop on its own thread, as the resume path does on completion. onStopListener must be
+        // non-null.
+        downloadThread.api.onStopListener.onStop(downloadThread.api.downloadId);
     }
 }

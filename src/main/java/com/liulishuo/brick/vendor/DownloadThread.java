@@ -68,13 +68,13 @@ class DownloadThread extends Thread {
             // getResponseCode sends the request, so every header above must be set first. Any
             // other code, including 206, is an error.
             if (urlConnection.getResponseCode() == 200) {
-                // Only a totalSize of 0 counts as unknown. A non-numeric header makes Long.valueOf
+                // Only a contentLength of 0 counts as unknown. A non-numeric header makes Long.valueOf
                 // throw, which ends as ERROR.
-                if (api.totalSize == 0) {
+                if (api.contentLength == 0) {
                     //获取文件大小
                     String contentLength = urlConnection.getHeaderField("Content-Length");
                     if (contentLength != null && !contentLength.equals("")) {
-                        api.totalSize = Long.valueOf(contentLength);
+                        api.contentLength = Long.valueOf(contentLength);
                     }
                 }
                 api.state = BreakPointApi.STATE.IN_PROGRESS;

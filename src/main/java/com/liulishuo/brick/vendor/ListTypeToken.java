@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 /**
  * getList creates one on each call to obtain the type it passes to Gson.
  */
-class ListTypeToken extends TypeToken {
+class ListTypeToken extends TypeToken<java.util.List<Object>> {
   final PreferenceStore store;
 
   ListTypeToken(PreferenceStore store) {

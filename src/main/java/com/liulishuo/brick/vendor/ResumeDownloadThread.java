@@ -126,16 +126,16 @@ class ResumeDownloadThread extends Thread {
             //HTTP 200
             //HTTP 206
             if (urlConnection.getResponseCode() == 200 || urlConnection.getResponseCode() == 206) {
-                // Only a totalSize of 0 counts as unknown, so a size given in advance is kept. A
+                // Only a contentLength of 0 counts as unknown, so a size given in advance is kept. A
                 // missing or empty header leaves it at 0.
-                if (api.totalSize == 0) {
+                if (api.contentLength == 0) {
                     //未知时获取文件长度
                     String contentLength = urlConnection.getHeaderField("Content-Length");
                     // A non-numeric value makes Long.valueOf throw, which ends the download as
                     // ERROR.
                     if (contentLength != null && !contentLength.equals("")) {
                         //初始化文件长度
-                        api.totalSize = Long.valueOf(contentLength);
+                        api.contentLength = Long.valueOf(contentLength);
                     }
                 }
                 api.state = BreakPointApi.STATE.IN_PROGRESS;

@@ -23,7 +23,7 @@ class UriLoadTask implements Runnable{
     public void run() {
         // The helper resolves the Uri first, and the crop receives the resolved Uri with the given
         // width and height.
-        final Uri finalUri = helper.resolveUri(uri);
+        final Uri finalUri = helper.unwrapUri(uri);
         helper.postCrop(finalUri, width, height);
     }
 }

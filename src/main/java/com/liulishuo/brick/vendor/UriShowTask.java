@@ -22,6 +22,6 @@ class UriShowTask implements Runnable{
     @Override
     public void run() {
         // Unlike UriLoadTask, the Uri goes to the crop as given, with no resolving step.
-        helper.startActionCrop2(uri, width, height);
+        helper.startActionCrop(uri, width, height);
     }
 }
