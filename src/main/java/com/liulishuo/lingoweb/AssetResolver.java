@@ -3,7 +3,7 @@ package com.liulishuo.lingoweb;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.liulishuo.lingoweb.utils.FileUtils;
+import com.liulishuo.lingoweb.util.FileUtils;
 
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicBoolean;

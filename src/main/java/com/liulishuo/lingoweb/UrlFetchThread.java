@@ -1,6 +1,6 @@
 package com.liulishuo.lingoweb;
 
-import com.liulishuo.lingoweb.utils.FileUtils;
+import com.liulishuo.lingoweb.util.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

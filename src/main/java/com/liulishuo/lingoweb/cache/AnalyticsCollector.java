@@ -38,7 +38,7 @@ public class AnalyticsCollector {
      * Listeners get only the duration; the config itself goes to the log.
      */
     public void onFetchConfigSuccess(PreFetchConfig preFetchConfig, long duraiont) {
-        AppLogger.d(String.format(
+        AppLogger.debug(String.format(
                 "AnalyticsCollector fetchConfigSuccess preFetchConfig = %s duraiont = %d",
                 preFetchConfig, duraiont));
 
@@ -59,7 +59,7 @@ public class AnalyticsCollector {
      * Only the duration reaches listeners; id, old version and package info are logged only.
      */
     public void onFetchPackageSuccess(int id, String oldVersion, PackageInfo2 packageInfo, long duration) {
-        AppLogger.d(String.format(
+        AppLogger.debug(String.format(
                 "AnalyticsCollector fetchPackageSuccess id = %d oldVersion = %s packageInfo = %s duration = %d",
                 id, oldVersion, packageInfo, duration));
 
@@ -84,7 +84,7 @@ public class AnalyticsCollector {
      * sizeInBytes is -1 when DownloadCallback could not read a Content-Length.
      */
     public void onDownloadSuccess(String downloadUrl, Long sizeInBytes , long duration) {
-        AppLogger.d(String.format(
+        AppLogger.debug(String.format(
                 "AnalyticsCollector downloadSuccess downloadUrl = %s sizeInBytes = %d duration = %d",
                 downloadUrl, sizeInBytes, duration
         ));
@@ -105,7 +105,7 @@ public class AnalyticsCollector {
     }
 
     public void onApplyPatchSuccess(long duration) {
-        AppLogger.d("AnalyticsCollector applyPatchSuccess");
+        AppLogger.debug("AnalyticsCollector applyPatchSuccess");
 
         for (AnalyticsListener listener : listeners) {
             listener.onApplyPatchSuccess(duration);
@@ -124,7 +124,7 @@ public class AnalyticsCollector {
      * AnalyticsListener has no success counterpart for this event, so it is only logged.
      */
     public void onResourceFromZipSuccess(String pathname, long duration) {
-        AppLogger.d(String.format("getResourceFromZipSuccess url = %s duration = %d",
+        AppLogger.debug(String.format("getResourceFromZipSuccess url = %s duration = %d",
                 pathname, duration));
     }
 

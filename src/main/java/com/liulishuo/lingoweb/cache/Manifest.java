@@ -3,7 +3,7 @@ package com.liulishuo.lingoweb.cache;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.liulishuo.lingoweb.Logger;
+import com.liulishuo.lingoweb.AppLogger;
 import com.liulishuo.lingoweb.util.HashUtil;
 
 import java.io.Serializable;
@@ -100,7 +100,7 @@ public class Manifest implements Serializable {
                         return resource;
                     }
                 } catch (Exception e) {
-                    Logger.error("find by regex error", e);
+                    AppLogger.error("find by regex error", e);
                 }
             }
         }
@@ -136,7 +136,7 @@ public class Manifest implements Serializable {
 
             object.put("resources", array);
         } catch (JSONException e) {
-            Logger.error("Manifest convert to Json error", e);
+            AppLogger.error("Manifest convert to Json error", e);
         }
         return object.toString();
     }
@@ -163,7 +163,7 @@ public class Manifest implements Serializable {
                 }
                 return new Manifest(version, resources);
             } catch (Exception e) {
-                Logger.error("Json convert to Manifest error", e);
+                AppLogger.error("Json convert to Manifest error", e);
             }
         }
         return null;

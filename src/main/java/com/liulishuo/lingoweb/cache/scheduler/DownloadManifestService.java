@@ -14,7 +14,7 @@ import android.support.annotation.Nullable;
 
 import com.liulishuo.lingoweb.cache.Manifest;
 import com.liulishuo.lingoweb.cache.CacheManager;
-import com.liulishuo.lingoweb.Logger;
+import com.liulishuo.lingoweb.AppLogger;
 import com.liulishuo.lingoweb.util.NetworkUtil;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class DownloadManifestService extends Service {
             manifest = Manifest.fromJson(intent.getStringExtra("manifestJson"));
         }
 
-        final String cacheDir = CacheManager.getInstance().getCachePath();
+        final String cacheDir = CacheManager.getInstance().getCacheDir();
         if (manifest != null) {
             final Manifest manifestCopy = manifest;
             downloadThread = new Thread(new Runnable() {
@@ -59,13 +59,13 @@ public class DownloadManifestService extends Service {
                     boolean needRetry = false;
                     File versionDir = new File(cacheDir, manifestCopy.getVersion());
                     if (!isInsideDir(new File(cacheDir, ""), versionDir)) {
-                        Logger.debug("manifest version is not a directory inside the cache path");
+                        AppLogger.debug("manifest version is not a directory inside the cache path");
                         return;
                     }
 
                     for (Manifest.Resource resource : manifestCopy.getResources()) {
                         if (Thread.currentThread().isInterrupted()) {
-                            Logger.debug("interrupt download success");
+                            AppLogger.debug("interrupt download success");
                             break;
                         }
 
@@ -76,14 +76,14 @@ public class DownloadManifestService extends Service {
                         File headerFile = new File(versionDir, String.format("%s.0", resourceFile));
                         File fileFile = new File(versionDir, String.format("%s.1", resourceFile));
 
-                        Logger.debug("check " + resource.getUrl());
+                        AppLogger.debug("check " + resource.getUrl());
                         if (headerFile.exists() && fileFile.exists()) {
                             continue;
                         }
 
                         if (NetworkUtil.isWifiAvailable(DownloadManifestService.this)) {
                             try {
-                                Logger.debug("try to download url = " + resource.getUrl());
+                                AppLogger.debug("try to download url = " + resource.getUrl());
                                 fileFile.getParentFile().mkdirs();
                                 Request request = new Request.Builder()
                                         .url(resource.getUrl())
@@ -103,13 +103,13 @@ public class DownloadManifestService extends Service {
 
                                 fileTempFile.renameTo(fileFile);
                                 headerTempFile.renameTo(headerFile);
-                                Logger.debug("download success url = " + resource.getUrl());
+                                AppLogger.debug("download success url = " + resource.getUrl());
                             } catch (Exception e) {
                                 needRetry = true;
-                                Logger.error("download error " + resource.getUrl(), e);
+                                AppLogger.error("download error " + resource.getUrl(), e);
                             }
                         } else {
-                            Logger.debug("wifi is not available and stop download item from manifest");
+                            AppLogger.debug("wifi is not available and stop download item from manifest");
                             needRetry = true;
                             break;
                         }
@@ -128,7 +128,7 @@ public class DownloadManifestService extends Service {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void scheduleRetry(@NonNull final Manifest manifest) {
-        Logger.debug("scheduleRetry downloadManifestService");
+        AppLogger.debug("scheduleRetry downloadManifestService");
 
         if (retryIntent == null) {
             Intent intent = new Intent(getApplicationContext(), DownloadManifestService.class);
@@ -145,7 +145,7 @@ public class DownloadManifestService extends Service {
     }
 
     private void cancelRetry() {
-        Logger.debug("cancelRetry downloadManifestService");
+        AppLogger.debug("cancelRetry downloadManifestService");
 
         if (retryIntent != null) {
             ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(retryIntent);
@@ -168,7 +168,7 @@ public class DownloadManifestService extends Service {
         if (downloadThread != null) {
             downloadThread.interrupt();
             downloadThread = null;
-            Logger.debug("cancel download");
+            AppLogger.debug("cancel download");
         }
     }
 
@@ -178,7 +178,7 @@ public class DownloadManifestService extends Service {
             intent.putExtra("manifest", manifest);
             context.startService(intent);
         } catch (Exception e) {
-            Logger.error("scheduleDownload", e);
+            AppLogger.error("scheduleDownload", e);
         }
     }
 
@@ -188,7 +188,7 @@ public class DownloadManifestService extends Service {
             Intent intent = new Intent(context, DownloadManifestService.class);
             context.startService(intent);
         } catch (Exception e) {
-            Logger.error("cancelDownload", e);
+            AppLogger.error("cancelDownload", e);
         }
     }
 }

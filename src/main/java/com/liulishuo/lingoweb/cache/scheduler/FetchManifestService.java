@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 
 import com.liulishuo.lingoweb.cache.Manifest;
 import com.liulishuo.lingoweb.cache.CacheManager;
-import com.liulishuo.lingoweb.Logger;
+import com.liulishuo.lingoweb.AppLogger;
 import com.liulishuo.lingoweb.util.NetworkUtil;
 
 /**
@@ -42,11 +42,11 @@ public class FetchManifestService extends Service {
                     try {
                         Manifest manifest = CacheManager.getInstance().getFetcher().fetchManifest();
                         if (manifest != null && !Thread.currentThread().isInterrupted()) {
-                            Logger.debug("FetchManifestService fetch manifest success");
+                            AppLogger.debug("FetchManifestService fetch manifest success");
                             CacheManager.getInstance().updateManifest(manifest);
                         }
                     } catch (Exception e) {
-                        Logger.error("FetchManifestService fetch manifest error", e);
+                        AppLogger.error("FetchManifestService fetch manifest error", e);
                     } finally {
                         scheduleRetry();
                     }
@@ -54,7 +54,7 @@ public class FetchManifestService extends Service {
             });
             downloadThread.start();
         } else {
-            Logger.debug("wifi is not available schedule retry fetch");
+            AppLogger.debug("wifi is not available schedule retry fetch");
             scheduleRetry();
         }
         return START_NOT_STICKY;
@@ -75,7 +75,7 @@ public class FetchManifestService extends Service {
     }
 
     private void cancelRetry() {
-        Logger.debug("cancelRetry FetchManifestService");
+        AppLogger.debug("cancelRetry FetchManifestService");
 
         if (retryIntent != null) {
             ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(retryIntent);
@@ -88,7 +88,7 @@ public class FetchManifestService extends Service {
             Intent intent = new Intent(context, FetchManifestService.class);
             context.startService(intent);
         } catch (Exception e) {
-            Logger.error("scheduleFetch", e);
+            AppLogger.error("scheduleFetch", e);
         }
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the X5 browser engine (Tencent TBS, com.tencent.smtt), not served: the answer to a
+// certificate error.
+package com.tencent.smtt.export.external.interfaces;
+
+public interface SslErrorHandler {
+
+    void proceed();
+
+    void cancel();
+}
