@@ -18,14 +18,14 @@ import com.liulishuo.kion.teacher.entity.jsmodel.OnSuspendJSCallbackModel
 import com.liulishuo.kion.teacher.entity.jsmodel.VersionDataModel
 import com.liulishuo.kion.teacher.module.web.activity.WebViewActivity
 import com.liulishuo.kion.teacher.utils.ClickThrottle
-import com.liulishuo.lingoweb.LingoWeb
+import com.liulishuo.lingoweb.JsBridge
 
 class KionJSHandler(
         private val activity: Activity,
         fragment: Fragment,
         private val toolbar: ToolbarLayout?) {
 
-    var webView: LingoWeb? = null
+    var webView: JsBridge? = null
 
     private val lifecycleImpl = InteractionLifecycleImpl()
 

@@ -20,7 +20,7 @@ import com.liulishuo.kion.teacher.thirdlib.ielse.imagewatcher.ImageWatcherHelper
 import com.liulishuo.kion.teacher.utils.UrlUtils
 import com.liulishuo.kion.teacher.utils.b.GlideImagePreloader
 import com.liulishuo.kion.teacher.utils.share.ThirdPartyShareHelper
-import com.liulishuo.lingoweb.LingoWeb
+import com.liulishuo.lingoweb.JsBridge
 import com.liulishuo.lingoweb.WebMethod
 import com.liulishuo.lingoweb.convert.GlideIObjectConvertImpl
 import com.liulishuo.lingoweb.handler.DefaultPageTracker
@@ -29,10 +29,10 @@ import org.json.JSONObject
 
 class KionJsBridge(
         private val context: Context,
-        jsEvaluator: LingoWeb.JsEvaluator,
+        jsEvaluator: JsBridge.JsEvaluator,
         private val kionJsHandler: KionJSHandler,
         private val umsHandler: DefaultPageTracker = DefaultPageTracker()
-): LingoWeb(jsEvaluator) {
+): JsBridge(jsEvaluator) {
 
     init {
         addConvertFactory(GlideIObjectConvertImpl())

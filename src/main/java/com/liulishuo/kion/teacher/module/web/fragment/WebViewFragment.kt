@@ -45,7 +45,7 @@ open class WebViewFragment : BaseLayoutFragment() {
     var webView: SimpleX5WebView? = null
     private var url: String? = ""
     private var fragmentInteraction: FragmentInteraction? = null
-    private lateinit var lingoWeb: WebViewHost
+    internal lateinit var lingoWeb: WebViewHost
     /**
      * Created with the fragment; it drives the loading, error and content layouts.
      */

@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.SystemClock
 import com.liulishuo.kion.teacher.basic.DebugConfig
 import com.liulishuo.kion.teacher.utils.TeacherLog
+import com.liulishuo.lingoweb.cache.x5.X5Interceptor
 import com.liulishuo.thanos.webview.WebViewPerformanceHandler
 import com.tencent.smtt.export.external.interfaces.SslError
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler
@@ -14,6 +15,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
+import unnamed.SmttUrlCallback
 
 class X5WebViewClient(private val fragment: WebViewFragment) : WebViewClient() {
 
@@ -27,6 +29,11 @@ class X5WebViewClient(private val fragment: WebViewFragment) : WebViewClient() {
      * Summed over every page this client finishes, never reset.
      */
     var duration = 0L
+    private val interceptor by lazy { X5Interceptor(fragment.lingoWeb) }
+
+    // the entry page the container prefetched, then the files of the offline packages
+    override fun shouldInterceptRequest(p0: WebView?, p1: WebResourceRequest?): WebResourceResponse? =
+            p1?.let { interceptor.interceptRequest(p0, it) } ?: super.shouldInterceptRequest(p0, p1)
 
     override fun onLoadResource(p0: WebView?, p1: String?) {
         WebViewPerformanceHandler.markContentArriving()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.util.AttributeSet
 import com.liulishuo.kion.teacher.basic.BaseContextHelper
-import com.liulishuo.lingoweb.IWebView
+import com.liulishuo.lingoweb.WebViewWrapper
 import com.liulishuo.lingoweb.JsBridge
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
@@ -15,7 +15,7 @@ import com.tencent.smtt.sdk.WebView
  */
 class SimpleX5WebView @JvmOverloads constructor(
   context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0
-) : WebView(context, attributeSet, defStyleAttr), IWebView, JsBridge.ScriptRunner {
+) : WebView(context, attributeSet, defStyleAttr), WebViewWrapper, JsBridge.JsEvaluator {
   init {
     // The init block runs after the WebView super constructor, so settings already exists here.
     initSettings()
@@ -67,7 +67,7 @@ class SimpleX5WebView @JvmOverloads constructor(
    * out. With 3 entries and currentIndex 2, you get the first two URLs. At index 0 the list is
    * empty.
    */
-  val historyList: List<String> get() {
+  fun getHistoryList(): List<String> {
     val webBackForwardList = copyBackForwardList()
     var list = mutableListOf<String>()
     for (i in 0 until webBackForwardList.currentIndex) {
@@ -82,7 +82,7 @@ class SimpleX5WebView @JvmOverloads constructor(
   }
 
   override
-  fun runScript(script: String?) {
+  fun evaluate(script: String?) {
     // On API 19 and up, evaluateJavascript runs the script without navigating. Older versions wrap
     // it in a javascript: URL as an immediately invoked function, so the script body runs in its
     // own function scope.
