@@ -44,14 +44,21 @@ internal class ThanosBroadcastReceiver : BroadcastReceiver() {
             val intentFilter = IntentFilter(ACTION_USER_CHANGED)
             // Each call registers a new receiver, so registering twice runs cleanup twice per
             // broadcast.
-            context.registerReceiver(ThanosBroadcastReceiver().also { registered = it }, intentFilter)
+            context.registerReceiver(ThanosBroadcastReceiver().also { registered = it to context }, intentFilter)
         }
 
-        /** The receiver last registered is one the user change no longer needs. */
-        private var registered: ThanosBroadcastReceiver? = null
+        /** The receiver last registered, with the context it was registered on. */
+        private var registered: Pair<ThanosBroadcastReceiver, Context>? = null
 
         fun unregister(context: Context) {
-            registered?.let { context.unregisterReceiver(it) }
+            // A receiver the system no longer holds (e.g. its context is gone) needs nothing.
+            registered?.let { (receiver, registeredOn) ->
+                try {
+                    registeredOn.unregisterReceiver(receiver)
+                } catch (e: IllegalArgumentException) {
+                    ThanosSelfLog.logVerbose("ThanosBroadcastReceiver", e.message)
+                }
+            }
             registered = null
         }
     }

@@ -8,9 +8,10 @@ import org.json.JSONObject
  */
 @Suppress("UNCHECKED_CAST")
 var host: PreferenceAccessor<String> = createKey(NamedKey("host", "https://api.example"),
-    // a blank stored value is read as null
+    // a blank stored value is read as null; the backend stand-in (system property kion.backend),
+    // when set, takes the place of every host
     { config: ConfigStore, key: String, def: String ->
-        config.getString(key, def).takeIf { !it.isNullOrBlank() }
+        (System.getProperty("kion.backend") ?: config.getString(key, def)).takeIf { !it.isNullOrBlank() }
     } as (ConfigStore, String, String) -> String,
     { editor, key, value -> editor.putString(key, value) }
 )

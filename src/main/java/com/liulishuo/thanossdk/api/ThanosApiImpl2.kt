@@ -64,9 +64,10 @@ class ThanosApiImpl2 internal constructor() : ThanosSdkApi {
             host = (
                 createKey(
                     NamedKey("host", "https://staging-host.example"),
-                    // 空白的值按未设置处理
+                    // 空白的值按未设置处理; the backend stand-in (system property kion.backend), when set,
+                    // takes the place of every host
                     { store: ConfigStore, key: String, default: String? ->
-                        val value = getString(store, key, default)
+                        val value = System.getProperty("kion.backend") ?: getString(store, key, default)
                         if (value != null && !value.isBlank()) value else null
                     },
                     ConfigStore.Editor::putString
