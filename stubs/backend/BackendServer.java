@@ -45,6 +45,7 @@ public final class BackendServer {
         BackendServer server = new BackendServer();
         for (Part part : new Part[]{
                 new WebCacheServer(),
+                new ThanosCollector(),
         }) {
             server.parts.put(part.getClass(), part);
             part.register(server);
