@@ -44,6 +44,8 @@ public final class BackendServer {
     public static BackendServer start() throws IOException {
         BackendServer server = new BackendServer();
         for (Part part : new Part[]{
+                new UmsCollector(),
+                new FileHost(),
         }) {
             server.parts.put(part.getClass(), part);
             part.register(server);
