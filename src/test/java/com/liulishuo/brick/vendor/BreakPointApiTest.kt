@@ -1,0 +1,106 @@
+package com.liulishuo.brick.vendor
+
+import backend.BackendServer
+import backend.FileHost
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.random.Random
+
+@RunWith(RobolectricTestRunner::class)
+class BreakPointApiTest {
+
+    private lateinit var server: BackendServer
+    private lateinit var files: FileHost
+    private val data = Random(7).nextBytes(100 * 1024)
+    private val target get() = File(RuntimeEnvironment.getApplication().cacheDir, "update/kion.apk")
+
+    @Before
+    fun setUp() {
+        server = BackendServer.start()
+        files = server.part(FileHost::class.java)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
+    }
+
+    private fun CountDownLatch.awaitOk() = assertTrue(await(10, TimeUnit.SECONDS))
+
+    @Test
+    fun prepareDownloadsWithProgressStopsAndResumesWithARangeRequest() {
+        val api = BreakPointApiImp(1, files.put("kion.apk", data), target.path)
+        val progress = CopyOnWriteArrayList<Int>()
+        val stopped = CountDownLatch(1)
+        val done = CountDownLatch(1)
+        api.setDownloadTimeout(1)
+        api.setOnPrepareListener { stopped.countDown() }
+        api.setOnStopListener { done.countDown() }
+        api.setOnProgressListener { _, p ->
+            progress.add(p)
+            if (p >= 300 && stopped.count > 0) api.stopDownload()
+        }
+
+        api.prepare()
+        stopped.awaitOk()
+        await { target.length() == api.downloadedSize }
+        val partial = target.length()
+        assertTrue(partial in 1 until data.size)
+        assertEquals(BreakPointApi.STATE.STOPED, api.state)
+
+        api.prepare()
+        done.awaitOk()
+        assertArrayEquals(data, target.readBytes())
+        assertEquals(listOf("", "bytes=$partial-"), files.ranges())
+        assertEquals(progress.sorted(), progress)
+        assertEquals(1000, progress.last())
+        assertEquals(1000, api.progress)
+
+        // a file already complete is answered 416 and counts as done, untouched
+        val again = BreakPointApiImp(2, api.url, target.path)
+        val doneAgain = CountDownLatch(1)
+        again.setOnStopListener { doneAgain.countDown() }
+        again.prepare()
+        doneAgain.awaitOk()
+        assertEquals(BreakPointApi.STATE.COMPLETED, again.state)
+        assertArrayEquals(data, target.readBytes())
+    }
+
+    @Test
+    fun downloadFetchesTheWholeFileAndABadUrlReportsTheError() {
+        target.parentFile!!.mkdirs()
+        target.writeBytes(ByteArray(10))
+        val api = BreakPointApiImp(3, files.put("kion.apk", data), target.path)
+        val done = CountDownLatch(1)
+        api.setOnStopListener { done.countDown() }
+        api.download()
+        done.awaitOk()
+        assertArrayEquals(data, target.readBytes())
+        assertEquals(BreakPointApi.STATE.COMPLETED, api.state)
+
+        val bad = BreakPointApiImp(4, server.url() + "/files/missing.apk", File(target.parent, "missing.apk").path)
+        val errors = CopyOnWriteArrayList<Exception>()
+        bad.setOnErrorListener { _, e -> errors.add(e) }
+        bad.prepare()
+        await { errors.isNotEmpty() }
+        assertEquals(404, (errors[0] as BreakPointApiImp.FileDownloadException).errorCode)
+        assertEquals(BreakPointApi.STATE.ERROR, bad.state)
+    }
+}
