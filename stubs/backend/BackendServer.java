@@ -46,6 +46,8 @@ public final class BackendServer {
         for (Part part : new Part[]{
                 new WebCacheServer(),
                 new ThanosCollector(),
+                new UmsCollector(),
+                new FileHost(),
         }) {
             server.parts.put(part.getClass(), part);
             part.register(server);
