@@ -19,6 +19,6 @@ public class WebViewUrlCallback implements ValueCallback<String> {
     // Hands the script result for this url to the webview performance handler.
     @Override
     public void onReceiveValue(String value) {
-        WebViewPerformanceHandler.INSTANCE.onPageFinished(TimeUtils.INSTANCE.currentTime(), this.url, value);
+        WebViewPerformanceHandler.INSTANCE.onPageFinished(TimeUtils.INSTANCE.currentTimeMicros(), this.url, value);
     }
 }
