@@ -44,6 +44,7 @@ public final class BackendServer {
     public static BackendServer start() throws IOException {
         BackendServer server = new BackendServer();
         for (Part part : new Part[]{
+                new ChatServer(),
         }) {
             server.parts.put(part.getClass(), part);
             part.register(server);

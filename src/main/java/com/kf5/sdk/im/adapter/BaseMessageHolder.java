@@ -77,11 +77,11 @@ class BaseMessageHolder {
                     adapter.avatarCache.put(avatarUserId, avatarUrl);
                 }
             }
-            Glide.ma(context)
-                    .m(TextUtils.isEmpty(avatarUrl) ? Integer.valueOf(R.drawable.kf5_agent) : avatarUrl)
-                    .e(avatarView);
+            Glide.with(context)
+                    .load(TextUtils.isEmpty(avatarUrl) ? Integer.valueOf(R.drawable.kf5_agent) : avatarUrl)
+                    .into(avatarView);
         } else {
-            Glide.ma(context).a(Integer.valueOf(R.drawable.kf5_end_user)).e(avatarView);
+            Glide.with(context).load(Integer.valueOf(R.drawable.kf5_end_user)).into(avatarView);
         }
         // The date label is refreshed here, so subclasses that override this must call super.
         updateDateLabel();

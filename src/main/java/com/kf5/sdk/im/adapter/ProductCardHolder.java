@@ -44,7 +44,7 @@ class ProductCardHolder {
             String price = jsonObject.getString("price");
             String linkTitle = jsonObject.getString("link_title");
             final String linkUrl = jsonObject.getString("link_url");
-            Glide.ma(context).Nv().load(imgUrl).e(productImage);
+            Glide.with(context).asBitmap().load(imgUrl).into(productImage);
             productName.setText(title);
             productPrice.setText(price);
             sendButton.setText(linkTitle);

@@ -11,7 +11,7 @@ import com.kf5.sdk.im.entity.Upload;
 /**
  * 上传的图片
  */
-class UploadBitmapTarget extends com.bumptech.glide.request.a.p<Bitmap> {
+class UploadBitmapTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
     final ImageMessageHolder holder;
     final Upload upload;
@@ -26,7 +26,7 @@ class UploadBitmapTarget extends com.bumptech.glide.request.a.p<Bitmap> {
      * holder's current message id.
      */
     @Override
-    public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
         int imageWidth = resource.getWidth();
         int imageHeight = resource.getHeight();
         upload.setWidth(imageWidth);

@@ -59,11 +59,10 @@ import com.kf5.sdk.ticket.ui.FeedBackActivity;
 import com.kf5.sdk.ticket.ui.LookFeedBackActivity;
 import com.kf5Engine.compress.ImageCompressor;
 
-import compat.collection.CompactMap;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -157,7 +156,7 @@ abstract public class BaseChatActivity extends BaseMVPActivity<ChatPresenter, Ch
     private void connectChatServer() {
         // The server receives its parameters as one query string, with the URL passed separately.
         Bundle bundle = new Bundle();
-        Map<String, String> map = new CompactMap<>();
+        Map<String, String> map = new LinkedHashMap<>();
         map.put("appid", ConfigUtils.getAppid());
         map.put("platform", "Android");
         map.put("token", ConfigUtils.getUserToken());
@@ -564,7 +563,7 @@ abstract public class BaseChatActivity extends BaseMVPActivity<ChatPresenter, Ch
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 try {
-                    Glide.with(mContext).Vv();
+                    Glide.with(mContext).resumeRequests();
                     // At the top of the list, load the next page of 18 older messages
                     if (chatListView.getFirstVisiblePosition() == 0) {
                         // The counter goes up before the range check, so it keeps growing even
@@ -608,7 +607,7 @@ abstract public class BaseChatActivity extends BaseMVPActivity<ChatPresenter, Ch
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 // Starting a touch scroll collapses any open keyboard panel.
                 keyBoard.reset();
-                Glide.with(mContext).Tv();
+                Glide.with(mContext).pauseRequests();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                 break;

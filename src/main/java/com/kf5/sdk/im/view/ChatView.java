@@ -67,6 +67,9 @@ public interface ChatView extends RequestListener2 {
 
     void showHint(String s);
 
+    /** The logged-in visitor's chat settings (robot, service time), as the server sends them. */
+    void showUserInfo(String userInfo);
+
     /**
      * Lets callers reach Android resources through the view.
      */

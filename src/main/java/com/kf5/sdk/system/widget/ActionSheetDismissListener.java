@@ -2,7 +2,7 @@ package com.kf5.sdk.system.widget;
 
 import android.view.View;
 
-import com.liulishuo.thanos.user.behavior.h;
+import com.liulishuo.thanos.user.behavior.ViewEventTracker;
 
 /**
  * Click handler for the sheet's dismiss action. It closes the dialog without calling any item
@@ -18,6 +18,6 @@ class ActionSheetDismissListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         dialog.mDialog.dismiss();
-        h.INSTANCE.Qc(view);
+        ViewEventTracker.INSTANCE.reportViewClick(view);
     }
 }

@@ -2,7 +2,7 @@ package com.kf5.sdk.system.widget;
 
 import android.view.View;
 
-import com.liulishuo.thanos.user.behavior.h;
+import com.liulishuo.thanos.user.behavior.ViewEventTracker;
 
 class ActionSheetItemClickListener implements View.OnClickListener {
     final ActionSheetDialog dialog;
@@ -20,6 +20,6 @@ class ActionSheetItemClickListener implements View.OnClickListener {
         // The item listener runs before the dismiss, so it still sees the dialog showing.
         listener.onSheetItemClick(position);
         dialog.mDialog.dismiss();
-        h.INSTANCE.Qc(view);
+        ViewEventTracker.INSTANCE.reportViewClick(view);
     }
 }

@@ -2,7 +2,7 @@ package com.kf5.sdk.system.widget;
 
 import android.view.View;
 
-import com.liulishuo.thanos.user.behavior.h;
+import com.liulishuo.thanos.user.behavior.ViewEventTracker;
 
 class ActionSheetPositionClickListener  implements View.OnClickListener{
     final ActionSheetAdapter adapter;
@@ -17,8 +17,8 @@ class ActionSheetPositionClickListener  implements View.OnClickListener{
     public void onClick(View view) {
         // The position is fixed when the listener is created and must still be a valid index into
         // items when clicked.
-        adapter.callback.onItemClick(adapter.items.get(position));
+        adapter.callback.onMenuItemClick(adapter.items.get(position));
         adapter.dismiss();
-        h.INSTANCE.Qc(view);
+        ViewEventTracker.INSTANCE.reportViewClick(view);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kf5.sdk.R;
-import com.liulishuo.thanos.user.behavior.h;
+import com.liulishuo.thanos.user.behavior.ViewEventTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +190,7 @@ public class MessageBox {
             } else {
                 listeners[index].onButtonClick(MessageBox.this);
             }
-            h.INSTANCE.Qc(v);
+            ViewEventTracker.INSTANCE.reportViewClick(v);
         }
     }
 
@@ -202,7 +202,7 @@ public class MessageBox {
             if (itemClickListener != null) {
                 itemClickListener.onItemSelected(MessageBox.this,position);
             }
-            h.INSTANCE.b(parent, view, position, id);
+            ViewEventTracker.INSTANCE.reportItemClick(parent, view, position, id);
         }
     }
 

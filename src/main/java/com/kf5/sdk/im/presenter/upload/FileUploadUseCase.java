@@ -20,7 +20,7 @@ public class FileUploadUseCase extends RequestTask<FileUploadUseCase.UploadParam
     @Override
     public void execute(UploadParams params) {
         // A fresh header object is created on every call, and nothing is put into it here.
-        b.a.b_2<String, String> headers = new b.a.b_2<>();
+        java.util.Map<String, String> headers = new java.util.HashMap<>();
         uploader.upload(headers, params.files, new ResultForwarder(this));
     }
 

@@ -1,0 +1,7 @@
+package com.kf5.sdk.core.callback;
+
+public interface RequestCallback {
+    void onSuccess(String result);
+
+    void onError2(String error);
+}

@@ -1,0 +1,59 @@
+package com.kf5.sdk.im.api;
+
+import com.kf5.sdk.core.callback.RequestCallback;
+import com.kf5.sdk.system.utils.ConfigUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * HTTP calls of the chat besides its connection: attachment upload to the chat server.
+ */
+public class ChatApi {
+    private static final ChatApi instance = new ChatApi();
+    private final OkHttpClient client = new OkHttpClient();
+
+    public static ChatApi getInstance() {
+        return instance;
+    }
+
+    public void uploadAttachment(Map<String, String> params, List<File> files, RequestCallback callback) {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            body.addFormDataPart(param.getKey(), param.getValue());
+        }
+        for (File file : files) {
+            body.addFormDataPart("upload", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
+        }
+        String base = System.getProperty("kion.backend", ConfigUtils.getChatUrl());
+        Request request = new Request.Builder().url(base + "/kf5/upload?token=" + ConfigUtils.getUserToken())
+                .post(body.build()).build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                callback.onError2(e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String text = response.body().string();
+                if (response.isSuccessful()) {
+                    callback.onSuccess(text);
+                } else {
+                    callback.onError2(text);
+                }
+            }
+        });
+    }
+}

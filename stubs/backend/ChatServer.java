@@ -1,0 +1,321 @@
+// Stand-in for the KF5 customer-service chat server, as the engine stand-in (com.kf5Engine BaseService)
+// reaches it: /kf5/connect checks appid + token (issued by issueToken) and logs the visitor (uuid) in,
+// /kf5/poll hands out the payloads pushed to a session, /kf5/send runs one action ({"path","value"}):
+// init, sync (history), request/assign an agent (or queue when none is free), text to the agent (who
+// echoes it with a prefix), text to the robot (answers from its FAQ), /kf5/disconnect frees the agent
+// for the next visitor in the queue.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class ChatServer implements BackendServer.Part {
+    /** Prefix of the agent's answer to a visitor's text. */
+    public static final String AGENT_ECHO = "Echo: ";
+
+    private final Map<String, String[]> tokens = new LinkedHashMap<>();        // token -> appid, user id
+    private final Map<String, Visitor> visitors = new LinkedHashMap<>();      // appid/token -> visitor
+    private final Map<String, Visitor> sessions = new LinkedHashMap<>();
+    private final List<Agent> agents = new ArrayList<>();
+    private final List<Visitor> queue = new ArrayList<>();
+    private final Map<String, String> faq = new LinkedHashMap<>();
+    private boolean robotEnabled = true;
+    private long nextId = 1;
+
+    public static final class Agent {
+        final int id;
+        final String name;
+        Visitor serving;
+
+        Agent(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    public static final class Visitor {
+        public final int id;
+        public final String uuid;
+        public final String userId;
+        public final List<JSONObject> history = new ArrayList<>();
+        public JSONObject custom = new JSONObject();
+        final List<JSONObject> pending = new ArrayList<>();
+        public Agent agent;
+        String session;
+
+        Visitor(int id, String uuid, String userId) {
+            this.id = id;
+            this.uuid = uuid;
+            this.userId = userId;
+        }
+    }
+
+    public ChatServer() {
+        agents.add(new Agent(101, "Agent Amy"));
+    }
+
+    @Override
+    public void register(BackendServer server) {
+        server.handle("/kf5/", exchange -> {
+            try {
+                serve(exchange);
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        });
+    }
+
+    /** What the KF5 user API would hand the app for its user: a token for the chat connection. */
+    public synchronized String issueToken(String appid, String userId) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, new String[]{appid, userId});
+        return token;
+    }
+
+    public synchronized void setAgents(String... names) {
+        agents.clear();
+        for (String name : names) {
+            agents.add(new Agent(100 + agents.size() + 1, name));
+        }
+    }
+
+    public synchronized void setRobot(boolean enabled, String question, String answer) {
+        robotEnabled = enabled;
+        faq.put(question, answer);
+    }
+
+    public synchronized Visitor visitor(String uuid) {
+        for (Visitor visitor : visitors.values()) {
+            if (visitor.uuid.equals(uuid)) {
+                return visitor;
+            }
+        }
+        return null;
+    }
+
+    /** Logs a visitor in and asks for an agent as a client would (e.g. to keep the agents busy). */
+    public synchronized Visitor chatWithAgent(String appid, String userId) throws Exception {
+        String token = issueToken(appid, userId);
+        Visitor visitor = login(appid, token, "uuid-" + userId);
+        visitor.session = UUID.randomUUID().toString();
+        sessions.put(visitor.session, visitor);
+        requestAgent(visitor);
+        return visitor;
+    }
+
+    /** Ends a visitor's session as a disconnect would. */
+    public synchronized void leave(Visitor visitor) throws Exception {
+        sessions.remove(visitor.session);
+        visitor.session = null;
+        queue.remove(visitor);
+        if (visitor.agent != null) {
+            Agent agent = visitor.agent;
+            visitor.agent = null;
+            agent.serving = null;
+            if (!queue.isEmpty()) {
+                Visitor next = queue.remove(0);
+                assign(next, agent);
+                push(next, new JSONObject().put("agent", agentJson(agent)));
+            }
+            for (int i = 0; i < queue.size(); i++) {
+                push(queue.get(i), new JSONObject().put("queue_update", new JSONObject().put("index", i + 1)));
+            }
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = BackendServer.query(exchange);
+        if (path.equals("/kf5/poll")) {
+            poll(exchange, query.get("session"));
+            return;
+        }
+        String body = BackendServer.body(exchange);
+        synchronized (this) {
+            if (path.equals("/kf5/connect")) {
+                Map<String, String> params = BackendServer.params(body);
+                Visitor visitor = login(params.get("appid"), params.get("token"), params.get("uuid"));
+                if (visitor == null) {
+                    BackendServer.json(exchange, 401, error(401, "appid or token refused"));
+                    return;
+                }
+                if (visitor.session != null) {
+                    sessions.remove(visitor.session);
+                }
+                visitor.session = UUID.randomUUID().toString();
+                sessions.put(visitor.session, visitor);
+                BackendServer.json(exchange, 200, new JSONObject().put("session", visitor.session)
+                        .put("visitor", new JSONObject().put("id", visitor.id)).toString());
+                return;
+            }
+            Visitor visitor = sessions.get(query.get("session"));
+            if (visitor == null) {
+                BackendServer.json(exchange, 401, error(401, "no such session"));
+            } else if (path.equals("/kf5/disconnect")) {
+                leave(visitor);
+                BackendServer.json(exchange, 200, "{}");
+            } else if (path.equals("/kf5/send")) {
+                JSONObject action = new JSONObject(body);
+                JSONObject value = action.optJSONObject("value");
+                action(exchange, visitor, action.getString("path"), value == null ? new JSONObject() : value);
+            } else {
+                BackendServer.json(exchange, 404, error(404, path));
+            }
+        }
+    }
+
+    private Visitor login(String appid, String token, String uuid) {
+        String[] owner = token == null ? null : tokens.get(token);
+        if (owner == null || !owner[0].equals(appid) || uuid == null || uuid.isEmpty()) {
+            return null;
+        }
+        Visitor visitor = visitors.get(appid + "/" + token);
+        if (visitor == null) {
+            // One visitor per app user: a new token of the same user keeps its history.
+            for (Visitor known : visitors.values()) {
+                if (known.userId.equals(owner[1])) {
+                    visitor = known;
+                }
+            }
+            if (visitor == null) {
+                visitor = new Visitor(visitors.size() + 1, uuid, owner[1]);
+            }
+            visitors.put(appid + "/" + token, visitor);
+        }
+        return visitor;
+    }
+
+    private void action(HttpExchange exchange, Visitor visitor, String path, JSONObject value) throws Exception {
+        switch (path) {
+            case "chat.init":
+                BackendServer.json(exchange, 200, new JSONObject()
+                        .put("visitor", new JSONObject().put("id", visitor.id).put("user_id", visitor.userId))
+                        .put("robot_enable", robotEnabled).put("robot_name", "Robot")
+                        .put("in_service_time", true).toString());
+                return;
+            case "chat.custom":
+                visitor.custom = value.getJSONObject("custom");
+                BackendServer.json(exchange, 200, "{}");
+                return;
+            case "chat.sync":
+                BackendServer.json(exchange, 200, new JSONObject().put("messages", new JSONArray(visitor.history)).toString());
+                return;
+            case "chat.request_agent":
+            case "chat.assign":
+                if (visitor.agent != null) {
+                    BackendServer.json(exchange, 200, new JSONObject().put("agent", agentJson(visitor.agent)).toString());
+                } else if (agents.isEmpty()) {
+                    BackendServer.json(exchange, 400, error(1001, "no agent online"));
+                } else {
+                    BackendServer.json(exchange, 200, requestAgent(visitor).toString());
+                }
+                return;
+            case "chat.msg":
+            case "chat.queue_msg":
+            case "chat.ai_send": {
+                String text = value.optString("message");
+                boolean toAgent = path.equals("chat.msg");
+                if (text.isEmpty() || (toAgent && visitor.agent == null)) {
+                    BackendServer.json(exchange, 400, error(400, toAgent ? "no agent in this chat" : "empty message"));
+                    return;
+                }
+                JSONObject sent = message(visitor, path, text, "visitor", visitor.id);
+                sent.put("timestamp", value.optLong("timestamp"));
+                BackendServer.json(exchange, 200, new JSONObject().put("message", sent).toString());
+                if (toAgent) {
+                    push(visitor, new JSONObject().put("messages", new JSONArray()
+                            .put(message(visitor, "chat.msg", AGENT_ECHO + text, "agent", visitor.agent.id))));
+                } else if (path.equals("chat.ai_send")) {
+                    push(visitor, new JSONObject().put("messages", new JSONArray()
+                            .put(message(visitor, "chat.msg", robotAnswer(text), "robot", 0))));
+                }
+                return;
+            }
+            default:
+                BackendServer.json(exchange, 400, error(400, "unknown path " + path));
+        }
+    }
+
+    private String robotAnswer(String question) {
+        for (Map.Entry<String, String> entry : faq.entrySet()) {
+            if (question.contains(entry.getKey())) {
+                return entry.getValue();
+            }
+        }
+        return "Sorry, I have no answer to that. Please ask an agent.";
+    }
+
+    private JSONObject requestAgent(Visitor visitor) throws Exception {
+        for (Agent agent : agents) {
+            if (agent.serving == null) {
+                assign(visitor, agent);
+                return new JSONObject().put("agent", agentJson(agent));
+            }
+        }
+        if (!queue.contains(visitor)) {
+            queue.add(visitor);
+        }
+        return new JSONObject().put("queue", new JSONObject().put("index", queue.indexOf(visitor) + 1));
+    }
+
+    private void assign(Visitor visitor, Agent agent) {
+        agent.serving = visitor;
+        visitor.agent = agent;
+    }
+
+    private static JSONObject agentJson(Agent agent) throws Exception {
+        return new JSONObject().put("id", agent.id).put("display_name", agent.name).put("photo", "");
+    }
+
+    private JSONObject message(Visitor visitor, String type, String text, String role, int userId) throws Exception {
+        JSONObject message = new JSONObject().put("id", nextId++).put("type", type).put("message", text)
+                .put("role", role).put("user_id", userId).put("created", System.currentTimeMillis() / 1000);
+        visitor.history.add(message);
+        return message;
+    }
+
+    private void push(Visitor visitor, JSONObject value) throws Exception {
+        visitor.pending.add(new JSONObject().put("path", "sdk.push").put("value", value));
+        notifyAll();
+    }
+
+    private void poll(HttpExchange exchange, String session) throws Exception {
+        JSONArray events = new JSONArray();
+        synchronized (this) {
+            Visitor visitor = sessions.get(session);
+            long end = System.currentTimeMillis() + 300;
+            while (visitor != null && visitor.pending.isEmpty() && System.currentTimeMillis() < end) {
+                wait(50);
+                visitor = sessions.get(session);
+            }
+            if (visitor == null) {
+                BackendServer.json(exchange, 401, error(401, "no such session"));
+                return;
+            }
+            for (JSONObject event : visitor.pending) {
+                events.put(event);
+            }
+            visitor.pending.clear();
+        }
+        BackendServer.json(exchange, 200, new JSONObject().put("events", events).toString());
+    }
+
+    private static String error(int code, String message) {
+        try {
+            return new JSONObject().put("error", code).put("message", message).toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
