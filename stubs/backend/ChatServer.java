@@ -1,6 +1,6 @@
 // Stand-in for the KF5 customer-service chat server, as the engine stand-in (com.kf5Engine BaseService)
 // reaches it: /kf5/connect checks appid + token (issued by issueToken) and logs the visitor (uuid) in,
-// /kf5/poll hands out the payloads pushed to a session, /kf5/send runs one action ({"path","value"}):
+// /kf5/users issues a user's token to the host app, /kf5/poll hands out the payloads pushed to a session, /kf5/send runs one action ({"path","value"}):
 // init, sync (history), request/assign an agent (or queue when none is free), text to the agent (who
 // echoes it with a prefix), text to the robot (answers from its FAQ), /kf5/disconnect frees the agent
 // for the next visitor in the queue.
@@ -143,6 +143,18 @@ public final class ChatServer implements BackendServer.Part {
         }
         String body = BackendServer.body(exchange);
         synchronized (this) {
+            if (path.equals("/kf5/users")) {
+                // The KF5 user API: the host app gets its user's chat token (form appid, user_id).
+                Map<String, String> params = BackendServer.params(body);
+                String appid = params.get("appid");
+                String userId = params.get("user_id");
+                if (appid == null || appid.isEmpty() || userId == null || userId.isEmpty()) {
+                    BackendServer.json(exchange, 400, error(400, "appid and user_id are required"));
+                } else {
+                    BackendServer.json(exchange, 200, new JSONObject().put("token", issueToken(appid, userId)).toString());
+                }
+                return;
+            }
             if (path.equals("/kf5/connect")) {
                 Map<String, String> params = BackendServer.params(body);
                 Visitor visitor = login(params.get("appid"), params.get("token"), params.get("uuid"));

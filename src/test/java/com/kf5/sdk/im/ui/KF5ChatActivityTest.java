@@ -29,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -174,22 +176,55 @@ public class KF5ChatActivityTest {
         assertEquals(View.VISIBLE, activity.keyBoard.getIMLayout().getVisibility());
     }
 
+    private KF5ChatActivity reopen(boolean keepLocalHistory) {
+        screen.get().finish();
+        service.destroy();
+        if (!keepLocalHistory) {
+            app.deleteDatabase(ChatDataManager.DB_NAME);
+        }
+        return open();
+    }
+
+    private static int count(KF5ChatActivity activity, String text) {
+        int count = 0;
+        for (IMMessage message : activity.messageList) {
+            count += text.equals(message.getMessage()) ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
-    public void theHistoryIsLoadedFromTheServerWhenTheChatOpensAgain() throws Exception {
+    public void theHistoryIsShownOnceWhenTheChatOpensAgainAndComesFromTheServerOnANewPhone() throws Exception {
         KF5ChatActivity first = open();
         chatWithAgent(first);
         sendToAgent(first, "hello");
-        first.finish();
-        service.destroy();
-        screen = null;
-        app.deleteDatabase(ChatDataManager.DB_NAME);
 
-        KF5ChatActivity second = open();
+        KF5ChatActivity again = reopen(true);
+        assertEquals(1, count(again, "hello"));
+        waitFor("login and sync", () -> "Robot".equals(title(again)));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1, count(again, "hello"));
+        assertEquals(1, count(again, ChatServer.AGENT_ECHO + "hello"));
 
-        waitFor("history", () -> find(second, IMMessage.ROLE_VISITOR, "hello") != null
-                && find(second, IMMessage.ROLE_AGENT, ChatServer.AGENT_ECHO + "hello") != null);
-        assertTrue(second.messageList.indexOf(find(second, IMMessage.ROLE_VISITOR, "hello"))
-                < second.messageList.indexOf(find(second, IMMessage.ROLE_AGENT, ChatServer.AGENT_ECHO + "hello")));
+        KF5ChatActivity newPhone = reopen(false);
+        waitFor("history", () -> find(newPhone, IMMessage.ROLE_VISITOR, "hello") != null
+                && find(newPhone, IMMessage.ROLE_AGENT, ChatServer.AGENT_ECHO + "hello") != null);
+        assertTrue(newPhone.messageList.indexOf(find(newPhone, IMMessage.ROLE_VISITOR, "hello"))
+                < newPhone.messageList.indexOf(find(newPhone, IMMessage.ROLE_AGENT, ChatServer.AGENT_ECHO + "hello")));
+    }
+
+    @Test
+    public void withNoAgentOnlineTheVisitorIsToldAndOfferedToLeaveAMessage() throws Exception {
+        chat.setAgents();
+        KF5ChatActivity activity = open();
+        waitFor("login", () -> "Robot".equals(title(activity)));
+
+        click(activity.findViewById(R.id.kf5_ai_to_agent_btn));
+
+        waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.kf5_dialogText);
+        assertEquals(activity.getString(R.string.kf5_no_agent_online_leaving_message), text.getText().toString());
+        assertEquals(activity.getString(R.string.kf5_no_agent_online), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
