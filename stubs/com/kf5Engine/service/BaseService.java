@@ -41,7 +41,7 @@ public abstract class BaseService extends Service {
     @Override
     public void onDestroy() {
         disconnect();
-        network.shutdownNow();
+        network.shutdown();
         events.shutdown();
         super.onDestroy();
     }

@@ -226,8 +226,8 @@ public class ConnectionControllerImpl implements ConnectionController {
         if (timeout != null) {
             timeout.cancel();
         }
-        JSONObject sent = JsonUtils.getJsonObject(JsonUtils.toJsonObject(result) == null ? new JSONObject()
-                : JsonUtils.toJsonObject(result), "message");
+        JSONObject reply = JsonUtils.toJsonObject(result);
+        JSONObject sent = reply == null ? null : JsonUtils.getJsonObject(reply, "message");
         if (code == 0) {
             message.setStatus(Status.SUCCESS);
             if (sent != null) {

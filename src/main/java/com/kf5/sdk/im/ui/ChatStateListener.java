@@ -4,6 +4,8 @@ import com.kf5.sdk.core.listener.ListenerManager;
 
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Keeps the chat state from the pushed payloads: STATE_QUEUE while a queue position comes, STATE_AGENT
  * once an agent is assigned.
@@ -11,14 +13,20 @@ import org.json.JSONObject;
 class ChatStateListener implements ListenerManager.PayloadListener {
     static final int STATE_QUEUE = 1;
     static final int STATE_AGENT = 2;
-    final BaseChatActivity activity;
+    final WeakReference<BaseChatActivity> screen;
 
     ChatStateListener(BaseChatActivity activity) {
-        this.activity = activity;
+        this.screen = new WeakReference<>(activity);
     }
 
+    /** A closed screen's listener removes itself. */
     @Override
     public void onPayload(JSONObject payload) {
+        BaseChatActivity activity = screen.get();
+        if (activity == null || activity.isFinishing()) {
+            ListenerManager.getInstance().removeListener(this);
+            return;
+        }
         JSONObject value = payload.optJSONObject("value");
         if (value == null) {
             return;

@@ -10,7 +10,8 @@ public class ClickUtils {
     /** True for a second click on the same view within half a second. */
     public static boolean isFastClick(View view) {
         long now = SystemClock.uptimeMillis();
-        boolean fast = view.getId() == lastViewId && now - lastClickTime < 500;
+        long since = now - lastClickTime;
+        boolean fast = view.getId() == lastViewId && since >= 0 && since < 500;
         lastViewId = view.getId();
         lastClickTime = now;
         return fast;
