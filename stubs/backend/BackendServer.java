@@ -45,6 +45,9 @@ public final class BackendServer {
         BackendServer server = new BackendServer();
         for (Part part : new Part[]{
                 new WebCacheServer(),
+                new WeChatOAuth(),
+                new QQConnect(),
+                new WeiboOpenApi(),
         }) {
             server.parts.put(part.getClass(), part);
             part.register(server);

@@ -42,7 +42,7 @@ public class QqLoginManager implements LoginProvider {
 
         this.mContext = context;
         ShareConfig config = ShareConfig.getInstance();
-        appId = config.getAppId();
+        appId = config.getQqAppId();
         // With no app id configured, tencent stays null; login and startLogin assume it is set.
         if (!TextUtils.isEmpty(appId)) {
             tencent = Tencent.createInstance(appId, context);

@@ -79,7 +79,7 @@ public class QqShareManager implements ShareProvider {
         this.uiListener = new ShareUiListener(this);
         this.mContext = new WeakReference<>(context);
         ShareConfig config = ShareConfig.getInstance();
-        appId = config.getAppId();
+        appId = config.getQqAppId();
         // Without an app id, tencent and qqShare stay null. launchShareToQq then does nothing, but
         // dispatchShare reads tencent.
         if (!TextUtils.isEmpty(appId)) {

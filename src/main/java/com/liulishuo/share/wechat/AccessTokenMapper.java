@@ -36,7 +36,8 @@ class AccessTokenMapper
       params.put("openid", openId);
       return wechatLogin.buildApi(params).getUserInfo();
     } catch (Exception e) {
-      return null;
+      // a refused code answers without access_token: end the login with an error (merge drops a null)
+      return Observable.error(e);
     }
   }
 }

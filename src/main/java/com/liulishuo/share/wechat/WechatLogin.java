@@ -50,7 +50,9 @@ public class WechatLogin implements LoginProvider {
   }
 
   /* package */ final SnsApi buildApi(Map<String, String> params) {
-    Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL)
+    // the system property "kion.backend", when set, points the WeChat host at that server
+    String backend = System.getProperty("kion.backend");
+    Retrofit retrofit = new Retrofit.Builder().baseUrl(backend == null ? BASE_URL : backend + "/")
         .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
         .client(buildHttpClient(params))
         .build();
@@ -100,7 +102,8 @@ public class WechatLogin implements LoginProvider {
     } else if (result == BaseResp.ErrCode.ERR_USER_CANCEL) {
       pendingListener.onCancel();
       clearPendingListener();
-    } else if (result == BaseResp.ErrCode.ERR_COMM) {
+    } else {
+      // ERR_COMM, and also auth denied, unsupported and sent-failed, end the login with an error
       pendingListener.onError();
       clearPendingListener();
     }

@@ -197,7 +197,7 @@ public class WeiboActionActivity extends Activity implements WbShareCallback,
     // Built before super.onCreate so the create event and every later lifecycle event carry the
     // same id: class name, hash code and a random UUID joined by "#".
     thanos_random_page_id_activity_sakurajiang = getLocalClassName() + "#"+ hashCode() +"#" + UUID.randomUUID().toString();
-    ActivityEventDispatcher.INSTANCE.onActivityCreated(this, TimeUtils.INSTANCE.now(),thanos_random_page_id_activity_sakurajiang);
+    ActivityEventDispatcher.INSTANCE.notifyActivityCreated(this, TimeUtils.INSTANCE.currentTimeMicros(),thanos_random_page_id_activity_sakurajiang);
     super.onCreate(savedInstanceState);
     Log.i(TAG, "onCreate: ");
     shareHandler = new WbShareHandler(this);
@@ -227,7 +227,7 @@ public class WeiboActionActivity extends Activity implements WbShareCallback,
       authListener.setListener(null);
     }
     super.onDestroy();
-    ActivityEventDispatcher.INSTANCE.onActivityDestroyed(this, TimeUtils.INSTANCE.now(),thanos_random_page_id_activity_sakurajiang);
+    ActivityEventDispatcher.INSTANCE.notifyActivityDestroyed(this, TimeUtils.INSTANCE.currentTimeMicros(),thanos_random_page_id_activity_sakurajiang);
   }
 
   @Override
@@ -287,25 +287,25 @@ public class WeiboActionActivity extends Activity implements WbShareCallback,
   @Override
   protected void onPause() {
     super.onPause();
-    ActivityEventDispatcher.INSTANCE.onActivityPaused(this, TimeUtils.INSTANCE.now(),thanos_random_page_id_activity_sakurajiang);
+    ActivityEventDispatcher.INSTANCE.notifyActivityPaused(this, TimeUtils.INSTANCE.currentTimeMicros(),thanos_random_page_id_activity_sakurajiang);
   }
 
   @Override
   protected void onRestart() {
     // Dispatched before super, like the create event. The other events are dispatched after super.
-    ActivityEventDispatcher.INSTANCE.onActivityRestarted(this, TimeUtils.INSTANCE.now(),thanos_random_page_id_activity_sakurajiang);
+    ActivityEventDispatcher.INSTANCE.notifyActivityStarted(this, TimeUtils.INSTANCE.currentTimeMicros(),thanos_random_page_id_activity_sakurajiang);
     super.onRestart();
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    ActivityEventDispatcher.INSTANCE.onActivityResumed(this, TimeUtils.INSTANCE.now(),thanos_random_page_id_activity_sakurajiang);
+    ActivityEventDispatcher.INSTANCE.notifyActivityResumed(this, TimeUtils.INSTANCE.currentTimeMicros(),thanos_random_page_id_activity_sakurajiang);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    ActivityEventDispatcher.INSTANCE.onActivityStopped(this, TimeUtils.INSTANCE.now(),thanos_random_page_id_activity_sakurajiang);
+    ActivityEventDispatcher.INSTANCE.notifyActivityStopped(this, TimeUtils.INSTANCE.currentTimeMicros(),thanos_random_page_id_activity_sakurajiang);
   }
 }

@@ -18,7 +18,7 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
  * Starts WeiboActionActivity for each share and relays the results to the listener set through
  * setListener.
  */
-public class WeiboShareHelper implements ShareProvider, ShareCallback {
+public class WeiboShareManager implements ShareProvider, ShareCallback {
 
     private ShareCallback listener;
     /**
@@ -36,7 +36,7 @@ public class WeiboShareHelper implements ShareProvider, ShareCallback {
             + "follow_app_official_microblog," + "invitation_write";
 
     @SuppressFBWarnings("ST_WRITE_TO_STATIC_FROM_INSTANCE_METHOD")
-    public WeiboShareHelper(Context context) {
+    public WeiboShareManager(Context context) {
         this.mContext = context;
         appKey = ShareConfig.getInstance().getSinaAppKey();
         if (TextUtils.isEmpty(appKey)) {
@@ -45,7 +45,7 @@ public class WeiboShareHelper implements ShareProvider, ShareCallback {
         // 认证
         authInfo = new AuthInfo(context, appKey, REDIRECT_URL, SCOPE);
         WbSdk.install(context, authInfo);
-        ShareFragment.shareWechat(context, this);
+        ShareFragment.shareWeibo(context, this);
     }
 
     public static final int DEFAULT_FLAG = 0;

@@ -1,0 +1,102 @@
+// Stand-in for WeChat's open platform server (api.weixin.qq.com): the sign-in code of a user who
+// agreed in the WeChat app is traded, once, for an access token, which then reads the user's profile.
+// Apps are known by id and secret; a wrong id, secret, code or token gets WeChat's errcode answer.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class WeChatOAuth implements BackendServer.Part {
+
+    private static final class Grant {
+        final String appId;
+        final JSONObject user;
+
+        Grant(String appId, JSONObject user) {
+            this.appId = appId;
+            this.user = user;
+        }
+    }
+
+    private final Map<String, String> secrets = new ConcurrentHashMap<>();
+    private final Map<String, Grant> codes = new ConcurrentHashMap<>();
+    private final Map<String, Grant> tokens = new ConcurrentHashMap<>();
+
+    @Override
+    public void register(BackendServer server) {
+        server.handle("/sns/oauth2/access_token", this::accessToken);
+        server.handle("/sns/userinfo", this::userInfo);
+    }
+
+    /** An app registered on the open platform. */
+    public void addApp(String appId, String secret) {
+        secrets.put(appId, secret);
+    }
+
+    /** What the WeChat app does when the user agrees to sign in to appId: a one-time code. */
+    public String authorize(String appId, String nickname, int sex, String headImgUrl) throws JSONException {
+        String openId = "o" + UUID.randomUUID().toString().replace("-", "");
+        JSONObject user = new JSONObject().put("openid", openId).put("nickname", nickname).put("sex", sex)
+                .put("province", "").put("city", "").put("country", "").put("headimgurl", headImgUrl)
+                .put("privilege", new JSONArray()).put("unionid", "u" + openId.substring(1));
+        String code = UUID.randomUUID().toString().replace("-", "");
+        codes.put(code, new Grant(appId, user));
+        return code;
+    }
+
+    private void accessToken(HttpExchange exchange) throws IOException {
+        try {
+            Map<String, String> q = BackendServer.query(exchange);
+            String appId = q.get("appid");
+            String secret = secrets.get(String.valueOf(appId));
+            if (!"authorization_code".equals(q.get("grant_type"))) {
+                error(exchange, 40002, "invalid grant_type");
+            } else if (secret == null) {
+                error(exchange, 40013, "invalid appid");
+            } else if (!secret.equals(q.get("secret"))) {
+                error(exchange, 40125, "invalid appsecret");
+            } else {
+                Grant grant = codes.remove(String.valueOf(q.get("code")));
+                if (grant == null || !grant.appId.equals(appId)) {
+                    error(exchange, 40029, "invalid code");
+                    return;
+                }
+                String token = UUID.randomUUID().toString();
+                tokens.put(token, grant);
+                BackendServer.json(exchange, 200, new JSONObject().put("access_token", token).put("expires_in", 7200)
+                        .put("refresh_token", UUID.randomUUID().toString()).put("openid", grant.user.get("openid"))
+                        .put("scope", "snsapi_userinfo").put("unionid", grant.user.get("unionid")).toString());
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void userInfo(HttpExchange exchange) throws IOException {
+        try {
+            Map<String, String> q = BackendServer.query(exchange);
+            Grant grant = tokens.get(String.valueOf(q.get("access_token")));
+            if (grant == null) {
+                error(exchange, 40001, "invalid credential, access_token is invalid or not latest");
+            } else if (!grant.user.getString("openid").equals(q.get("openid"))) {
+                error(exchange, 40003, "invalid openid");
+            } else {
+                BackendServer.json(exchange, 200, grant.user.toString());
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void error(HttpExchange exchange, int code, String message) throws IOException, JSONException {
+        BackendServer.json(exchange, 200, new JSONObject().put("errcode", code).put("errmsg", message).toString());
+    }
+}

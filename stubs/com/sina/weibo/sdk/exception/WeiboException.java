@@ -1,0 +1,8 @@
+// Stand-in for the Weibo open SDK 4.x (com.sina.weibo.sdk), which no registry serves: a failed request.
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+    public WeiboException(String message) {
+        super(message);
+    }
+}
