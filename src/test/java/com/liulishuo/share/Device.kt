@@ -76,9 +76,10 @@ object Device {
     class Results : ShareCallback, LoginListener {
         val events = mutableListOf<String>()
         var user: HashMap<String, Any>? = null
+        var error: Exception? = null
         override fun onSuccess(requestCode: Int) { events += "success $requestCode" }
         override fun onCancel(requestCode: Int) { events += "cancel $requestCode" }
-        override fun onError(requestCode: Int, e: Exception) { events += "error $requestCode" }
+        override fun onError(requestCode: Int, e: Exception) { error = e; events += "error $requestCode" }
         override fun onSuccess(userInfo: HashMap<String, Any>) { user = userInfo; events += "login" }
         override fun onCancel() { events += "login cancel" }
         override fun onError() { events += "login error" }

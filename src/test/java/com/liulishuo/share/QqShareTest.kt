@@ -2,7 +2,6 @@ package com.liulishuo.share
 
 import android.app.Activity
 import android.content.Intent
-import android.widget.Toast
 import backend.BackendServer
 import backend.QQConnect
 import com.liulishuo.share.Device.app

@@ -1,9 +1,9 @@
 package com.liulishuo.share
 
-import android.app.Activity
 import backend.BackendServer
 import backend.WeChatOAuth
 import com.liulishuo.share.Device.app
+import com.liulishuo.share.exception.WakeupWeChatException
 import com.liulishuo.share.model.ShareContent
 import com.liulishuo.share.model.ShareContentWebpage
 import com.liulishuo.share.wechat.WechatLogin
@@ -58,6 +58,17 @@ class WechatShareTest {
             assertEquals(listOf(expected), results.events)
             assertTrue(handler.isFinishing)
         }
+    }
+
+    @Test
+    fun shareWithoutWeChatEndsInAWakeUpError() {
+        shadowOf(app.packageManager).removePackage("com.tencent.mm")
+        val results = Device.Results()
+        val manager = WechatShareManager(app, ShareConfig.getInstance().getWxApi(app))
+        manager.setListener(results)
+        manager.share(ShareContentWebpage("Lesson 3", "Read along", "https://kion.example/l/3", ""), WechatShareManager.SCENE_SESSION)
+        assertEquals(listOf("error 1"), Device.await("the share error") { results.events.takeIf { it.isNotEmpty() } })
+        assertTrue(results.error is WakeupWeChatException)
     }
 
     @Test
