@@ -49,6 +49,9 @@ public final class BackendServer {
                 new ThanosCollector(),
                 new UmsCollector(),
                 new FileHost(),
+                new WeChatOAuth(),
+                new QQConnect(),
+                new WeiboOpenApi(),
         }) {
             server.parts.put(part.getClass(), part);
             part.register(server);
