@@ -1,5 +1,4 @@
-// Stand-in for the QQ SDK's error value (com.tencent.tauth.UiError): the code, message and detail a
-// failed QQ call reports.
+// Stand-in for the QQ open SDK (com.tencent.tauth), which no registry serves: the error a call answers with.
 package com.tencent.tauth;
 
 public class UiError {

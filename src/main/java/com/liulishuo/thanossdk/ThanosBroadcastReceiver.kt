@@ -16,15 +16,15 @@ internal class ThanosBroadcastReceiver : BroadcastReceiver() {
                     ThanosSelfLog.logVerbose(TAG, "onReceive" + intent.action)
                     // toLong() runs before cleanupLogs, so a non-numeric path throws here and
                     // cleanupLogs is called only once, in the catch. A null path passes null.
-                    ThanosApiHolder.callback
+                    ThanosApiHolder.getCallback()
                         ?.cleanupLogs(
                             context,
-                            ThanosApiHolder.callback?.getLogFilePath(context)?.toLong()
+                            ThanosApiHolder.getCallback()?.getLogFilePath(context)?.toLong()
                         )
                 } catch (e: NumberFormatException) {
                     // Cleanup still runs, with no path value, when the path string cannot be
                     // parsed as a number.
-                    ThanosApiHolder.callback?.cleanupLogs(context, null)
+                    ThanosApiHolder.getCallback()?.cleanupLogs(context, null)
                     ThanosSelfLog.logErrorLazy("ThanosBroadcastReceiver") {
                         e.message
                     }
@@ -44,7 +44,22 @@ internal class ThanosBroadcastReceiver : BroadcastReceiver() {
             val intentFilter = IntentFilter(ACTION_USER_CHANGED)
             // Each call registers a new receiver, so registering twice runs cleanup twice per
             // broadcast.
-            context.registerReceiver(ThanosBroadcastReceiver(), intentFilter)
+            context.registerReceiver(ThanosBroadcastReceiver().also { registered = it to context }, intentFilter)
+        }
+
+        /** The receiver last registered, with the context it was registered on. */
+        private var registered: Pair<ThanosBroadcastReceiver, Context>? = null
+
+        fun unregister(context: Context) {
+            // A receiver the system no longer holds (e.g. its context is gone) needs nothing.
+            registered?.let { (receiver, registeredOn) ->
+                try {
+                    registeredOn.unregisterReceiver(receiver)
+                } catch (e: IllegalArgumentException) {
+                    ThanosSelfLog.logVerbose("ThanosBroadcastReceiver", e.message)
+                }
+            }
+            registered = null
         }
     }
 

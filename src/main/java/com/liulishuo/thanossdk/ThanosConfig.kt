@@ -8,9 +8,10 @@ import org.json.JSONObject
  */
 @Suppress("UNCHECKED_CAST")
 var host: PreferenceAccessor<String> = createKey(NamedKey("host", "https://api.example"),
-    // a blank stored value is read as null
+    // a blank stored value is read as null; the backend stand-in (system property kion.backend),
+    // when set, takes the place of every host
     { config: ConfigStore, key: String, def: String ->
-        config.getString(key, def).takeIf { !it.isNullOrBlank() }
+        (System.getProperty("kion.backend") ?: config.getString(key, def)).takeIf { !it.isNullOrBlank() }
     } as (ConfigStore, String, String) -> String,
     { editor, key, value -> editor.putString(key, value) }
 )
@@ -36,11 +37,11 @@ val logFileMaxSize = createIntKey(NamedKey("logFileMaxSize", 500 * 1024))
 val logFileValidTimeInterval = createIntKey(NamedKey("logFileValidTimeInterval", 5 * 24 * 3600))
 
 fun <V> read(config: ConfigStore?, k: PreferenceAccessor<V>): V  {
-    return k.get(config)
+    return k.read(config)
 }
 
 fun <V> ConfigStore.Editor.write(k: PreferenceAccessor<V>, value: V) {
-    k.set(this, value)
+    k.write(this, value)
 }
 
 fun createBooleanKey(key: NamedKey<Boolean>): PreferenceAccessor<Boolean> {
@@ -59,7 +60,7 @@ fun createIntKey(key: NamedKey<Int>): PreferenceAccessor<Int> {
 
 fun <V> createKey(
     key: NamedKey<V>,
-    read: (ConfigStore, String, V) -> V,
+    read: (ConfigStore, String, V) -> V?,
     write: (ConfigStore.Editor, String, V) -> Unit
 ): PreferenceAccessor<V> {
     return NamedKeyPreference(key, write, read)
