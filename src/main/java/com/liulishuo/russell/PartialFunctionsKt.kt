@@ -1,6 +1,8 @@
 package com.liulishuo.russell
 
 import android.content.Context
+import com.liulishuo.russell.internal.Either
+import com.liulishuo.russell.internal.mapLeft
 
 /**
  * The generator is passed on uncalled, so TaggedBuilder decides when and how often a processor is
@@ -16,33 +18,34 @@ fun <T, R> fromGenerator(tag: String, gen: () -> Processor<in T, out R>): Retrya
 fun <T, R> Processor<in T, out R>.withLogging(logger: (message: String) -> Unit): Processor<T, R> {
     // Every handler gets the holder, not the chain so far, and reads holder.processor when it
     // runs, so it sees all the handlers added here.
-    val loggingHandler: PartialFunction<Any, Any?> = PartialFunction.build<Any, Any?> {
-        it.processor = it.processor combine (ProcessorErrorHandler(it, logger))
-        it.processor = it.processor combine (ProcessorErrorHandler2(it, logger))
-        it.processor = it.processor combine (GeeTestExceptionHandler(it, logger))
-        it.processor = it.processor combine (GeetestNotSupportedHandler(it, logger))
-        it.processor = it.processor combine (WechatNotInstalledHandler(it, logger))
-        it.processor = it.processor combine (WechatApiNotSupportedHandler(it, logger))
-        it.processor = it.processor combine (WechatAuthExceptionHandler(it, logger))
-        it.processor = it.processor combine (WechatAuthCancelHandler(it, logger))
-        it.processor = it.processor combine (QqLoginErrorHandler(it, logger))
-        it.processor = it.processor combine (QqNotInstalledHandler3(it, logger))
-        it.processor = it.processor combine (QQLoginCancelHandler(it, logger))
-        it.processor = it.processor combine (QqMalformedHandler(it, logger))
-        it.processor = it.processor combine (TencentNotReadyHandler2(it, logger))
-        it.processor = it.processor combine (WeiboNotInitializedHandler2(it, logger))
+    val loggingHandler: PartialFunction<Throwable, Any?> = PartialFunction.build<Throwable, Any?> {
+        it.rawProcessor = it.rawProcessor combine (ProcessorErrorHandler(it, logger))
+        it.rawProcessor = it.rawProcessor combine (ProcessorErrorHandler2(it, logger))
+        it.rawProcessor = it.rawProcessor combine (GeeTestExceptionHandler(it, logger))
+        it.rawProcessor = it.rawProcessor combine (GeetestNotSupportedHandler(it, logger))
+        it.rawProcessor = it.rawProcessor combine (WechatNotInstalledHandler(it, logger))
+        it.rawProcessor = it.rawProcessor combine (WechatApiNotSupportedHandler(it, logger))
+        it.rawProcessor = it.rawProcessor combine (WXAuthExceptionHandler(it, logger))
+        it.rawProcessor = it.rawProcessor combine (WechatAuthCancelHandler(it, logger))
+        it.rawProcessor = it.rawProcessor combine (QqLoginErrorHandler(it, logger))
+        it.rawProcessor = it.rawProcessor combine (QqNotInstalledHandler3(it, logger))
+        it.rawProcessor = it.rawProcessor combine (QQLoginCancelHandler(it, logger))
+        it.rawProcessor = it.rawProcessor combine (QqMalformedHandler(it, logger))
+        it.rawProcessor = it.rawProcessor combine (TencentNotReadyHandler2(it, logger))
+        it.rawProcessor = it.rawProcessor combine (WeiboNotInitializedHandler2(it, logger))
     }
 
-    return lift(loggingHandler.asFunction())
+    @Suppress("UNCHECKED_CAST")
+    return DisposableLift(this, (loggingHandler as PartialFunction<Throwable, Throwable>).asFunction())
 }
 
 /**
  * Runs the receiver with the same input, authenticator and context, and hands each emitted result
  * through mapIfError with processError before it reaches callback.
  */
-fun <T, R> Processor<in T, out R>.withErrorProcessing(processError: (t: Throwable) -> Throwable): Processor<T, R> = Processor.simple { input: T, authenticator: Authenticator, context: Context, callback: Emitter<R> ->
+fun <T, R> Processor<in T, out R>.withErrorProcessing(processError: (t: Throwable) -> Throwable): Processor<T, R> = Processor.create { input: ProcessorSuccess<T>, authenticator: Authenticator, context: Context, callback: (Either<Throwable, ProcessorSuccess<R>>) -> Unit ->
     this@withErrorProcessing(input, authenticator, context) {
-        callback(mapIfError(it) { throwable ->
+        callback(it.mapLeft { throwable ->
             processError(throwable)
         })
     }
@@ -52,21 +55,21 @@ fun <T, R> Processor<in T, out R>.withErrorProcessing(processError: (t: Throwabl
  * Builds the same kind of handler chain as withLogging, but from the given log function and
  * returns it unlifted.
  */
-internal fun createLogger(log: (msg: String) -> Unit) = PartialFunction.build<Any?, Any?> {
-    it.processor = it.processor combine (ProcessorErrorHandler2Logger(it, log))
-    it.processor = it.processor combine (RussellErrorHandler3(it, log))
-    it.processor = it.processor combine (GeeTestExceptionHandler2(it, log))
-    it.processor = it.processor combine (GeetestNotSupportedHandler3(it, log))
-    it.processor = it.processor combine (WechatNotInstalledHandler3(it, log))
-    it.processor = it.processor combine (WechatApiNotSupportedHandler2(it, log))
-    it.processor = it.processor combine (WeChatAuthErrorHandler(it, log))
-    it.processor = it.processor combine (WeChatAuthCancelledHandler(it, log))
-    it.processor = it.processor combine (QqLoginErrorHandler3(it, log))
-    it.processor = it.processor combine (QqNotInstalledHandler(it, log))
-    it.processor = it.processor combine (QqLoginCancelledHandler(it, log))
-    it.processor = it.processor combine (QqMalformedResponseHandler(it, log))
-    it.processor = it.processor combine (TencentNotReadyHandler(it, log))
-    it.processor = it.processor combine (WeiboNotReadyHandler(it, log))
+internal fun createLogger(log: (msg: String) -> Unit) = PartialFunction.build<Throwable, Any?> {
+    it.rawProcessor = it.rawProcessor combine (ProcessorErrorHandler4(it, log))
+    it.rawProcessor = it.rawProcessor combine (RussellErrorHandler3(it, log))
+    it.rawProcessor = it.rawProcessor combine (GeeTestExceptionHandler2(it, log))
+    it.rawProcessor = it.rawProcessor combine (GeetestNotSupportedHandler3(it, log))
+    it.rawProcessor = it.rawProcessor combine (WechatNotInstalledHandler3(it, log))
+    it.rawProcessor = it.rawProcessor combine (WechatApiNotSupportedHandler2(it, log))
+    it.rawProcessor = it.rawProcessor combine (WeChatAuthErrorHandler(it, log))
+    it.rawProcessor = it.rawProcessor combine (WeChatAuthCancelledHandler(it, log))
+    it.rawProcessor = it.rawProcessor combine (QqLoginErrorHandler3(it, log))
+    it.rawProcessor = it.rawProcessor combine (QqNotInstalledHandler(it, log))
+    it.rawProcessor = it.rawProcessor combine (QqLoginCancelledHandler(it, log))
+    it.rawProcessor = it.rawProcessor combine (QqMalformedResponseHandler(it, log))
+    it.rawProcessor = it.rawProcessor combine (TencentNotReadyHandler(it, log))
+    it.rawProcessor = it.rawProcessor combine (WeiboNotReadyHandler(it, log))
 }
 
 /**

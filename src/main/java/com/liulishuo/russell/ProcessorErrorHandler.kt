@@ -1,6 +1,6 @@
 package com.liulishuo.russell
 
-private class ProcessorErrorHandler(
+internal class ProcessorErrorHandler(
     private val holder: ProcessorHolder2<*, *>, private val callback: (String) -> Unit
 ) : PartialFunction<Throwable, String> {
 

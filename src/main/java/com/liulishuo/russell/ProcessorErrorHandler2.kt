@@ -15,10 +15,10 @@ class ProcessorErrorHandler2(
     override fun invoke(e: Any): Nothing {
         val processor = holder.processor
         val ee = e as ProcessorException
-        flattenDescriptors(ee).forEach {
+        ee.flattenDescriptors().forEach {
             errorCallback("Processor error at $it")
         }
-        val cause = findRootCause(ee)
+        val cause = ee.findRootCause()
         if (processor.isDefinedAt(cause)) {
             // whatever the handler throws is dropped; the original exception is rethrown below
             try {

@@ -5,7 +5,7 @@ import com.liulishuo.russell.tencentauth.QQMalformedResponseException
 class QqMalformedResponseHandler(
     val processorHolder: ProcessorHolder2<*, *>,
     val errorCallback: (String) -> Unit
-) : PartialFunction {
+) : PartialFunction<Any, Unit> {
   override fun isDefinedAt(input: Any) = input is QQMalformedResponseException
   /**
    * The message includes the raw response. The exception is rethrown after reporting so callers

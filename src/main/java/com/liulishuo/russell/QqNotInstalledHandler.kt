@@ -2,7 +2,7 @@ package com.liulishuo.russell
 
 import com.liulishuo.russell.tencentauth.QQNotInstalledException
 
-class QqNotInstalledHandler(val processorHolder: ProcessorHolder2<*, *>, val errorCallback: (String) -> Unit) : PartialFunction {
+class QqNotInstalledHandler(val processorHolder: ProcessorHolder2<*, *>, val errorCallback: (String) -> Unit) : PartialFunction<Any, Unit> {
   override fun isDefinedAt(input: Any) = input is QQNotInstalledException
   /**
    * Reports a fixed message, then rethrows the exception so the failure still propagates.

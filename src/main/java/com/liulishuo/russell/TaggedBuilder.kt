@@ -1,12 +1,12 @@
 package com.liulishuo.russell
 
-class TaggedBuilder(
-    private val factory: () -> Processor,
+class TaggedBuilder<T, R>(
+    private val factory: () -> Processor<in T, out R>,
     private val tagSource: String
-) : RetryableBuilder<*, *> {
+) : RetryableBuilder<T, R> {
 
   override val tag: String = tagSource
-  override fun build(): Processor {
+  override fun build(): Processor<T, R> {
     // The factory runs again on every build, not once at construction.
     return factory()
   }

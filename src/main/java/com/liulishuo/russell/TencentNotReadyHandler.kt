@@ -2,7 +2,7 @@ package com.liulishuo.russell
 
 import com.liulishuo.russell.tencentauth.TencentApiIsNotReadyException
 
-private class TencentNotReadyHandler(
+internal class TencentNotReadyHandler(
   private val holder: ProcessorHolder2<*, *>,
   private val callback: (String) -> Unit
 ) : PartialFunction<Throwable, String> {

@@ -2,7 +2,7 @@ package com.liulishuo.russell
 
 import com.liulishuo.russell.weibo.WeiboNotInitializedException
 
-private class WeiboNotReadyHandler(
+internal class WeiboNotReadyHandler(
   private val holder: ProcessorHolder2<*, *>, private val callback: (String) -> Unit
 ) : PartialFunction<Throwable, String> {
   /**
