@@ -7,7 +7,7 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 
 class AuthFlow<T>(
-    private val processor: Processor<T, Pair<InitiatePassword, InitiatePassword.SessionResponse>>
+    private val processor: Processor<T, Pair<InitiatePassword, InitiatePassword.Response>>
 ) : Processor<T, ResetPasswordWithoutCode>() {
     override fun invoke(value: ProcessorSuccess<T>, platformConfig: Authenticator, context: Context,
                         callback: (Either<Throwable, ProcessorSuccess<ResetPasswordWithoutCode>>) -> Unit): () -> Unit {
@@ -20,7 +20,7 @@ class AuthFlow<T>(
                 val converted: Either<Throwable, Either<Throwable, ResetPasswordWithoutCode>> = try {
                     // Only the result moves forward; inner keeps the ProcessorSuccess wrapper for
                     // the final callback.
-                    val previous: Either<Throwable, Pair<InitiatePassword, InitiatePassword.SessionResponse>> =
+                    val previous: Either<Throwable, Pair<InitiatePassword, InitiatePassword.Response>> =
                         when (inner) {
                             is Right -> Right(inner.value.result)
                             is Left -> inner
@@ -55,7 +55,7 @@ class AuthFlow<T>(
                 // unchanged. A Right reuses inner's wrapper via withResult.
                 callback(when (flattened) {
                     is Left -> flattened
-                    is Right -> inner.withResult(flattened.value)
+                    is Right -> inner.wrapValue(flattened.value)
                 })
             }
         })

@@ -18,11 +18,11 @@ private fun buildBindOAuthCodeParams(
   context: Context
 ): BindOAuthCode.Params {
   return BindOAuthCode.Params(
-    oauth = buildOAuthCodeParams(
+    oauthCodeParams = buildOAuthCodeParams(
         authenticator, code.provider, code.appId, code.code
     ),
-    sessionToken = code.token,
-    initiateAuth = authenticator.authParams(code.isSignUp, context)
+    token = code.token,
+    base = authenticator.authParams(code.isSignUp, context)
   )
 }
 
@@ -52,7 +52,7 @@ private fun buildOAuthCodeParams(
     appId = appId,
     code = code,
     sig = sig,
-    timestampsSec = timestampSec
+    timestampSec = timestampSec
   )
 }
 
@@ -62,8 +62,8 @@ private fun buildInitiateOAuthCodeParams(
   context: Context
 ): InitiateOAuthCode.Params {
   return InitiateOAuthCode.Params(
-    oauth = buildOAuthCodeParams(authenticator, code.provider, code.appId, code.code),
-    initiateAuth = authenticator.authParams(code.isSignUp, context)
+    oauthCodeParams = buildOAuthCodeParams(authenticator, code.provider, code.appId, code.code),
+    base = authenticator.authParams(code.isSignUp, context)
   )
 }
 

@@ -6,13 +6,13 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.internal.noOp
 
-internal class BindEmailAction(private val processor: Processor,
-                               private val session: BindEmailSession): Processor() {
-    override fun invoke(p1: ProcessorSuccess,
+internal class BindEmailAction<R>(private val processor: Processor<BindFinal, R>,
+                               private val session: BindEmailSession): Processor<BindParams, R>() {
+    override fun invoke(p1: ProcessorSuccess<BindParams>,
                         p2: Authenticator,
                         p3: Context,
-                        p4: (Either<Throwable, ProcessorSuccess>) -> Unit): () -> Unit {
-        val finish = l@ { e: Either<Throwable, ProcessorSuccess> ->
+                        p4: (Either<Throwable, ProcessorSuccess<R>>) -> Unit): () -> Unit {
+        val finish = l@ { e: Either<Throwable, ProcessorSuccess<R>> ->
             p4(e)
             return@l noOp
         }
@@ -22,7 +22,7 @@ internal class BindEmailAction(private val processor: Processor,
             val it = p1.result
             val params = it as BindParams
             val (first, second) = params
-            val target = BindFinal.BindTarget.EmailTarget(session.email)
+            val target = BindFinal.BindTarget.Email(session.email)
             Right(BindFinal(target, first, session.session, second))
         } catch (e: Throwable) {
             Left(e)

@@ -47,7 +47,7 @@ internal class BindEmailHandler<T>(
                                                 // challenge type, for example when upstream yields a
                                                 // SmsCode.
                                                 require(challenge is VerifyCode) {
-                                                    "${challenge.verificationTypeName()} is not supported when binding email"
+                                                    "${challenge.typeName()} is not supported when binding email"
                                                 }
                                                 // Pairs the challenge's session with the target of
                                                 // the original request.

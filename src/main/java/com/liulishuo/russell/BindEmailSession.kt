@@ -8,7 +8,7 @@ data class BindEmailSession(val session: String, val email: String) : Parcelable
     /**
      * Fields are read in the order writeToParcel writes them: session, then email.
      */
-    constructor(parcel: Parcel) : this(parcel.readString(), parcel.readString())
+    constructor(parcel: Parcel) : this(parcel.readString()!!, parcel.readString()!!)
 
     override fun build(): Processor<BindParams, BindFinal.Response.SetPasswordSession> {
         // The bind action is wrapped in DisposingAuthAction, and its result is narrowed to a

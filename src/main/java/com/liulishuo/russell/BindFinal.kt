@@ -30,8 +30,8 @@ data class BindFinal(
          * This when is exhaustive over BindTarget, so a new target needs its own path here.
          */
         fun BindTarget.suffixFor(): String = when (this) {
-            is BindTarget.Email -> Api.ApiPaths.bindEmail
-            is BindTarget.Mobile -> Api.ApiPaths.bindMobile
+            is BindTarget.Email -> RussellConstants.ApiPaths.bindEmail
+            is BindTarget.Mobile -> RussellConstants.ApiPaths.bindMobile
         }
 
         override fun Authenticator.invoke(
@@ -40,9 +40,9 @@ data class BindFinal(
             callback: (Either<Throwable, Response>) -> Unit
         ): () -> Unit {
 
-            // The same suffix builds the URL and is passed to RequestCallback as its path.
+            // The suffix picks the bind endpoint of the target.
             val suffix = input.target.suffixFor()
-            val params = paramsFactory(input.target, input, android)
+            val params = paramsFactory(this)(input.target, input, android)
 
             // Errors pass through unchanged; a successful RawResponse is narrowed to Response,
             // which can still turn into a Left if toResult reports a failure.
@@ -54,8 +54,7 @@ data class BindFinal(
                     }
                 )
             }
-            // The same disposable is handed to RequestCallback, so the function returned here also
-            // reaches whatever that callback adds to it.
+            // The function returned here cancels the enqueued request.
             val compositeDisposable = CompositeDisposable().apply {
                 addOrRun(
                     network.enqueue(
@@ -66,14 +65,7 @@ data class BindFinal(
                             RawResponse::class.java
                         ),
                         android,
-                        RequestCallback(
-                            disposable = this,
-                            authenticator = this@invoke,
-                            path = suffix,
-                            params = params,
-                            context = android,
-                            callback = callbackModifier
-                        )
+                        callbackModifier
                     )
                 )
             }
@@ -84,7 +76,7 @@ data class BindFinal(
     }
 
     sealed class Response {
-        data class SetPasswordSession(val session: String) : Response(), RetryableBuilder, Parcelable {
+        data class SetPasswordSession(val session: String) : Response(), RetryableBuilder<SetPasswordParams, SetPassword.Response>, Parcelable {
             override fun writeToParcel(parcel: Parcel, flags: Int) {
                 parcel.writeString(session)
             }
@@ -95,8 +87,8 @@ data class BindFinal(
 
             override val tag: String = "set_password"
 
-            override fun build(): Retryable<StepInput, SetPassword.Response> =
-                ProcessorRetryable(SetPassword, this)
+            override fun build(): Processor<SetPasswordParams, SetPassword.Response> =
+                SetPasswordProcessor(SetPassword, this)
 
             /**
              * Reads must follow the write order in writeToParcel; the non-null assertion holds

@@ -9,6 +9,6 @@ data class BindMobileCode(
         override val isSignUp: Boolean
 ) : RequestVerificationCode(
         mobile,
-        RequestVerificationCode.AuthFlowType.Token(token),
+        RequestVerificationCode.AuthFlowType.BindMobile(token),
         isSignUp
 )

@@ -6,20 +6,20 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.internal.noOp
 
-class BindMobileOperator(private val outer: Processor, private val session: BindMobileSession) : Processor() {
+class BindMobileOperator<R>(private val outer: Processor<BindFinal, R>, private val session: BindMobileSession) : Processor<BindParams, R>() {
 
-    override fun invoke(input: ProcessorSuccess, authenticator: Authenticator, context: Context, callback: (Either<Any>) -> Unit): Disposable {
-        var step1Result: Either<Any> = try {
+    override fun invoke(input: ProcessorSuccess<BindParams>, authenticator: Authenticator, context: Context, callback: (Either<Throwable, ProcessorSuccess<R>>) -> Unit): () -> Unit {
+        var step1Result: Either<Throwable, BindFinal> = try {
             // The input result must be BindParams. Any other type throws here and is reported
             // through the callback instead of escaping.
             val (first, second) = input.result as BindParams
-            Right<Any>(BindFinal(BindFinal.BindTarget.MobileTarget(session.mobile), first, session.session, second))
+            Right(BindFinal(BindFinal.BindTarget.Mobile(session.mobile), first, session.session, second))
         } catch (e: Throwable) {
             Left(e)
         }
         // Failures are reported as processor errors carrying the input's descriptors
         if (step1Result is Left) {
-            step1Result = Left(ProcessorException.wrap(step1Result.value, input.descriptors))
+            step1Result = Left(ProcessorException.wrapWithDescriptors(step1Result.value, input.descriptors))
         }
 
         return when (step1Result) {

@@ -9,7 +9,7 @@ data class BindMobileSession(val session: String, val mobile: String) : Parcelab
      * Reads session then mobile, matching writeToParcel; changing one order without the other
      * swaps the two fields.
      */
-    constructor(parcel: Parcel) : this(parcel.readString(), parcel.readString())
+    constructor(parcel: Parcel) : this(parcel.readString()!!, parcel.readString()!!)
 
     override fun build(): Processor<BindParams, BindFinal.Response> {
         return BindMobileOperator(BindFinal, this)

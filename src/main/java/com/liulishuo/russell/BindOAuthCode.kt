@@ -36,7 +36,7 @@ data class BindOAuthCode(
   }
 
   companion object : StepProcessor<BindOAuthCode, Response>() {
-    val api = ApiPaths.bindAccount
+    val api = RussellConstants.ApiPaths.bindAccount
 
     override val descriptor = BindOAuthCodeDescriptor
 
@@ -50,7 +50,7 @@ data class BindOAuthCode(
         callback: (Either<Throwable, Response>) -> Unit
     ): () -> Unit {
       val path = api
-      val params = toBindOAuthCodeParams(this, input, android)
+      val params = toBindOAuthCodeParams(input, android)
 
       // Successful responses are converted into their result before reaching the callback
       val onResponse = { it: Either<Throwable, Response> ->
@@ -61,14 +61,13 @@ data class BindOAuthCode(
             }
         )
       }
-      // The returned composite is the cancel handle. The enqueued request is registered with it,
-      // and ErrorHandlerCallback receives the same composite with the path and params.
+      // The returned composite is the cancel handle. The enqueued request is registered with it.
       return CompositeDisposable().apply {
         addOrRun(
             this@invoke.network.enqueue(
                 RequestLauncher.RequestParams("POST", "${this@invoke.baseURL}$path", params, Response::class.java),
                 android,
-                ErrorHandlerCallback(this, this@invoke, path, params, android, onResponse)
+                onResponse
             )
         )
       }

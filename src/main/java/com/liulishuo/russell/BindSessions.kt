@@ -10,11 +10,11 @@ private fun buildParams(
         authenticator: Authenticator
 ): (BindFinal.BindTarget, BindFinal, Context) -> BindFinal.Params = { target, final, context ->
     when (target) {
-        is BindFinal.BindTarget.MobileTarget ->
+        is BindFinal.BindTarget.Mobile ->
             BindFinal.Params.Mobile(target.mobile, final.code,
                     authenticator.clientPlatform, final.session, final.token, authenticator.getDeviceId(context),
                     authenticator.poolId)
-        is BindFinal.BindTarget.EmailTarget ->
+        is BindFinal.BindTarget.Email ->
             BindFinal.Params.Email(target.email, final.code,
                     authenticator.clientPlatform, final.session, final.token, authenticator.getDeviceId(context),
                     authenticator.poolId)
@@ -27,7 +27,7 @@ fun paramsFactory(authenticator: Authenticator) = buildParams(authenticator)
  * Top-level values, built once when this file's class is first loaded.
  */
 val mobileSessionProcessor: Processor<BindMobileCode, BindMobileSession> =
-        BindMobileSessionProcessor(RequestVerificationCode.processor())
+        DisposableProcessor(RequestVerificationCode.pairWithInput())
 
 val emailSessionProcessor: Processor<BindEmailCode, BindEmailSession> =
-        BindEmailSessionProcessor(RequestVerificationCode.processor())
+        BindEmailHandler(RequestVerificationCode.pairWithInput())

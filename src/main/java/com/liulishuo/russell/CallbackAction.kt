@@ -6,8 +6,8 @@ import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 
-internal class CallbackAction(private val processor: Processor, private val callback: (Authenticator, Any?) -> Any?): Processor() {
-    override fun invoke(p1: ProcessorSuccess, p2: Authenticator, p3: Context, p4: (Either<Throwable, ProcessorSuccess>) -> Unit): () -> Unit {
+internal class CallbackAction<T>(private val processor: Processor<T, Any?>, private val callback: (Authenticator, Any?) -> Any?): Processor<T, Any?>() {
+    override fun invoke(p1: ProcessorSuccess<T>, p2: Authenticator, p3: Context, p4: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit): () -> Unit {
         val disposables = CompositeDisposable()
         // Once the returned disposable is disposed, late results are ignored and onResult is never
         // called.
@@ -53,7 +53,7 @@ internal class CallbackAction(private val processor: Processor, private val call
                 outcome = it.wrapValue(outcome.value)
             }
             @Suppress("UNCHECKED_CAST")
-            onResult(outcome as Either<Throwable, ProcessorSuccess>)
+            onResult(outcome as Either<Throwable, ProcessorSuccess<Any?>>)
         })
 
         return disposables

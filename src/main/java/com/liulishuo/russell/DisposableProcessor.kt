@@ -9,11 +9,11 @@ import com.liulishuo.russell.internal.Right
 /**
  * Turns next's (request, challenge) pair into a BindMobileSession for mobile binding.
  */
-class DisposableProcessor(
-    private val next: Processor<Any, Pair<RequestVerificationCode, RequestVerificationCode.Challenge>>
-) : Processor<Any, BindMobileSession>() {
+class DisposableProcessor<T>(
+    private val next: Processor<T, Pair<RequestVerificationCode, RequestVerificationCode.Challenge>>
+) : Processor<T, BindMobileSession>() {
     override fun invoke(
-        input: ProcessorSuccess<Any>,
+        input: ProcessorSuccess<T>,
         authenticator: Authenticator,
         context: Context,
         callback: (Either<Throwable, ProcessorSuccess<BindMobileSession>>) -> Unit
@@ -37,7 +37,7 @@ class DisposableProcessor(
                             // throw IllegalArgumentException, which is caught and reported as
                             // Left.
                             require(challenge is RequestVerificationCode.Challenge.SmsCode) {
-                                "${verificationTypeName(challenge)} is not supported when binding mobile"
+                                "${challenge.typeName()} is not supported when binding mobile"
                             }
                             Right(BindMobileSession(challenge.session, requestVerificationCode.target))
                         }

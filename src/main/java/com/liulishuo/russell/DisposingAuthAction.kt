@@ -6,11 +6,11 @@ import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 
-internal class DisposingAuthAction(private val processor: Processor): Processor() {
-    override fun invoke(p1: ProcessorSuccess,
+internal class DisposingAuthAction<T>(private val processor: Processor<T, BindFinal.Response>): Processor<T, BindFinal.Response.SetPasswordSession>() {
+    override fun invoke(p1: ProcessorSuccess<T>,
                         p2: Authenticator,
                         p3: Context,
-                        p4: (Either<Throwable, ProcessorSuccess>) -> Unit): () -> Unit {
+                        p4: (Either<Throwable, ProcessorSuccess<BindFinal.Response.SetPasswordSession>>) -> Unit): () -> Unit {
         val disposables = CompositeDisposable()
         // Results that arrive after the returned disposable is disposed are dropped, so p4 is
         // never called after cancellation.
@@ -60,7 +60,7 @@ internal class DisposingAuthAction(private val processor: Processor): Processor(
                 outcome = it.wrapValue(outcome.value)
             }
             @Suppress("UNCHECKED_CAST")
-            callback(outcome as Either<Throwable, ProcessorSuccess>)
+            callback(outcome as Either<Throwable, ProcessorSuccess<BindFinal.Response.SetPasswordSession>>)
         })
 
         return disposables

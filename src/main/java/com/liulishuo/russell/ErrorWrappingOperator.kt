@@ -32,7 +32,7 @@ class ErrorWrappingOperator<T, U, R>(
         // mapping failures are reported with the descriptors of the current step
         val h1: Either<Throwable, U> = when (h0) {
             is Right -> h0
-            is Left -> Left(ProcessorException.wrap(h0.value, params0.descriptors))
+            is Left -> Left(ProcessorException.wrapWithDescriptors(h0.value, params0.descriptors))
         }
         return when (h1) {
             is Left -> fail(Left(h1.value))

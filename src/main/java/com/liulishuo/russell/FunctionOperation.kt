@@ -35,8 +35,7 @@ class FunctionOperation<T, U, R>(
     val wrapped: Either<Throwable, U> = when (caught) {
       is Right -> caught
       is Left -> Left(
-        wrapWithDescriptors(
-          ProcessorException,
+        ProcessorException.wrapWithDescriptors(
           caught.value,
           p1.descriptors
         )

@@ -21,7 +21,7 @@ class FunctionProcessor2<I, O>(
         val x: Either<Throwable, O> = try {
             Right(function(authenticator, input.result))
         } catch (e: Throwable) {
-            Left(ProcessorException.wrap(e, input.descriptors))
+            Left(ProcessorException.wrapWithDescriptors(e, input.descriptors))
         }
         return when (x) {
             is Left -> {

@@ -20,14 +20,14 @@ private fun buildInitiateOAuthImplicitParams(
   context: Context
 ): InitiateOAuthImplicit.Params {
   return InitiateOAuthImplicit.Params(
-      oauth = buildOAuthImplicitParams(
+      oauthImplicitParams = buildOAuthImplicitParams(
           authenticator,
           implicit.provider,
           implicit.appId,
           implicit.accessToken,
           implicit.uid
       ),
-      initiateAuth = authenticator.authParams(implicit.isSignUp, context)
+      base = authenticator.authParams(implicit.isSignUp, context)
   )
 }
 
@@ -53,7 +53,7 @@ private fun buildOAuthImplicitParams(
     accessToken = accessToken,
     uid = uid,
     sig = sig,
-    timestampsSec = timestampSec
+    timestampSec = timestampSec
   )
 }
 

@@ -6,7 +6,7 @@ import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.network.Network
+import com.liulishuo.russell.network.RequestLauncher
 
 data class InitiateOAuthCode(
   val provider: String,
@@ -40,8 +40,8 @@ data class InitiateOAuthCode(
         "Processor for $authFlow at $api"
   }
 
-  companion object : StepProcessor<InitiateOAuthCode>() {
-    val api = AuthApi.Paths.initiateAuth
+  companion object : StepProcessor<InitiateOAuthCode, AuthenticationResult>() {
+    val api = RussellConstants.ApiPaths.initiateAuth
     const val authFlow = "OAUTH_AUTH_CODE"
     override val descriptor = OAuthCodeDescriptor
 
@@ -51,7 +51,7 @@ data class InitiateOAuthCode(
       callback: ((Either<Throwable, AuthenticationResult>) -> Unit)
     ): () -> Unit {
       val path = api
-      val params = toInitiateOAuthCodeParams(this, input, android)
+      val params = toInitiateOAuthCodeParams(input, android)
       // Errors pass through; a successful response is turned into an authentication result.
       val onResult: (Either<Throwable, AuthResponse>) -> Unit = {
         callback(
@@ -63,10 +63,10 @@ data class InitiateOAuthCode(
       }
       val disposable = CompositeDisposable()
       disposable.add(
-          network.execute(
-              Network.Request("POST", baseURL + path, params, AuthResponse::class.java),
+          network.enqueue(
+              RequestLauncher.RequestParams("POST", baseURL + path, params, AuthResponse::class.java),
               android
-          ) { result -> onResult(result) }
+          ) { result: Either<Throwable, AuthResponse> -> onResult(result) }
       )
       // The composite doubles as the () -> Unit handle returned to the caller.
       return disposable

@@ -15,7 +15,7 @@ data class InitiateOAuthImplicit(
     val uid: String,
     val isSignUp: Boolean
 ) {
-    companion object : StepProcessor<InitiateOAuthImplicit>() {
+    companion object : StepProcessor<InitiateOAuthImplicit, AuthenticationResult>() {
         const val authFlow = "OAUTH_IMPLICIT"
 
         internal val api = RussellConstants.ApiPaths.initiateAuth
@@ -42,10 +42,10 @@ data class InitiateOAuthImplicit(
             // added to it before returning.
             val disposable = CompositeDisposable()
             disposable.add(
-                network.launch(
-                    RequestLauncher.Request("POST", baseURL + path, params, AuthResponse::class.java),
+                network.enqueue(
+                    RequestLauncher.RequestParams("POST", baseURL + path, params, AuthResponse::class.java),
                     android
-                ) { result ->
+                ) { result: Either<Throwable, AuthResponse> ->
                     onResponse(result)
                 }
             )

@@ -6,7 +6,7 @@ import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.network.Request.RequestParams
+import com.liulishuo.russell.network.RequestLauncher.RequestParams
 import com.liulishuo.russell.network.RussellResponse
 import com.liulishuo.russell.network.toResult
 
@@ -40,13 +40,13 @@ data class InitiatePassword(
 
   data class Response(val session: String)
 
-  companion object : Processor<InitiatePassword, Response>() {
+  companion object : StepProcessor<InitiatePassword, Response>() {
     /**
      * This shares the descriptor of RequestVerificationCode rather than using SmsCodeDescriptor.
      */
-    override val descriptor: ProcessorDescriptor = RequestVerificationCode.CodeDescriptor
+    override val descriptor: ProcessorDescriptor = RequestVerificationCode.SmsCodeDescriptor
 
-    val api: String = RussellConstants.ApiPaths.InitiateAuth
+    val api: String = RussellConstants.ApiPaths.initiateAuth
 
     override fun Authenticator.invoke(
       input: InitiatePassword,
@@ -67,8 +67,7 @@ data class InitiatePassword(
         )
       }
 
-      // The returned function disposes c, which holds the enqueued request. The same c is also
-      // handed to NarrowingRequestCallback.
+      // The returned function disposes c, which holds the enqueued request.
       return CompositeDisposable().also { c ->
         c.addOrRun(
           network.enqueue(
@@ -79,14 +78,7 @@ data class InitiatePassword(
               RawResponse::class.java
             ),
             android,
-            NarrowingRequestCallback(
-              c,
-              this,
-              api,
-              params,
-              android,
-              narrower
-            )
+            narrower
           )
         )
       }

@@ -17,15 +17,14 @@ data class LoginByPassword(
 
     override val descriptor: ProcessorDescriptor = PasswordStepDescriptor
 
-    override fun invoke(
-      receiver: Authenticator,
+    override fun Authenticator.invoke(
       input: LoginByPassword,
       context: Context,
       callback: (Either<Throwable, AuthenticationResult>) -> Unit
     ): () -> Unit {
       // Returns post's cancel function to the caller.
       val path = api
-      val params = createLoginParams(receiver, input, context)
+      val params = createLoginParams(this, input, context)
       // A Left passes through unchanged. Only a Right is converted to AuthenticationResult.
       val onResponse: (Either<Throwable, AuthResponse>) -> Unit = {
         callback(
@@ -36,7 +35,7 @@ data class LoginByPassword(
         )
       }
       // POSTs the params to baseURL + path and parses the body as AuthResponse
-      return receiver.post(path, params, context, onResponse)
+      return post(path, params, context, onResponse)
     }
   }
 

@@ -14,6 +14,6 @@ private fun buildLoginParams(authenticator: Authenticator, password: LoginByPass
   // login.
   return LoginByPassword.Params(
       pwdParams = LoginByPassword.PwdParams(password.uid, password.pwd, timeStamp, sign),
-      authParams = authenticator.authParams(isRegistered = false, context = context)
+      base = authenticator.authParams(false, context)
   )
 }

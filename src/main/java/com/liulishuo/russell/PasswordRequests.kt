@@ -2,7 +2,7 @@ package com.liulishuo.russell
 
 import android.content.Context
 
-val password: Processor<InitiatePassword, ResetPasswordWithoutCode> = Processor.wrap(InitiatePassword.asAuthFlow)
+val password: Processor<InitiatePassword, ResetPasswordWithoutCode> = AuthFlow(InitiatePassword.pairWithInput())
 
 /**
  * This public entry point only delegates to the private builder.
@@ -17,9 +17,9 @@ private fun buildInitiatePasswordParams(
   ctx: Context
 ): InitiatePassword.Params {
   return InitiatePassword.Params(
-    uid = password.uidType.invoke(password.uid, host.poolId),
-    flow = password.authFlowType.rawType,
-    initParams = host.authParams(password.isSignUp, ctx)
+    codeParams = password.uidType.invoke(password.uid, host.poolId),
+    authFlow = password.authFlowType.rawType,
+    base = host.authParams(password.isSignUp, ctx)
   )
 }
 
@@ -30,12 +30,12 @@ private fun buildResetPasswordCodeParams(
 ): ResetPasswordCode.Params {
   // The session from the earlier step is carried forward along with the code and uid.
   return ResetPasswordCode.Params(
-    resp = ResetPasswordCode.CodeResp(
+    codeResp = ResetPasswordCode.CodeResp(
       code = code.code,
       uid = code.uid
     ),
     session = code.session,
-    initParams = host.authParams(code.isSignUp, ctx)
+    base = host.authParams(code.isSignUp, ctx)
   )
 }
 
@@ -50,10 +50,10 @@ private fun buildResetPasswordParams(host: Authenticator,
   // Each step builds its own base params from its isSignUp flag and the context.
   return ResetPassword.Params(
     session = password.session,
-    resp = ResetPassword.PWDResp(
+    pwdResp = ResetPassword.PWDResp(
       password = password.password
     ),
-    initParams = host.authParams(password.isSignUp, ctx)
+    base = host.authParams(password.isSignUp, ctx)
   )
 }
 

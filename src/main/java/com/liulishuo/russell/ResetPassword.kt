@@ -33,18 +33,18 @@ data class ResetPassword internal constructor(
         val challengeType = "SET_PASSWORD"
     }
 
-    companion object : StepProcessor<ResetPassword>() {
-        val api = Api.ApiPaths.respondToAuthChallenge
+    companion object : StepProcessor<ResetPassword, AuthenticationResult>() {
+        val api = RussellConstants.ApiPaths.respondToAuthChallenge
 
         /** The descriptor of this processor. */
-        override val descriptor: ProcessorDescriptor = RespondSms.RespondSmsDescriptor
+        override val descriptor: ProcessorDescriptor = ResetPasswordDescriptor
 
         override fun Authenticator.invoke(
             input: ResetPassword,
             android: Context,
             callback: (Either<Throwable, AuthenticationResult>) -> Unit
         ): () -> Unit {
-            // Read once so the request URL and RequestCallback get the same path.
+            // Read once for the request URL.
             val api = api
             val params = resetPasswordParams(this, input, android)
 
@@ -63,9 +63,9 @@ data class ResetPassword internal constructor(
             // disposable is handed to it through addOrRun.
             return CompositeDisposable().apply {
                 val disposable = this@invoke.network.enqueue(
-                    request = RequestLauncher.RequestParams("POST", this@invoke.baseURL + api, params, AuthResponse::class.java),
+                    params = RequestLauncher.RequestParams("POST", this@invoke.baseURL + api, params, AuthResponse::class.java),
                     context = android,
-                    callback = RequestCallback(this@apply, this@invoke, api, params, android, mapped)
+                    cb = mapped
                 )
 
                 addOrRun(disposable)

@@ -65,11 +65,11 @@ data class ResetPasswordCode internal constructor(
         val challengeType = Companion.challengeType
     }
 
-    companion object : StepProcessor<ResetPasswordCode>() {
+    companion object : StepProcessor<ResetPasswordCode, ResetWithoutPassword>() {
         /** Challenge type sent with [Params]. */
         const val challengeType = "VERIFY_CODE"
 
-        val api = Api.ApiPaths.respondToAuthChallenge
+        val api = RussellConstants.ApiPaths.respondToAuthChallenge
 
         /** The descriptor of this processor. */
         override val descriptor: ProcessorDescriptor = ResetPasswordCodeDescriptor
@@ -79,7 +79,7 @@ data class ResetPasswordCode internal constructor(
             android: Context,
             callback: (Either<Throwable, ResetWithoutPassword>) -> Unit
         ): () -> Unit {
-            // Read once so the URL and RequestCallback share one path.
+            // Read once for the request URL.
             val api = api
             val params = resetPasswordCodeParams(this, input, android)
 
@@ -100,9 +100,9 @@ data class ResetPasswordCode internal constructor(
             // Returned as the cancel function; addOrRun hands it the request's disposable.
             return CompositeDisposable().apply {
                 val disposable = this@invoke.network.enqueue(
-                    request = RequestLauncher.RequestParams("POST", this@invoke.baseURL + api, params, RawResponse::class.java),
+                    params = RequestLauncher.RequestParams("POST", this@invoke.baseURL + api, params, RawResponse::class.java),
                     context = android,
-                    callback = RequestCallback(this@apply, this@invoke, api, params, android, mapped)
+                    cb = mapped
                 )
 
                 addOrRun(disposable)

@@ -37,8 +37,7 @@ class ResetPasswordCodeOperation<R>(
     val wrapped: Either<Throwable, ResetPasswordCode> = when (caught) {
       is Right -> caught
       is Left -> Left(
-        wrapWithDescriptors(
-          ProcessorException,
+        ProcessorException.wrapWithDescriptors(
           caught.value,
           p1.descriptors
         )

@@ -6,18 +6,18 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.internal.noOp
 
-class ResetPasswordStep(
-    private val outer: Processor,
+class ResetPasswordStep<R>(
+    private val outer: Processor<ResetPassword, R>,
     private val source: ResetWithoutPassword
-):Processor() {
+):Processor<String, R>() {
 
   override fun invoke(
-      success:ProcessorSuccess,
+      success:ProcessorSuccess<String>,
       authenticator: Authenticator,
       context: Context,
-      callback: Function1<Either<Throwable, ProcessorSuccess>, Unit>
+      callback: Function1<Either<Throwable, ProcessorSuccess<R>>, Unit>
   ): Function0<Unit> {
-    val finishWith: (Either<Throwable, ProcessorSuccess>) -> Function0<Unit> = {
+    val finishWith: (Either<Throwable, ProcessorSuccess<R>>) -> Function0<Unit> = {
       callback.invoke(it)
       noOp
     }
@@ -37,8 +37,8 @@ class ResetPasswordStep(
     return when(resetResult) {
       is Left -> {
         // The failure is wrapped with the descriptors collected so far.
-        val throwable = wrapWithDescriptors(
-            ProcessorException, resetResult.value,
+        val throwable = ProcessorException.wrapWithDescriptors(
+            resetResult.value,
             success.descriptors)
         // callback has already run, so the caller gets a no-op to dispose.
         finishWith(Left(throwable))

@@ -19,7 +19,7 @@ class SafeInvokeOperator(private val outer: Processor, private val transform: (A
         }
         // Failures are reported as processor errors carrying the input's descriptors
         if (step1Result is Left) {
-            step1Result = Left(ProcessorException.wrap(step1Result.value, input.descriptors))
+            step1Result = Left(ProcessorException.wrapWithDescriptors(step1Result.value, input.descriptors))
         }
 
         return when (step1Result) {

@@ -44,7 +44,7 @@ data class SetPassword(
       // The isDisposed check drops a result that arrives after the returned disposable was
       // invoked, so callback never fires after cancellation.
       disposable.addOrRun(
-          network.request(RequestLauncher.Request("POST", baseURL + path, input, Response::class.java), android) { result ->
+          network.enqueue(RequestLauncher.RequestParams("POST", baseURL + path, input, Response::class.java), android) { result: Either<Throwable, Response> ->
             if (!disposable.isDisposed) {
               handler(result)
             }

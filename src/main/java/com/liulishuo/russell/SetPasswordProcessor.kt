@@ -6,15 +6,15 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.internal.noOp
 
-class SetPasswordProcessor(
-    private val next: Processor<Any, Any>,
+class SetPasswordProcessor<R>(
+    private val next: Processor<SetPassword, R>,
     private val session: BindFinal.Response.SetPasswordSession
-) : Processor<Any, Any>() {
+) : Processor<SetPasswordParams, R>() {
     override fun invoke(
-        input: ProcessorSuccess<Any>,
+        input: ProcessorSuccess<SetPasswordParams>,
         authenticator: Authenticator,
         context: Context,
-        callback: (Either<Throwable, ProcessorSuccess<Any>>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<R>>) -> Unit
     ): () -> Unit {
         val x: Either<Throwable, SetPassword> = try {
             // Any other result type fails the cast. That exception is caught below and wrapped
@@ -22,7 +22,7 @@ class SetPasswordProcessor(
             val (pin, token) = input.result as SetPasswordParams
             Right(SetPassword(pin, session.session, token))
         } catch (e: Throwable) {
-            Left(ProcessorException.wrap(e, input.descriptors))
+            Left(ProcessorException.wrapWithDescriptors(e, input.descriptors))
         }
         return when (x) {
             is Left -> {

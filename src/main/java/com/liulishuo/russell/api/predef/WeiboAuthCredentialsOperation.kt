@@ -47,7 +47,7 @@ internal class WeiboAuthCredentialsOperation(
         }
         val wrapped: Either<*> = when (result) {
             is Right<*> -> result
-            is Left<*> -> Left(ProcessorException.wrap(result.value as Throwable, success.descriptors))
+            is Left<*> -> Left(ProcessorException.wrapWithDescriptors(result.value as Throwable, success.descriptors))
         }
         // On failure the callback fires synchronously and returns a no-op disposable.
         return when (wrapped) {

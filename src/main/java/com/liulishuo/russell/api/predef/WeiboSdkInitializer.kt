@@ -63,7 +63,7 @@ internal class WeiboSdkInitializer(
         // Any failure is wrapped with this step's descriptors before it reaches the callback.
         val wrapped: Either<*> = when (result) {
             is Right<*> -> result
-            is Left<*> -> Left(ProcessorException.wrap(result.value as Throwable, success.descriptors))
+            is Left<*> -> Left(ProcessorException.wrapWithDescriptors(result.value as Throwable, success.descriptors))
         }
         return when (wrapped) {
             is Left<*> -> {
