@@ -7,22 +7,22 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 
 class ChainedFlow(
-    private val outer: Processor,
+    private val outer: Processor<Any?, Any?>,
     private val errorMapper: Function1<Throwable, Throwable>
-) : Processor() {
+) : Processor<Any?, Any?>() {
   /**
    * Runs outer and passes on its success, or its failure after errorMapper maps it.
    */
   override fun invoke(
-      success: ProcessorSuccess,
+      success: ProcessorSuccess<Any?>,
       authenticator: Authenticator,
       context: Context,
-      callback: Function1<Either<Throwable, ProcessorSuccess>, Unit>
+      callback: Function1<Either<Throwable, ProcessorSuccess<Any?>>, Unit>
   ): Function0<Unit> {
     // Returned to the caller; once it is disposed, a late result from outer no longer reaches
     // callback.
     val disposable: CompositeDisposable = CompositeDisposable()
-    disposable.addOrRun(outer.invoke(success, authenticator, context) { inner: Either<Throwable, ProcessorSuccess> ->
+    disposable.addOrRun(outer.invoke(success, authenticator, context) { inner: Either<Throwable, ProcessorSuccess<Any?>> ->
       if (!disposable.isDisposed) {
         var outcome: Either<Throwable, Any?>
         try {
@@ -49,7 +49,7 @@ class ChainedFlow(
         // ProcessorSuccess.
         if(outcome is Right) outcome = inner.wrapValue(outcome.value)
         @Suppress("UNCHECKED_CAST")
-        callback(outcome as Either<Throwable, ProcessorSuccess>)
+        callback(outcome as Either<Throwable, ProcessorSuccess<Any?>>)
       }
     })
     return disposable

@@ -10,15 +10,15 @@ import com.liulishuo.russell.internal.Right
  * Maps upstream results through transform, dropping any that arrive after disposal.
  */
 internal class ChainedMapOperator(
-    private val upstream: Processor,
-    private val transform: (Authenticator, Either<Any?, Any?>) -> Either<Any?, Any?>
-) : Processor() {
+    private val upstream: Processor<Any?, Any?>,
+    private val transform: (Authenticator, Either<Throwable, Any?>) -> Either<Throwable, Any?>
+) : Processor<Any?, Any?>() {
 
   @Suppress("UNCHECKED_CAST")
-  override fun invoke(success: ProcessorSuccess,
+  override fun invoke(success: ProcessorSuccess<Any?>,
       authenticator: Authenticator,
       context: Context,
-      callback: (Either<Any?, Any?>) -> Unit): Disposable {
+      callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit): () -> Unit {
     // Exists before upstream is called, so even a synchronous callback sees the current isDisposed
     // state.
     val disposable = CompositeDisposable()
@@ -26,18 +26,18 @@ internal class ChainedMapOperator(
         upstream(success, authenticator, context, { inner ->
           if (!disposable.isDisposed) {
             // Run the transform on the upstream result, capturing anything it throws
-            val attempted: Either<Any?, Any?> = try {
+            val attempted: Either<Throwable, Any?> = try {
               Right(transform(authenticator, when (inner) {
-                is Right -> Right((inner.value as ProcessorSuccess).result)
+                is Right -> Right((inner.value as ProcessorSuccess<Any?>).result)
                 is Left -> inner
               }))
             } catch (e: Throwable) {
               Left(e)
             }
             // Exceptions and Left results from the transform pass through unchanged.
-            val flattened: Either<Any?, Any?> = when (attempted) {
+            val flattened: Either<Throwable, Any?> = when (attempted) {
               is Left -> attempted
-              is Right -> attempted.value as Either<Any?, Any?>
+              is Right -> attempted.value as Either<Throwable, Any?>
             }
             callback(when (flattened) {
               is Left -> flattened

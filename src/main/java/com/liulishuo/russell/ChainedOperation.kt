@@ -7,22 +7,22 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 
 class ChainedOperation(
-    private val processor: Processor,
-    private val transform: (Authenticator, Either<Throwable, Any>) -> Either<Throwable, Any?>
-) : Processor() {
+    private val processor: Processor<Any?, Any?>,
+    private val transform: (Authenticator, Either<Throwable, Any?>) -> Either<Throwable, Any?>
+) : Processor<Any?, Any?>() {
 
   override fun invoke(
-      success: PS,
+      success: ProcessorSuccess<Any?>,
       authenticator: Authenticator,
       android: Context,
-      callback: Function1<Either<Throwable, PS>, Unit>
+      callback: Function1<Either<Throwable, ProcessorSuccess<Any?>>, Unit>
   ): Function0<Unit> {
     val disposable = CompositeDisposable()
     // Results that arrive after disposal are ignored.
     disposable.addOrRun(processor.invoke(success, authenticator, android) { origin ->
       if (!disposable.isDisposed) {
 
-        // The whole PS is unwrapped to its result before transform runs. A throw from transform is
+        // The whole ProcessorSuccess<Any?> is unwrapped to its result before transform runs. A throw from transform is
         // caught and turned into a Left.
         val an = try {
           // map to result first

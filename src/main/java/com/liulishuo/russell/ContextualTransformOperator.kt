@@ -9,31 +9,31 @@ import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.wrapValue
 
 /**
- * [Processor] implementation handling data transforms.
+ * [Processor<Any?, Any?>] implementation handling data transforms.
  */
 internal class ContextualTransformOperator(
-    private val upstream: Processor,
-    private val transform: (Authenticator, Either<Throwable, Any>) -> Either<Throwable, Any>
-) : Processor() {
+    private val upstream: Processor<Any?, Any?>,
+    private val transform: (Authenticator, Either<Throwable, Any?>) -> Either<Throwable, Any?>
+) : Processor<Any?, Any?>() {
 
     /**
      * transform receives the whole Either, including upstream failures, so its returned Either
      * alone decides the outcome and a Left can become a success.
      */
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        callback: ProcessorCallback
-    ): Disposable {
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
+    ): () -> Unit {
         // Once disposed, upstream results are dropped without calling callback.
         val composite = CompositeDisposable()
 
         composite += upstream(success, authenticator, context) { result ->
             if (!composite.isDisposed) {
                 // Transform our `Either` to be a success of values.
-                val mapped: Either<Throwable, Either<Throwable, Any>> = try {
-                    val input: Either<Throwable, Any> = when (result) {
+                val mapped: Either<Throwable, Either<Throwable, Any?>> = try {
+                    val input: Either<Throwable, Any?> = when (result) {
                         is Right -> Right(result.value.result)
                         is Left -> result
                     }
@@ -45,14 +45,14 @@ internal class ContextualTransformOperator(
                     Left(e)
                 }
 
-                val flattened: Either<Throwable, Any> = when (mapped) {
+                val flattened: Either<Throwable, Any?> = when (mapped) {
                     is Left -> mapped
                     is Right -> mapped.value
                 }
 
                 // When we have a `Right` result, transform it back into resulting type from the
                 // last operator.
-                val output: Either<Throwable, Any?> = when (flattened) {
+                val output: Either<Throwable, ProcessorSuccess<Any?>> = when (flattened) {
                     is Left -> flattened
                     is Right -> result.wrapValue(flattened.value)
                 }

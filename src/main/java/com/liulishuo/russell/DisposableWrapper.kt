@@ -8,15 +8,15 @@ import com.liulishuo.russell.internal.Right
 
 // Runs the wrapped processor and maps its failures through errorMapper.
 class DisposableWrapper(
-  private val processor: Processor,
+  private val processor: Processor<Any?, Any?>,
   private val errorMapper: (Throwable) -> Throwable,
-): Processor() {
+): Processor<Any?, Any?>() {
 
   override fun invoke(
-    success: ProcessorSuccess,
+    success: ProcessorSuccess<Any?>,
     context: Authenticator,
     android: Context,
-    callback: (Either<Throwable, ProcessorSuccess>) -> Unit
+    callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
   ): () -> Unit {
 
     // Output is dropped once this is disposed; it is also returned as the canceller.
@@ -26,7 +26,7 @@ class DisposableWrapper(
         success,
         context,
         android
-      ) { inner: Either<Throwable, ProcessorSuccess> ->
+      ) { inner: Either<Throwable, ProcessorSuccess<Any?>> ->
         if (!disposable.isDisposed) {
           // If errorMapper itself throws, that is caught too and delivered as Left.
           val mapped: Either<Throwable, Either<Throwable, Any?>> = try {
@@ -50,7 +50,7 @@ class DisposableWrapper(
           callback(
             when (flattened) {
               is Left -> flattened
-              is Right -> withResult(inner, flattened.value)
+              is Right -> inner.wrapValue(flattened.value)
             }
           )
         }

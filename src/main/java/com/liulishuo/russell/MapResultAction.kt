@@ -6,12 +6,12 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.internal.noOp
 
-internal class MapResultAction(private val processor: Processor, private val mapper: (Authenticator, Any?) -> Any?) : Processor() {
-    override fun invoke(p1: ProcessorSuccess,
+internal class MapResultAction(private val processor: Processor<Any?, Any?>, private val mapper: (Authenticator, Any?) -> Any?) : Processor<Any?, Any?>() {
+    override fun invoke(p1: ProcessorSuccess<Any?>,
                         p2: Authenticator,
                         p3: Context,
-                        p4: (Either<Throwable, ProcessorSuccess>) -> Unit): () -> Unit {
-        val finish = l@ { e: Either<Throwable, ProcessorSuccess> ->
+                        p4: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit): () -> Unit {
+        val finish = l@ { e: Either<Throwable, ProcessorSuccess<Any?>> ->
             p4(e)
             return@l noOp
         }

@@ -9,23 +9,23 @@ import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.wrapValue
 
 /**
- * [Processor] implementation handling data transforms.
+ * [Processor<Any?, Any?>] implementation handling data transforms.
  */
 internal class MapResultOperator(
-    private val upstream: Processor,
+    private val upstream: Processor<Any?, Any?>,
     private val transform: (Authenticator, Any?) -> Any?
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     /**
      * Applies transform to the value inside an upstream success and rewraps it; an upstream Left
      * is forwarded untouched.
      */
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        callback: ProcessorCallback
-    ): Disposable {
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
+    ): () -> Unit {
         // Disposing the returned composite stops any later upstream result from reaching callback.
         val compositeDisposable = CompositeDisposable()
 
@@ -64,7 +64,7 @@ internal class MapResultOperator(
 
                 // When we have a `Right` result, transform it back into resulting type from the
                 // last operator.
-                val output: Either<Throwable, Any?> = when (flattened) {
+                val output: Either<Throwable, ProcessorSuccess<Any?>> = when (flattened) {
                     is Left -> flattened
                     is Right -> result.wrapValue(flattened.value)
                 }

@@ -10,9 +10,9 @@ import com.liulishuo.russell.internal.Right
  * Runs outer, then passes its result through transform. Transform sees failures as well as
  * successes, so it can turn a Left into a Right.
  */
-class MapSuccessOperator(private val outer: Processor, private val transform: (Authenticator, Either<Any>) -> Either<Any>) : Processor() {
+class MapSuccessOperator(private val outer: Processor<Any?, Any?>, private val transform: (Authenticator, Either<Throwable, Any?>) -> Either<Throwable, Any?>) : Processor<Any?, Any?>() {
 
-    override fun invoke(success: ProcessorSuccess, context: Authenticator, android: Context, callback: (Either<Any>) -> Unit): Disposable {
+    override fun invoke(success: ProcessorSuccess<Any?>, context: Authenticator, android: Context, callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit): () -> Unit {
         val callbackDisposable = CompositeDisposable()
 
         // Results that arrive after the returned handle is disposed are dropped, and the callback
@@ -22,7 +22,7 @@ class MapSuccessOperator(private val outer: Processor, private val transform: (A
                 // Unwrap the outer result and transform it; anything thrown becomes a Left
                 val step2Result = try {
                     val step1Result = when (inner) {
-                        is Right -> Right<ProcessorSuccess>(inner.value.result)
+                        is Right -> Right<Any?>(inner.value.result)
                         is Left -> inner
                     }
                     transform(context, step1Result)
@@ -36,7 +36,8 @@ class MapSuccessOperator(private val outer: Processor, private val transform: (A
                 } else {
                     step2Result
                 }
-                callback(step3Result)
+                @Suppress("UNCHECKED_CAST")
+                callback(step3Result as Either<Throwable, ProcessorSuccess<Any?>>)
             }
         }
 

@@ -9,23 +9,23 @@ import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.wrapValue
 
 /**
- * [Processor] implementation handling data transforms.
+ * [Processor<Any?, Any?>] implementation handling data transforms.
  */
 internal class MapWithContextOperator(
-    private val upstream: Processor,
+    private val upstream: Processor<Any?, Any?>,
     private val transform: (Authenticator, Any?) -> Any?
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     /**
      * Upstream failures pass through unchanged; a success has its inner result run through
      * transform and is rewrapped in the upstream success type.
      */
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        callback: ProcessorCallback
-    ): Disposable {
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
+    ): () -> Unit {
         // Returned to the caller; once it is disposed, later upstream results are dropped instead
         // of reaching callback.
         val composite = CompositeDisposable()
@@ -66,7 +66,7 @@ internal class MapWithContextOperator(
 
                 // When we have a `Right` result, transform it back into resulting type from the
                 // last operator.
-                val output: Either<Throwable, Any?> = when (flattened) {
+                val output: Either<Throwable, ProcessorSuccess<Any?>> = when (flattened) {
                     is Left -> flattened
                     is Right -> result.wrapValue(flattened.value)
                 }

@@ -7,22 +7,22 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 
 class MappedOperation(
-    private val processor: Processor,
-    private val transform: (Authenticator, Either<Throwable, Any>) -> Either<Throwable, Any?>
-) : Processor() {
+    private val processor: Processor<Any?, Any?>,
+    private val transform: (Authenticator, Either<Throwable, Any?>) -> Either<Throwable, Any?>
+) : Processor<Any?, Any?>() {
 
   override fun invoke(
-      success: PS,
+      success: ProcessorSuccess<Any?>,
       authenticator: Authenticator,
       android: Context,
-      callback: Function1<Either<Throwable, PS>, Unit>
+      callback: Function1<Either<Throwable, ProcessorSuccess<Any?>>, Unit>
   ): Function0<Unit> {
     val disposable = CompositeDisposable()
     // A result arriving after disposal is dropped and callback is not called.
     disposable.addOrRun(processor.invoke(success, authenticator, android) { origin ->
       if (!disposable.isDisposed) {
 
-        // transform sees only the result inside a success, not the whole PS. Anything it throws
+        // transform sees only the result inside a success, not the whole ProcessorSuccess<Any?>. Anything it throws
         // becomes a Left instead of escaping the callback.
         val an = try {
           // map to result first
@@ -40,7 +40,7 @@ class MappedOperation(
           is Right -> an.value
         }
 
-        // A Right is wrapped together with origin, so the caller still receives a PS.
+        // A Right is wrapped together with origin, so the caller still receives a ProcessorSuccess<Any?>.
         callback(when (v) {
           is Left -> v
           is Right -> origin.wrapValue(v.value)

@@ -9,11 +9,11 @@ import com.liulishuo.russell.internal.noOp
 /**
  * Transform runs before outer, and its return value replaces the result handed on to outer.
  */
-class SafeInvokeOperator(private val outer: Processor, private val transform: (Authenticator, Any) -> Any) : Processor() {
+class SafeInvokeOperator(private val outer: Processor<Any?, Any?>, private val transform: (Authenticator, Any?) -> Any) : Processor<Any?, Any?>() {
 
-    override fun invoke(input: ProcessorSuccess, authenticator: Authenticator, context: Context, callback: (Either<Any>) -> Unit): Disposable {
-        var step1Result: Either<Any> = try {
-            Right<Any>(transform(authenticator, input.result))
+    override fun invoke(input: ProcessorSuccess<Any?>, authenticator: Authenticator, context: Context, callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit): () -> Unit {
+        var step1Result: Either<Throwable, Any?> = try {
+            Right(transform(authenticator, input.result))
         } catch (e: Throwable) {
             Left(e)
         }

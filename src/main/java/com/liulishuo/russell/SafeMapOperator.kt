@@ -9,9 +9,9 @@ import com.liulishuo.russell.internal.Right
 /**
  * Maps successes only. A null from transform is still sent as a Right.
  */
-class SafeMapOperator(private val outer: Processor, private val transform: (Authenticator, Any) -> Any?) : Processor() {
+class SafeMapOperator(private val outer: Processor<Any?, Any?>, private val transform: (Authenticator, Any?) -> Any?) : Processor<Any?, Any?>() {
 
-    override fun invoke(success: ProcessorSuccess, context: Authenticator, android: Context, callback: (Either<Any>) -> Unit): Disposable {
+    override fun invoke(success: ProcessorSuccess<Any?>, context: Authenticator, android: Context, callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit): () -> Unit {
         val callbackDisposable = CompositeDisposable()
 
         // Results that arrive after the returned handle is disposed are dropped, and the callback
@@ -21,7 +21,7 @@ class SafeMapOperator(private val outer: Processor, private val transform: (Auth
                 // Unwrap the outer result and map its value; anything thrown becomes a Left
                 val step2Result = try {
                     val step1Result = when (inner) {
-                        is Right -> Right<ProcessorSuccess>(inner.value.result)
+                        is Right -> Right<Any?>(inner.value.result)
                         is Left -> inner
                     }
                     // A Left from outer skips transform and reaches the callback unchanged.
@@ -38,7 +38,8 @@ class SafeMapOperator(private val outer: Processor, private val transform: (Auth
                 } else {
                     step2Result
                 }
-                callback(step3Result)
+                @Suppress("UNCHECKED_CAST")
+                callback(step3Result as Either<Throwable, ProcessorSuccess<Any?>>)
             }
         }
 
