@@ -2,7 +2,7 @@ package com.liulishuo.russell
 
 class CombinedMapper<B, C>(
     private val holder: ProcessorHolder2<*, *>,
-    private val combiner: (Processor<Any, Any>, B) -> C
+    private val combiner: (PartialFunction<Any, Any?>, B) -> C
 ) : PartialFunction<B, C> {
     override fun isDefinedAt(ignore: B): Boolean = throw NullPointerException()
     /**

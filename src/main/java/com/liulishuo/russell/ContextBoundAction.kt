@@ -2,7 +2,7 @@ package com.liulishuo.russell
 
 internal class ContextBoundAction<T>(
     private val holder: ProcessorHolder2<*, *>,
-    private val transform: (Processor, T) -> Unit
+    private val transform: (PartialFunction<Any, Any?>, T) -> Unit
 ) : PartialFunction<T, Unit> {
 
   override fun invoke(value: T) {

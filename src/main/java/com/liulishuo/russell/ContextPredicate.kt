@@ -5,7 +5,7 @@ package com.liulishuo.russell
  */
 internal class ContextPredicate(
     private val holder: ProcessorHolder2<*, *>,
-    private val transform: (Processor, Any?) -> Any?
+    private val transform: (PartialFunction<Any, Any?>, Any?) -> Any?
 ) : PartialFunction<Any?, Any?> {
 
     override fun invoke(p1: Any?): Any? {

@@ -6,14 +6,14 @@ import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 
-internal class DisposableWrapper2<R>(private val wrapped: Processor<ProcessorSuccess<*>, ProcessorSuccess<*>>, private val combiner: (Authenticator, Either<Throwable, Any?>) -> Either<Throwable, Any?>) : Processor<ProcessorSuccess<*>, R>() {
+internal class DisposableWrapper2<T, R>(private val wrapped: Processor<T, Any?>, private val combiner: (Authenticator, Either<Throwable, Any?>) -> Either<Throwable, Any?>) : Processor<T, R>() {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(input: ProcessorSuccess<*>, authenticator: Authenticator, context: Context, callback: Emitter<R>): () -> Unit {
+    override fun invoke(input: ProcessorSuccess<T>, authenticator: Authenticator, context: Context, callback: (Either<Throwable, ProcessorSuccess<R>>) -> Unit): () -> Unit {
         val compositeDisposable = CompositeDisposable()
 
         // Results that arrive after the composite is disposed are dropped, so callback is never
         // called once disposed.
-        val wrapperCallback: (inner: Either<Throwable, ProcessorSuccess<*>>) -> Unit = { inner ->
+        val wrapperCallback: (inner: Either<Throwable, ProcessorSuccess<Any?>>) -> Unit = { inner ->
             if (!compositeDisposable.isDisposed) {
                 // errors thrown while combining are passed on as Left
                 val processed: Either<Throwable, Any?> = try {
@@ -29,7 +29,7 @@ internal class DisposableWrapper2<R>(private val wrapped: Processor<ProcessorSuc
                 }
                 when (processed) {
                     is Right -> {
-                        callback(inner.wrapValue(processed.value))
+                        callback(inner.wrapValue(processed.value as R))
                     }
                     is Left -> {
                         // A Left from the wrapped processor, from combiner, or from a throw in

@@ -5,7 +5,7 @@ package com.liulishuo.russell
  */
 internal class PartiallyAppliedFunction(
     processorHolder: ProcessorHolder2<*, *>,
-    private val combiner: Function2<Processor,Any,Any>
+    private val combiner: Function2<PartialFunction<Any, Any?>,Any,Any>
 ) : PartialFunction<Any, Any> {
     private val holder = processorHolder
 

@@ -1,6 +1,6 @@
 package com.liulishuo.russell
 
-class ResultMapperAlt(val processorHolder: ProcessorHolder2<*, *>, val mapper: (Any, Any) -> Any) : PartialFunction {
+class ResultMapperAlt(val processorHolder: ProcessorHolder2<*, *>, val mapper: (Any, Any) -> Any) : PartialFunction<Any, Any> {
   /**
    * Applies mapper to the holder's current processor and the input value.
    */

@@ -3,7 +3,7 @@ package com.liulishuo.russell
 class ResultMapperExtra(
     val processorHolder: ProcessorHolder2<*, *>,
     val mapper: (Any, Any) -> Any
-) : PartialFunction {
+) : PartialFunction<Any, Any> {
   /**
    * Applies mapper to the holder's current processor and the input value.
    */

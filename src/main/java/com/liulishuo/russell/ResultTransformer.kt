@@ -16,6 +16,6 @@ class ResultTransformer<T, R>(
    * Does not consult isDefinedAt; the mapper runs on any value.
    */
   override fun invoke(result: R): R {
-    return holder.processor.mapper(result)
+    return (holder.processor as T).mapper(result)
   }
 }

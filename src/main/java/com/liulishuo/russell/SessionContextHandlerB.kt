@@ -7,7 +7,7 @@ private class SessionContextHandlerB<A : Throwable, B : Throwable, T, R>(
   /**
    * Fetches the processor from holder on every call and hands it, with the error, to action.
    */
-  override fun invoke(value: B): R = action(holder.processor, value)
+  override fun invoke(value: B): R = action(holder.processor as T, value)
   override fun isDefinedAt(value: B): Boolean {
     // the type test on T only exists where the inline caller is expanded
     throw NullPointerException()

@@ -6,7 +6,7 @@ private class SessionContextHandlerD<I, out O>(
   /**
    * Fetches the processor from holder on every call and hands it, with the error, to action.
    */
-  override fun invoke(value: Throwable): O = action(holder.processor, value)
+  override fun invoke(value: Throwable): O = action(holder.processor as I, value)
   override fun isDefinedAt(value: Throwable): Boolean {
     // the type test on T only exists where the inline caller is expanded
     throw NullPointerException()

@@ -9,9 +9,9 @@ class SessionMappedFunction<SESSION1, SESSION2, CONSUMED_IN, DERIVED>(
      * every call, not captured.
      */
     override fun invoke(p1: CONSUMED_IN): DERIVED {
-        return holder.processor.transform(p1)
+        return (holder.processor as SESSION1).transform(p1)
     }
 
     // the reified type check is generated at each inline call site
-    override fun accepts(value: Any?): Boolean = throw NullPointerException()
+    override fun isDefinedAt(value: CONSUMED_IN): Boolean = throw NullPointerException()
 }

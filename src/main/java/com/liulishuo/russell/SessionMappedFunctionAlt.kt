@@ -9,9 +9,9 @@ class SessionMappedFunctionAlt<SESSION1, SESSION2, CONSUMED_IN, DERIVED>(
      * first argument.
      */
     override fun invoke(p1: CONSUMED_IN): DERIVED {
-        return transform(holder.processor, p1)
+        return transform(holder.processor as SESSION1, p1)
     }
 
     // the reified type check is generated at each inline call site
-    override fun accepts(value: Any?): Boolean = throw NullPointerException()
+    override fun isDefinedAt(value: CONSUMED_IN): Boolean = throw NullPointerException()
 }

@@ -3,7 +3,7 @@ package com.liulishuo.russell
 /**
  * Reads holder.processor on each call, so it always uses the holder's current processor.
  */
-class SessionMapperA(private val holder: ProcessorHolder2<*, *>, private val transform: (Processor, Any?) -> Any): PartialFunction<Any?, Any?> {
+class SessionMapperA(private val holder: ProcessorHolder2<*, *>, private val transform: (PartialFunction<Any, Any?>, Any?) -> Any): PartialFunction<Any?, Any?> {
 
     override fun invoke(s: Any?): Any {
         return transform(holder.processor, s)

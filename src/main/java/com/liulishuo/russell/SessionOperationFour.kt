@@ -1,6 +1,6 @@
 package com.liulishuo.russell
 
-class SessionOperationFour<F, G>(private val processorHolder: ProcessorHolder2<*, *>, private val operation: (Processor, F) -> Any?) : PartialFunction<F, G> {
+class SessionOperationFour<F, G>(private val processorHolder: ProcessorHolder2<*, *>, private val operation: (PartialFunction<Any, Any?>, F) -> Any?) : PartialFunction<F, G> {
     /**
      * Always throws NullPointerException; rely on invoke alone.
      */

@@ -1,6 +1,6 @@
 package com.liulishuo.russell
 
-class SessionOperationOne<B, C>(private val processorHolder: ProcessorHolder2<*, *>, private val operation: (Processor, B) -> Any?) : PartialFunction<B, C> {
+class SessionOperationOne<B, C>(private val processorHolder: ProcessorHolder2<*, *>, private val operation: (PartialFunction<Any, Any?>, B) -> Any?) : PartialFunction<B, C> {
     /**
      * Always throws NullPointerException, so only invoke is usable on this class.
      */

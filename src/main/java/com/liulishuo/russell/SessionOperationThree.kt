@@ -1,6 +1,6 @@
 package com.liulishuo.russell
 
-class SessionOperationThree<D, E>(private val processorHolder: ProcessorHolder2<*, *>, private val operation: (Processor, D) -> Any?) : PartialFunction<D, E> {
+class SessionOperationThree<D, E>(private val processorHolder: ProcessorHolder2<*, *>, private val operation: (PartialFunction<Any, Any?>, D) -> Any?) : PartialFunction<D, E> {
     /**
      * Always throws NullPointerException; this operation is usable only through invoke.
      */

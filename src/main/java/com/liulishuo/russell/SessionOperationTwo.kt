@@ -1,6 +1,6 @@
 package com.liulishuo.russell
 
-class SessionOperationTwo<A, C>(private val processorHolder: ProcessorHolder2<*, *>, private val operation: (Processor, A) -> Any?) : PartialFunction<A, C> {
+class SessionOperationTwo<A, C>(private val processorHolder: ProcessorHolder2<*, *>, private val operation: (PartialFunction<Any, Any?>, A) -> Any?) : PartialFunction<A, C> {
     /**
      * Never answers, since it always throws NullPointerException; call invoke only.
      */

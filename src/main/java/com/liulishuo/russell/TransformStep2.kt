@@ -8,7 +8,7 @@ class TransformStep2(
     private val transform: (PartialFunction<Any?, Any?>, Any?) -> Any?,
 ) : PartialFunction<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
-        return transform(processor.self, p1)
+        return transform(processor.processor as PartialFunction<Any?, Any?>, p1)
     }
 
     /**
