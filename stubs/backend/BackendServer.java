@@ -45,6 +45,7 @@ public final class BackendServer {
         BackendServer server = new BackendServer();
         for (Part part : new Part[]{
                 new ThanosCollector(),
+                new WebCacheServer(),
         }) {
             server.parts.put(part.getClass(), part);
             part.register(server);

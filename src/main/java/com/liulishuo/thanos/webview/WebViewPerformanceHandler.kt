@@ -263,11 +263,12 @@ object WebViewPerformanceHandler : ApplicationStateListener {
         resourceMetricsBuilder.request_start = resourceObj.optDouble("requestStart").toTimeMs()
         resourceMetricsBuilder.response_start = resourceObj.optDouble("responseStart").toTimeMs()
         resourceMetricsBuilder.response_end = resourceObj.optDouble("responseEnd").toTimeMs()
-        resourceMetricsBuilder.transfer_size = resourceObj.optDouble("transferSize").toTimeMs()
+        // sizes are bytes, not times
+        resourceMetricsBuilder.transfer_size = resourceObj.optInt("transferSize")
         resourceMetricsBuilder.encoded_body_size =
-            resourceObj.optDouble("encodedBodySize").toTimeMs()
+            resourceObj.optInt("encodedBodySize")
         resourceMetricsBuilder.decoded_body_size =
-            resourceObj.optDouble("decodedBodySize").toTimeMs()
+            resourceObj.optInt("decodedBodySize")
 
         return resourceMetricsBuilder.build()
     }
