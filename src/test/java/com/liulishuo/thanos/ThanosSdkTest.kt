@@ -195,6 +195,29 @@ class ThanosSdkTest {
         awaitMessage<ClientAppStateEvent>("ClientAppStateEvent") { it.event_type == ClientAppStateEvent.EventType.ACTIVE }
     }
 
+    @Test
+    fun failedUploadKeepsTheLogForTheNextOne() {
+        val button = clickableButton("Offline#5")
+        button.performClick()
+        val click = awaitRecord("ClientActionEvent") { true }
+        val failedAt = TimeUnitMicros.now()
+        server.stop()
+
+        api.flushLogs()
+
+        // the SDK's own client records the failed upload
+        awaitMessage<NetworkMetrics>("NetworkMetrics") { m ->
+            m.request_start_timestamp_usec >= failedAt && m.network_transaction_metrics.any {
+                it.request.url.endsWith("/upload") &&
+                    it.response.error_type == NetworkTransactionMetricsResponse.ErrorType.NETWORK
+            }
+        }
+        assertTrue(logged().any { it.common_property.uuid == click.common_property.uuid })
+        server = BackendServer.start()
+        api.flushLogs()
+        await { collector.received().any { it.common_property.uuid == click.common_property.uuid } }
+    }
+
     private fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     /** A button on a fresh page that reports its clicks as the app's click listeners do. */
