@@ -44,8 +44,14 @@ public final class BackendServer {
     public static BackendServer start() throws IOException {
         BackendServer server = new BackendServer();
         for (Part part : new Part[]{
-                new ThanosCollector(),
+                new ChatServer(),
                 new WebCacheServer(),
+                new ThanosCollector(),
+                new UmsCollector(),
+                new FileHost(),
+                new WeChatOAuth(),
+                new QQConnect(),
+                new WeiboOpenApi(),
         }) {
             server.parts.put(part.getClass(), part);
             part.register(server);
