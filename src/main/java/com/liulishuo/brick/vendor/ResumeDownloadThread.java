@@ -134,8 +134,9 @@ class ResumeDownloadThread extends Thread {
                     // A non-numeric value makes Long.valueOf throw, which ends the download as
                     // ERROR.
                     if (contentLength != null && !contentLength.equals("")) {
-                        //初始化文件长度
-                        api.contentLength = Long.valueOf(contentLength);
+                        //初始化文件长度 (a 206 gives the length of the rest, after the bytes on disk)
+                        api.contentLength = Long.valueOf(contentLength)
+                                + (urlConnection.getResponseCode() == 206 ? downloaded : 0);
                     }
                 }
                 api.state = BreakPointApi.STATE.IN_PROGRESS;

@@ -47,17 +47,10 @@ class BreakPointApiTest {
     @Test
     fun prepareDownloadsWithProgressStopsAndResumesWithARangeRequest() {
         val api = BreakPointApiImp(1, files.put("kion.apk", data), target.path)
-        val progress = CopyOnWriteArrayList<Int>()
         val stopped = CountDownLatch(1)
-        val done = CountDownLatch(1)
         api.setDownloadTimeout(1)
         api.setOnPrepareListener { stopped.countDown() }
-        api.setOnStopListener { done.countDown() }
-        api.setOnProgressListener { _, p ->
-            progress.add(p)
-            if (p >= 300 && stopped.count > 0) api.stopDownload()
-        }
-
+        api.setOnProgressListener { _, p -> if (p >= 300) api.stopDownload() }
         api.prepare()
         stopped.awaitOk()
         await { target.length() == api.downloadedSize }
@@ -65,16 +58,22 @@ class BreakPointApiTest {
         assertTrue(partial in 1 until data.size)
         assertEquals(BreakPointApi.STATE.STOPED, api.state)
 
-        api.prepare()
+        // resumed later (e.g. a retry) by a new download of the same file
+        val resumed = BreakPointApiImp(2, api.url, target.path)
+        val progress = CopyOnWriteArrayList<Int>()
+        val done = CountDownLatch(1)
+        resumed.setOnProgressListener { _, p -> progress.add(p) }
+        resumed.setOnStopListener { done.countDown() }
+        resumed.prepare()
         done.awaitOk()
         assertArrayEquals(data, target.readBytes())
         assertEquals(listOf("", "bytes=$partial-"), files.ranges())
+        assertTrue(progress.first() - partial * 1000 / data.size in 0..20)
         assertEquals(progress.sorted(), progress)
         assertEquals(1000, progress.last())
-        assertEquals(1000, api.progress)
 
         // a file already complete is answered 416 and counts as done, untouched
-        val again = BreakPointApiImp(2, api.url, target.path)
+        val again = BreakPointApiImp(3, api.url, target.path)
         val doneAgain = CountDownLatch(1)
         again.setOnStopListener { doneAgain.countDown() }
         again.prepare()
@@ -87,7 +86,7 @@ class BreakPointApiTest {
     fun downloadFetchesTheWholeFileAndABadUrlReportsTheError() {
         target.parentFile!!.mkdirs()
         target.writeBytes(ByteArray(10))
-        val api = BreakPointApiImp(3, files.put("kion.apk", data), target.path)
+        val api = BreakPointApiImp(4, files.put("kion.apk", data), target.path)
         val done = CountDownLatch(1)
         api.setOnStopListener { done.countDown() }
         api.download()
@@ -95,7 +94,7 @@ class BreakPointApiTest {
         assertArrayEquals(data, target.readBytes())
         assertEquals(BreakPointApi.STATE.COMPLETED, api.state)
 
-        val bad = BreakPointApiImp(4, server.url() + "/files/missing.apk", File(target.parent, "missing.apk").path)
+        val bad = BreakPointApiImp(5, server.url() + "/files/missing.apk", File(target.parent, "missing.apk").path)
         val errors = CopyOnWriteArrayList<Exception>()
         bad.setOnErrorListener { _, e -> errors.add(e) }
         bad.prepare()
