@@ -32,15 +32,22 @@ class UmsAgentTest {
     fun setUp() {
         server = BackendServer.start()
         collector = server.part(UmsCollector::class.java)
-        // a fresh agent, as in a new process
+        freshAgent()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        freshAgent()
+    }
+
+    // an agent not yet initialised, as in a new process (the singleton outlives each test's application)
+    private fun freshAgent() {
         val ctor = UmsAgent::class.java.getDeclaredConstructor().apply { isAccessible = true }
         Class.forName("com.liulishuo.ums.UmsAgent\$InstanceHolder").getDeclaredField("instance")
             .apply { isAccessible = true }.set(null, ctor.newInstance())
         UmsAgent.isStop = false
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun init(userId: String) {
         UmsAgent.getInstance().init(app, server.url() + UmsCollector.CONFIG_PATH, "kion_teacher", "pw", userId,
