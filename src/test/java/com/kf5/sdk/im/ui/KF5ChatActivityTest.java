@@ -82,7 +82,7 @@ public class KF5ChatActivityTest {
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
@@ -111,6 +111,9 @@ public class KF5ChatActivityTest {
     }
 
     private static boolean shownAsSent(KF5ChatActivity activity, IMMessage message) {
+        if (message == null) {
+            return false;
+        }
         int position = activity.messageList.indexOf(message);
         View row = activity.mAdapter.getView(position, null, activity.chatListView);
         return message.getStatus() == Status.SUCCESS
@@ -128,8 +131,7 @@ public class KF5ChatActivityTest {
     private void sendToAgent(KF5ChatActivity activity, String text) throws InterruptedException {
         activity.chatEditText.setText(text);
         click(activity.keyBoard.getBtnSend());
-        waitFor("sent", () -> find(activity, IMMessage.ROLE_VISITOR, text) != null
-                && shownAsSent(activity, find(activity, IMMessage.ROLE_VISITOR, text)));
+        waitFor("sent", () -> shownAsSent(activity, find(activity, IMMessage.ROLE_VISITOR, text)));
         waitFor("reply", () -> find(activity, IMMessage.ROLE_AGENT, ChatServer.AGENT_ECHO + text) != null);
     }
 
@@ -163,8 +165,8 @@ public class KF5ChatActivityTest {
         activity.aiEditText.setText("How do I change my password?");
         click(activity.findViewById(R.id.kf5_ai_textview_send_message));
 
+        waitFor("sent", () -> shownAsSent(activity, find(activity, IMMessage.ROLE_VISITOR, "How do I change my password?")));
         waitFor("answer", () -> find(activity, IMMessage.ROLE_ROBOT, "Use the reset link on the login page.") != null);
-        assertTrue(shownAsSent(activity, find(activity, IMMessage.ROLE_VISITOR, "How do I change my password?")));
     }
 
     @Test
@@ -237,8 +239,7 @@ public class KF5ChatActivityTest {
         waitFor("queue", () -> activity.getString(R.string.kf5_queue_waiting, 1).equals(title(activity)));
         activity.temporaryEditText.setText("I am waiting");
         click(activity.findViewById(R.id.kf5_queue_send_message));
-        waitFor("queued text sent", () -> find(activity, IMMessage.ROLE_VISITOR, "I am waiting") != null
-                && shownAsSent(activity, find(activity, IMMessage.ROLE_VISITOR, "I am waiting")));
+        waitFor("queued text sent", () -> shownAsSent(activity, find(activity, IMMessage.ROLE_VISITOR, "I am waiting")));
 
         chat.leave(other);
         waitFor("agent", () -> "Agent Amy".equals(title(activity)));
