@@ -46,6 +46,12 @@ public final class BackendServer {
         for (Part part : new Part[]{
                 new ChatServer(),
                 new WebCacheServer(),
+                new ThanosCollector(),
+                new UmsCollector(),
+                new FileHost(),
+                new WeChatOAuth(),
+                new QQConnect(),
+                new WeiboOpenApi(),
         }) {
             server.parts.put(part.getClass(), part);
             part.register(server);
