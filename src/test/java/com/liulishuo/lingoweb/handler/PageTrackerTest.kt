@@ -1,0 +1,69 @@
+package com.liulishuo.lingoweb.handler
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import backend.BackendServer
+import backend.UmsCollector
+import com.liulishuo.ums.UmsAgent
+import com.liulishuo.ums.UmsConfig
+import com.liulishuo.ums.UmsEvent
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class PageTrackerTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = BackendServer.start()
+    private val collector = server.part(UmsCollector::class.java)
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun event(action: String): JSONObject? = collector.posts().flatMap { post ->
+        val batch = post.getJSONArray("batch_data")
+        (0 until batch.length()).map { batch.getJSONObject(it).getJSONObject("payload") }
+    }.firstOrNull { it.optString("action") == action }
+
+    @Test
+    fun anH5PageAndItsEventsReachTheAnalyticsCollectorWithThePageFields() {
+        // a fresh analytics agent, as in a new process, set up as the app does
+        val ctor = UmsAgent::class.java.getDeclaredConstructor().apply { isAccessible = true }
+        Class.forName("com.liulishuo.ums.UmsAgent\$InstanceHolder").getDeclaredField("instance")
+            .apply { isAccessible = true }.set(null, ctor.newInstance())
+        UmsAgent.getInstance().init(app, server.url() + UmsCollector.CONFIG_PATH, "kion_teacher", "pw", "u1",
+            "test", "device-1", server.url() + UmsCollector.STATUS_PATH)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        ShadowLooper.idleMainLooper()
+        await { UmsConfig(app).host == server.url() }
+
+        val tracker = DefaultPageTracker()
+        tracker.startPage("homework", "h5", mapOf("hid" to "9"))
+        tracker.trackEvent("submit", mapOf("score" to "80"))
+        UmsEvent.sendSleepEvent()
+        await { event("client_sleep") != null }
+
+        val page = event("page_view")!!
+        assertEquals(listOf("homework", "h5", "9"), listOf("page_name", "category", "hid").map { page.getString(it) })
+        val submit = event("submit")!!
+        assertEquals(listOf("homework", "h5", "9", "80"),
+            listOf("page_name", "category", "hid", "score").map { submit.getString(it) })
+    }
+}
