@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.multidex.MultiDex
 import com.liulishuo.kion.teacher.module.home.HomeActivity
 import com.liulishuo.kion.teacher.module.login.activity.LoginActivity
-import com.liulishuo.kion.teacher.utils.WebInitializer
+import com.liulishuo.kion.teacher.utils.LingoWebInitializer
 import com.liulishuo.kion.teacher.utils.PrivacyPolicyManager
 import com.liulishuo.kion.teacher.utils.TeacherLog
 import com.liulishuo.kion.teacher.utils.ThanosSdkHelper
@@ -40,7 +40,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
                 // last throws when no activity is alive; the catch below logs that case.
                 LoginActivity.startLoginClearTask(activityStack.last)
             } catch (e: Exception) {
-                TeacherLog.e("${TAG}method logoutAndLaunchLogin error : ${e.localizedMessage}")
+                TeacherLog.error("${TAG}method logoutAndLaunchLogin error : ${e.localizedMessage}")
             }
         }
 
@@ -54,7 +54,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
                 // The session is cleared first, then the dialog is posted to the UI thread.
                 activityStack.last.runOnUiThread(ShowLogoutDialogTask)
             } catch (e: Exception) {
-                TeacherLog.e("${TAG}method logoutAndLaunchLogin error : ${e.localizedMessage}")
+                TeacherLog.error("${TAG}method logoutAndLaunchLogin error : ${e.localizedMessage}")
             }
 
             // The return inside try skips this line, so a flush happens only when a user was
@@ -67,7 +67,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
 
         fun restartToHome(context: Context) {
             PrivacyPolicyManager.prefetchPrivacyPolicy()
-            HomeActivity.startHomeClearTask(context)
+            HomeActivity.startClearTop(context)
             Kf5Manager.init(application)
             UmsReporter.setUserId(UserSession.getUserId())
             ThanosSdkHelper.setChannel(context, UserSession.getUserId())
@@ -123,7 +123,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         X5Initializer.init(this)
         UmsReporter.init(this, UserSession.getUserId())
         ThirdPartyShareHelper.registerWeChat(this)
-        WebInitializer.initWeb(this)
+        LingoWebInitializer.initLingoWeb(this)
 
         // Kf5 starts only for a logged-in user; restartToHome initializes it after login.
         if (UserSession.hasUser()) {
@@ -144,7 +144,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         // RxJavaPlugins.setErrorHandler throws once the plugins are locked down, so lockdown is
         // checked first.
         if (RxJavaPlugins.isLockdown()) {
-            TeacherLog.e("BaseApplication : not set kion rx error handler")
+            TeacherLog.error("BaseApplication : not set kion rx error handler")
         } else {
             RxJavaPlugins.setErrorHandler(RxErrorHandler)
         }

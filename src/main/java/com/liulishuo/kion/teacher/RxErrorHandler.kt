@@ -6,6 +6,6 @@ import io.reactivex.functions.Consumer
 object RxErrorHandler : Consumer<Throwable> {
   override fun accept(error: Throwable) {
     // Only logs the error; it is not rethrown, so Rx errors reaching here do not crash the app.
-    TeacherLog.e("BaseApplication: rx error, ${error.message}")
+    TeacherLog.error("BaseApplication: rx error, ${error.message}")
   }
 }

@@ -46,7 +46,7 @@ class SplashActivity : AppCompatActivity(), CancelAdapt {
         LoginActivity.startLogin(this)
         this.finish()
       } else {
-        HomeActivity.startHome(this)
+        HomeActivity.start(this)
         finish()
       }
     } else {

@@ -1,7 +1,7 @@
 package com.liulishuo.kion.teacher.privacy
 
 import com.liulishuo.kion.data.server.login.CheckPrivacyPolicyVo
-import io.reactivex.J
+import io.reactivex.Single
 import retrofit2.http.GET
 import retrofit2.http.Path
 
@@ -14,5 +14,5 @@ interface PrivacyPolicyApi {
     @GET("/api/v1/privacypolicy/{currentVersion}")
     fun fetchPrivacyPolicy(
         @Path("currentVersion") currentVersion: Int
-    ): J<CheckPrivacyPolicyVo>
+    ): Single<CheckPrivacyPolicyVo>
 }

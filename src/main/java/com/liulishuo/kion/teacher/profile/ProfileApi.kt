@@ -2,7 +2,7 @@ package com.liulishuo.kion.teacher.profile
 
 import com.liulishuo.kion.teacher.entity.local.user.ProfileWrapper
 import com.liulishuo.kion.teacher.entity.server.PingResponse
-import io.reactivex.A
+import io.reactivex.Observable
 import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -15,11 +15,11 @@ interface ProfileApi {
      * path.
      */
     @GET("api/v1/t/profile")
-    fun getProfile(): A<ProfileWrapper>
+    fun getProfile(): Observable<ProfileWrapper>
 
     @GET("api/v1/t/ping")
-    fun ping(): A<PingResponse>
+    fun ping(): Observable<PingResponse>
 
     @PUT("api/v1/t/profile")
-    fun updateProfile(@Body profile: ProfileBody): A<ResponseBody>
+    fun updateProfile(@Body profile: ProfileBody): Observable<ResponseBody>
 }

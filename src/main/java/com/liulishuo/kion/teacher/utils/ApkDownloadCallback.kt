@@ -46,7 +46,7 @@ class ApkDownloadCallback internal constructor(internal val progressView: AppUpd
                 // The path is turned into a Boolean by Md5Matcher off the main thread. The result
                 // comes back on the main thread, where the dialog and view are touched.
                 io.reactivex.J.just(apkPath).map(Md5Matcher(apkPath, this))
-                        .subscribeOn(Schedulers.dL()).observeOn(AndroidSchedulers.mainThread()).subscribe(DownloadVerifyListener(apkPath, this))
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(DownloadVerifyListener(apkPath, this))
             }
         }
     }

@@ -40,7 +40,7 @@ object AppUpdateManager {
         val versionName = AppVersionUtil.getVersionName(context)
         // The result is observed on the main thread because VersionCheckConsumer builds dialogs.
         val disposable = VersionCheckRepository.checkVersion(versionName)
-                .subscribeOn(Schedulers.dL())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(VersionCheckConsumer(context), ErrorIgnoreConsumer)
         compositeDisposable.b(disposable)

@@ -9,7 +9,7 @@ import com.liulishuo.thanos.user.behavior.ViewEventTracker
  */
 internal class DialogPositiveClickListener(private val dialog: Dialog, private val callback: DialogUtil.DialogActionListener)
     : View.OnClickListener {
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         dialog.dismiss()
         callback.onConfirm(dialog)
         ViewEventTracker.reportViewClick(v)

@@ -1,18 +1,18 @@
 package com.liulishuo.kion.teacher.utils
 
-import io.reactivex.disposables.a_2
-import io.reactivex.disposables.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 /**
  * 将disposable添加到disposables
  */
-internal class DisposableAdder(private val disposables: a_2) : Consumer<b_2> {
+internal class DisposableAdder(private val disposables: CompositeDisposable) : Consumer<Disposable> {
   /**
-   * Every received value is passed on unchanged to disposables.b.
+   * Every received value is passed on unchanged to disposables.add.
    */
-  override fun accept(disposable: b_2) {
-    disposables.b(disposable)
+  override fun accept(disposable: Disposable) {
+    disposables.add(disposable)
   }
 
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Build
 import com.liulishuo.kion.teacher.basic.AppEnvConfig
 import com.liulishuo.kion.teacher.basic.DebugConfig
-import com.liulishuo.kion.teacher.net.interceptor.CommonHeadersInterceptor
+import com.liulishuo.kion.teacher.net.interceptor.CommonHeaderInterceptor
 import com.liulishuo.kion.teacher.network.RetrofitClient
 import com.liulishuo.lingoweb.cache.CacheManager
 import com.liulishuo.lingoweb.cache.OkHttpResourceFetcher
@@ -35,7 +35,7 @@ object LingoWebInitializer {
           it.mkdir()
         }
       }.absolutePath, OkHttpResourceFetcher(AppEnvConfig.getH5CacheConfigUrl(), "kion", OkHttpClient.Builder().addInterceptor(
-        CommonHeadersInterceptor(RetrofitClient.commonHeaders()))))
+        CommonHeaderInterceptor(RetrofitClient.commonHeaders()))))
     }
   }
 }

@@ -44,10 +44,10 @@ object PrivacyPolicyManager {
                              compositeDisposable: CompositeDisposable){
         // observeOn comes before doFinally, so after success or error PrivacyCheckTask runs on the
         // main thread. doFinally also fires when the subscription is disposed.
-        getNewestPolicyVersion().flatMap(PrivacyPolicyCheckMapper)
+        getNewestPolicyVersion().flatMap(PrivacyPolicyFetcher)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(PrivacyCheckTask(context))
-                .doOnSubscribe(DisposableAdder(compositeDisposable))
+                .doOnSubscribe(CompositeDisposableAdder(compositeDisposable))
                 .subscribe()
     }
 

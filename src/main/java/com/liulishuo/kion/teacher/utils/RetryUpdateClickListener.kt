@@ -17,7 +17,7 @@ internal class RetryUpdateClickListener(private val context: Context,
                                         private val appInfo: AppInfo,
                                         private val progressView: AppUpdateProgressStatusView,
                                         private val dialog: AlertDialog) : View.OnClickListener {
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         // Passes true as isResume, where the first start from showDownloadDialog passes false. The
         // same progress view and dialog are reused, so status updates land in the open dialog.
         AppUpdateManager.downloadApk(context, true, appInfo, progressView, dialog)//下载文件

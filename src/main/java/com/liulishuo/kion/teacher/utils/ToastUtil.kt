@@ -15,7 +15,7 @@ object ToastUtil {
     internal fun buildToast(context: Context? = null, text: String): Toast {
         // The toast is created with null text and the text is set afterwards. A null context falls
         // back to the application context.
-        val toast = Toast.makeText(context ?: BaseApplication.getApplication(), null, Toast.LENGTH_SHORT)
+        val toast = Toast.makeText(context ?: BaseApplication.application, null, Toast.LENGTH_SHORT)
         toast.setText(text)
         toast.setGravity(Gravity.CENTER, 0, 0)
         return toast
@@ -39,6 +39,6 @@ object ToastUtil {
     }
 
     fun show(@StringRes stringRes: Int) {
-        showToastOnMainThread(text = BaseApplication.getApplication().getString(stringRes))
+        showToastOnMainThread(text = BaseApplication.application.getString(stringRes))
     }
 }

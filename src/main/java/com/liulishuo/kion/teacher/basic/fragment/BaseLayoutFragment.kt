@@ -22,11 +22,12 @@ abstract class BaseLayoutFragment : BaseUmsFragment() {
     private var rootView: View? = null
 
     fun onBackPressed() {
-        Fza.onBackPressed()
+        _mActivity.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        handleArguments()
         initData()
     }
 
@@ -48,7 +49,7 @@ abstract class BaseLayoutFragment : BaseUmsFragment() {
             FragmentListeners.filterFragmentView(
                 this,
                 TimeUtils.currentTime(),
-                R.id.thanos_random_page_id_fragment_sakurajiang,
+                R.id.thanos_random_page_id_fragment_sakurajiang.toString(),
                 rootView
             )
         } else {
@@ -60,22 +61,34 @@ abstract class BaseLayoutFragment : BaseUmsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
+        initViews()
         initListeners()
     }
 
-    protected abstract fun initData()
+    // The template's hooks; each fragment overrides those it needs.
+    protected open fun handleArguments() {}
+
+    protected open fun initData() {}
+
+    // Fragments name their layout in either hook.
+    @LayoutRes
+    protected open fun getLayoutResId(): Int = getLayoutId()
 
     @LayoutRes
-    protected abstract fun getLayoutResId(): Int
+    protected open fun getLayoutId(): Int = 0
 
-    protected abstract fun initView()
+    protected open fun initView() {}
 
-    protected abstract fun initListeners()
+    protected open fun initViews() {}
+
+    protected open fun initListeners() {}
 
 
     //endregion
 
-    val disposables: CompositeDisposable = CompositeDisposable()
+    private val disposables: CompositeDisposable = CompositeDisposable()
+
+    fun getDisposables(): CompositeDisposable = disposables
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -15,7 +15,7 @@ abstract class BaseUmsFragment : SupportFragment(), UmsTracker {
 
     override fun onPageEnd(context: Context) = super.onPageEnd(context)
 
-    override fun page(): UmsPage? = null
+    override fun getPage(): UmsPage? = null
 
     override fun extraParams(): MutableMap<String, String>? = null
 
@@ -25,16 +25,16 @@ abstract class BaseUmsFragment : SupportFragment(), UmsTracker {
     override fun trackActionPairs(action: UmsAction, vararg actionParams: Pair<String, String>) =
         super.trackActionPairs(action, *actionParams)
 
-    override fun Pe() {
-        super.Pe()
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
         // context is null once the fragment is detached, and the page event is then skipped.
         context?.let {
             onPageEnd(it)
         }
     }
 
-    override fun mb() {
-        super.mb()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         context?.let {
             onPageStart(it)
         }

@@ -34,7 +34,7 @@ object RetrofitErrorHelper {
         var errorModel = RestErrorModel()
         if (e is HttpException) {
             try {
-                val body = e.response().errorBody()
+                val body = e.response()?.errorBody()
                 if (body != null) {
                     // Gson maps the JSON error body onto RestErrorModel.
                     errorModel = GsonConverterFactory.create().responseBodyConverter(RestErrorModel::class.java,

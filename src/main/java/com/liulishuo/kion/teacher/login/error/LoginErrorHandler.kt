@@ -6,11 +6,11 @@ import com.liulishuo.kion.teacher.utils.ToastUtil
 import com.liulishuo.russell.ProcessorException
 import com.liulishuo.russell.findRootCause
 import com.liulishuo.russell.network.RussellException
-import io.reactivex.b.g
+import io.reactivex.functions.Consumer
 
 class LoginErrorHandler {
 
-    open class ErrorToastConsumer : g<Throwable> {
+    open class ErrorToastConsumer : Consumer<Throwable> {
 
         private fun showKnownError(e: RussellException): Boolean {
             // A non-numeric code is never a known error, so accept falls back to generic messages.
@@ -49,7 +49,7 @@ class LoginErrorHandler {
             if (ex is ProcessorException) {
                 // The root cause is used so a wrapped RussellException still gets its specific
                 // message.
-                val e: Throwable? = findRootCause(ex)
+                val e: Throwable? = ex.findRootCause()
                 if (e is RussellException) {
                     if (showKnownError(e)) return
                 }
@@ -61,7 +61,7 @@ class LoginErrorHandler {
             // is a cause, otherwise the generic login failure text.
             val c = ex.cause
             if (c != null) {
-                ToastUtil.showToast(RetrofitErrorHelper.parseError(c).error)
+                ToastUtil.showToast(RetrofitErrorHelper.parseError(c).getError())
             } else {
                 ToastUtil.show(R.string.login_failed)
             }

@@ -28,13 +28,13 @@ class DebugActivity : BaseActivity() {
     override fun initData() {
       // The right toolbar text shows which backend environment the build uses, based on
       // AppEnvConfig.isProduction.
-      val env = if (AppEnvConfig.isProduction) {
+      val env = if (AppEnvConfig.isProduction()) {
             "production"
         } else {
             "stating"
         }
         // Clicks on the environment label are only reported to ViewEventTracker.
-        getToolbarLayout2()
+        getToolbarLayout()
           .setLeftBackIcon()
           .setRightTextStyle("Debug")
             .setRightTextWithColor(env, R.color.colorGreen, BehaviorClickListener)

@@ -7,11 +7,11 @@ import com.liulishuo.kion.teacher.R
 import com.liulishuo.kion.teacher.basic.AppEnvConfig
 import com.liulishuo.kion.teacher.basic.baseui.activity.BaseActivity
 import com.liulishuo.kion.teacher.basic.baseui.toolbar.ToolbarLayout
-import com.liulishuo.kion.teacher.basic.ui.fragment.BaseFragment
+import com.liulishuo.kion.teacher.basic.fragment.BaseLayoutFragment as BaseFragment
 import com.liulishuo.kion.teacher.module.home.fragment.ClassesFragment
 import com.liulishuo.kion.teacher.module.home.fragment.HomeworkFragment
 import com.liulishuo.kion.teacher.module.home.fragment.ProfileFragment
-import com.liulishuo.kion.teacher.module.web.fragment.WebFragment
+import com.liulishuo.kion.teacher.module.web.fragment.WebViewFragment as WebFragment
 import com.liulishuo.kion.teacher.utils.AppUpdateManager
 import com.liulishuo.kion.teacher.utils.PrivacyPolicyManager
 import com.liulishuo.kion.teacher.utils.ums.constant.UmsAction
@@ -73,7 +73,7 @@ class HomeActivity : BaseActivity(), WebFragment.FragmentInteraction {
         // is blanked on the other tabs.
         if (!AppEnvConfig.isProduction()) {
             if (index == THIRD) {
-                getToolbarLayout().setRightButton("Debug", R.color.colorGreen, DebugClickListener(this))
+                getToolbarLayout().setRightTextWithColor("Debug", R.color.colorGreen, DebugClickListener(this))
             } else getToolbarLayout().setRightText("")
         }
     }
@@ -92,13 +92,13 @@ class HomeActivity : BaseActivity(), WebFragment.FragmentInteraction {
 
     override fun initToolbar() {
         getToolbarLayout().setCenterTitle(tabTitles[FIRST])
-            .setCenterTitleChangeByWeb(false)
+            .setCenterTitleChangeByWebChain(false)
     }
 
     override fun onInit() {
     }
 
-    override fun provideToolbar(): ToolbarLayout {
+    fun provideToolbar(): ToolbarLayout {
         return getToolbarLayout()
     }
 
@@ -108,7 +108,7 @@ class HomeActivity : BaseActivity(), WebFragment.FragmentInteraction {
         fragments[THIRD] = ProfileFragment.newInstance()
         // The FIRST argument picks the fragment shown at start, so currentFragment and the tab
         // state below must match it.
-        loadMultipleRootFragment(R.id.containerHomeMain, FIRST, fragments[0], fragments[1], fragments[2])
+        loadMultipleRootFragment(R.id.containerHomeMain, FIRST, fragments[0]!!, fragments[1]!!, fragments[2]!!)
         currentFragment = fragments[0]
         updateTabState(FIRST)
         findViewById<TextView>(R.id.tabClass).setOnClickListener(ClassTabClickListener(this))

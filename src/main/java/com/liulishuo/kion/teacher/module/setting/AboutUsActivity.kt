@@ -5,7 +5,7 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.liulishuo.kion.teacher.R
-import com.liulishuo.kion.teacher.basic.AppConfig
+import com.liulishuo.kion.teacher.basic.AppEnvConfig
 import com.liulishuo.kion.teacher.basic.baseui.activity.BaseActivity
 import com.liulishuo.kion.teacher.utils.SpanUtils
 import com.liulishuo.kion.teacher.utils.ums.constant.UmsPage
@@ -29,7 +29,7 @@ class AboutUsActivity : BaseActivity() {
                 .setClickSpan(UserAgreementSpan(this@AboutUsActivity))
                 .create()
 
-        val testEnvStr = if (AppConfig.isProduction()) "" else "(182)"
+        val testEnvStr = if (AppEnvConfig.isProduction()) "" else "(182)"
         val tvCopyright = findViewById<TextView>(R.id.tvCopyright)
         tvCopyright.text = getString(R.string.copyright, "1.7.0", testEnvStr)
     }

@@ -1,5 +1,6 @@
 package com.liulishuo.kion.teacher.module.web
 
+import unnamed.UserSession
 import android.app.Activity
 import android.webkit.URLUtil
 import androidx.fragment.app.Fragment
@@ -72,8 +73,8 @@ class KionJSHandler(
                 appVersion = BaseContextHelper.getAppVersion(activity),
                 system = "KION_TEACHER",
                 udid = BaseContextHelper.getDeviceId(activity),
-                token = UserSession.token,
-                userId = UserSession.userId
+                token = UserSession.getToken(),
+                userId = UserSession.getUserId()
         )
     }
 
@@ -85,7 +86,7 @@ class KionJSHandler(
     }
 
     fun logout() {
-        BaseApplication.logout()
+        BaseApplication.logoutAndLaunchLogin()
     }
 
     fun setSuspendCallback(model: OnSuspendJSCallbackModel?) {

@@ -1,7 +1,7 @@
 package com.liulishuo.kion.teacher.module.web
 
 import android.net.Uri
-import com.liulishuo.kion.teacher.basic.AppConfig
+import com.liulishuo.kion.teacher.basic.AppEnvConfig
 
 enum class WebUrl(val path: String) {
     TeacherManagerClasses("/t/klass/list"),
@@ -10,7 +10,7 @@ enum class WebUrl(val path: String) {
 
     companion object {
         fun buildUrl(webUrl: WebUrl): String {
-            val base = Uri.parse(AppConfig.getBaseUrl())
+            val base = Uri.parse(AppEnvConfig.getBaseUrl())
             return base.buildUpon().path(webUrl.path).toString()
         }
     }

@@ -2,11 +2,11 @@ package com.liulishuo.kion.teacher.net.error
 
 import android.content.DialogInterface
 import android.widget.Toast
-import io.reactivex.L
+import io.reactivex.SingleEmitter
 
 internal class CancelClickListener(
   private val errorDialogSubscriber: ErrorDialogSubscriber,
-  private val emitter: L<Boolean>
+  private val emitter: SingleEmitter<Boolean>
 ) : DialogInterface.OnClickListener {
   /**
    * Sends false, the counterpart of RetryClickListener's true, so the caller stops instead of

@@ -2,11 +2,11 @@ package com.liulishuo.kion.teacher.net.error
 
 import android.content.DialogInterface
 import android.widget.Toast
-import io.reactivex.L
+import io.reactivex.SingleEmitter
 
 internal class RetryClickListener(
   private val errorDialogSubscriber: ErrorDialogSubscriber,
-  private val emitter: L<Boolean>
+  private val emitter: SingleEmitter<Boolean>
 ) : DialogInterface.OnClickListener {
   /**
    * Sends true so the caller retries the request. CancelClickListener sends false from the same

@@ -9,7 +9,7 @@ import com.liulishuo.kion.teacher.utils.ToastUtil
 import com.liulishuo.russell.ProcessorException
 import com.liulishuo.russell.findRootCause
 import com.liulishuo.russell.network.RussellException
-import io.reactivex.A
+import io.reactivex.Observable
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -31,7 +31,7 @@ object RxErrorProcessor {
       onErrorResumeNext = { t ->
         writeErrorLog("onErrorResumeNext", t)
         handleThrowable(t)
-        A.error<T>(t)
+        Observable.error<T>(t)
       }, onError = { t ->
         when (t) {
           is JSONException -> writeErrorLog("Json解析异常:${t.message}", t)
@@ -43,7 +43,7 @@ object RxErrorProcessor {
   private fun handleHttpException(t: HttpException) {
     val response = t.response()
     // The body can be read only once. If it does not parse, the default message is shown instead.
-    val errorBody = response.errorBody()?.string()
+    val errorBody = response?.errorBody()?.string()
     val http = HttpExceptionResponseVo.fromJson(errorBody)
     if (http != null) {
       http.handError()
@@ -53,8 +53,8 @@ object RxErrorProcessor {
   }
 
   private fun handleRussellException(t: RussellException) {
-    // A toast appears only when both t.code.cf() and msg are non-null; otherwise nothing is shown.
-    t.code.cf()?.let {
+    // A toast appears only when both t.code.toIntOrNull() and msg are non-null; otherwise nothing is shown.
+    t.code.toIntOrNull()?.let {
       t.msg?.let {
         ToastUtil.showToast(it)
       }
@@ -79,7 +79,7 @@ object RxErrorProcessor {
     when (t) {
       is SocketTimeoutException -> ToastUtil.show(R.string.rest_error_socket_msg)
       is SSLException -> {
-        val certMessage = BaseApplication.getApplication().getString(R.string.rest_error_cert_msg)
+        val certMessage = BaseApplication.application.getString(R.string.rest_error_cert_msg)
         ToastUtil.showToast(certMessage)
       }
       is UnknownHostException, is java.net.ConnectException -> ToastUtil.show(R.string.rest_error_net_msg)

@@ -14,7 +14,7 @@ class AuthHeaderInterceptor(
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val requestBuilder = chain.request().newBuilder()
-        UserSession.token
+        UserSession.getToken()
         requestBuilder.addHeader("deviceId", deviceId)
         requestBuilder.addHeader("sDeviceId", sDeviceId)
         requestBuilder.addHeader("appid","YOUR_APP_ID")

@@ -17,7 +17,7 @@ class BearerTokenInterceptor:Interceptor {
         val requestBuilder = chain.request().newBuilder()
         
         // 获取token并添加到请求头
-        val token = UserSession.token
+        val token = UserSession.getToken()
         // RefreshTokenInterceptor reads this header back to tell whether a 401 came from a stale
         // token.
         requestBuilder.addHeader("token",token)

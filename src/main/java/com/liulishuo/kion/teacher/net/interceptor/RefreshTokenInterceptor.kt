@@ -47,7 +47,7 @@ class RefreshTokenInterceptor:Interceptor {
             try {
                 refreshToken(null, false)
             }catch (e:Exception){
-                TeacherLog.e("TokenInterceptorerror $e")
+                TeacherLog.error("TokenInterceptorerror $e")
             }
         }
         var lastResponse: Response? = null
@@ -61,7 +61,7 @@ class RefreshTokenInterceptor:Interceptor {
         }
         // 2. 避免携带空的 token 发起请求
         val attempts = (0 until 3).asSequence().takeWhile { attempt ->
-            attempt == 0 || !UserSession.token.isNullOrEmpty()
+            attempt == 0 || !UserSession.getToken().isNullOrEmpty()
         }
         // This makes at most three attempts. The first always runs; later ones stop once the token
         // is empty.
@@ -84,14 +84,14 @@ class RefreshTokenInterceptor:Interceptor {
                         force = true,
                         onRefreshTokenResponse = {
                             if (it.code() == HttpURLConnection.HTTP_UNAUTHORIZED &&
-                                UserSession.token.isEmpty()) {
+                                UserSession.getToken().isEmpty()) {
                                 reportAuthFailureOnce()
                             }
                         }
                     )
                 } catch (e: Exception) {
                     // 刷新失败，记录日志后继续重试
-                    TeacherLog.e("TokenInterceptorrussell refresh token failed")
+                    TeacherLog.error("TokenInterceptorrussell refresh token failed")
                 }
             } else {
                 // 非 401 错误或刷新 token 的请求，直接返回
@@ -101,7 +101,7 @@ class RefreshTokenInterceptor:Interceptor {
 
         // 6. 所有重试都失败，返回最后一次的响应
         if (lastResponse?.code() == HttpURLConnection.HTTP_UNAUTHORIZED &&
-            UserSession.token.isNotEmpty()) {
+            UserSession.getToken().isNotEmpty()) {
             reportAuthFailureOnce()
         }
 
@@ -110,8 +110,8 @@ class RefreshTokenInterceptor:Interceptor {
     }
 
     private fun logoutOnAuthFailure() {
-            TeacherLog.d("dmreportAuthFailure， 需要重新登录")
-            BaseApplication.reLogin()
+            TeacherLog.debug("dmreportAuthFailure， 需要重新登录")
+            BaseApplication.logoutIfLoggedIn()
     }
 
     private fun refreshToken(
@@ -119,7 +119,7 @@ class RefreshTokenInterceptor:Interceptor {
         force: Boolean = false,
         onRefreshTokenResponse:(Response) -> Unit = {}
     ){
-        TeacherLog.d("dmToken 开始刷新")
+        TeacherLog.debug("dmToken 开始刷新")
         val task = RussellConfig.baseURL + InitiateRefreshToken.api
         // 决定是否获取锁
         val acquired = if (force) {
@@ -139,8 +139,8 @@ class RefreshTokenInterceptor:Interceptor {
             //3.线程S1 刷新token结束，获取锁结束
             //4.此时线程S2 获取锁，并在锁外已经访问过oldToken
 
-                val currentToken = UserSession.token
-                val currentRefreshToken = UserSession.refreshToken
+                val currentToken = UserSession.getToken()
+                val currentRefreshToken = UserSession.getRefreshToken()
 
             // If another thread replaced the token after the failed request was sent, the new
             // token is kept and no refresh is made.
@@ -177,7 +177,7 @@ class RefreshTokenInterceptor:Interceptor {
                     is Left -> throw result.value
                     is Right -> result.value ?: throw IllegalArgumentException("malformed refresh token response")
                 }
-                TeacherLog.d("dmToken 刷新成功")
+                TeacherLog.debug("dmToken 刷新成功")
                 val user = authResult.toUserModel()
                 // Saving the user stores the new token, so the next attempt reads it.
                 UserSession.saveUser(BaseApplication.application,user)

@@ -40,7 +40,7 @@ object ThumbnailSaver {
                 thumbnailPath = thumbnailFile.absolutePath
             }
         } catch (e: Exception) {
-            TeacherLog.e("saveThumbnail e = $e ")
+            TeacherLog.error("saveThumbnail e = $e ")
         }
         // Returns "" on any failure.
         return thumbnailPath

@@ -1,5 +1,6 @@
 package com.liulishuo.kion.teacher.utils.sp
 
+import unnamed.UserSession
 import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
@@ -15,15 +16,15 @@ object PrefsProvider {
      * default prefs. Example: userId "42" uses file "SP_USER_42".
      */
     fun getPrefs(isUser: Boolean = false): SharedPreferences {
-        val userId = UserSession.userId
+        val userId = UserSession.getUserId()
 
         return if (isUser && !userId.isNullOrEmpty()) {
-            BaseApplication.getApplication().getSharedPreferences(
+            BaseApplication.application.getSharedPreferences(
                 "$USER_PREFIX$userId",
                 Context.MODE_PRIVATE
             )
         } else {
-            PreferenceManager.getDefaultSharedPreferences(BaseApplication.getApplication())
+            PreferenceManager.getDefaultSharedPreferences(BaseApplication.application)
         }
     }
 

@@ -7,7 +7,7 @@ abstract class BaseActivity : BaseUmsActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.clear()
+        clearDisposables()
     }
 
     companion object {
@@ -23,5 +23,14 @@ abstract class BaseActivity : BaseUmsActivity() {
     override fun initEvents() {
     }
 
-    val disposables = CompositeDisposable()
+    private val disposables = CompositeDisposable()
+
+    fun getDisposables(): CompositeDisposable = disposables
+
+    fun getCompositeDisposable(): CompositeDisposable = disposables
+
+    /** Called on destroy; a screen whose requests must outlive it overrides this. */
+    protected open fun clearDisposables() {
+        disposables.clear()
+    }
 }

@@ -14,20 +14,42 @@ import me.yokeyword.fragmentation.SupportActivity
  */
 abstract class BaseToolbarActivity : SupportActivity(), ToolbarActionListener {
 
-    protected val toolbarLayout: ToolbarLayout by lazy {
+    private val toolbarLayout: ToolbarLayout by lazy {
         // Lazy so the lookup runs after setContentView. A layout without rootToolbarLayout makes
         // the first access fail.
         findViewById<ToolbarLayout>(R.id.rootToolbarLayout)
     }
 
-    @LayoutRes
-    protected abstract fun getLayoutResId(): Int
+    open fun getToolbarLayout(): ToolbarLayout = toolbarLayout
 
-    protected abstract fun initListeners()
-    protected abstract fun initEvents()
-    protected abstract fun initData()
-    protected abstract fun initView()
-    protected abstract fun handleIntent(intent: Intent)
+    fun getTitleBar(): ToolbarLayout = toolbarLayout
+
+    // Screens name their layout in either hook.
+    @LayoutRes
+    protected open fun getLayoutResId(): Int = getLayoutId()
+
+    @LayoutRes
+    protected open fun getLayoutId(): Int = 0
+
+    // The template's hooks; each screen overrides those it needs, onCreate calls them in order.
+    protected open fun initListeners() {}
+    protected open fun initEvents() {}
+    protected open fun initData() {}
+    protected open fun initView() {}
+    protected open fun handleIntent(intent: Intent) = parseIntent(intent)
+    protected open fun parseIntent(intent: Intent) {}
+    protected open fun initPresenter() {}
+    protected open fun initToolbar() {}
+    protected open fun setupToolbar() {}
+    protected open fun initViews() {}
+    protected open fun setupListeners() {}
+    protected open fun initTracking() {}
+    protected open fun onInit() {}
+
+    /** Back from the toolbar or the key; a screen that asks first overrides this. */
+    protected open fun showBackConfirmDialog() = super.onBackPressedSupport()
+
+    override fun onBackPressedSupport() = showBackConfirmDialog()
 
     override fun onBackClicked() {
         onBackPressed()
@@ -74,9 +96,16 @@ abstract class BaseToolbarActivity : SupportActivity(), ToolbarActionListener {
                 handleIntent(intent)
             }
             initData()
+            initPresenter()
+            initToolbar()
+            setupToolbar()
             initView()
+            initViews()
             initEvents()
             initListeners()
+            setupListeners()
+            initTracking()
+            onInit()
         }
     }
 

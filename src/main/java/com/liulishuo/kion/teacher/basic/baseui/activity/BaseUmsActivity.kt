@@ -15,7 +15,9 @@ abstract class BaseUmsActivity : BaseToolbarActivity(), UmsTracker {
 
     override fun onPageEnd(context: Context) = super.onPageEnd(context)
 
-    override fun page(): UmsPage? = null
+    override fun getPage(): UmsPage? = getUmsPage()
+
+    open fun getUmsPage(): UmsPage? = null
 
     override fun extraParams(): MutableMap<String, String>? = null
 

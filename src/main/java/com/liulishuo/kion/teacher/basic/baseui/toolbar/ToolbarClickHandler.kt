@@ -10,7 +10,7 @@ internal class ToolbarClickHandler(private val toolbarLayout: ToolbarLayout) : V
 
     override fun onClick(view: View) {
         // No-op when no action listener is set; the click is still reported.
-        toolbarLayout.actionListener?.onNavigationClick()
+        toolbarLayout.toolbarCallback?.onBackClicked()
         ViewEventTracker.reportViewClick(view)
     }
 }

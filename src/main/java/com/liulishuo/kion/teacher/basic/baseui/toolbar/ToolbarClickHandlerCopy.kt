@@ -14,7 +14,7 @@ internal class ToolbarClickHandlerCopy(private val toolbarLayout: ToolbarLayout)
     View.OnClickListener {
 
     override fun onClick(view: View) {
-        toolbarLayout.actionListener?.onNavigationClick()
+        toolbarLayout.toolbarCallback?.onBackClicked()
         ViewEventTracker.reportViewClick(view)
     }
 }

@@ -63,7 +63,7 @@ class ToolbarLayout @JvmOverloads constructor(
         immersionBar?.init()
 
         immersionBar?.let {
-            it.Dc(toolbar).e(true, 0.2f).init()
+            it.titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
         }
     }
 
@@ -122,7 +122,7 @@ class ToolbarLayout @JvmOverloads constructor(
     fun setStatusBarDarkMode(darkMode: Boolean = true) {
         // Does nothing before attachToActivity, since immersionBar is still null.
         immersionBar?.apply {
-            fa(darkMode)
+            statusBarDarkFont(darkMode)
             this.init()
         }
     }
@@ -164,6 +164,12 @@ class ToolbarLayout @JvmOverloads constructor(
         return this
     }
 
+    /** Lays the toolbar out again after its texts or icons changed. */
+    fun refreshLayout() {
+        requestLayout()
+        invalidate()
+    }
+
     fun setCenterTitleChangeByWebChain(change: Boolean): ToolbarLayout {
         this.centerTitleChangeByWeb = change
         return this
@@ -174,7 +180,7 @@ class ToolbarLayout @JvmOverloads constructor(
      */
     private fun applyImmersion(statusBarDarkFont: Boolean = true, statusBarColor: Int) {
         immersionBar?.let {
-            it.j(statusBarDarkFont, statusBarColor)
+            it.keyboardEnable(statusBarDarkFont, statusBarColor)
             it.init()
         }
     }
@@ -229,7 +235,7 @@ class ToolbarLayout @JvmOverloads constructor(
         }
         if (colorResId != 0) {
             // The color resource is resolved through the view's context; an id of 0 skips this.
-            rightTextView.setTextColor(ContextCompat.j(rightTextView.context, colorResId))
+            rightTextView.setTextColor(ContextCompat.getColor(rightTextView.context, colorResId))
         }
         if (size != 0) {
             rightTextView.textSize = size.toFloat()
@@ -247,7 +253,7 @@ class ToolbarLayout @JvmOverloads constructor(
             leftTextView.visibility = GONE
         }
         if (colorResId != 0) {
-            leftTextView.setTextColor(ContextCompat.j(leftTextView.context, colorResId))
+            leftTextView.setTextColor(ContextCompat.getColor(leftTextView.context, colorResId))
         }
         // A null listener here keeps the earlier handler.
         if (listener != null) {

@@ -2,7 +2,7 @@ package com.liulishuo.kion.teacher.module.home.fragment
 
 import android.os.Bundle
 import com.liulishuo.kion.teacher.module.web.WebUrl
-import com.liulishuo.kion.teacher.module.web.fragment.WebFragment
+import com.liulishuo.kion.teacher.module.web.fragment.WebViewFragment as WebFragment
 import com.liulishuo.kion.teacher.utils.ums.constant.UmsPage
 
 /**

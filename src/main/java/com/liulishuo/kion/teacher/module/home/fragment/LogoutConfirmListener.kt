@@ -5,11 +5,11 @@ import com.liulishuo.kion.teacher.BaseApplication
 import com.liulishuo.kion.teacher.utils.DialogUtil
 
 /**
- * Confirming calls BaseApplication.logout(), and cancelling does nothing here.
+ * Confirming calls BaseApplication.logoutAndLaunchLogin(), and cancelling does nothing here.
  */
 class LogoutConfirmListener : DialogUtil.DialogActionListener {
     override fun onConfirm(dialog: DialogInterface) {
-        BaseApplication.logout()
+        BaseApplication.logoutAndLaunchLogin()
     }
 
     override fun onCancel(dialog: DialogInterface) {

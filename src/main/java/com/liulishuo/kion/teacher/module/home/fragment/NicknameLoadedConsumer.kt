@@ -1,8 +1,9 @@
 package com.liulishuo.kion.teacher.module.home.fragment
 
+import android.widget.TextView
+import com.liulishuo.kion.teacher.R
 import com.liulishuo.kion.teacher.entity.local.user.ProfileWrapper
 import io.reactivex.functions.Consumer
-import kotlinx.android.synthetic.main.fragment_my_profile.*
 
 internal class NicknameLoadedConsumer(private val profileFragment: ProfileFragment) :
     Consumer<ProfileWrapper> {
@@ -12,7 +13,7 @@ internal class NicknameLoadedConsumer(private val profileFragment: ProfileFragme
         // unchanged.
         if (wrapper.profile?.name?.isNotEmpty() == true) {
             profileFragment.apply {
-                tvNickname.text = wrapper.profile.name
+                requireView().findViewById<TextView>(R.id.tvNickname).text = wrapper.profile.name
             }
         }
     }

@@ -1,12 +1,14 @@
 package com.liulishuo.kion.teacher.module.home.fragment
 
-import UserSession
+import unnamed.UserSession
 import android.os.Build
+import android.view.View
+import android.widget.TextView
 import com.kf5.sdk.im.ui.KF5ChatActivity
 import com.liulishuo.brick.util.AppInfoUtil
 import com.liulishuo.brick.util.NetWorkHelper
 import com.liulishuo.kion.teacher.R
-import com.liulishuo.kion.teacher.basic.ui.fragment.BaseFragment
+import com.liulishuo.kion.teacher.basic.fragment.BaseLayoutFragment as BaseFragment
 import com.liulishuo.kion.teacher.click.withTrigger
 import com.liulishuo.kion.teacher.profile.ProfileRepository
 import com.liulishuo.kion.teacher.module.setting.AboutUsActivity
@@ -17,7 +19,6 @@ import com.liulishuo.kion.teacher.utils.sdk.kf5.Kf5Manager
 import com.liulishuo.kion.teacher.utils.ums.constant.UmsAction
 import com.liulishuo.kion.teacher.utils.ums.constant.UmsPage
 import io.reactivex.android.schedulers.AndroidSchedulers
-import kotlinx.android.synthetic.main.fragment_my_profile.*
 
 /**
  * 我的个人资料
@@ -37,16 +38,16 @@ class ProfileFragment : BaseFragment() {
         val model = UserSession.getUser()
         // The session nickname shows at once, and onResume replaces it with the fetched profile
         // name when that name is not empty.
-        tvNickname.text = model?.nick
-        llNickname.withTrigger {
+        requireView().findViewById<TextView>(R.id.tvNickname).text = model?.nick
+        requireView().findViewById<View>(R.id.llNickname).withTrigger {
             WebViewActivity.start(_mActivity, WebUrl.buildUrl(WebUrl.EditNickname))
             trackActionPairs(UmsAction.CLICK_INFO, Pair("option", "0"))
         }
-        llAboutUs.withTrigger {
+        requireView().findViewById<View>(R.id.llAboutUs).withTrigger {
             AboutUsActivity.start(_mActivity)
             trackActionPairs(UmsAction.CLICK_ABOUT_US, Pair("option", "0"))
         }
-        llContactUs.withTrigger {
+        requireView().findViewById<View>(R.id.llContactUs).withTrigger {
             // Does nothing when context is null, for example when the fragment is detached.
             context?.also { context ->
                 val userId = UserSession.getUserId()
@@ -67,7 +68,7 @@ class ProfileFragment : BaseFragment() {
                 }
             }
         }
-        tvLogout.withTrigger {
+        requireView().findViewById<View>(R.id.tvLogout).withTrigger {
             // Logout happens only when the dialog is confirmed, but the click is tracked either
             // way.
             DialogUtil.showConfirmDialog(
@@ -89,7 +90,7 @@ class ProfileFragment : BaseFragment() {
             .subscribe(NicknameLoadedConsumer(this@ProfileFragment))
 
         // Kept in getDisposables() together with this fragment's other subscriptions.
-        getDisposables().b(disposable)
+        getDisposables().add(disposable)
     }
 
     companion object {

@@ -4,7 +4,7 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import com.liulishuo.kion.teacher.R
 import com.liulishuo.kion.teacher.utils.ums.constant.UmsAction
-import com.liulishuo.kion.teacher.utils.ums.constant.UmsParamKeys
+import com.liulishuo.kion.teacher.utils.ums.constant.UmsValueHelper
 
 internal class AgreeCheckedListener(
     private val loginActivity: LoginActivity
@@ -16,6 +16,6 @@ internal class AgreeCheckedListener(
      */
     override fun onCheckedChanged(button: CompoundButton, b: Boolean) {
         loginActivity.findViewById<CheckBox>(R.id.checkboxAgree).clearFocus()
-        loginActivity.doUmsActionWithPairs(UmsAction.CLICK_READ_AGREED_BUTTON, arrayOf("agree" to UmsParamKeys.toFlagValue(b)))
+        loginActivity.trackActionPairs(UmsAction.CLICK_READ_AGREED_BUTTON, *arrayOf("agree" to UmsValueHelper.toFlagValue(b)))
     }
 }

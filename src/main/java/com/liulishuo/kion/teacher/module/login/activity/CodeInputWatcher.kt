@@ -7,7 +7,7 @@ class CodeInputWatcher(private val activity: VerifyCodeActivity) : TextWatcher {
     override fun afterTextChanged(editable: Editable?) {
         // Fires only at exactly 6 characters, and fires again whenever the text returns to 6.
         if (editable?.length == 6) {
-            activity.onCodeComplete(editable.toString())
+            activity.verifyCode(editable.toString())
         }
     }
 

@@ -7,6 +7,6 @@ class DialogConfirmListener(private val activity: VerifyCodeActivity) : DialogIn
      * Confirming leaves the verify flow, whichever button index is passed.
      */
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        activity.exitVerify()
+        activity.finish()
     }
 }

@@ -6,32 +6,32 @@ import com.liulishuo.kion.teacher.R
 import com.liulishuo.kion.teacher.customview.ClearEditText
 import com.liulishuo.kion.teacher.utils.ToastUtil
 import com.liulishuo.kion.teacher.utils.ums.constant.UmsAction
-import com.liulishuo.kion.teacher.utils.ums.constant.UmsParamValues
+import com.liulishuo.kion.teacher.utils.ums.constant.UmsValueHelper
 import com.liulishuo.thanos.user.behavior.ViewEventTracker
 
 class GetSmsCodeClickListener(private val activity: LoginActivity) : View.OnClickListener {
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
         val phoneNumber: String = activity.findViewById<ClearEditText>(R.id.etPhoneNumber).text.toString()
 
         // Only the length is checked, so any input of 11 or more characters passes.
         if (phoneNumber.length < 11) {
-            ToastUtil.makeToast(activity, "请输入11位数字的手机号")
+            ToastUtil.showToastOnMainThread(activity, "请输入11位数字的手机号")
             // Each exit reports the click, so rejected taps are tracked too.
             ViewEventTracker.reportViewClick(view)
             return
         }
 
         if (!(activity.findViewById<CheckBox>(R.id.checkboxAgree).isChecked)) {
-            ToastUtil.makeToast(activity, "需先阅读并同意使用协议和隐私政策")
+            ToastUtil.showToastOnMainThread(activity, "需先阅读并同意使用协议和隐私政策")
             ViewEventTracker.reportViewClick(view)
             return
         }
 
         // The box is always checked at this point, so agree is always the checked flag value.
-        val agree: String = UmsParamValues.toFlagValue(activity.findViewById<CheckBox>(R.id.checkboxAgree).isChecked)
-        activity.trackAction(UmsAction.GET_SMS_CODE, "agree" to agree)
+        val agree: String = UmsValueHelper.toFlagValue(activity.findViewById<CheckBox>(R.id.checkboxAgree).isChecked)
+        activity.trackActionPairs(UmsAction.GET_SMS_CODE, "agree" to agree)
 
-        LoginActivity.submitFrom(activity)
+        activity.requestVerifyCode()
 
         ViewEventTracker.reportViewClick(view)
     }

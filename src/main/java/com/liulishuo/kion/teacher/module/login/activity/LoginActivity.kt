@@ -54,12 +54,12 @@ class LoginActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
 
     override fun setupToolbar() {
         val layout = getToolbarLayout()
-        layout.setup()
+        layout.setLeftBackIcon()
         // Outside production, show the current API mode in the toolbar
-        if (!AppEnvConfig.isProduction) {
-            layout.addRightText(
-                text = DebugConfig.env.apiMode,
-                textColorRes = R.color.colorGreen,
+        if (!AppEnvConfig.isProduction()) {
+            layout.setRightTextWithColor(
+                rightText = DebugConfig.env.apiMode,
+                colorResId = R.color.colorGreen,
                 listener = EnvDialogClickListener(this)
             )
         }
@@ -122,7 +122,7 @@ class LoginActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
     /**
      * 获取验证码
      */
-    private fun requestVerifyCode() {
+    internal fun requestVerifyCode() {
         val commitButton = findViewById<CommonPressTextView>(R.id.tvCommit)
         // Disabled before the request starts so repeated taps don't send a second SMS request
         // while this one is pending. updateCommitButton in onResume enables it again whenever the
@@ -134,7 +134,7 @@ class LoginActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
         getCompositeDisposable().add(
             loginStep
                 .toSingle(InitiateSms(phone, false), this)
-                .a(RxErrorProcessor.errorHandler)
+                .compose(RxErrorProcessor.errorHandler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(ShowErrorConsumer(this))
                 .subscribe(NavigateToVerifyConsumer(this))

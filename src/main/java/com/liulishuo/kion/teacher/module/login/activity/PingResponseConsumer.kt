@@ -14,14 +14,14 @@ class PingResponseConsumer(val activity: VerifyCodeActivity) : Consumer<PingResp
         // true records "1" and loads the profile; false records "0", shows the not-found message
         // and logs out.
         if (it.ok) {
-            activity.setVerifyResult("1")
+            activity.trackInputSmsCode("1")
 
             ProfileRepository
                     .getProfile()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ProfileLoadedConsumer(this), LoginErrorHandler.ErrorToastConsumer())
         } else {
-            activity.setVerifyResult("0")
+            activity.trackInputSmsCode("0")
 
             ToastUtil.show(R.string.login_verification_code_not_found)
             UserSession.logout(activity)

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 class ProfileLoadedConsumer(private val pingConsumer: PingResponseConsumer) : Consumer<ProfileWrapper> {
     override fun accept(it: ProfileWrapper?) {
         // Reports login success before the verify screen is finished; the profile value is unused.
-        BaseApplication.onLoginSucceeded(pingConsumer.activity)
+        BaseApplication.restartToHome(pingConsumer.activity)
 
         pingConsumer.activity.finish()
     }

@@ -8,6 +8,6 @@ class ResendSmsConsumer(private val listener: ResendSmsClickListener) : Consumer
      * A successful resend restarts the retry countdown on the verify screen.
      */
     override fun accept(it: RespondSMSWithoutCode) {
-        VerifyCodeActivity.startCountdown(listener.activity)
+        listener.activity.startCountdown()
     }
 }

@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.liulishuo.kion.teacher.R
 import com.liulishuo.kion.teacher.basic.baseui.activity.BaseActivity
-import com.liulishuo.kion.teacher.core.rx.error.RxErrorHandler
+import com.liulishuo.kion.teacher.login.error.LoginErrorHandler
 import com.liulishuo.kion.teacher.module.login.config.RussellConfig
 import com.liulishuo.kion.teacher.utils.KeyboardUtil
 import com.liulishuo.kion.teacher.utils.ums.constant.UmsAction
@@ -55,7 +55,7 @@ class VerifyCodeActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
     }
 
     override fun initToolbar() {
-        getTitleBar().setOnBackClickListener {
+        getTitleBar().setLeftIconListener {
             showBackConfirmDialog()
         }
     }
@@ -171,7 +171,7 @@ class VerifyCodeActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
      * "result" is added only for a non-empty code. Null or empty sends the action with no params.
      */
     internal fun trackInputSmsCode(sms: String? = null) {
-        doUmsAction(UmsAction.INPUT_SMS_CODE, LinkedHashMap<String, String>().apply {
+        trackAction(UmsAction.INPUT_SMS_CODE, LinkedHashMap<String, String>().apply {
             if (!sms.isNullOrEmpty()) {
                 put("result", sms)
             }
@@ -185,13 +185,13 @@ class VerifyCodeActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
      */
     internal fun verifyCode(verifyCode: String) {
         smsResponse?.let { data ->
-            io.reactivex.A.just(VerifyCodeRequest(data, verifyCode))
-                .flatMap(VerifyCodeFunction(this, verifyCode))
+            io.reactivex.Observable.just(VerifyCodeRequest(data, verifyCode))
+                .flatMap(VerifyCodeFunction(this))
                 .flatMap(PingFunction)
-                .doOnError(VerifyFailureConsumer(this, verifyCode))
+                .doOnError(VerifyFailureConsumer(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(PingResponseConsumer(this, verifyCode), RxErrorHandler.ErrorToastConsumer())
+                .subscribe(PingResponseConsumer(this), LoginErrorHandler.ErrorToastConsumer())
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.liulishuo.kion.teacher.module.login.activity
 
-import io.reactivex.A
+import io.reactivex.Observable
 import io.reactivex.functions.Function
 
 class VerifyCodeFunction(val activity: VerifyCodeActivity)
-    : Function<VerifyCodeActivity.VerifyCodeRequest, A<Unit>> {
-    override fun apply(request: VerifyCodeActivity.VerifyCodeRequest): A<Unit> {
+    : Function<VerifyCodeActivity.VerifyCodeRequest, Observable<Unit>> {
+    override fun apply(request: VerifyCodeActivity.VerifyCodeRequest): Observable<Unit> {
         // respond is called to get the response that is sent with the code.
         val (respond, smsCode) = request
 

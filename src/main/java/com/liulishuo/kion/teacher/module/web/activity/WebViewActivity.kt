@@ -53,14 +53,14 @@ class WebViewActivity : BaseActivity(), WebViewFragment.FragmentInteraction {
     }
 
     override fun initData() {
-        toolbar.setLeftBackIcon()
+        getToolbarLayout().setLeftBackIcon()
     }
 
     override fun initListeners() {
     }
 
-    override fun getToolbarLayout(): ToolbarLayout? {
-        return toolbar
+    override fun getToolbarLayout(): ToolbarLayout {
+        return super.getToolbarLayout()
     }
 
     /**

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.liulishuo.kion.teacher.R
+import com.liulishuo.kion.teacher.customview.statusview.MultiStatusLayout
 import com.liulishuo.kion.teacher.basic.BaseContextHelper
 import com.liulishuo.kion.teacher.basic.DebugConfig
 import com.liulishuo.kion.teacher.basic.baseui.toolbar.ToolbarLayout
@@ -15,7 +16,6 @@ import com.liulishuo.lingoweb.OkHttpFetcher
 import com.liulishuo.lingoweb.WebViewHost
 import com.liulishuo.lingoweb.util.LingoWebUtils
 import com.liulishuo.thanos.webview.WebViewPerformanceHandler
-import kotlinx.android.synthetic.main.fragment_webview.*
 import okhttp3.OkHttpClient
 
 open class WebViewFragment : BaseLayoutFragment() {
@@ -94,7 +94,7 @@ open class WebViewFragment : BaseLayoutFragment() {
             lingoWeb = webHost
         }
 
-        multiStatusLayout.showContentOrEmpty()
+        requireView().findViewById<MultiStatusLayout>(R.id.multiStatusLayout).showContentOrEmpty()
     }
 
 
@@ -126,19 +126,19 @@ open class WebViewFragment : BaseLayoutFragment() {
     }
 
     internal fun showLoadingLayout() {
-        multiStatusLayout?.showLoading()
+        view?.findViewById<MultiStatusLayout>(R.id.multiStatusLayout)?.showLoading()
     }
 
     internal fun showErrorLayout() {
         webView?.let {
-            multiStatusLayout?.showError()
+            view?.findViewById<MultiStatusLayout>(R.id.multiStatusLayout)?.showError()
             // A new retry listener replaces the old one on each error.
-            multiStatusLayout?.setMultiStatusListener(RetryListener(it, this))
+            view?.findViewById<MultiStatusLayout>(R.id.multiStatusLayout)?.setMultiStatusListener(RetryListener(it, this))
         }
     }
 
     internal fun hideStatusLayout() {
-        multiStatusLayout?.hindAll()
+        view?.findViewById<MultiStatusLayout>(R.id.multiStatusLayout)?.hindAll()
     }
 
     override fun onDestroy() {

@@ -1,7 +1,7 @@
 package com.liulishuo.kion.teacher.network.api.version
 
 import com.liulishuo.kion.teacher.entity.server.home.VersionCheckResponse
-import io.reactivex.J
+import io.reactivex.Single
 import retrofit2.http.GET
 import retrofit2.http.Path
 
@@ -15,5 +15,5 @@ interface VersionCheckApi {
      * URL.
      */
     @GET("/api/v1/t/check/version/control/android/{version_name}")
-    fun checkVersion(@Path("version_name") versionName: String): J<VersionCheckResponse>
+    fun checkVersion(@Path("version_name") versionName: String): Single<VersionCheckResponse>
 }

@@ -12,8 +12,10 @@ abstract class BasePolicyActivity: BaseActivity(){
     val encoding = "UTF-8"
 
     override fun initPresenter() {
-        getPresenter().start()
+        loadPolicy()
     }
+
+    protected abstract fun loadPolicy()
 
     override fun getLayoutId(): Int {
         return R.layout.activity_policy

@@ -20,7 +20,7 @@ class PrivacyPolicyActivity : BasePolicyActivity() {
      * subscription joins the composite disposable so it can be disposed with the others.
      */
     override fun loadPolicy() {
-        val subscribe = PrivacyPolicyManager.getNewestPrivacyPolicy2()
+        val subscribe = PrivacyPolicyManager.getNewestPrivacyPolicy()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(PrivacyPolicyConsumer(this))
         getCompositeDisposable().add(subscribe)
