@@ -9,6 +9,7 @@ import android.os.StrictMode
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import com.liulishuo.brick.util.AppVersionUtil
+import com.liulishuo.brick.vendor.BreakPointApiImp
 import com.liulishuo.kion.teacher.BaseApplication
 import com.liulishuo.kion.teacher.R
 import com.liulishuo.kion.teacher.customview.AppUpdateProgressStatusView
@@ -43,7 +44,7 @@ object AppUpdateManager {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(VersionCheckConsumer(context), ErrorIgnoreConsumer)
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     /**
@@ -87,14 +88,19 @@ object AppUpdateManager {
 
     //下载文件
     private fun startDownload(context: Context, isResume: Boolean, appInfo: AppInfo, progressView: AppUpdateProgressStatusView, dialog: AlertDialog) {
-        c.c.a.s.init(BaseApplication.application)//初始化下载器
-        c.c.a.s.getImpl()
-                .create(appInfo.link)//设置下载地址
-                .b(DownloadPathHelper.getDownloadDir().absolutePath, true)//设置下载路径
-                .f(isResume)
-                .a(ApkDownloadCallback(progressView, appInfo, context, dialog))//设置下载过程中callback
-                .start()//运行下载方法
+        // The tree's resumable downloader: the file goes into the download folder under the URL's
+        // last path segment; a resume continues a partial file, otherwise it downloads anew.
+        val api = BreakPointApiImp(appInfo.link.hashCode(), appInfo.link, apkFile(appInfo).absolutePath)
+        val callback = ApkDownloadCallback(progressView, appInfo, context, dialog)
+        api.setOnStartListener(callback)
+        api.setOnProgressListener(callback)
+        api.setOnErrorListener(callback)
+        api.setOnStopListener(callback)
+        if (isResume) api.prepare() else api.download()
     }
+
+    internal fun apkFile(appInfo: AppInfo): File =
+        File(DownloadPathHelper.getDownloadDir(), Uri.parse(appInfo.link).lastPathSegment ?: "update.apk")
 
     //根据appInfo下载文件
     fun downloadApk(context: Context, isResume: Boolean, appInfo: AppInfo, progressView: AppUpdateProgressStatusView, dialog: AlertDialog) {

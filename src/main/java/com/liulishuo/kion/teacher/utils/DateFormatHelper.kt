@@ -9,6 +9,6 @@ object DateFormatHelper {
    * 时间戳转日期
    */
   fun formatTimestamp(timestamp: String?, dateStyle: DateStyle): String? {
-    return DateFormatter.format(Date(TimeConverter.stringToLong(timestamp)), dateStyle)
+    return DateFormatter.formatWithStyle(Date(TimeConverter.stringToLong(timestamp)), dateStyle)
   }
 }

@@ -13,7 +13,7 @@ object DownloadPathHelper {
   private const val downloadDirName = "download"
   private const val apkDirName = "apk"
 
-  private fun getDownloadDir(context: Context = BaseApplication.application): File {
+  fun getDownloadDir(context: Context = BaseApplication.application): File {
     // If externalCacheDir is null, the parent is null and this resolves to a relative "download"
     // path.
     val dir = File(context.externalCacheDir?.absolutePath, downloadDirName)

@@ -12,6 +12,6 @@ internal class Md5Matcher constructor(private val md5: String,
      * returns true when they match.
      */
     override fun apply(appInfo: String): Boolean {
-        return AppUpdateManager.compareMd5(this.md5, apkDownloadCallback.appInfo.md5)
+        return AppUpdateManager.isMatchingApkName(this.md5, apkDownloadCallback.appInfo.md5)
     }
 }

@@ -1,6 +1,6 @@
 package com.liulishuo.kion.teacher.utils.ums
 
-import com.liulishuo.ums.o
+import com.liulishuo.ums.UmsEvent
 
 /**
  * Registered only from UmsReporter.init, in the main process.
@@ -8,10 +8,10 @@ import com.liulishuo.ums.o
 internal class UmsAgentCallback : AppStateManager.StateListener {
 
     override fun onBackground() {
-        o.PI()
+        UmsEvent.sendSleepEvent()
     }
 
     override fun onForeground() {
-        o.QI()
+        UmsEvent.sendWakeUpEvent()
     }
 }

@@ -9,39 +9,41 @@ import com.liulishuo.kion.teacher.utils.ums.constant.UmsAction
 import com.liulishuo.kion.teacher.utils.ums.constant.UmsConfig
 import com.liulishuo.kion.teacher.utils.ums.constant.UmsPage
 import com.liulishuo.ums.UmsAgent
-import com.liulishuo.ums.o
+import com.liulishuo.ums.UmsEvent
 
 object UmsReporter {
 
     fun startPage(context: Context) {
-        o.Cb(context)
+        UmsEvent.resumeSession(context)
     }
 
     fun endPage(context: Context) {
-        o.Db(context)
+        UmsEvent.pauseSession(context)
     }
 
     fun flush() {
-        o.HD()
+        UmsEvent.logoutUser()
     }
 
     fun setUserId(userId: String?) {
-        o.Nd(userId)
+        UmsEvent.loginUser(userId)
     }
 
     fun init(app: Application, versionName: String?) {
         // In any other process nothing is set up, and no state listener or lifecycle callbacks are
         // registered.
         if (ProcessUtils.isMainProcess(app)) {
-            UmsAgent.getInstance().a(
+            // Arguments in the order of UmsAgent.init: app key, app name, collector endpoint,
+            // user id (BaseApplication passes the user id here), channel, device id, signing secret.
+            UmsAgent.getInstance().init(
                 app,
-                UmsConfig.configUrl,
                 "kion_teacher",
-                UmsConfig.pwd,
+                "kion_teacher",
+                UmsConfig.configUrl,
                 versionName,
                 UmsConfig.channel,
                 BaseContextHelper.getDeviceId(app),
-                "http://error-report.example/collect_error.html"
+                UmsConfig.pwd
             )
             UmsAgent.getInstance().setDebug(false)
             AppStateManager.getInstance().addListener(UmsAgentCallback())
@@ -50,7 +52,7 @@ object UmsReporter {
     }
 
     fun trackPage(umsPage: UmsPage, extraParams: Map<String, String>?) {
-        o.b(umsPage.pageName, umsPage.category, extraParams)
+        UmsEvent.sendPageView(umsPage.pageName, umsPage.category, extraParams)
     }
 
     fun trackAction(
@@ -64,7 +66,7 @@ object UmsReporter {
             params["category"] = it.category
         }
 
-        o.p(umsAction.actionName, params)
+        UmsEvent.sendAction(umsAction.actionName, params)
     }
 
     /**
