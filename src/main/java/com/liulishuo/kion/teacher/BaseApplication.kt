@@ -79,7 +79,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
      * launch.
      */
     init {
-        AppLaunchTimeCollector.onColdLaunchStart(TimeUtils.now())
+        AppLaunchTimeCollector.onColdLaunchStart(TimeUtils.currentTimeMicros())
     }
 
     override fun onActivityPaused(activity: Activity?) {
@@ -130,14 +130,14 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
             Kf5Manager.init(this)
         }
 
-        AppLaunchTimeCollector.onActivityCreated(TimeUtils.now())
+        AppLaunchTimeCollector.onActivityCreated(TimeUtils.currentTimeMicros())
     }
 
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
         // Must run here, before classes from secondary dex files are loaded.
         MultiDex.install(this)
-        AppLaunchTimeCollector.onInitializeDone(TimeUtils.now())
+        AppLaunchTimeCollector.onInitializeDone(TimeUtils.currentTimeMicros())
     }
 
     private fun setupRxErrorHandler() {

@@ -32,13 +32,18 @@ object AppEnvConfig {
     fun getBaseUrl(): String = url(env().webHost)
 
     /** Where the web offline cache reads its config and packages. */
-    fun getH5CacheConfigUrl(): String = url(env().webHost, "/h5cache")
+    fun getH5CacheConfigUrl(): String = url(env().webHost, "/webcache")
 
     /** Collector of the analytics events (UMS). */
     fun getUmsUrl(): String = url(env().collectorHost, "/ums")
 
     /** Collector of crash reports (Bugly). */
     fun getCrashReportUrl(): String = url(env().collectorHost, "/crash")
+
+    /** The customer-service chat (KF5): its server and the app's id there. */
+    fun getKf5ChatUrl(): String = url("https://kf5.kion-teacher.example")
+
+    fun getKf5AppId(): String = "kion_teacher"
 
     fun getBuglyAppId(): String = "kion_teacher_android"
 

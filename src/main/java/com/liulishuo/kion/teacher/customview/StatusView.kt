@@ -49,11 +49,11 @@ class StatusView : FrameLayout {
   }
 
   /**
-   * If NetWorkHelper.B(context) is false, the passed description is ignored and the refresh button
+   * If NetWorkHelper.isNetworkAvailable(context) is false, the passed description is ignored and the refresh button
    * is shown. Otherwise the refresh button is hidden. Either way, the given view is hidden.
    */
   fun show(description: String? = "加载失败，请点击重试", view: View?) {
-    if (!NetWorkHelper.B(context)) {
+    if (!NetWorkHelper.isNetworkAvailable(context)) {
       tvDescription?.text = "加载失败，请点击重试"
       tvDescription?.visibility = View.VISIBLE
       tvRefresh?.visibility = View.VISIBLE

@@ -48,7 +48,7 @@ abstract class BaseLayoutFragment : BaseUmsFragment() {
         val layoutView = if (FragmentUtils.isFragment(this)) {
             FragmentListeners.filterFragmentView(
                 this,
-                TimeUtils.currentTime(),
+                TimeUtils.currentTimeMicros(),
                 R.id.thanos_random_page_id_fragment_sakurajiang.toString(),
                 rootView
             )

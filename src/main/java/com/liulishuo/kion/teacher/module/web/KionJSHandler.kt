@@ -55,7 +55,7 @@ class KionJSHandler(
         model?.let {
             it.closeOnBack = it.closeOnBack == true
             if (toolbar != null) {
-                if (toolbar.getCenterTitleChangeByWeb()) {
+                if (toolbar.centerTitleChangeByWeb) {
                     toolbar.setCenterTitle(it.title)
                 }
 
@@ -70,9 +70,9 @@ class KionJSHandler(
 
     fun getAuthData(): AuthDataModel {
         return AuthDataModel(
-                appVersion = BaseContextHelper.getAppVersion(activity),
-                system = "KION_TEACHER",
-                udid = BaseContextHelper.getDeviceId(activity),
+                sDeviceId = BaseContextHelper.getSdeviceId(activity),
+                appId = "KION_TEACHER",
+                deviceId = BaseContextHelper.getDeviceId(activity),
                 token = UserSession.getToken(),
                 userId = UserSession.getUserId()
         )
@@ -80,8 +80,8 @@ class KionJSHandler(
 
     fun getVersionData(): VersionDataModel {
         return VersionDataModel(
-                versionCode = AppUtils.getVersionCode(activity).toString(),
-                versionName = AppUtils.getVersionName(activity)
+                buildNumber = AppUtils.getVersionCode(activity).toString(),
+                version = AppUtils.getVersionName(activity)
         )
     }
 

@@ -126,10 +126,10 @@ class KionJsBridge(
             paramThirdPartyAppInstalledModel?.let { paramModel ->
                 when (paramModel.thirdPartyApp) {
                     EnumThirdPartyApp.WeChat -> {
-                        installed = (ThirdPartyShareHelper.isWeChatInstalled(context))
+                        isInstalled = (ThirdPartyShareHelper.isWeChatInstalled(context))
                     }
                     EnumThirdPartyApp.QQ -> {
-                        installed = (ThirdPartyShareHelper.isQqInstalled(context))
+                        isInstalled = (ThirdPartyShareHelper.isQqInstalled(context))
                     }
                     else -> {
                     }
@@ -146,7 +146,7 @@ class KionJsBridge(
             } else if (context is FragmentActivity) {
                 val urlList = arrayListOf<Uri>().apply {
                     url.forEach {
-                        add(UrlUtils.parseUri(it))
+                        add(UrlUtils.toUri(it))
                     }
                 }
 

@@ -5,8 +5,9 @@ import com.liulishuo.kion.teacher.entity.jsmodel.share.EnumShareType
 import com.liulishuo.kion.teacher.entity.jsmodel.share.EnumThirdPartyApp
 import com.liulishuo.kion.teacher.entity.jsmodel.share.ParamShareToThirdPartyAppModel
 import com.liulishuo.share.model.ShareContentWebpage
-import com.liulishuo.share.qq.e
-import com.liulishuo.share.wechat.i
+import com.liulishuo.share.ShareConfig
+import com.liulishuo.share.qq.QqShareManager
+import com.liulishuo.share.wechat.WechatShareManager
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.tauth.Tencent
 
@@ -17,14 +18,14 @@ object ThirdPartyShareHelper {
         // nothing.
         when (param.thirdPartyApp) {
             EnumThirdPartyApp.WeChat -> {
-                val shareManager = i(context, com.liulishuo.share.b_2.getInstance().Ib(context))
+                val shareManager = WechatShareManager(context, ShareConfig.getInstance().getWxApi(context))
                 when (param.shareType) {
                     EnumShareType.Link -> {
                         param.link?.let {
                             // The path is "" when the base64 is missing or can't be decoded, and
                             // the share still goes ahead.
                             val thumbnailPath = ThumbnailSaver.saveThumbnail(context, it.thumbnailBase64EncodedString)
-                            shareManager.a(ShareContentWebpage(it.title, it.description, it.url, thumbnailPath), 0)
+                            shareManager.share(ShareContentWebpage(it.title, it.description, it.url, thumbnailPath), 0)
                         }
                     }
                     else -> {
@@ -32,23 +33,25 @@ object ThirdPartyShareHelper {
                 }
             }
             EnumThirdPartyApp.QQ -> {
-                val shareManager = e(context)
+                val shareManager = QqShareManager(context)
                 when (param.shareType) {
                     EnumShareType.Link -> {
                         param.link?.let {
                             val thumbnailPath = ThumbnailSaver.saveThumbnail(context, it.thumbnailBase64EncodedString)
-                            shareManager.a(ShareContentWebpage(it.title, it.description, it.url, thumbnailPath), 0)
+                            shareManager.share(ShareContentWebpage(it.title, it.description, it.url, thumbnailPath), 0)
                         }
                     }
                     else -> {
                     }
                 }
             }
+            else -> {
+            }
         }
     }
 
     fun registerWeChat(context: Context) {
-        com.liulishuo.share.b_2.getInstance().a(context, WE_CHAT_APP_ID, "", QQ_APP_ID, "")
+        ShareConfig.getInstance().register(context, WE_CHAT_APP_ID, "", QQ_APP_ID, "")
     }
 
     fun isQqInstalled(context: Context): Boolean {
