@@ -34,8 +34,11 @@ object AppEnvConfig {
     /** Where the web offline cache reads its config and packages. */
     fun getH5CacheConfigUrl(): String = url(env().webHost, "/webcache")
 
-    /** Collector of the analytics events (UMS). */
-    fun getUmsUrl(): String = url(env().collectorHost, "/ums")
+    /** Config of the analytics agent (UMS), which names its collector. */
+    fun getUmsUrl(): String = url(env().collectorHost, "/ums/config")
+
+    /** The page the analytics agent pings after a refused batch. */
+    fun getUmsErrorReportUrl(): String = url("http://error-report.example", "/collect_error.html")
 
     /** Collector of crash reports (Bugly). */
     fun getCrashReportUrl(): String = url(env().collectorHost, "/crash")

@@ -3,6 +3,7 @@ package com.liulishuo.kion.teacher.utils.ums
 import android.app.Application
 import android.content.Context
 
+import com.liulishuo.kion.teacher.basic.AppEnvConfig
 import com.liulishuo.kion.teacher.basic.BaseContextHelper
 import com.liulishuo.kion.teacher.utils.ProcessUtils
 import com.liulishuo.kion.teacher.utils.ums.constant.UmsAction
@@ -33,17 +34,15 @@ object UmsReporter {
         // In any other process nothing is set up, and no state listener or lifecycle callbacks are
         // registered.
         if (ProcessUtils.isMainProcess(app)) {
-            // Arguments in the order of UmsAgent.init: app key, app name, collector endpoint,
-            // user id (BaseApplication passes the user id here), channel, device id, signing secret.
             UmsAgent.getInstance().init(
                 app,
-                "kion_teacher",
-                "kion_teacher",
                 UmsConfig.configUrl,
+                "kion_teacher",
+                UmsConfig.pwd,
                 versionName,
                 UmsConfig.channel,
                 BaseContextHelper.getDeviceId(app),
-                UmsConfig.pwd
+                AppEnvConfig.getUmsErrorReportUrl()
             )
             UmsAgent.getInstance().setDebug(false)
             AppStateManager.getInstance().addListener(UmsAgentCallback())
