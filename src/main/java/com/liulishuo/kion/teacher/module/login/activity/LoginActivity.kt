@@ -19,7 +19,7 @@ import com.liulishuo.kion.teacher.utils.span.touch.LayoutAdjuster
 import com.liulishuo.kion.teacher.utils.ums.constant.UmsPage
 import com.liulishuo.russell.ApiConfig
 import com.liulishuo.russell.InitiateSms
-import com.liulishuo.russell.getSmsStep
+import com.liulishuo.russell.smsStep
 import com.liulishuo.russell.api.rxjava2.RxApi
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -128,12 +128,11 @@ class LoginActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
         // while this one is pending. updateCommitButton in onResume enables it again whenever the
         // phone field is non-empty.
         commitButton.isEnabled = false
-        val loginStep = getSmsStep().build()
+        val loginStep = smsStep.build()
         val etPhone = findViewById<ClearEditText>(R.id.etPhoneNumber)
         val phone = etPhone.text.toString()
         getCompositeDisposable().add(
-            loginStep
-                .toSingle(InitiateSms(phone, false), this)
+            toSingle(loginStep, InitiateSms(phone, false), this)
                 .compose(RxErrorProcessor.errorHandler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(ShowErrorConsumer(this))

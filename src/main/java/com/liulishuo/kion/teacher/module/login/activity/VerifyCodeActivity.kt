@@ -20,7 +20,7 @@ import com.liulishuo.kion.teacher.utils.ums.constant.UmsPage
 import com.liulishuo.russell.ApiConfig
 import com.liulishuo.russell.InitiateSms
 import com.liulishuo.russell.RespondSMSWithoutCode
-import com.liulishuo.russell.getSmsStep
+import com.liulishuo.russell.smsStep
 import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -160,9 +160,7 @@ class VerifyCodeActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
      * Errors are logged and then still reach the subscriber. Results arrive on the main thread.
      */
     internal fun requestSmsCode(mobile: String): Single<RespondSMSWithoutCode> {
-        return getSmsStep()
-            .build()
-            .toSingle(InitiateSms(mobile, false), this)
+        return toSingle(smsStep.build(), InitiateSms(mobile, false), this)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError(LogErrorConsumer)
     }

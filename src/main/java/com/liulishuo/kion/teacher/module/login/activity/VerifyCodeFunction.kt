@@ -10,8 +10,8 @@ internal class VerifyCodeFunction(val activity: VerifyCodeActivity)
         val (respond, smsCode) = request
 
         // The user is saved only after verification emits a result.
-        return activity.requestVerify(respond(), smsCode, activity)
-                .toRx()
+        return activity.toSingle(respond.build(), smsCode, activity)
+                .toObservable()
                 .map(SaveUserFunction(this))
     }
 }

@@ -8,7 +8,7 @@ import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.json.GsonParser
 import com.liulishuo.russell.json.GsonSerializer
 import com.liulishuo.russell.network.RequestLauncher
@@ -43,7 +43,7 @@ class OkHttpNetwork : RequestLauncher {
                 .method(
                     params.method, RequestBody.create(
                         MediaType.parse("application/json; charset=utf-8"),
-                        GsonSerializer.serialize(gson, params.payload) // Russell JSON util
+                        with(GsonSerializer) { gson.format(params.payload) } // Russell JSON util
                     )
                 )
                 .url(params.url)
@@ -62,7 +62,7 @@ class OkHttpNetwork : RequestLauncher {
                     is Left -> raw
                     is Right -> {
                         val parsed = raw.value?.let {
-                            GsonParser.parse(gson, it, callClass) // Russell JSON util
+                            with(GsonParser) { gson.request(it, callClass) } // Russell JSON util
                         }
                         // A null body, or a null from the parser, becomes a Left carrying the raw
                         // text, so the callback never gets an empty Right.
@@ -88,7 +88,7 @@ class OkHttpNetwork : RequestLauncher {
         } catch (e: Exception) {
             callback(Left(e))
             // The error has already been delivered, so the returned disposer has nothing to undo.
-            return getNoOp()
+            return noOp
         }
     }
 
