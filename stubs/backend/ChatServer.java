@@ -3,7 +3,11 @@
 // /kf5/users issues a user's token to the host app, /kf5/poll hands out the payloads pushed to a session, /kf5/send runs one action ({"path","value"}):
 // init, sync (history), request/assign an agent (or queue when none is free), text to the agent (who
 // echoes it with a prefix), text to the robot (answers from its FAQ), /kf5/disconnect frees the agent
-// for the next visitor in the queue.
+// for the next visitor in the queue. /kf5/upload keeps an attachment (multipart part "upload") and
+// gives its token and url (/kf5/files/<name>), which the action chat.upload then sends. The agents may
+// sit in groups the visitor chooses from; outside service time no agent is given. The agent may ask for
+// a rating (chat.rating answers it) and recall a message (chat.revoke_list lists the recalled ones).
+// /kf5/tickets keeps the messages a user leaves (POST content) and lists the user's tickets (GET).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,12 +33,19 @@ public final class ChatServer implements BackendServer.Part {
     private final List<Agent> agents = new ArrayList<>();
     private final List<Visitor> queue = new ArrayList<>();
     private final Map<String, String> faq = new LinkedHashMap<>();
+    private final Map<String, byte[]> files = new LinkedHashMap<>();            // upload token -> bytes
+    private final Map<String, String> fileNames = new LinkedHashMap<>();        // upload token -> name
+    private final Map<Integer, String[]> groups = new LinkedHashMap<>();        // id -> title, description
+    private final List<JSONObject> tickets = new ArrayList<>();
     private boolean robotEnabled = true;
+    private boolean inServiceTime = true;
+    private boolean storageUp = true;
     private long nextId = 1;
 
     public static final class Agent {
         final int id;
         final String name;
+        int group;
         Visitor serving;
 
         Agent(int id, String name) {
@@ -48,6 +60,8 @@ public final class ChatServer implements BackendServer.Part {
         public final String userId;
         public final List<JSONObject> history = new ArrayList<>();
         public JSONObject custom = new JSONObject();
+        public int rating = -1;
+        final List<JSONObject> revoked = new ArrayList<>();
         final List<JSONObject> pending = new ArrayList<>();
         public Agent agent;
         String session;
@@ -87,6 +101,60 @@ public final class ChatServer implements BackendServer.Part {
         agents.clear();
         for (String name : names) {
             agents.add(new Agent(100 + agents.size() + 1, name));
+        }
+    }
+
+    /** An agent group the visitor may choose; its agents serve only it. */
+    public synchronized void addGroup(int id, String title, String description, String... agentNames) {
+        groups.put(id, new String[]{title, description});
+        for (String name : agentNames) {
+            Agent agent = new Agent(100 + agents.size() + 1, name);
+            agent.group = id;
+            agents.add(agent);
+        }
+    }
+
+    public synchronized void setInServiceTime(boolean inServiceTime) {
+        this.inServiceTime = inServiceTime;
+    }
+
+    /** While the file storage is down, uploads are answered 503. */
+    public synchronized void setStorageUp(boolean up) {
+        storageUp = up;
+    }
+
+    /** The bytes uploaded under an attachment url, or null. */
+    public synchronized byte[] file(String url) {
+        for (Map.Entry<String, String> name : fileNames.entrySet()) {
+            if (url != null && url.endsWith("/kf5/files/" + name.getValue())) {
+                return files.get(name.getKey());
+            }
+        }
+        return null;
+    }
+
+    public synchronized List<JSONObject> tickets() {
+        return new ArrayList<>(tickets);
+    }
+
+    /** The agent asks the visitor to rate the chat. */
+    public synchronized void askRating(Visitor visitor) throws Exception {
+        push(visitor, new JSONObject().put("rating", 1));
+    }
+
+    /** The agent recalls one of the chat's messages: it leaves the history and a notice takes its place. */
+    public synchronized void revoke(Visitor visitor, String text) throws Exception {
+        for (int i = 0; i < visitor.history.size(); i++) {
+            JSONObject message = visitor.history.get(i);
+            if (text.equals(message.optString("message"))) {
+                JSONObject notice = new JSONObject().put("id", message.getLong("id")).put("type", "chat.revoke")
+                        .put("message", "A message was recalled").put("role", "system")
+                        .put("created", System.currentTimeMillis() / 1000);
+                visitor.history.set(i, notice);
+                visitor.revoked.add(notice);
+                push(visitor, new JSONObject().put("revoke", new JSONObject().put("id", message.getLong("id"))));
+                return;
+            }
         }
     }
 
@@ -141,8 +209,21 @@ public final class ChatServer implements BackendServer.Part {
             poll(exchange, query.get("session"));
             return;
         }
+        if (path.startsWith("/kf5/files/")) {
+            byte[] bytes = file(path);
+            BackendServer.reply(exchange, bytes == null ? 404 : 200, "application/octet-stream", bytes == null ? new byte[0] : bytes);
+            return;
+        }
+        if (path.equals("/kf5/upload")) {
+            upload(exchange, query.get("token"));
+            return;
+        }
         String body = BackendServer.body(exchange);
         synchronized (this) {
+            if (path.equals("/kf5/tickets")) {
+                tickets(exchange, query.get("token"), BackendServer.params(body));
+                return;
+            }
             if (path.equals("/kf5/users")) {
                 // The KF5 user API: the host app gets its user's chat token (form appid, user_id).
                 Map<String, String> params = BackendServer.params(body);
@@ -214,7 +295,7 @@ public final class ChatServer implements BackendServer.Part {
                 BackendServer.json(exchange, 200, new JSONObject()
                         .put("visitor", new JSONObject().put("id", visitor.id).put("user_id", visitor.userId))
                         .put("robot_enable", robotEnabled).put("robot_name", "Robot")
-                        .put("in_service_time", true).toString());
+                        .put("in_service_time", inServiceTime).put("agent_groups", groupsJson()).toString());
                 return;
             case "chat.custom":
                 visitor.custom = value.getJSONObject("custom");
@@ -225,13 +306,38 @@ public final class ChatServer implements BackendServer.Part {
                 return;
             case "chat.request_agent":
             case "chat.assign":
+                int group = path.equals("chat.assign") ? value.optInt("id") : 0;
                 if (visitor.agent != null) {
                     BackendServer.json(exchange, 200, new JSONObject().put("agent", agentJson(visitor.agent)).toString());
-                } else if (agents.isEmpty()) {
+                } else if (!inServiceTime) {
+                    BackendServer.json(exchange, 400, error(1002, "not in service time"));
+                } else if (agents.isEmpty() || (groups.containsKey(group) && !hasAgent(group))) {
                     BackendServer.json(exchange, 400, error(1001, "no agent online"));
                 } else {
-                    BackendServer.json(exchange, 200, requestAgent(visitor).toString());
+                    BackendServer.json(exchange, 200, requestAgent(visitor, group).toString());
                 }
+                return;
+            case "chat.upload": {
+                String name = fileNames.get(value.optString("token"));
+                if (name == null) {
+                    BackendServer.json(exchange, 400, error(400, "no such upload"));
+                    return;
+                }
+                JSONObject sent = message(visitor, path, null, "visitor", visitor.id).put("url", value.optString("url"));
+                sent.put("timestamp", value.optLong("timestamp"));
+                BackendServer.json(exchange, 200, new JSONObject().put("message", sent).toString());
+                return;
+            }
+            case "chat.rating":
+                if (visitor.agent == null) {
+                    BackendServer.json(exchange, 400, error(400, "no agent to rate"));
+                } else {
+                    visitor.rating = value.optInt("rating");
+                    BackendServer.json(exchange, 200, "{}");
+                }
+                return;
+            case "chat.revoke_list":
+                BackendServer.json(exchange, 200, new JSONObject().put("messages", new JSONArray(visitor.revoked)).toString());
                 return;
             case "chat.msg":
             case "chat.queue_msg":
@@ -269,8 +375,31 @@ public final class ChatServer implements BackendServer.Part {
     }
 
     private JSONObject requestAgent(Visitor visitor) throws Exception {
+        return requestAgent(visitor, 0);
+    }
+
+    private boolean hasAgent(int group) {
         for (Agent agent : agents) {
-            if (agent.serving == null) {
+            if (agent.group == group) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JSONArray groupsJson() throws Exception {
+        JSONArray array = new JSONArray();
+        for (Map.Entry<Integer, String[]> group : groups.entrySet()) {
+            array.put(new JSONObject().put("id", group.getKey()).put("title", group.getValue()[0])
+                    .put("description", group.getValue()[1]));
+        }
+        return array;
+    }
+
+    /** A free agent of the group (any agent when the group is not one of the groups), else the queue. */
+    private JSONObject requestAgent(Visitor visitor, int group) throws Exception {
+        for (Agent agent : agents) {
+            if (agent.serving == null && (!groups.containsKey(group) || agent.group == group)) {
                 assign(visitor, agent);
                 return new JSONObject().put("agent", agentJson(agent));
             }
@@ -321,6 +450,82 @@ public final class ChatServer implements BackendServer.Part {
             visitor.pending.clear();
         }
         BackendServer.json(exchange, 200, new JSONObject().put("events", events).toString());
+    }
+
+    /** Keeps the part "upload" of a multipart body for the user of the token. */
+    private void upload(HttpExchange exchange, String token) throws Exception {
+        byte[] body = BackendServer.bytes(exchange.getRequestBody());
+        synchronized (this) {
+            if (token == null || !tokens.containsKey(token)) {
+                BackendServer.json(exchange, 401, error(401, "token refused"));
+                return;
+            }
+            if (!storageUp) {
+                BackendServer.json(exchange, 503, error(503, "file storage unavailable"));
+                return;
+            }
+        }
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (int start = text.indexOf(boundary); start >= 0; ) {
+            int next = text.indexOf(boundary, start + boundary.length());
+            if (next < 0) {
+                break;
+            }
+            String part = text.substring(start + boundary.length(), next);
+            int headersEnd = part.indexOf("\r\n\r\n");
+            String headers = part.substring(0, headersEnd);
+            int nameAt = headers.indexOf("filename=\"");
+            if (headers.contains("name=\"upload\"") && nameAt >= 0) {
+                String fileName = headers.substring(nameAt + 10, headers.indexOf('"', nameAt + 10));
+                byte[] bytes = part.substring(headersEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                if (bytes.length == 0) {
+                    BackendServer.json(exchange, 400, error(400, "empty file"));
+                    return;
+                }
+                String uploadToken = UUID.randomUUID().toString();
+                String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/kf5/files/" + uploadToken + "_" + fileName;
+                synchronized (this) {
+                    files.put(uploadToken, bytes);
+                    fileNames.put(uploadToken, uploadToken + "_" + fileName);
+                }
+                BackendServer.json(exchange, 200, new JSONObject().put("data",
+                        new JSONObject().put("token", uploadToken).put("url", url)).toString());
+                return;
+            }
+            start = next;
+        }
+        BackendServer.json(exchange, 400, error(400, "no file"));
+    }
+
+    /** POST leaves a message (form content) as a new ticket of the token's user; GET lists the user's tickets. */
+    private void tickets(HttpExchange exchange, String token, Map<String, String> form) throws Exception {
+        String[] owner = token == null ? null : tokens.get(token);
+        if (owner == null) {
+            BackendServer.json(exchange, 401, error(401, "token refused"));
+            return;
+        }
+        if ("POST".equals(exchange.getRequestMethod())) {
+            String content = form.get("content");
+            if (content == null || content.trim().isEmpty()) {
+                BackendServer.json(exchange, 400, error(400, "content is required"));
+                return;
+            }
+            JSONObject ticket = new JSONObject().put("id", tickets.size() + 1).put("user_id", owner[1])
+                    .put("last_comment_id", nextId++).put("created_at", System.currentTimeMillis() / 1000)
+                    .put("description", content).put("status", 0);
+            tickets.add(ticket);
+            BackendServer.json(exchange, 200, new JSONObject().put("request", ticket).toString());
+            return;
+        }
+        JSONArray mine = new JSONArray();
+        for (JSONObject ticket : tickets) {
+            if (owner[1].equals(ticket.getString("user_id"))) {
+                mine.put(ticket);
+            }
+        }
+        BackendServer.json(exchange, 200, new JSONObject().put("requests", mine).toString());
     }
 
     private static String error(int code, String message) {

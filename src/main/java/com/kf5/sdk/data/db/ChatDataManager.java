@@ -168,6 +168,10 @@ public class ChatDataManager {
         db(context).delete("messages", "timestamp = ?", args(timeStamp));
     }
 
+    public static void deleteMessage(Context context, long messageId) {
+        db(context).delete("messages", "message_id = ?", args(messageId));
+    }
+
     public static void updateImageSize(Context context, long messageId, int width, int height) {
         ContentValues values = new ContentValues();
         values.put("width", width);

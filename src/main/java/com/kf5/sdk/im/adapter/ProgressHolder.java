@@ -32,7 +32,8 @@ class ProgressHolder {
     }
 
     /**
-     * Rows are reused, so each handled state sets both the spinner visibility and the background.
+     * Rows are reused, so each handled state sets the spinner visibility, the background and the
+     * resend listener.
      */
     void updateStatus(IMMessage message, MessageType messageType, int position) {
         Status status = message.getStatus();
@@ -40,11 +41,13 @@ class ProgressHolder {
             case SENDING: {
                 progressBar.setVisibility(View.VISIBLE);
                 progressLayout.setBackgroundColor(Color.TRANSPARENT);
+                progressLayout.setOnClickListener(null);
                 break;
             }
             case SUCCESS: {
                 progressBar.setVisibility(View.GONE);
                 progressLayout.setBackgroundColor(Color.TRANSPARENT);
+                progressLayout.setOnClickListener(null);
                 break;
             }
             case FAILED: {

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -18,7 +19,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * HTTP calls of the chat besides its connection: attachment upload to the chat server.
+ * HTTP calls of the chat besides its connection: attachment upload to the chat server, and the
+ * tickets (messages left) of the user.
  */
 public class ChatApi {
     private static final ChatApi instance = new ChatApi();
@@ -36,9 +38,24 @@ public class ChatApi {
         for (File file : files) {
             body.addFormDataPart("upload", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
         }
+        enqueue(new Request.Builder().url(url("/kf5/upload")).post(body.build()).build(), callback);
+    }
+
+    /** Leaves a message: a new ticket with the content. */
+    public void createTicket(String content, RequestCallback callback) {
+        enqueue(new Request.Builder().url(url("/kf5/tickets")).post(new FormBody.Builder().add("content", content).build()).build(), callback);
+    }
+
+    public void getTickets(RequestCallback callback) {
+        enqueue(new Request.Builder().url(url("/kf5/tickets")).build(), callback);
+    }
+
+    private static String url(String path) {
         String base = System.getProperty("kion.backend", ConfigUtils.getChatUrl());
-        Request request = new Request.Builder().url(base + "/kf5/upload?token=" + ConfigUtils.getUserToken())
-                .post(body.build()).build();
+        return base + path + "?token=" + ConfigUtils.getUserToken();
+    }
+
+    private void enqueue(Request request, RequestCallback callback) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -175,6 +175,10 @@ public class ConnectionControllerImpl implements ConnectionController {
         send("chat.assign", value("id", id), new DispatchCallback(this));
     }
 
+    public void rating(int rating) {
+        send("chat.rating", value("rating", rating), new RatingCallback(this));
+    }
+
     public void sendTextMessage(IMMessage message) {
         send("chat.msg", sending(message), new OriginalTextCallback(this, message));
     }
@@ -252,8 +256,13 @@ public class ConnectionControllerImpl implements ConnectionController {
         }
     }
 
+    /** A recall makes the chat fetch the list of recalled messages. */
     void handleReceivedPayload(JSONObject payload) {
         ListenerManager.getInstance().notifyPayload(payload);
+        JSONObject value = payload == null ? null : payload.optJSONObject("value");
+        if (value != null && value.has("revoke")) {
+            send("chat.revoke_list", new JSONObject(), new RevokeListCallback(this));
+        }
     }
 
     /** Stores the messages not stored yet and shows them. */

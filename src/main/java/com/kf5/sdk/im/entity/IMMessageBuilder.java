@@ -46,7 +46,7 @@ public class IMMessageBuilder {
 
     public static IMMessage buildSendImageMessage(java.io.File image) {
         IMMessage message = build("chat.upload", null, IMMessage.ROLE_VISITOR);
-        message.setUpload(new Upload("image", image.getPath()));
+        message.setUpload(new Upload(com.kf5.sdk.system.utils.ChatUtils.getPrefix(image.getName()), image.getPath()));
         return message;
     }
 

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Keeps the chat state from the pushed payloads: STATE_QUEUE while a queue position comes, STATE_AGENT
- * once an agent is assigned.
+ * once an agent is assigned; the agent's request for a rating opens the rating dialog.
  */
 class ChatStateListener implements ListenerManager.PayloadListener {
     static final int STATE_QUEUE = 1;
@@ -35,6 +35,8 @@ class ChatStateListener implements ListenerManager.PayloadListener {
             activity.chatState = STATE_AGENT;
         } else if (value.has("queue_update")) {
             activity.chatState = STATE_QUEUE;
+        } else if (value.has("rating")) {
+            activity.showRating(value.optInt("rating"));
         }
     }
 }

@@ -6,15 +6,21 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.kf5.sdk.R;
+import com.kf5.sdk.data.db.ChatDataManager;
 import com.kf5.sdk.im.entity.Agent;
 import com.kf5.sdk.im.entity.AgentFailureType;
 import com.kf5.sdk.im.entity.IMMessage;
 import com.kf5.sdk.im.entity.IMMessageBuilder;
+import com.kf5.sdk.im.entity.SelectAgentGroupItem;
 import com.kf5.sdk.system.utils.JsonUtils;
+import com.kf5.sdk.system.widget.MessageBox;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -24,6 +30,8 @@ import java.util.List;
  * run on the main thread.
  */
 public class KF5ChatActivity extends BaseChatActivity {
+    /** A notice that takes the place of a message the agent recalled (same id). */
+    static final String TYPE_REVOKED = "chat.revoke";
     static final String[] USER_DATA_KEYS = {"user_id", "app_version", "system_version", "phone_type", "net_type"};
 
     /** Opens the chat with the host app's user data, which the agent sees. */
@@ -73,6 +81,13 @@ public class KF5ChatActivity extends BaseChatActivity {
             robotEnable = info.optBoolean("robot_enable");
             robotName = info.optString("robot_name");
             isInServiceTime = info.optBoolean("in_service_time", true);
+            JSONArray groups = info.optJSONArray("agent_groups");
+            agentGroupItems.clear();
+            for (int i = 0; groups != null && i < groups.length(); i++) {
+                JSONObject group = groups.optJSONObject(i);
+                agentGroupItems.add(new SelectAgentGroupItem(group.optInt("id"), group.optString("title"), group.optString("description")));
+            }
+            hasAgentGroups = !agentGroupItems.isEmpty();
             if (robotEnable && !isAgentChat) {
                 isRobotMode = true;
                 setTitleContent(TextUtils.isEmpty(robotName) ? getString(R.string.kf5_chat) : robotName);
@@ -127,9 +142,35 @@ public class KF5ChatActivity extends BaseChatActivity {
         });
     }
 
+    /** A recall notice replaces the message it recalls, in the list and in the store. */
     @Override
     public void appendMessages(List<IMMessage> messages) {
-        runOnUiThread(() -> addMessages(messages));
+        runOnUiThread(() -> {
+            List<IMMessage> shown = new ArrayList<>();
+            for (IMMessage message : messages) {
+                if (TYPE_REVOKED.equals(message.getType()) && !replaceRevoked(message)) {
+                    continue;
+                }
+                shown.add(message);
+            }
+            addMessages(shown);
+        });
+    }
+
+    /** Removes the recalled message; false when this notice is shown already. */
+    private boolean replaceRevoked(IMMessage notice) {
+        for (Iterator<IMMessage> it = messageList.iterator(); it.hasNext(); ) {
+            IMMessage message = it.next();
+            if (message.getMessageId() == notice.getMessageId()) {
+                if (TYPE_REVOKED.equals(message.getType())) {
+                    return false;
+                }
+                it.remove();
+            }
+        }
+        ChatDataManager.deleteMessage(this, notice.getMessageId());
+        ChatDataManager.insertMessage(this, notice);
+        return true;
     }
 
     @Override
@@ -248,8 +289,16 @@ public class KF5ChatActivity extends BaseChatActivity {
     public void showTime(String time) {
     }
 
-    /** There is no rating screen; a rating's result comes as a system message. */
+    /** The agent asks for a rating: satisfied (1) or not (0); the result comes as a system message. */
     @Override
     public void showRating(int satisfactionType) {
+        runOnUiThread(() -> new MessageBox(this).setMessage(getString(R.string.kf5_rating_hint))
+                .addFirstButton(getString(R.string.kf5_unsatisfied), box -> rate(box, 0))
+                .addSecondButton(getString(R.string.kf5_satisfied), box -> rate(box, 1)).show());
+    }
+
+    private void rate(MessageBox box, int rating) {
+        box.dismiss();
+        presenter.rating(rating);
     }
 }

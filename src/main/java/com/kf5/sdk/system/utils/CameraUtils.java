@@ -2,10 +2,11 @@ package com.kf5.sdk.system.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
+
+import com.kf5.sdk.system.camera.CameraActivity;
 
 public class CameraUtils {
     public static void openCamera(Activity activity, int requestCode) {
-        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
+        activity.startActivityForResult(new Intent(activity, CameraActivity.class), requestCode);
     }
 }

@@ -1,10 +1,80 @@
 package com.kf5.sdk.ticket.ui;
 
-import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.kf5.sdk.R;
+import com.kf5.sdk.core.callback.RequestCallback;
+import com.kf5.sdk.feedback.data.TicketDataSource;
+import com.kf5.sdk.im.api.ChatApi;
+import com.kf5.sdk.system.base.BaseKf5Activity;
+import com.kf5.sdk.system.entity.TitleBarProperty;
+import com.kf5.sdk.system.utils.JsonUtils;
+import com.kf5.sdk.ticket.adapter.RequesterListAdapter;
+import com.kf5.sdk.ticket.entity.Requester;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The ticket screen (the user's tickets). Not written yet: tickets are not among
- * the chat's jobs (see README), so it opens empty.
+ * The user's tickets (messages left), newest state from the server each time the screen shows; the
+ * title bar's button leaves a new message.
  */
-public class LookFeedBackActivity extends Activity {
+public class LookFeedBackActivity extends BaseKf5Activity {
+    final List<Requester> requesters = new ArrayList<>();
+    private RequesterListAdapter adapter;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.kf5_layout_refresh_listview;
+    }
+
+    @Override
+    protected TitleBarProperty getTitleBarProperty() {
+        return new TitleBarProperty.Builder().setTitleContent(getString(R.string.kf5_leave_message_title))
+                .setRightViewVisible(true).setRightViewClick(true).setRightViewContent(getString(R.string.kf5_leave_message)).build();
+    }
+
+    @Override
+    protected void initWidgets() {
+        super.initWidgets();
+        adapter = new RequesterListAdapter(this, requesters, new TicketDataSource(this));
+        ((ListView) findViewById(R.id.kf5_listView)).setAdapter(adapter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ChatApi.getInstance().getTickets(new RequestCallback() {
+            @Override
+            public void onSuccess(String result) {
+                JSONArray array = JsonUtils.getJsonArray(JsonUtils.toJsonObject(result), "requests");
+                List<Requester> list = new ArrayList<>();
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    JSONObject json = array.optJSONObject(i);
+                    list.add(new Requester(json.optInt("id"), json.optInt("last_comment_id"), json.optLong("created_at"),
+                            json.optString("description"), json.optInt("status")));
+                }
+                runOnUiThread(() -> {
+                    requesters.clear();
+                    requesters.addAll(list);
+                    adapter.notifyDataSetChanged();
+                });
+            }
+
+            @Override
+            public void onError2(String error) {
+                runOnUiThread(() -> showToast(error));
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        startActivity(new Intent(this, FeedBackActivity.class));
+    }
 }

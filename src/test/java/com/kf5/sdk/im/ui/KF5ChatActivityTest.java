@@ -1,6 +1,7 @@
 package com.kf5.sdk.im.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +11,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.chosen.album.AlbumPicker;
+import com.kf5.sdk.media.AudioRecorder;
+import com.kf5.sdk.system.camera.CameraActivity;
+import com.kf5.sdk.ticket.ui.FeedBackActivity;
+import com.kf5.sdk.ticket.ui.LookFeedBackActivity;
 
 import com.kf5.sdk.R;
 import com.kf5.sdk.data.db.ChatDataManager;
 import com.kf5.sdk.im.entity.IMMessage;
 import com.kf5.sdk.im.entity.Status;
 import com.kf5.sdk.im.service.MessageService;
+import com.kf5.sdk.system.utils.ClickUtils;
 import com.kf5.sdk.system.utils.ConfigUtils;
 
 import org.junit.After;
@@ -29,10 +42,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -51,10 +70,13 @@ public class KF5ChatActivityTest {
         server = BackendServer.start();
         chat = server.part(ChatServer.class);
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ConfigUtils.setAppid("app-1");
         ConfigUtils.setUserToken(chat.issueToken("app-1", "u1"));
         ConfigUtils.setChatUrl(server.url());
+        // The click debounce is process-wide and the clock starts over in each test: forget the last click.
+        ClickUtils.isFastClick(new View(app));
     }
 
     @After
@@ -244,5 +266,180 @@ public class KF5ChatActivityTest {
         chat.leave(other);
         waitFor("agent", () -> "Agent Amy".equals(title(activity)));
         sendToAgent(activity, "Thanks for taking me");
+    }
+
+    private static TextView dialogButton(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private static boolean dialogShows(String text) {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.kf5_dialogText)).getText().toString());
+    }
+
+    /** The visitor's uploads, in the order sent. */
+    private static java.util.List<IMMessage> uploads(KF5ChatActivity activity) {
+        java.util.List<IMMessage> uploads = new ArrayList<>();
+        for (IMMessage message : activity.messageList) {
+            if (message.getUpload() != null) {
+                uploads.add(message);
+            }
+        }
+        return uploads;
+    }
+
+    private boolean sentWithFile(IMMessage message, byte[] expected) {
+        byte[] stored = message.getUpload().getUrl() == null ? null : chat.file(message.getUpload().getUrl());
+        return message.getStatus() == Status.SUCCESS && stored != null && (expected == null || Arrays.equals(expected, stored));
+    }
+
+    private File photo(String name, int width, int height) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private File file(String name, byte[] bytes) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    private static void pickFromAlbum(KF5ChatActivity activity, File... files) {
+        click(activity.findViewById(R.id.kf5_textview_choice_from_image));
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        ArrayList<Uri> picked = new ArrayList<>();
+        for (File file : files) {
+            picked.add(Uri.fromFile(file));
+        }
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(AlbumPicker.EXTRA_RESULT_SELECTION, picked));
+    }
+
+    @Test
+    public void aPhotoAndAClipFromTheAlbumAndAPhotoFromTheCameraAreUploadedAndSent() throws Exception {
+        KF5ChatActivity activity = open();
+        chatWithAgent(activity);
+        File big = photo("big.png", 2600, 1400);
+        byte[] clip = new byte[50000];
+        Arrays.fill(clip, (byte) 7);
+
+        pickFromAlbum(activity, big, file("clip.mp4", clip));
+        waitFor("album sent", () -> uploads(activity).size() == 2 && sentWithFile(uploads(activity).get(0), clip)
+                && sentWithFile(uploads(activity).get(1), null));
+        byte[] compressed = chat.file(uploads(activity).get(1).getUpload().getUrl());
+        assertEquals("png", uploads(activity).get(1).getUpload().getType());
+        assertTrue(compressed.length < big.length() && (compressed[0] & 0xff) == 0xff && (compressed[1] & 0xff) == 0xd8);
+
+        click(activity.findViewById(R.id.kf5_textview_choice_from_camera));
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        CameraActivity shot = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
+        shadowOf(shot).receiveResult(shadowOf(shot).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
+        assertTrue(shot.isFinishing());
+        shadowOf(activity).receiveResult(camera.intent, shadowOf(shot).getResultCode(), shadowOf(shot).getResultIntent());
+        waitFor("camera photo sent", () -> uploads(activity).size() == 3 && sentWithFile(uploads(activity).get(2), null));
+    }
+
+    @Test
+    public void aVoiceMessageIsRecordedWhileTheButtonIsHeldThenUploadedAndSent() throws Exception {
+        KF5ChatActivity activity = open();
+        chatWithAgent(activity);
+        View voice = activity.findViewById(R.id.kf5_btn_voice);
+
+        assertTrue(voice.performLongClick());
+        byte[] speech = "#!AMR\n0123456789".getBytes();
+        Files.write(new File(AudioRecorder.getInstance(null).getFilePath()).toPath(), speech);
+        long now = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        waitFor("voice sent", () -> uploads(activity).size() == 1 && sentWithFile(uploads(activity).get(0), speech));
+        assertEquals("amr", uploads(activity).get(0).getUpload().getType());
+    }
+
+    @Test
+    public void aFailedUploadIsResentFromItsRow() throws Exception {
+        KF5ChatActivity activity = open();
+        chatWithAgent(activity);
+        chat.setStorageUp(false);
+        pickFromAlbum(activity, photo("small.png", 40, 30));
+        waitFor("failed", () -> uploads(activity).size() == 1 && uploads(activity).get(0).getStatus() == Status.FAILED);
+        View row = activity.mAdapter.getView(activity.messageList.indexOf(uploads(activity).get(0)), null, activity.chatListView);
+
+        chat.setStorageUp(true);
+        click(row.findViewById(R.id.kf5_progress_layout));
+        click(dialogButton(R.id.kf5_dialogRightBtn));
+
+        waitFor("resent", () -> uploads(activity).size() == 1 && sentWithFile(uploads(activity).get(0), null));
+        // The failed message's row, reused for the sent one, offers no resend any more.
+        activity.mAdapter.getView(activity.messageList.indexOf(uploads(activity).get(0)), row, activity.chatListView);
+        assertFalse(row.findViewById(R.id.kf5_progress_layout).performClick());
+    }
+
+    @Test
+    public void theChosenAgentGroupGetsItsAgent() throws Exception {
+        chat.setAgents();
+        chat.addGroup(7, "Billing", "Payments and refunds", "Bill");
+        chat.addGroup(8, "Homework", "Assignments and marks", "Hank");
+        KF5ChatActivity activity = open();
+        waitFor("login", () -> "Robot".equals(title(activity)));
+
+        click(activity.findViewById(R.id.kf5_ai_to_agent_btn));
+        AgentGroupChoseActivity chooser = Robolectric.buildActivity(AgentGroupChoseActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView groups = chooser.findViewById(R.id.kf5_listView);
+        View second = groups.getAdapter().getView(1, null, groups);
+        assertEquals("Homework", ((TextView) second.findViewById(R.id.kf5_select_group_list_item_title)).getText().toString());
+        assertTrue(groups.performItemClick(second, 1, 1));
+
+        assertTrue(chooser.isFinishing());
+        waitFor("agent of the group", () -> "Hank".equals(title(activity)));
+    }
+
+    @Test
+    public void outOfHoursTheVisitorLeavesAMessageAndFindsItAmongTheTickets() throws Exception {
+        chat.setInServiceTime(false);
+        KF5ChatActivity activity = open();
+        waitFor("login", () -> "Robot".equals(title(activity)));
+
+        click(activity.findViewById(R.id.kf5_ai_to_agent_btn));
+        waitFor("dialog", () -> dialogShows(activity.getString(R.string.kf5_not_in_service_time)));
+        click(dialogButton(R.id.kf5_dialogRightBtn));
+        FeedBackActivity form = Robolectric.buildActivity(FeedBackActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((TextView) form.findViewById(R.id.kf5_feed_back_content_et)).setText("Please call me back");
+        click(form.findViewById(R.id.kf5_right_text_view));
+        waitFor("left", form::isFinishing);
+        assertEquals("u1", chat.tickets().get(0).getString("user_id"));
+
+        click(activity.findViewById(R.id.kf5_right_text_view));
+        LookFeedBackActivity list = Robolectric.buildActivity(LookFeedBackActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView tickets = list.findViewById(R.id.kf5_listView);
+        waitFor("ticket listed", () -> tickets.getAdapter().getCount() == 1);
+        View item = tickets.getAdapter().getView(0, null, tickets);
+        assertEquals("Please call me back", ((TextView) item.findViewById(R.id.kf5_look_feed_back_listitem_title)).getText().toString());
+        assertEquals(list.getResources().getStringArray(R.array.kf5_ticket_status)[0],
+                ((TextView) item.findViewById(R.id.kf5_look_feed_back_listitem_status)).getText().toString());
+    }
+
+    @Test
+    public void theAgentsRatingRequestIsAnsweredAndARecalledMessageIsRemoved() throws Exception {
+        KF5ChatActivity activity = open();
+        chatWithAgent(activity);
+        ChatServer.Visitor visitor = chat.visitor(com.kf5.sdk.system.utils.ChatUtils.getUuid(app));
+        sendToAgent(activity, "oops, wrong chat");
+
+        chat.revoke(visitor, ChatServer.AGENT_ECHO + "oops, wrong chat");
+        waitFor("recalled", () -> find(activity, IMMessage.ROLE_AGENT, ChatServer.AGENT_ECHO + "oops, wrong chat") == null
+                && find(activity, IMMessage.ROLE_SYSTEM, "A message was recalled") != null);
+
+        chat.askRating(visitor);
+        waitFor("rating dialog", () -> dialogShows(activity.getString(R.string.kf5_rating_hint)));
+        click(dialogButton(R.id.kf5_dialogRightBtn));
+        waitFor("rated", () -> find(activity, IMMessage.ROLE_SYSTEM, activity.getString(R.string.kf5_rating_successfully)) != null);
+        assertEquals(1, visitor.rating);
     }
 }

@@ -67,6 +67,10 @@ public class ChatPresenter {
         controller.assignAgent(id);
     }
 
+    public void rating(int rating) {
+        controller.rating(rating);
+    }
+
     public void sendTextMessage(IMMessage message) {
         controller.sendTextMessage(message);
     }
