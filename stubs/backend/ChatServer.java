@@ -7,7 +7,8 @@
 // gives its token and url (/kf5/files/<name>), which the action chat.upload then sends. The agents may
 // sit in groups the visitor chooses from; outside service time no agent is given. The agent may ask for
 // a rating (chat.rating answers it) and recall a message (chat.revoke_list lists the recalled ones).
-// /kf5/tickets keeps the messages a user leaves (POST content) and lists the user's tickets (GET).
+// /kf5/tickets keeps the messages a user leaves (POST content) and lists the user's tickets (GET);
+// /kf5/tickets/<id>/comments gives a ticket's comments (the message left, then the agents' replies).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,6 +38,7 @@ public final class ChatServer implements BackendServer.Part {
     private final Map<String, String> fileNames = new LinkedHashMap<>();        // upload token -> name
     private final Map<Integer, String[]> groups = new LinkedHashMap<>();        // id -> title, description
     private final List<JSONObject> tickets = new ArrayList<>();
+    private final Map<Integer, JSONArray> comments = new LinkedHashMap<>();    // ticket id -> comments
     private boolean robotEnabled = true;
     private boolean inServiceTime = true;
     private boolean storageUp = true;
@@ -137,6 +139,15 @@ public final class ChatServer implements BackendServer.Part {
         return new ArrayList<>(tickets);
     }
 
+    /** An agent answers a ticket: a new comment, and the ticket is open. */
+    public synchronized void replyTicket(int id, String agentName, String text) throws Exception {
+        JSONObject ticket = tickets.get(id - 1);
+        long commentId = nextId++;
+        comments.get(id).put(new JSONObject().put("id", commentId).put("content", text).put("author_name", agentName)
+                .put("created_at", System.currentTimeMillis() / 1000));
+        ticket.put("last_comment_id", commentId).put("status", 1);
+    }
+
     /** The agent asks the visitor to rate the chat. */
     public synchronized void askRating(Visitor visitor) throws Exception {
         push(visitor, new JSONObject().put("rating", 1));
@@ -220,8 +231,8 @@ public final class ChatServer implements BackendServer.Part {
         }
         String body = BackendServer.body(exchange);
         synchronized (this) {
-            if (path.equals("/kf5/tickets")) {
-                tickets(exchange, query.get("token"), BackendServer.params(body));
+            if (path.startsWith("/kf5/tickets")) {
+                tickets(exchange, path, query.get("token"), BackendServer.params(body));
                 return;
             }
             if (path.equals("/kf5/users")) {
@@ -500,10 +511,20 @@ public final class ChatServer implements BackendServer.Part {
     }
 
     /** POST leaves a message (form content) as a new ticket of the token's user; GET lists the user's tickets. */
-    private void tickets(HttpExchange exchange, String token, Map<String, String> form) throws Exception {
+    private void tickets(HttpExchange exchange, String path, String token, Map<String, String> form) throws Exception {
         String[] owner = token == null ? null : tokens.get(token);
         if (owner == null) {
             BackendServer.json(exchange, 401, error(401, "token refused"));
+            return;
+        }
+        if (path.endsWith("/comments")) {
+            String id = path.substring("/kf5/tickets/".length(), path.length() - "/comments".length());
+            JSONObject ticket = id.matches("\\d+") && Integer.parseInt(id) <= tickets.size() ? tickets.get(Integer.parseInt(id) - 1) : null;
+            if (ticket == null || !owner[1].equals(ticket.getString("user_id"))) {
+                BackendServer.json(exchange, 404, error(404, "no such ticket"));
+            } else {
+                BackendServer.json(exchange, 200, new JSONObject().put("comments", comments.get(Integer.parseInt(id))).toString());
+            }
             return;
         }
         if ("POST".equals(exchange.getRequestMethod())) {
@@ -516,6 +537,8 @@ public final class ChatServer implements BackendServer.Part {
                     .put("last_comment_id", nextId++).put("created_at", System.currentTimeMillis() / 1000)
                     .put("description", content).put("status", 0);
             tickets.add(ticket);
+            comments.put(ticket.getInt("id"), new JSONArray().put(new JSONObject().put("id", ticket.getLong("last_comment_id"))
+                    .put("content", content).put("author_name", owner[1]).put("created_at", ticket.getLong("created_at"))));
             BackendServer.json(exchange, 200, new JSONObject().put("request", ticket).toString());
             return;
         }

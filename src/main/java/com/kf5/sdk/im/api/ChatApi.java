@@ -50,6 +50,10 @@ public class ChatApi {
         enqueue(new Request.Builder().url(url("/kf5/tickets")).build(), callback);
     }
 
+    public void getTicketComments(int ticketId, RequestCallback callback) {
+        enqueue(new Request.Builder().url(url("/kf5/tickets/" + ticketId + "/comments")).build(), callback);
+    }
+
     private static String url(String path) {
         String base = System.getProperty("kion.backend", ConfigUtils.getChatUrl());
         return base + path + "?token=" + ConfigUtils.getUserToken();

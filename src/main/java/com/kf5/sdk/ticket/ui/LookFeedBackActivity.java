@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * The user's tickets (messages left), newest state from the server each time the screen shows; the
- * title bar's button leaves a new message.
+ * title bar's button leaves a new message, a ticket opens its comments.
  */
 public class LookFeedBackActivity extends BaseKf5Activity {
     final List<Requester> requesters = new ArrayList<>();
@@ -43,7 +43,11 @@ public class LookFeedBackActivity extends BaseKf5Activity {
     protected void initWidgets() {
         super.initWidgets();
         adapter = new RequesterListAdapter(this, requesters, new TicketDataSource(this));
-        ((ListView) findViewById(R.id.kf5_listView)).setAdapter(adapter);
+        ListView listView = findViewById(R.id.kf5_listView);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this, FeedBackDetailsActivity.class)
+                .putExtra(FeedBackDetailsActivity.EXTRA_ID, adapter.getItem(position).getId())
+                .putExtra(FeedBackDetailsActivity.EXTRA_LAST_COMMENT_ID, adapter.getItem(position).getLast_comment_id())));
     }
 
     @Override

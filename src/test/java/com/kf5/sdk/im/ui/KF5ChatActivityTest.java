@@ -23,6 +23,7 @@ import com.chosen.album.AlbumPicker;
 import com.kf5.sdk.media.AudioRecorder;
 import com.kf5.sdk.system.camera.CameraActivity;
 import com.kf5.sdk.ticket.ui.FeedBackActivity;
+import com.kf5.sdk.ticket.ui.FeedBackDetailsActivity;
 import com.kf5.sdk.ticket.ui.LookFeedBackActivity;
 
 import com.kf5.sdk.R;
@@ -416,13 +417,24 @@ public class KF5ChatActivityTest {
         assertEquals("u1", chat.tickets().get(0).getString("user_id"));
 
         click(activity.findViewById(R.id.kf5_right_text_view));
-        LookFeedBackActivity list = Robolectric.buildActivity(LookFeedBackActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        ListView tickets = list.findViewById(R.id.kf5_listView);
+        ActivityController<LookFeedBackActivity> list = Robolectric.buildActivity(LookFeedBackActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        ListView tickets = list.get().findViewById(R.id.kf5_listView);
         waitFor("ticket listed", () -> tickets.getAdapter().getCount() == 1);
         View item = tickets.getAdapter().getView(0, null, tickets);
         assertEquals("Please call me back", ((TextView) item.findViewById(R.id.kf5_look_feed_back_listitem_title)).getText().toString());
-        assertEquals(list.getResources().getStringArray(R.array.kf5_ticket_status)[0],
+        assertEquals(activity.getResources().getStringArray(R.array.kf5_ticket_status)[0],
                 ((TextView) item.findViewById(R.id.kf5_look_feed_back_listitem_status)).getText().toString());
+
+        chat.replyTicket(1, "Agent Amy", "We will call you today");
+        list.pause().resume();
+        waitFor("reply marked", () -> tickets.getAdapter().getView(0, null, tickets).findViewById(R.id.kf5_look_feed_back_listitem_update).getVisibility() == View.VISIBLE);
+        tickets.performItemClick(item, 0, 0);
+        FeedBackDetailsActivity details = Robolectric.buildActivity(FeedBackDetailsActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        ListView comments = details.findViewById(R.id.kf5_listView);
+        waitFor("comments", () -> comments.getAdapter().getCount() == 2);
+        assertEquals("We will call you today", ((TextView) comments.getAdapter().getView(1, null, comments)
+                .findViewById(R.id.kf5_feed_back_detail_content)).getText().toString());
+        assertEquals(View.INVISIBLE, tickets.getAdapter().getView(0, null, tickets).findViewById(R.id.kf5_look_feed_back_listitem_update).getVisibility());
     }
 
     @Test
