@@ -22,7 +22,8 @@ class BreakPointApiTest {
 
     private lateinit var server: BackendServer
     private lateinit var files: FileHost
-    private val data = Random(7).nextBytes(100 * 1024)
+    // 1000 chunks of 1 KB: progress (0..1000) moves by at most 1 per read, so every tenth step is reported
+    private val data = Random(7).nextBytes(1000 * 1024)
     private val target get() = File(RuntimeEnvironment.getApplication().cacheDir, "update/kion.apk")
 
     @Before
