@@ -59,12 +59,10 @@ class WebCacheTest {
         server = BackendServer.start()
         web = server.part(WebCacheServer::class.java)
         CacheManager.getInstance().addListener(listener)
-        // the device's part: the process lifecycle provider runs and an activity is in front
-        val lifecycle = ProcessLifecycleOwner.get().lifecycle
-        if (lifecycle.currentState == Lifecycle.State.INITIALIZED) {
+        // the device's part: the process lifecycle provider runs for this application and an activity is
+        // in front (the process owner is shared by the tests, so one already in front is left as it is)
+        if (!ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
-        }
-        if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             Robolectric.buildActivity(Activity::class.java).setup()
         }
     }
