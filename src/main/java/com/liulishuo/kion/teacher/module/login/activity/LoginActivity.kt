@@ -19,7 +19,7 @@ import com.liulishuo.kion.teacher.utils.span.touch.LayoutAdjuster
 import com.liulishuo.kion.teacher.utils.ums.constant.UmsPage
 import com.liulishuo.russell.ApiConfig
 import com.liulishuo.russell.InitiateSms
-import com.liulishuo.russell.getSmsStep
+import com.liulishuo.russell.smsStep
 import com.liulishuo.russell.api.rxjava2.RxApi
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -54,12 +54,12 @@ class LoginActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
 
     override fun setupToolbar() {
         val layout = getToolbarLayout()
-        layout.setup()
+        layout.setLeftBackIcon()
         // Outside production, show the current API mode in the toolbar
-        if (!AppEnvConfig.isProduction) {
-            layout.addRightText(
-                text = DebugConfig.env.apiMode,
-                textColorRes = R.color.colorGreen,
+        if (!AppEnvConfig.isProduction()) {
+            layout.setRightTextWithColor(
+                rightText = DebugConfig.env.apiMode,
+                colorResId = R.color.colorGreen,
                 listener = EnvDialogClickListener(this)
             )
         }
@@ -122,19 +122,18 @@ class LoginActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
     /**
      * 获取验证码
      */
-    private fun requestVerifyCode() {
+    internal fun requestVerifyCode() {
         val commitButton = findViewById<CommonPressTextView>(R.id.tvCommit)
         // Disabled before the request starts so repeated taps don't send a second SMS request
         // while this one is pending. updateCommitButton in onResume enables it again whenever the
         // phone field is non-empty.
         commitButton.isEnabled = false
-        val loginStep = getSmsStep().build()
+        val loginStep = smsStep.build()
         val etPhone = findViewById<ClearEditText>(R.id.etPhoneNumber)
         val phone = etPhone.text.toString()
         getCompositeDisposable().add(
-            loginStep
-                .toSingle(InitiateSms(phone, false), this)
-                .a(RxErrorProcessor.errorHandler)
+            toSingle(loginStep, InitiateSms(phone, false), this)
+                .compose(RxErrorProcessor.errorHandler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(ShowErrorConsumer(this))
                 .subscribe(NavigateToVerifyConsumer(this))
