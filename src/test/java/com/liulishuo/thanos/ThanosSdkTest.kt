@@ -6,12 +6,14 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.widget.Button
 import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
 import backend.BackendServer
 import backend.ThanosCollector
 import com.liulishuo.thanos.launch.time.AppLaunchTimeCollector
 import com.liulishuo.thanos.user.behavior.ViewEventTracker
 import com.liulishuo.thanos.webview.WebViewPerformanceHandler
 import com.liulishuo.thanossdk.ActivityEventDispatcher
+import com.liulishuo.thanossdk.FragmentListeners
 import com.liulishuo.thanossdk.api.ThanosApiHolder
 import com.liulishuo.thanossdk.api.ThanosApiImpl2
 import com.liulishuo.thanossdk.api.ThanosConfig
@@ -121,6 +123,18 @@ class ThanosSdkTest {
         val click = awaitMessage<ClientActionEvent>("ClientActionEvent") { it.page_id == "Login#3" }
         assertTrue(click.action_view_id, click.action_view_id.startsWith("/MainWindow/"))
         assertTrue(click.action_view_id, click.action_view_id.endsWith("/android.widget.Button[0]#button1"))
+
+        // a fragment's view, tagged as the fragments do on creating it, makes its page a sub-page
+        val parent = button.parent as FrameLayout
+        parent.removeView(button)
+        val fragmentView = FrameLayout(button.context).apply { addView(button) }
+        FragmentListeners.filterFragmentView(Fragment(), 0, "Tab#6", fragmentView)
+        parent.addView(fragmentView)
+        button.performClick()
+
+        val inFragment = awaitMessage<ClientActionEvent>("ClientActionEvent") { it.page_id == "Login#3#Tab#6" }
+        assertTrue(inFragment.action_view_id, inFragment.action_view_id.endsWith(
+            "/androidx.fragment.app.Fragment[0]/android.widget.FrameLayout[0]/android.widget.Button[0]#button1"))
     }
 
     @Test
