@@ -151,7 +151,9 @@ class ThanosSdkTest {
         // evaluateJavascript hands the script's result back as a JSON string literal
         SmttUrlCallback(url).onReceiveValue("\"" + timing.replace("\"", "\\\"") + "\"")
 
-        val page = awaitMessage<WebViewPagePerformance>("WebViewPagePerformance") { it.originalUrl == url }
+        val page = awaitMessage<WebViewPagePerformance>("WebViewPagePerformance") { p ->
+            p.resources.any { it.name == "$url/app.js" }
+        }
         assertTrue(page.has_init)
         assertTrue(page.navigation_complete_timestamp_usec >= page.init_timestamp_usec)
         val resource = page.resources.single()
