@@ -4,7 +4,6 @@
 // SDK's Basic authorization (app id and secret).
 package backend;
 
-import com.squareup.wire.ProtoAdapter;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayInputStream;
@@ -63,17 +62,6 @@ public final class ThanosCollector implements BackendServer.Part {
         }
     }
 
-    /** The payloads of the records uploaded under this message name, decoded as thanos.{name}. */
-    public List<Object> received(String messageName) throws IOException {
-        List<Object> messages = new ArrayList<>();
-        for (Thanos thanos : received()) {
-            if (messageName.equals(thanos.message_name)) {
-                messages.add(adapter(messageName).decode(thanos.message_bytes));
-            }
-        }
-        return messages;
-    }
-
     /** Decodes a log file's bytes: records of [4-byte big-endian length][thanos.Thanos]. */
     public static List<Thanos> decodeRecords(byte[] bytes) throws IOException {
         List<Thanos> records = new ArrayList<>();
@@ -88,14 +76,6 @@ public final class ThanosCollector implements BackendServer.Part {
             records.add(Thanos.ADAPTER.decode(record));
         }
         return records;
-    }
-
-    private static ProtoAdapter<?> adapter(String messageName) {
-        try {
-            return ProtoAdapter.get(Class.forName("thanos." + messageName));
-        } catch (ClassNotFoundException e) {
-            throw new IllegalArgumentException("no message thanos." + messageName);
-        }
     }
 
     private void config(HttpExchange exchange) throws IOException {
