@@ -1,5 +1,6 @@
 package com.liulishuo.kion.teacher.module.web
 
+import unnamed.UserSession
 import android.app.Activity
 import android.webkit.URLUtil
 import androidx.fragment.app.Fragment
@@ -54,7 +55,7 @@ class KionJSHandler(
         model?.let {
             it.closeOnBack = it.closeOnBack == true
             if (toolbar != null) {
-                if (toolbar.getCenterTitleChangeByWeb()) {
+                if (toolbar.centerTitleChangeByWeb) {
                     toolbar.setCenterTitle(it.title)
                 }
 
@@ -69,23 +70,23 @@ class KionJSHandler(
 
     fun getAuthData(): AuthDataModel {
         return AuthDataModel(
-                appVersion = BaseContextHelper.getAppVersion(activity),
-                system = "KION_TEACHER",
-                udid = BaseContextHelper.getDeviceId(activity),
-                token = UserSession.token,
-                userId = UserSession.userId
+                sDeviceId = BaseContextHelper.getSdeviceId(activity),
+                appId = "KION_TEACHER",
+                deviceId = BaseContextHelper.getDeviceId(activity),
+                token = UserSession.getToken(),
+                userId = UserSession.getUserId()
         )
     }
 
     fun getVersionData(): VersionDataModel {
         return VersionDataModel(
-                versionCode = AppUtils.getVersionCode(activity).toString(),
-                versionName = AppUtils.getVersionName(activity)
+                buildNumber = AppUtils.getVersionCode(activity).toString(),
+                version = AppUtils.getVersionName(activity)
         )
     }
 
     fun logout() {
-        BaseApplication.logout()
+        BaseApplication.logoutAndLaunchLogin()
     }
 
     fun setSuspendCallback(model: OnSuspendJSCallbackModel?) {
