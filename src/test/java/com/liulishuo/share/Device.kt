@@ -35,7 +35,9 @@ object Device {
     }
 
     fun <T : Any> await(what: String, probe: () -> T?): T {
-        repeat(500) {
+        // a deadline, not a count of tries: on a loaded machine the background work takes longer
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
             probe()?.let { return it }
             Thread.sleep(10)
@@ -49,11 +51,20 @@ object Device {
         shadowOf(app).nextStartedActivity?.takeIf { it.component?.packageName == "com.tencent.mm" }
     }
 
-    /** Waits until a share result receiver listens on the local broadcast. */
-    fun awaitShareReceiver() = await("a share receiver") {
+    /**
+     * Waits until the share result receiver of this share's manager listens on the local broadcast
+     * (the manager registers it on its share thread after the request went out). LocalBroadcastManager is
+     * one per process: receivers of earlier shares that got no answer are still there and must not count.
+     */
+    fun awaitShareReceiver(manager: ShareCallback) = await("a share receiver") {
         val field = LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }
-        val receivers = field.get(LocalBroadcastManager.getInstance(app)) as Map<*, *>
-        receivers.keys.firstOrNull { it?.javaClass?.simpleName == "ShareCallbackReceiver" }
+        val map = field.get(LocalBroadcastManager.getInstance(app)) as Map<*, *>
+        // the share thread registers under this lock
+        val receivers = synchronized(map) { map.keys.toList() }
+        receivers.firstOrNull {
+            it?.javaClass?.simpleName == "ShareCallbackReceiver" &&
+                it.javaClass.getDeclaredField("callback").apply { isAccessible = true }.get(it) === manager
+        }
     }
 
     /** What WeChat does after a request: send its response to <package>.wxapi.WXEntryActivity. */

@@ -52,7 +52,7 @@ class WechatShareTest {
             val req = SendMessageToWX.Req(Device.awaitWeChatRequest().extras)
             assertEquals("Lesson 3", req.message.title)
             assertEquals(WXMediaMessage.IMediaObject.TYPE_URL, req.message.mediaObject.type())
-            Device.awaitShareReceiver()
+            Device.awaitShareReceiver(manager)
 
             val handler = Device.answerFromWeChat(SendMessageToWX.Resp().apply { errCode = code; transaction = req.transaction })
             assertEquals(listOf(expected), results.events)

@@ -23,7 +23,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -151,7 +150,8 @@ class ThanosSdkTest {
         api.flushLogs()
 
         await { collector.received().any { it.common_property.uuid == first.common_property.uuid } }
-        assertFalse(logged().any { it.common_property.uuid == first.common_property.uuid })
+        // the SDK deletes the uploaded file once the collector's answer is back, which is after it kept the record
+        await { logged().none { it.common_property.uuid == first.common_property.uuid } }
         awaitMessage<ClientAppStateEvent>("ClientAppStateEvent") { it.event_type == ClientAppStateEvent.EventType.BACKGROUND }
 
         button.performClick()

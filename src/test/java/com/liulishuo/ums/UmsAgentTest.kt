@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -48,7 +50,10 @@ class UmsAgentTest {
         // the system's network state broadcast, which the agent's receiver gets on the main thread after init
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         ShadowLooper.idleMainLooper()
-        await { UmsConfig(app).heartbeatInterval == 30_000L }
+        // the config thread ends after it started the heartbeat and an upload pass; an archive made while
+        // that pass is ending waits for the next trigger (the agent starts no second pass while one is
+        // alive), so let it end before the events come
+        await { UmsConfig(app).heartbeatInterval == 30_000L && idle<UmsOnlineAction.ConfigTask>() && uploadsIdle() }
     }
 
     private fun await(condition: () -> Boolean) {
@@ -59,12 +64,20 @@ class UmsAgentTest {
         }
     }
 
-    private fun uploadTasks() = Thread.getAllStackTraces().keys.filter { it is UmsOnlineAction.UploadTask }
+    /** Waits until the agent's thread has written everything posted to it so far. */
+    private fun agentIdle() {
+        val done = CountDownLatch(1)
+        UmsAgent.getInstance().handler.post { done.countDown() }
+        assertTrue("agent busy", done.await(10, TimeUnit.SECONDS))
+    }
 
-    // upload threads of agents from earlier tests may still be waiting to retry
-    private val staleUploads = uploadTasks()
+    // threads of agents from earlier tests may still be waiting to retry
+    private val staleThreads = Thread.getAllStackTraces().keys
 
-    private fun uploadsIdle() = (uploadTasks() - staleUploads).none { it.isAlive }
+    private inline fun <reified T : Thread> idle() =
+        (Thread.getAllStackTraces().keys - staleThreads).none { it is T && it.isAlive }
+
+    private fun uploadsIdle() = idle<UmsOnlineAction.UploadTask>()
 
     private fun events(): List<JSONObject> = collector.posts().flatMap { post ->
         val batch = post.getJSONArray("batch_data")
@@ -81,6 +94,9 @@ class UmsAgentTest {
         UmsEvent.resumeSession(app)
         UmsEvent.sendPageView("home", "main", mapOf("tab" to "1"))
         UmsEvent.sendAction("click_start", hashMapOf("k" to "v"))
+        // the page view started an upload pass: let it end, as above
+        agentIdle()
+        await { uploadsIdle() }
         UmsEvent.loginUser("u42")
         await { event("signin_success") != null && uploadsIdle() }
         val session = event("client_init")!!.getString("session_id")

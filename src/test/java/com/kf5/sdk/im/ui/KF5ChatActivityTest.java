@@ -82,7 +82,8 @@ public class KF5ChatActivityTest {
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        // a deadline, not a count of tries: on a loaded machine the chat service takes longer
+        for (long deadline = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < deadline; ) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
