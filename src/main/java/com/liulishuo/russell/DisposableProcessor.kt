@@ -9,11 +9,11 @@ import com.liulishuo.russell.internal.Right
 /**
  * Turns next's (request, challenge) pair into a BindMobileSession for mobile binding.
  */
-class DisposableProcessor(
-    private val next: Processor<Any, Pair<RequestVerificationCode, RequestVerificationCode.Challenge>>
-) : Processor<Any, BindMobileSession>() {
+class DisposableProcessor<T>(
+    private val next: Processor<T, Pair<RequestVerificationCode, RequestVerificationCode.Challenge>>
+) : Processor<T, BindMobileSession>() {
     override fun invoke(
-        input: ProcessorSuccess<Any>,
+        input: ProcessorSuccess<T>,
         authenticator: Authenticator,
         context: Context,
         callback: (Either<Throwable, ProcessorSuccess<BindMobileSession>>) -> Unit
@@ -33,11 +33,11 @@ class DisposableProcessor(
                     when (results) {
                         is Right -> {
                             val (requestVerificationCode, challenge) = results.value
-                            // Only SendCodeStep challenges are accepted. Other challenge types
+                            // Only SmsCode challenges are accepted. Other challenge types
                             // throw IllegalArgumentException, which is caught and reported as
                             // Left.
-                            require(challenge is RequestVerificationCode.Challenge.SendCodeStep) {
-                                "${verificationTypeName(challenge)} is not supported when binding mobile"
+                            require(challenge is RequestVerificationCode.Challenge.SmsCode) {
+                                "${challenge.typeName()} is not supported when binding mobile"
                             }
                             Right(BindMobileSession(challenge.session, requestVerificationCode.target))
                         }
@@ -50,11 +50,11 @@ class DisposableProcessor(
                 callback(
                     when (x) {
                         is Left -> x
-                        is Right -> inner.replaceResult(x.value)
+                        is Right -> inner.wrapValue(x.value)
                     }
                 )
             }
         }
-        return composite.apply { addIfNotDisposed(disposable) }
+        return composite.apply { addOrRun(disposable) }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.getNoOp
+import com.liulishuo.russell.internal.noOp
 
 class FunctionProcessor2<I, O>(
     private val next: Processor<O, Any>,
@@ -21,13 +21,13 @@ class FunctionProcessor2<I, O>(
         val x: Either<Throwable, O> = try {
             Right(function(authenticator, input.result))
         } catch (e: Throwable) {
-            Left(ProcessorException.wrap(e, input.descriptors))
+            Left(ProcessorException.wrapWithDescriptors(e, input.descriptors))
         }
         return when (x) {
             is Left -> {
                 // A failure ends the chain, and the returned cancel function does nothing.
                 callback(Left(x.value))
-                getNoOp()
+                noOp
             }
             is Right -> {
                 // The output replaces the result, descriptors are kept, and next's cancel handle

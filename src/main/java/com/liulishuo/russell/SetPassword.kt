@@ -19,7 +19,7 @@ data class SetPassword(
     val password: String
 ) {
 
-  companion object : DescriptorProcessor<SetPassword, SetPassword.Response>() {
+  companion object : StepProcessor<SetPassword, SetPassword.Response>() {
 
     override val descriptor = SetPasswordDescriptor
 
@@ -44,7 +44,7 @@ data class SetPassword(
       // The isDisposed check drops a result that arrives after the returned disposable was
       // invoked, so callback never fires after cancellation.
       disposable.addOrRun(
-          network.request(RequestLauncher.Request("POST", baseURL + path, input, Response::class.java), android) { result ->
+          network.enqueue(RequestLauncher.RequestParams("POST", baseURL + path, input, Response::class.java), android) { result: Either<Throwable, Response> ->
             if (!disposable.isDisposed) {
               handler(result)
             }

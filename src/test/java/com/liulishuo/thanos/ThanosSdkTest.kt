@@ -6,11 +6,14 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.widget.Button
 import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
 import backend.BackendServer
 import backend.ThanosCollector
 import com.liulishuo.thanos.launch.time.AppLaunchTimeCollector
 import com.liulishuo.thanos.user.behavior.ViewEventTracker
+import com.liulishuo.thanos.webview.WebViewPerformanceHandler
 import com.liulishuo.thanossdk.ActivityEventDispatcher
+import com.liulishuo.thanossdk.FragmentListeners
 import com.liulishuo.thanossdk.api.ThanosApiHolder
 import com.liulishuo.thanossdk.api.ThanosApiImpl2
 import com.liulishuo.thanossdk.api.ThanosConfig
@@ -41,6 +44,8 @@ import thanos.ClientPageEvent
 import thanos.NetworkMetrics
 import thanos.NetworkTransactionMetricsResponse
 import thanos.Thanos
+import thanos.WebViewPagePerformance
+import unnamed.SmttUrlCallback
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -118,6 +123,47 @@ class ThanosSdkTest {
         val click = awaitMessage<ClientActionEvent>("ClientActionEvent") { it.page_id == "Login#3" }
         assertTrue(click.action_view_id, click.action_view_id.startsWith("/MainWindow/"))
         assertTrue(click.action_view_id, click.action_view_id.endsWith("/android.widget.Button[0]#button1"))
+
+        // a fragment's view, tagged as the fragments do on creating it, makes its page a sub-page
+        val parent = button.parent as FrameLayout
+        parent.removeView(button)
+        val fragmentView = FrameLayout(button.context).apply { addView(button) }
+        FragmentListeners.filterFragmentView(Fragment(), 0, "Tab#6", fragmentView)
+        parent.addView(fragmentView)
+        button.performClick()
+
+        val inFragment = awaitMessage<ClientActionEvent>("ClientActionEvent") { it.page_id == "Login#3#Tab#6" }
+        assertTrue(inFragment.action_view_id, inFragment.action_view_id.endsWith(
+            "/androidx.fragment.app.Fragment[0]/android.widget.FrameLayout[0]/android.widget.Button[0]#button1"))
+    }
+
+    @Test
+    fun webPagePerformanceIsWrittenFromThePageTimingJson() {
+        val url = server.url() + "/page"
+        WebViewPerformanceHandler.markInitStart()
+        WebViewPerformanceHandler.markInitFinished()
+        WebViewPerformanceHandler.onNavigationStart(url)
+        WebViewPerformanceHandler.markContentArriving()
+        val timing = """[[{"name":"$url/app.js","entryType":"resource","startTime":12.5,"duration":30.25,""" +
+            """"transferSize":3000}],[{"name":"first-paint","entryType":"paint","startTime":80.5}],""" +
+            """{"navigationStart":1700000000000,"loadEventEnd":1700000000900}]"""
+
+        // evaluateJavascript hands the script's result back as a JSON string literal
+        SmttUrlCallback(url).onReceiveValue("\"" + timing.replace("\"", "\\\"") + "\"")
+
+        val page = awaitMessage<WebViewPagePerformance>("WebViewPagePerformance") { p ->
+            p.resources.any { it.name == "$url/app.js" }
+        }
+        assertTrue(page.has_init)
+        assertTrue(page.navigation_complete_timestamp_usec >= page.init_timestamp_usec)
+        val resource = page.resources.single()
+        assertEquals("$url/app.js", resource.name)
+        assertEquals(12_500, resource.start_time)
+        assertEquals(30_250, resource.duration)
+        assertEquals(3000, resource.transfer_size)
+        assertEquals(80_500, page.paints.single().start_time)
+        assertEquals(1_700_000_000_000_000L, page.timing.navigation_start_timestamp_usec)
+        assertEquals(1_700_000_000_900_000L, page.timing.load_event_end_timestamp_usec)
     }
 
     @Test
@@ -150,8 +196,7 @@ class ThanosSdkTest {
         api.flushLogs()
 
         await { collector.received().any { it.common_property.uuid == first.common_property.uuid } }
-        // the SDK deletes the uploaded file once the collector's answer is back, which is after it kept the record
-        await { logged().none { it.common_property.uuid == first.common_property.uuid } }
+        await { logged().none { it.common_property.uuid == first.common_property.uuid } } // deleted once taken
         awaitMessage<ClientAppStateEvent>("ClientAppStateEvent") { it.event_type == ClientAppStateEvent.EventType.BACKGROUND }
 
         button.performClick()
@@ -164,6 +209,29 @@ class ThanosSdkTest {
             collector.received().any { it.common_property.uuid == second.common_property.uuid }
         }
         awaitMessage<ClientAppStateEvent>("ClientAppStateEvent") { it.event_type == ClientAppStateEvent.EventType.ACTIVE }
+    }
+
+    @Test
+    fun failedUploadKeepsTheLogForTheNextOne() {
+        val button = clickableButton("Offline#5")
+        button.performClick()
+        val click = awaitRecord("ClientActionEvent") { true }
+        val failedAt = TimeUnitMicros.now()
+        server.stop()
+
+        api.flushLogs()
+
+        // the SDK's own client records the failed upload
+        awaitMessage<NetworkMetrics>("NetworkMetrics") { m ->
+            m.request_start_timestamp_usec >= failedAt && m.network_transaction_metrics.any {
+                it.request.url.endsWith("/upload") &&
+                    it.response.error_type == NetworkTransactionMetricsResponse.ErrorType.NETWORK
+            }
+        }
+        assertTrue(logged().any { it.common_property.uuid == click.common_property.uuid })
+        server = BackendServer.start()
+        api.flushLogs()
+        await { collector.received().any { it.common_property.uuid == click.common_property.uuid } }
     }
 
     private fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
