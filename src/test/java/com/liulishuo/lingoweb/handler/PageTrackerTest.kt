@@ -2,6 +2,7 @@ package com.liulishuo.lingoweb.handler
 
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Handler
 import backend.BackendServer
 import backend.UmsCollector
 import com.liulishuo.ums.UmsAgent
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -34,6 +37,27 @@ class PageTrackerTest {
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(20)
+        }
+    }
+
+    // threads of agents from earlier tests may still be waiting to retry
+    private val staleThreads = Thread.getAllStackTraces().keys
+
+    /**
+     * Waits until the agent has written what was posted to it and the config and upload passes started so far
+     * have ended: the agent starts no second upload pass while one is alive, so a batch archived while a pass
+     * is ending would wait for the next trigger.
+     */
+    private fun umsUploadsIdle() {
+        val handler = UmsAgent::class.java.getDeclaredMethod("getHandler").apply { isAccessible = true }
+            .invoke(UmsAgent.getInstance()) as Handler
+        val written = CountDownLatch(1)
+        handler.post { written.countDown() }
+        assertTrue("agent busy", written.await(10, TimeUnit.SECONDS))
+        await {
+            (Thread.getAllStackTraces().keys - staleThreads).none {
+                it.isAlive && it.javaClass.name.let { n -> n.endsWith("UmsOnlineAction\$UploadTask") || n.endsWith("UmsOnlineAction\$ConfigTask") }
+            }
         }
     }
 
@@ -57,6 +81,7 @@ class PageTrackerTest {
         val tracker = DefaultPageTracker()
         tracker.startPage("homework", "h5", mapOf("hid" to "9"))
         tracker.trackEvent("submit", mapOf("score" to "80"))
+        umsUploadsIdle()
         UmsEvent.sendSleepEvent()
         await { event("client_sleep") != null }
 
