@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat;
 
 import com.liulishuo.brick.util.DensityHelper;
 import com.liulishuo.kion.teacher.R;
-import com.liulishuo.kion.teacher.utils.DisplayUtil;
 import com.liulishuo.thanos.user.behavior.ViewEventTracker;
 
 class GridEditText extends AppCompatEditText {
@@ -111,7 +110,7 @@ class GridEditText extends AppCompatEditText {
             TextView textView = new TextView(getContext());
             textView.setText("粘贴");
             textView.setBackgroundColor(Color.WHITE);
-            final int padding = DisplayUtil.dp2px(getContext(), 5);
+            final int padding = DensityHelper.dpToPx(5);
             textView.setPadding(padding, padding, padding, padding);
             textView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -150,12 +149,12 @@ class GridEditText extends AppCompatEditText {
         mUnderlinePaint.setAntiAlias(true);
         mUnderlinePaint.setColor(ContextCompat.getColor(context, R.color.gray_middle));
         mUnderlinePaint.setStrokeCap(Paint.Cap.ROUND);
-        mUnderlinePaint.setStrokeWidth(DisplayUtil.dp2px(context, 2));
+        mUnderlinePaint.setStrokeWidth(DensityHelper.dpToPx(2));
         mUnderlinePaint.setStyle(Paint.Style.STROKE);
 
         mTextPaint = new Paint();
         mTextPaint.setAntiAlias(true);
-        mTextPaint.setTextSize(DisplayUtil.dp2px(context, 24));
+        mTextPaint.setTextSize(DensityHelper.dpToPx(24));
         mTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         mTextPaint.setColor(ContextCompat.getColor(context, R.color.dft));
         // Keeps the text within the mPasswordCount cells drawn in onDraw.
@@ -202,7 +201,7 @@ class GridEditText extends AppCompatEditText {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The width is 24 dp per cell plus the spacing between cells. The parent's measure mode is
         // kept, and the height is left unchanged.
-        float item = DisplayUtil.dp2px(getContext(), 24);
+        float item = DensityHelper.dpToPx(24);
         int calculatedWidth = (int) (item * mPasswordCount + mLetterSpace * (mPasswordCount - 1));
         int width = MeasureSpec.makeMeasureSpec(calculatedWidth, MeasureSpec.getMode(widthMeasureSpec));
         super.onMeasure(width, heightMeasureSpec);

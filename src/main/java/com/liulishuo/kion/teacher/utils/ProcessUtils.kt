@@ -1,6 +1,8 @@
 package com.liulishuo.kion.teacher.utils
 
+import android.app.Application
 import android.content.Context
+import android.os.Build
 import android.text.TextUtils
 import java.io.BufferedReader
 import java.io.FileReader
@@ -41,5 +43,7 @@ object ProcessUtils {
     }
 
     //判断当前进程是否为主进程
-    fun isMainProcess(context: Context) = readProcessName(android.os.Process.myPid()) == context.packageName
+    // From API 28 the platform names the process itself; cmdline is read on older systems.
+    fun isMainProcess(context: Context) = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Application.getProcessName()
+        else readProcessName(android.os.Process.myPid())) == context.packageName
 }

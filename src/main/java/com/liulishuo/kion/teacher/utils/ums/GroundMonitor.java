@@ -18,7 +18,7 @@ class GroundMonitor implements LifecycleObserver {
 
     GroundMonitor(Context context, Lifecycle lifecycle) {
         mContext = context;
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     /**

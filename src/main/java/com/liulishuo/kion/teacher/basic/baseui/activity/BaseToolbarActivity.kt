@@ -14,15 +14,15 @@ import me.yokeyword.fragmentation.SupportActivity
  */
 abstract class BaseToolbarActivity : SupportActivity(), ToolbarActionListener {
 
-    private val toolbarLayout: ToolbarLayout by lazy {
+    private val toolbarLayoutView: ToolbarLayout by lazy {
         // Lazy so the lookup runs after setContentView. A layout without rootToolbarLayout makes
         // the first access fail.
         findViewById<ToolbarLayout>(R.id.rootToolbarLayout)
     }
 
-    open fun getToolbarLayout(): ToolbarLayout = toolbarLayout
+    open fun getToolbarLayout(): ToolbarLayout = toolbarLayoutView
 
-    fun getTitleBar(): ToolbarLayout = toolbarLayout
+    fun getTitleBar(): ToolbarLayout = toolbarLayoutView
 
     // Screens name their layout in either hook.
     @LayoutRes
@@ -87,7 +87,7 @@ abstract class BaseToolbarActivity : SupportActivity(), ToolbarActionListener {
         // Must follow setContentView, because the toolbar view is looked up in the content just
         // set.
         if (useImmersionBar()) {
-            toolbarLayout.attachToActivity(this, this)
+            toolbarLayoutView.attachToActivity(this, this)
         }
         if (isInitEnabled()) {
             val intent = intent
@@ -114,7 +114,7 @@ abstract class BaseToolbarActivity : SupportActivity(), ToolbarActionListener {
         // Same check as in onCreate. The answer must stay fixed for the activity's life, or
         // destroy runs without a matching attach.
         if (useImmersionBar()) {
-            toolbarLayout.onDestroy()
+            toolbarLayoutView.onDestroy()
         }
     }
 }

@@ -154,7 +154,7 @@ class VerifyCodeActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
         }
     }
 
-    internal data class VerifyCodeRequest(val next: RespondSMSWithoutCode, val code: String)
+    data class VerifyCodeRequest(val next: RespondSMSWithoutCode, val code: String)
 
     /**
      * Errors are logged and then still reach the subscriber. Results arrive on the main thread.

@@ -3,7 +3,7 @@ package com.liulishuo.kion.teacher.module.login.activity
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-internal class VerifyCodeFunction(val activity: VerifyCodeActivity)
+class VerifyCodeFunction(val activity: VerifyCodeActivity)
     : Function<VerifyCodeActivity.VerifyCodeRequest, Observable<Unit>> {
     override fun apply(request: VerifyCodeActivity.VerifyCodeRequest): Observable<Unit> {
         // respond is called to get the response that is sent with the code.
