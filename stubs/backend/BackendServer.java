@@ -52,6 +52,7 @@ public final class BackendServer {
                 new WeChatOAuth(),
                 new QQConnect(),
                 new WeiboOpenApi(),
+                new AuthServer(),
         }) {
             server.parts.put(part.getClass(), part);
             part.register(server);

@@ -10,11 +10,11 @@ private fun buildParams(
         authenticator: Authenticator
 ): (BindFinal.BindTarget, BindFinal, Context) -> BindFinal.Params = { target, final, context ->
     when (target) {
-        is BindFinal.BindTarget.MobileTarget ->
+        is BindFinal.BindTarget.Mobile ->
             BindFinal.Params.Mobile(target.mobile, final.code,
                     authenticator.clientPlatform, final.session, final.token, authenticator.getDeviceId(context),
                     authenticator.poolId)
-        is BindFinal.BindTarget.EmailTarget ->
+        is BindFinal.BindTarget.Email ->
             BindFinal.Params.Email(target.email, final.code,
                     authenticator.clientPlatform, final.session, final.token, authenticator.getDeviceId(context),
                     authenticator.poolId)
@@ -26,8 +26,8 @@ fun paramsFactory(authenticator: Authenticator) = buildParams(authenticator)
 /**
  * Top-level values, built once when this file's class is first loaded.
  */
-val mobileSessionProcessor: BiProcessor<BindMobileCode, BindMobileSession> =
-        BindMobileSessionProcessor(RequestVerificationCode.processor())
+val mobileSessionProcessor: Processor<BindMobileCode, BindMobileSession> =
+        DisposableProcessor(RequestVerificationCode.pairWithInput())
 
-val emailSessionProcessor: BiProcessor<BindEmailCode, BindEmailSession> =
-        BindEmailSessionProcessor(RequestVerificationCode.processor())
+val emailSessionProcessor: Processor<BindEmailCode, BindEmailSession> =
+        BindEmailHandler(RequestVerificationCode.pairWithInput())

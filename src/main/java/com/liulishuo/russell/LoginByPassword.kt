@@ -10,33 +10,32 @@ data class LoginByPassword(
   val uid: String,
   val pwd: String
 ) {
-  companion object : DescriptorProcessor<LoginByPassword, AuthenticationResult>() {
+  companion object : StepProcessor<LoginByPassword, AuthenticationResult>() {
     const val authFlow = "LOGIN_BY_PWD"
 
     val api: String = RussellConstants.ApiPaths.initiateAuth
 
     override val descriptor: ProcessorDescriptor = PasswordStepDescriptor
 
-    override fun invoke(
-      receiver: Authenticator,
+    override fun Authenticator.invoke(
       input: LoginByPassword,
       context: Context,
       callback: (Either<Throwable, AuthenticationResult>) -> Unit
     ): () -> Unit {
       // Returns post's cancel function to the caller.
       val path = api
-      val params = createLoginParams(receiver, input, context)
+      val params = createLoginParams(this, input, context)
       // A Left passes through unchanged. Only a Right is converted to AuthenticationResult.
       val onResponse: (Either<Throwable, AuthResponse>) -> Unit = {
         callback(
           when (it) {
             is Left -> it
-            is Right -> toAuthenticationResult(it.value)
+            is Right -> it.value.toAuthenticationResult()
           }
         )
       }
       // POSTs the params to baseURL + path and parses the body as AuthResponse
-      return receiver.post(path, params, context, onResponse)
+      return post(path, params, context, onResponse)
     }
   }
 

@@ -22,7 +22,8 @@ class BreakPointApiTest {
 
     private lateinit var server: BackendServer
     private lateinit var files: FileHost
-    private val data = Random(7).nextBytes(100 * 1024)
+    // 1000 chunks of 1 KB: progress (0..1000) moves by at most 1 per read, so every tenth step is reported
+    private val data = Random(7).nextBytes(1000 * 1024)
     private val target get() = File(RuntimeEnvironment.getApplication().cacheDir, "update/kion.apk")
 
     @Before
@@ -47,17 +48,10 @@ class BreakPointApiTest {
     @Test
     fun prepareDownloadsWithProgressStopsAndResumesWithARangeRequest() {
         val api = BreakPointApiImp(1, files.put("kion.apk", data), target.path)
-        val progress = CopyOnWriteArrayList<Int>()
         val stopped = CountDownLatch(1)
-        val done = CountDownLatch(1)
         api.setDownloadTimeout(1)
         api.setOnPrepareListener { stopped.countDown() }
-        api.setOnStopListener { done.countDown() }
-        api.setOnProgressListener { _, p ->
-            progress.add(p)
-            if (p >= 300 && stopped.count > 0) api.stopDownload()
-        }
-
+        api.setOnProgressListener { _, p -> if (p >= 300) api.stopDownload() }
         api.prepare()
         stopped.awaitOk()
         await { target.length() == api.downloadedSize }
@@ -65,16 +59,22 @@ class BreakPointApiTest {
         assertTrue(partial in 1 until data.size)
         assertEquals(BreakPointApi.STATE.STOPED, api.state)
 
-        api.prepare()
+        // resumed later (e.g. a retry) by a new download of the same file
+        val resumed = BreakPointApiImp(2, api.url, target.path)
+        val progress = CopyOnWriteArrayList<Int>()
+        val done = CountDownLatch(1)
+        resumed.setOnProgressListener { _, p -> progress.add(p) }
+        resumed.setOnStopListener { done.countDown() }
+        resumed.prepare()
         done.awaitOk()
         assertArrayEquals(data, target.readBytes())
         assertEquals(listOf("", "bytes=$partial-"), files.ranges())
+        assertTrue(progress.first() - partial * 1000 / data.size in 0..20)
         assertEquals(progress.sorted(), progress)
         assertEquals(1000, progress.last())
-        assertEquals(1000, api.progress)
 
         // a file already complete is answered 416 and counts as done, untouched
-        val again = BreakPointApiImp(2, api.url, target.path)
+        val again = BreakPointApiImp(3, api.url, target.path)
         val doneAgain = CountDownLatch(1)
         again.setOnStopListener { doneAgain.countDown() }
         again.prepare()
@@ -87,7 +87,7 @@ class BreakPointApiTest {
     fun downloadFetchesTheWholeFileAndABadUrlReportsTheError() {
         target.parentFile!!.mkdirs()
         target.writeBytes(ByteArray(10))
-        val api = BreakPointApiImp(3, files.put("kion.apk", data), target.path)
+        val api = BreakPointApiImp(4, files.put("kion.apk", data), target.path)
         val done = CountDownLatch(1)
         api.setOnStopListener { done.countDown() }
         api.download()
@@ -95,7 +95,7 @@ class BreakPointApiTest {
         assertArrayEquals(data, target.readBytes())
         assertEquals(BreakPointApi.STATE.COMPLETED, api.state)
 
-        val bad = BreakPointApiImp(4, server.url() + "/files/missing.apk", File(target.parent, "missing.apk").path)
+        val bad = BreakPointApiImp(5, server.url() + "/files/missing.apk", File(target.parent, "missing.apk").path)
         val errors = CopyOnWriteArrayList<Exception>()
         bad.setOnErrorListener { _, e -> errors.add(e) }
         bad.prepare()

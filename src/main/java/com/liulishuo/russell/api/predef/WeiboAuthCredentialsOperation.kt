@@ -9,7 +9,7 @@ import com.liulishuo.russell.Authenticator
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.internal.emptyDisposable
+import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.weibo.WeiboNetworkInput
 import com.liulishuo.russell.wrap
 import com.sina.weibo.sdk.WbSdk
@@ -47,13 +47,13 @@ internal class WeiboAuthCredentialsOperation(
         }
         val wrapped: Either<*> = when (result) {
             is Right<*> -> result
-            is Left<*> -> Left(ProcessorException.wrap(result.value as Throwable, success.descriptors))
+            is Left<*> -> Left(ProcessorException.wrapWithDescriptors(result.value as Throwable, success.descriptors))
         }
         // On failure the callback fires synchronously and returns a no-op disposable.
         return when (wrapped) {
             is Left<*> -> {
                 callback(Left(wrapped.value))
-                emptyDisposable()
+                noOp
             }
             is Right<*> -> processor(success.withResult(wrapped.value), authenticator, android, callback)
         }
