@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -32,15 +34,22 @@ class UmsAgentTest {
     fun setUp() {
         server = BackendServer.start()
         collector = server.part(UmsCollector::class.java)
-        // a fresh agent, as in a new process
+        freshAgent()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        freshAgent()
+    }
+
+    // an agent not yet initialised, as in a new process (the singleton outlives each test's application)
+    private fun freshAgent() {
         val ctor = UmsAgent::class.java.getDeclaredConstructor().apply { isAccessible = true }
         Class.forName("com.liulishuo.ums.UmsAgent\$InstanceHolder").getDeclaredField("instance")
             .apply { isAccessible = true }.set(null, ctor.newInstance())
         UmsAgent.isStop = false
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun init(userId: String) {
         UmsAgent.getInstance().init(app, server.url() + UmsCollector.CONFIG_PATH, "kion_teacher", "pw", userId,
@@ -48,7 +57,10 @@ class UmsAgentTest {
         // the system's network state broadcast, which the agent's receiver gets on the main thread after init
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         ShadowLooper.idleMainLooper()
-        await { UmsConfig(app).heartbeatInterval == 30_000L }
+        // the config thread ends after it started the heartbeat and an upload pass; an archive made while
+        // that pass is ending waits for the next trigger (the agent starts no second pass while one is
+        // alive), so let it end before the events come
+        await { UmsConfig(app).heartbeatInterval == 30_000L && idle<UmsOnlineAction.ConfigTask>() && uploadsIdle() }
     }
 
     private fun await(condition: () -> Boolean) {
@@ -59,12 +71,20 @@ class UmsAgentTest {
         }
     }
 
-    private fun uploadTasks() = Thread.getAllStackTraces().keys.filter { it is UmsOnlineAction.UploadTask }
+    /** Waits until the agent's thread has written everything posted to it so far. */
+    private fun agentIdle() {
+        val done = CountDownLatch(1)
+        UmsAgent.getInstance().handler.post { done.countDown() }
+        assertTrue("agent busy", done.await(10, TimeUnit.SECONDS))
+    }
 
-    // upload threads of agents from earlier tests may still be waiting to retry
-    private val staleUploads = uploadTasks()
+    // threads of agents from earlier tests may still be waiting to retry
+    private val staleThreads = Thread.getAllStackTraces().keys
 
-    private fun uploadsIdle() = (uploadTasks() - staleUploads).none { it.isAlive }
+    private inline fun <reified T : Thread> idle() =
+        (Thread.getAllStackTraces().keys - staleThreads).none { it is T && it.isAlive }
+
+    private fun uploadsIdle() = idle<UmsOnlineAction.UploadTask>()
 
     private fun events(): List<JSONObject> = collector.posts().flatMap { post ->
         val batch = post.getJSONArray("batch_data")
@@ -81,6 +101,9 @@ class UmsAgentTest {
         UmsEvent.resumeSession(app)
         UmsEvent.sendPageView("home", "main", mapOf("tab" to "1"))
         UmsEvent.sendAction("click_start", hashMapOf("k" to "v"))
+        // the page view started an upload pass: let it end, as above
+        agentIdle()
+        await { uploadsIdle() }
         UmsEvent.loginUser("u42")
         await { event("signin_success") != null && uploadsIdle() }
         val session = event("client_init")!!.getString("session_id")

@@ -14,20 +14,42 @@ import me.yokeyword.fragmentation.SupportActivity
  */
 abstract class BaseToolbarActivity : SupportActivity(), ToolbarActionListener {
 
-    protected val toolbarLayout: ToolbarLayout by lazy {
+    private val toolbarLayoutView: ToolbarLayout by lazy {
         // Lazy so the lookup runs after setContentView. A layout without rootToolbarLayout makes
         // the first access fail.
         findViewById<ToolbarLayout>(R.id.rootToolbarLayout)
     }
 
-    @LayoutRes
-    protected abstract fun getLayoutResId(): Int
+    open fun getToolbarLayout(): ToolbarLayout = toolbarLayoutView
 
-    protected abstract fun initListeners()
-    protected abstract fun initEvents()
-    protected abstract fun initData()
-    protected abstract fun initView()
-    protected abstract fun handleIntent(intent: Intent)
+    fun getTitleBar(): ToolbarLayout = toolbarLayoutView
+
+    // Screens name their layout in either hook.
+    @LayoutRes
+    protected open fun getLayoutResId(): Int = getLayoutId()
+
+    @LayoutRes
+    protected open fun getLayoutId(): Int = 0
+
+    // The template's hooks; each screen overrides those it needs, onCreate calls them in order.
+    protected open fun initListeners() {}
+    protected open fun initEvents() {}
+    protected open fun initData() {}
+    protected open fun initView() {}
+    protected open fun handleIntent(intent: Intent) = parseIntent(intent)
+    protected open fun parseIntent(intent: Intent) {}
+    protected open fun initPresenter() {}
+    protected open fun initToolbar() {}
+    protected open fun setupToolbar() {}
+    protected open fun initViews() {}
+    protected open fun setupListeners() {}
+    protected open fun initTracking() {}
+    protected open fun onInit() {}
+
+    /** Back from the toolbar or the key; a screen that asks first overrides this. */
+    protected open fun showBackConfirmDialog() = super.onBackPressedSupport()
+
+    override fun onBackPressedSupport() = showBackConfirmDialog()
 
     override fun onBackClicked() {
         onBackPressed()
@@ -65,7 +87,7 @@ abstract class BaseToolbarActivity : SupportActivity(), ToolbarActionListener {
         // Must follow setContentView, because the toolbar view is looked up in the content just
         // set.
         if (useImmersionBar()) {
-            toolbarLayout.attachToActivity(this, this)
+            toolbarLayoutView.attachToActivity(this, this)
         }
         if (isInitEnabled()) {
             val intent = intent
@@ -74,9 +96,16 @@ abstract class BaseToolbarActivity : SupportActivity(), ToolbarActionListener {
                 handleIntent(intent)
             }
             initData()
+            initPresenter()
+            initToolbar()
+            setupToolbar()
             initView()
+            initViews()
             initEvents()
             initListeners()
+            setupListeners()
+            initTracking()
+            onInit()
         }
     }
 
@@ -85,7 +114,7 @@ abstract class BaseToolbarActivity : SupportActivity(), ToolbarActionListener {
         // Same check as in onCreate. The answer must stay fixed for the activity's life, or
         // destroy runs without a matching attach.
         if (useImmersionBar()) {
-            toolbarLayout.onDestroy()
+            toolbarLayoutView.onDestroy()
         }
     }
 }

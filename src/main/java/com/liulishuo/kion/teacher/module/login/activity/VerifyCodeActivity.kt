@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.liulishuo.kion.teacher.R
 import com.liulishuo.kion.teacher.basic.baseui.activity.BaseActivity
-import com.liulishuo.kion.teacher.core.rx.error.RxErrorHandler
+import com.liulishuo.kion.teacher.login.error.LoginErrorHandler
 import com.liulishuo.kion.teacher.module.login.config.RussellConfig
 import com.liulishuo.kion.teacher.utils.KeyboardUtil
 import com.liulishuo.kion.teacher.utils.ums.constant.UmsAction
@@ -20,7 +20,7 @@ import com.liulishuo.kion.teacher.utils.ums.constant.UmsPage
 import com.liulishuo.russell.ApiConfig
 import com.liulishuo.russell.InitiateSms
 import com.liulishuo.russell.RespondSMSWithoutCode
-import com.liulishuo.russell.getSmsStep
+import com.liulishuo.russell.smsStep
 import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -55,7 +55,7 @@ class VerifyCodeActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
     }
 
     override fun initToolbar() {
-        getTitleBar().setOnBackClickListener {
+        getTitleBar().setLeftIconListener {
             showBackConfirmDialog()
         }
     }
@@ -154,15 +154,13 @@ class VerifyCodeActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
         }
     }
 
-    internal data class VerifyCodeRequest(val next: RespondSMSWithoutCode, val code: String)
+    data class VerifyCodeRequest(val next: RespondSMSWithoutCode, val code: String)
 
     /**
      * Errors are logged and then still reach the subscriber. Results arrive on the main thread.
      */
     internal fun requestSmsCode(mobile: String): Single<RespondSMSWithoutCode> {
-        return getSmsStep()
-            .build()
-            .toSingle(InitiateSms(mobile, false), this)
+        return toSingle(smsStep.build(), InitiateSms(mobile, false), this)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError(LogErrorConsumer)
     }
@@ -171,7 +169,7 @@ class VerifyCodeActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
      * "result" is added only for a non-empty code. Null or empty sends the action with no params.
      */
     internal fun trackInputSmsCode(sms: String? = null) {
-        doUmsAction(UmsAction.INPUT_SMS_CODE, LinkedHashMap<String, String>().apply {
+        trackAction(UmsAction.INPUT_SMS_CODE, LinkedHashMap<String, String>().apply {
             if (!sms.isNullOrEmpty()) {
                 put("result", sms)
             }
@@ -185,13 +183,13 @@ class VerifyCodeActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
      */
     internal fun verifyCode(verifyCode: String) {
         smsResponse?.let { data ->
-            io.reactivex.A.just(VerifyCodeRequest(data, verifyCode))
-                .flatMap(VerifyCodeFunction(this, verifyCode))
+            io.reactivex.Observable.just(VerifyCodeRequest(data, verifyCode))
+                .flatMap(VerifyCodeFunction(this))
                 .flatMap(PingFunction)
-                .doOnError(VerifyFailureConsumer(this, verifyCode))
+                .doOnError(VerifyFailureConsumer(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(PingResponseConsumer(this, verifyCode), RxErrorHandler.ErrorToastConsumer())
+                .subscribe(PingResponseConsumer(this), LoginErrorHandler.ErrorToastConsumer())
         }
     }
 }
