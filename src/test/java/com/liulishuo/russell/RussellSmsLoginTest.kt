@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -79,11 +80,13 @@ class RussellSmsLoginTest {
 
         val wrong = if (code == "000000") "111111" else "000000"
         try {
-            signIn(respond, wrong)
+            // through the builder's error-handling chain, which logs and passes the error on
+            RxApiFactory.toRxApi(authenticator).toSingle(respond(true), wrong, android).blockingGet()
             fail("a wrong code signed in")
         } catch (e: Throwable) {
             assertEquals("INVALID_CODE", (rootCause(e) as RussellException).code)
         }
+        assertTrue(ShadowLog.getLogsForTag(respond.tag).any { it.msg == "russell error INVALID_CODE: wrong sms code" })
 
         val result = signIn(respond, code)
         assertTrue(auth.isValidAccessToken(result.accessToken))
