@@ -1,0 +1,53 @@
+package com.liulishuo.kion.teacher
+
+import backend.BackendServer
+import com.liulishuo.lingoweb.cache.CacheManager
+import com.liulishuo.share.ShareConfig
+import io.reactivex.plugins.RxJavaPlugins
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+/** The app's start: the manifest's application runs and sets up every SDK it calls, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BaseApplicationTest {
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = BackendServer.start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    @Test
+    fun startsEverySdk() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is BaseApplication)
+        assertSame(app, BaseApplication.application)
+        assertSame(RxErrorHandler, RxJavaPlugins.getErrorHandler())
+        // share registration
+        assertEquals("YOUR_WECHAT_APP_ID", ShareConfig.getInstance().appId)
+        // the web container's offline cache, fetching from the stand-in
+        assertEquals(File(app.cacheDir, "lingoWeb").absolutePath, CacheManager.getInstance().cacheDir)
+        assertNotNull(CacheManager.getInstance().fetcher)
+        // the lifecycle callbacks keep the activity stack
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).create().get()
+        assertSame(activity, BaseApplication.activityStack.last)
+    }
+}
