@@ -1,6 +1,10 @@
 package com.liulishuo.kion.teacher
 
 import backend.BackendServer
+import com.kf5.sdk.system.utils.ConfigUtils
+import com.liulishuo.kion.teacher.basic.loginuser.UserModel
+import org.robolectric.shadows.ShadowLooper
+import unnamed.UserSession
 import com.liulishuo.lingoweb.cache.CacheManager
 import com.liulishuo.share.ShareConfig
 import io.reactivex.plugins.RxJavaPlugins
@@ -49,5 +53,23 @@ class BaseApplicationTest {
         // the lifecycle callbacks keep the activity stack
         val activity = Robolectric.buildActivity(android.app.Activity::class.java).create().get()
         assertSame(activity, BaseApplication.activityStack.last)
+    }
+
+    @Test
+    fun chatIsBoundForTheSignedInUser() {
+        val app = RuntimeEnvironment.getApplication()
+        val userId = "u" + System.nanoTime()
+        ConfigUtils.setUserToken("")
+        UserSession.cacheUser(app, UserModel(userId = userId, token = "t", expiresInSec = System.currentTimeMillis() / 1000 + 86400))
+        BaseApplication.restartToHome(app)
+        val deadline = System.currentTimeMillis() + 5000
+        while (ConfigUtils.getUserToken().isNullOrEmpty() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        // the chat token the stand-in's user API issued for this user
+        assertTrue(ConfigUtils.getUserToken().isNotEmpty())
+        assertEquals(backend.url(), ConfigUtils.getChatUrl())
+        assertEquals("kion_teacher", ConfigUtils.getAppid())
     }
 }
