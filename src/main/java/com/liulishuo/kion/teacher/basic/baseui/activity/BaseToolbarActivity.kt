@@ -9,8 +9,8 @@ import com.liulishuo.kion.teacher.basic.baseui.toolbar.ToolbarLayout
 import me.yokeyword.fragmentation.SupportActivity
 
 /**
- * Template for screens. onCreate fixes the order: layout, toolbar attach, intent, then data, view,
- * events and listeners.
+ * Template for screens. onCreate fixes the order: layout, toolbar attach, intent, then data,
+ * presenter, toolbar, view, events and listeners, tracking and onInit.
  */
 abstract class BaseToolbarActivity : SupportActivity(), ToolbarActionListener {
 
