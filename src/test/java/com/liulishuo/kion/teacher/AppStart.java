@@ -92,7 +92,12 @@ public class AppStart {
                 ((EditText) find(cmd[1])).setText(cmd.length > 2 ? cmd[2] : "");
                 break;
             case "back":
-                top().onBackPressed();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else if (!stack.isEmpty()) {
+                    top().onBackPressed();
+                }
                 break;
             case "wait":
                 long ms = Long.parseLong(cmd[1]);
@@ -158,6 +163,7 @@ public class AppStart {
 
     private View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android"); // dialog buttons
         View view = id == 0 ? null : window().findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view " + idName + " on screen");
         return view;
