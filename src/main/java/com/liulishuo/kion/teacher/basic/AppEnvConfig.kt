@@ -17,7 +17,7 @@ object AppEnvConfig {
 
     private fun env(): AppEnv = if (isProduction()) AppEnv.PRODUCTION else DebugConfig.env
 
-    private fun url(host: String, path: String = ""): String =
+    internal fun url(host: String, path: String = ""): String =
         (System.getProperty(BACKEND_PROPERTY)?.trimEnd('/') ?: host) + path
 
     /** Base URL of the teacher API (Retrofit needs the trailing slash). */

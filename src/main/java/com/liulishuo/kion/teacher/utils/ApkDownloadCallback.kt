@@ -24,8 +24,9 @@ class ApkDownloadCallback internal constructor(internal val progressView: AppUpd
     // The downloader calls back on its own threads; the views are updated on the main thread.
     private val main = Handler(Looper.getMainLooper())
 
+    // The downloader counts in tenths of a percent (0..1000); the view shows a percentage.
     override fun onProgress(downloadId: Int, progress: Int) {
-        main.post { progressView.showProgress(progress) }//更新进度条
+        main.post { progressView.showProgress(progress / 10) }//更新进度条
     }
 
     override fun onStart(downloadId: Int) {

@@ -6,7 +6,7 @@ import android.os.Bundle
 
 /**
  * Registered only from UmsReporter.init in the main process; only resume and stop are forwarded,
- * both to GroundMonitor.dispatchBackground.
+ * to GroundMonitor.dispatchForeground and dispatchBackground.
  */
 internal class UmsLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
@@ -17,7 +17,7 @@ internal class UmsLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityResumed(activity: Activity) {
-        GroundMonitor.dispatchBackground(activity)
+        GroundMonitor.dispatchForeground(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {

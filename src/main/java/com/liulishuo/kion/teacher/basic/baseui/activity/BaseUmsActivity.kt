@@ -29,11 +29,11 @@ abstract class BaseUmsActivity : BaseToolbarActivity(), UmsTracker {
 
     override fun onPause() {
         super.onPause()
-        onPageStart(this)
+        onPageEnd(this)
     }
 
     override fun onResume() {
         super.onResume()
-        onPageEnd(this)
+        onPageStart(this)
     }
 }
