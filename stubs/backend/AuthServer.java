@@ -1,7 +1,10 @@
 // Stand-in for the account (auth) service the login SDK talks to: POST /api/v2/initiate_auth (SMS_CODE opens a
-// session and sends a 6-digit code; REFRESH_TOKEN trades a refresh token for new tokens) and
-// POST /api/v2/respond_to_auth_challenge (SMS_CODE: the session's code signs the user in). State in memory:
-// sessions with the code sent, tokens issued. Errors answer with the service's {code, error} body.
+// session and sends a 6-digit code, asking for a Geetest captcha first once a mobile had 3 codes in 10 minutes;
+// REFRESH_TOKEN trades a refresh token for new tokens; BIND_MOBILE/BIND_EMAIL send a code for the signed-in
+// account; RESET_PWD/LOGIN_BY_CODE send a code to a known mobile/email; LOGIN_BY_PWD checks the password),
+// POST /api/v2/respond_to_auth_challenge (SMS_CODE, GEETEST, VERIFY_CODE, SET_PASSWORD), POST /api/v2/bind_mobile,
+// /api/v2/bind_email and /api/v2/set_password. State in memory: accounts (mobile, email, password), sessions
+// with the code sent, tokens issued. Errors answer with the service's {code, error} body.
 package backend;
 
 import com.google.gson.Gson;
@@ -29,11 +32,27 @@ public final class AuthServer implements BackendServer.Part {
     private static final class Session {
         final String mobile;
         final String code;
+        /** what the session is for: SMS_CODE, GEETEST, BIND_MOBILE, BIND_EMAIL, VERIFY_CODE, SET_PASSWORD */
+        String kind = "SMS_CODE";
+        /** the account it acts for (bind, reset, set password) */
+        String login;
+        String challenge;
         Session(String mobile, String code) {
             this.mobile = mobile;
             this.code = code;
         }
     }
+
+    private static final class Account {
+        String mobile;
+        String email;
+        String password;
+    }
+
+    /** Geetest captcha id of the service; a solved captcha's validate is sha1(challenge + gt). */
+    public static final String GEETEST_ID = "kion-geetest";
+    static final int CODES_WITHOUT_CAPTCHA = 3;
+    static final long CAPTCHA_WINDOW_SEC = 10 * 60;
 
     private static final class Tokens {
         final String accessToken;
@@ -51,6 +70,11 @@ public final class AuthServer implements BackendServer.Part {
     /** refresh token -> what it was issued with */
     private final Map<String, Tokens> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, Long> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> loginByAccessToken = new ConcurrentHashMap<>();
+    /** login -> account */
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** mobile -> times (sec) codes were sent */
+    private final Map<String, java.util.List<Long>> codesSent = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
     private volatile long clockOffsetSec;
@@ -59,6 +83,21 @@ public final class AuthServer implements BackendServer.Part {
     public void register(BackendServer server) {
         server.handle("/api/v2/initiate_auth", this::initiateAuth);
         server.handle("/api/v2/respond_to_auth_challenge", this::respondToAuthChallenge);
+        server.handle("/api/v2/bind_mobile", exchange -> bind(exchange, "BIND_MOBILE", "mobile"));
+        server.handle("/api/v2/bind_email", exchange -> bind(exchange, "BIND_EMAIL", "email"));
+        server.handle("/api/v2/set_password", this::setPassword);
+    }
+
+    /** The last code sent to the mobile or email. */
+    public String lastCodeTo(String target) {
+        return lastCodeByMobile.get(target);
+    }
+
+    /** The account signed in with the access token: {mobile, email, password}, or null. */
+    public String[] account(String accessToken) {
+        String login = loginByAccessToken.get(accessToken);
+        Account a = login == null ? null : accounts.get(login);
+        return a == null ? null : new String[]{a.mobile, a.email, a.password};
     }
 
     /** The last SMS code sent to the mobile, as the phone would receive it. */
@@ -100,15 +139,72 @@ public final class AuthServer implements BackendServer.Part {
                 error(exchange, "INVALID_SIGNATURE", "signature mismatch");
                 return;
             }
-            String code = String.format("%06d", random.nextInt(1_000_000));
-            String session = UUID.randomUUID().toString();
-            sessions.put(session, new Session(mobile, code));
-            lastCodeByMobile.put(mobile, code);
-            System.out.println("[auth stand-in] SMS code for " + mobile + ": " + code);
-            JsonObject reply = new JsonObject();
-            reply.addProperty("challengeType", "SMS_CODE");
-            reply.addProperty("session", session);
-            BackendServer.json(exchange, 200, reply.toString());
+            java.util.List<Long> sent = codesSent.computeIfAbsent(mobile, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+            sent.removeIf(t -> t <= now() - CAPTCHA_WINDOW_SEC);
+            if (sent.size() >= CODES_WITHOUT_CAPTCHA) {
+                Session captcha = new Session(mobile, null);
+                captcha.kind = "GEETEST";
+                captcha.challenge = token();
+                String session = UUID.randomUUID().toString();
+                sessions.put(session, captcha);
+                JsonObject params2 = new JsonObject();
+                params2.addProperty("challenge", captcha.challenge);
+                params2.addProperty("gt", GEETEST_ID);
+                JsonObject reply = new JsonObject();
+                reply.addProperty("challengeType", "GEETEST");
+                reply.add("challengeParams", params2);
+                reply.addProperty("session", session);
+                BackendServer.json(exchange, 200, reply.toString());
+                return;
+            }
+            sendCode(exchange, mobile, "SMS_CODE", null, "SMS_CODE");
+        } else if ("BIND_MOBILE".equals(flow) || "BIND_EMAIL".equals(flow)
+                || "RESET_PWD".equals(flow) || "LOGIN_BY_CODE".equals(flow)) {
+            boolean bind = flow.startsWith("BIND");
+            JsonObject params = body.getAsJsonObject(body.has("smsCodeParams") ? "smsCodeParams" : "codeParams");
+            String target = params == null ? null : string(params, string(params, "mobile") != null ? "mobile" : "email");
+            String poolId = string(body, "poolId");
+            if (target == null || poolId == null || !signed(target, poolId, params)) {
+                error(exchange, "INVALID_PARAMS", "a signed mobile or email and poolId are required");
+                return;
+            }
+            String login;
+            if (bind) {
+                login = loginByAccessToken.get(String.valueOf(string(body, "token")));
+                if (login == null || !isValidAccessToken(string(body, "token"))) {
+                    error(exchange, "INVALID_TOKEN", "sign in first");
+                    return;
+                }
+                if (loginOf(target) != null) {
+                    error(exchange, "ALREADY_BOUND", target + " belongs to an account");
+                    return;
+                }
+            } else {
+                login = loginOf(target);
+                if (login == null) {
+                    error(exchange, "ACCOUNT_NOT_FOUND", "no account with " + target);
+                    return;
+                }
+            }
+            // a mobile to bind gets an SMS code, the rest a code to check
+            sendCode(exchange, target, bind ? flow : "VERIFY_CODE", login,
+                    "BIND_MOBILE".equals(flow) ? "SMS_CODE" : "VERIFY_CODE");
+        } else if ("LOGIN_BY_PWD".equals(flow)) {
+            JsonObject params = body.getAsJsonObject("pwdParams");
+            String uid = params == null ? null : string(params, "uid");
+            String pwd = params == null ? null : string(params, "pwd");
+            String poolId = string(body, "poolId");
+            if (uid == null || pwd == null || poolId == null || !signed(pwd, poolId, params)) {
+                error(exchange, "INVALID_PARAMS", "signed pwdParams and poolId are required");
+                return;
+            }
+            String login = loginOf(uid);
+            Account account = login == null ? null : accounts.get(login);
+            if (account == null || account.password == null || !account.password.equals(pwd)) {
+                error(exchange, "INVALID_PASSWORD", "wrong account or password");
+                return;
+            }
+            BackendServer.json(exchange, 200, authenticationResult(login));
         } else if ("REFRESH_TOKEN".equals(flow)) {
             JsonObject params = body.has("refreshTokenParams") ? body.getAsJsonObject("refreshTokenParams") : null;
             String refreshToken = params == null ? null : string(params, "refreshToken");
@@ -131,20 +227,79 @@ public final class AuthServer implements BackendServer.Part {
         }
     }
 
+    private void sendCode(HttpExchange exchange, String target, String kind, String login, String challengeType)
+            throws IOException {
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        String session = UUID.randomUUID().toString();
+        Session s = new Session(target, code);
+        s.kind = kind;
+        s.login = login;
+        sessions.put(session, s);
+        lastCodeByMobile.put(target, code);
+        codesSent.computeIfAbsent(target, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(now());
+        System.out.println("[auth stand-in] code for " + target + ": " + code);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("challengeType", challengeType);
+        reply.addProperty("session", session);
+        BackendServer.json(exchange, 200, reply.toString());
+    }
+
+    private String loginOf(String mobileOrEmail) {
+        for (Map.Entry<String, Account> e : accounts.entrySet()) {
+            if (mobileOrEmail.equals(e.getValue().mobile) || mobileOrEmail.equals(e.getValue().email)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
     private void respondToAuthChallenge(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
             BackendServer.reply(exchange, 405, "text/plain", new byte[0]);
             return;
         }
         JsonObject body = JsonParser.parseString(BackendServer.body(exchange)).getAsJsonObject();
-        if (!"SMS_CODE".equals(string(body, "challengeType"))) {
-            error(exchange, "UNSUPPORTED_CHALLENGE", "unsupported challengeType " + string(body, "challengeType"));
-            return;
-        }
+        String type = string(body, "challengeType");
         String sessionId = string(body, "session");
         Session session = sessionId == null ? null : sessions.get(sessionId);
-        if (session == null) {
-            error(exchange, "INVALID_SESSION", "unknown session");
+        if (session == null || !session.kind.equals(type)) {
+            error(exchange, "INVALID_SESSION", "unknown session for " + type);
+            return;
+        }
+        if ("GEETEST".equals(type)) {
+            JsonObject resp = body.getAsJsonObject("geetestResp");
+            if (!session.mobile.equals(string(resp, "mobile")) || !session.challenge.equals(string(resp, "geetestChallenge"))
+                    || !sha1(session.challenge + GEETEST_ID).equals(string(resp, "geetestValidate"))) {
+                error(exchange, "INVALID_CAPTCHA", "captcha not solved");
+                return;
+            }
+            sessions.remove(sessionId);
+            codesSent.remove(session.mobile);
+            sendCode(exchange, session.mobile, "SMS_CODE", null, "SMS_CODE");
+            return;
+        }
+        if ("VERIFY_CODE".equals(type)) {
+            JsonObject resp = body.getAsJsonObject("codeResp");
+            if (!session.mobile.equals(string(resp, "uid")) || !session.code.equals(string(resp, "code"))) {
+                error(exchange, "INVALID_CODE", "wrong code");
+                return;
+            }
+            session.kind = "SET_PASSWORD";
+            JsonObject reply = new JsonObject();
+            reply.addProperty("challengeType", "SET_PASSWORD");
+            reply.addProperty("session", sessionId);
+            BackendServer.json(exchange, 200, reply.toString());
+            return;
+        }
+        if ("SET_PASSWORD".equals(type)) {
+            String password = string(body.getAsJsonObject("pwdResp"), "password");
+            if (password == null || password.isEmpty()) {
+                error(exchange, "INVALID_PASSWORD", "password required");
+                return;
+            }
+            sessions.remove(sessionId);
+            accounts.get(session.login).password = password;
+            BackendServer.json(exchange, 200, authenticationResult(session.login));
             return;
         }
         JsonObject resp = body.has("smsResp") ? body.getAsJsonObject("smsResp") : new JsonObject();
@@ -153,7 +308,67 @@ public final class AuthServer implements BackendServer.Part {
             return;
         }
         sessions.remove(sessionId);
-        BackendServer.json(exchange, 200, authenticationResult(session.mobile));
+        if (loginOf(session.mobile) == null) {
+            Account account = new Account();
+            account.mobile = session.mobile;
+            accounts.put(session.mobile, account);
+        }
+        BackendServer.json(exchange, 200, authenticationResult(loginOf(session.mobile)));
+    }
+
+    /** bind_mobile / bind_email: the code of a BIND_* session puts the target on the token's account. */
+    private void bind(HttpExchange exchange, String kind, String field) throws IOException {
+        JsonObject body = JsonParser.parseString(BackendServer.body(exchange)).getAsJsonObject();
+        String sessionId = string(body, "session");
+        Session session = sessionId == null ? null : sessions.get(sessionId);
+        String token = string(body, "token");
+        if (session == null || !kind.equals(session.kind) || token == null || !isValidAccessToken(token)
+                || !session.login.equals(loginByAccessToken.get(token))) {
+            error(exchange, "INVALID_SESSION", "unknown session");
+            return;
+        }
+        if (!session.mobile.equals(string(body, field)) || !session.code.equals(string(body, "code"))) {
+            error(exchange, "INVALID_CODE", "wrong code");
+            return;
+        }
+        sessions.remove(sessionId);
+        Account account = accounts.get(session.login);
+        if ("mobile".equals(field)) {
+            account.mobile = session.mobile;
+        } else {
+            account.email = session.mobile;
+        }
+        JsonObject reply = new JsonObject();
+        if (account.password == null) {
+            // the account has no password yet: a session to set one
+            Session set = new Session(session.mobile, null);
+            set.kind = "SET_PASSWORD_AFTER_BIND";
+            set.login = session.login;
+            String id = UUID.randomUUID().toString();
+            sessions.put(id, set);
+            reply.addProperty("session", id);
+        }
+        BackendServer.json(exchange, 200, reply.toString());
+    }
+
+    private void setPassword(HttpExchange exchange) throws IOException {
+        JsonObject body = JsonParser.parseString(BackendServer.body(exchange)).getAsJsonObject();
+        String sessionId = string(body, "session");
+        Session session = sessionId == null ? null : sessions.get(sessionId);
+        String token = string(body, "token");
+        String password = string(body, "password");
+        if (session == null || !"SET_PASSWORD_AFTER_BIND".equals(session.kind) || token == null
+                || !session.login.equals(loginByAccessToken.get(token))) {
+            error(exchange, "INVALID_SESSION", "unknown session");
+            return;
+        }
+        if (password == null || password.isEmpty()) {
+            error(exchange, "INVALID_PASSWORD", "password required");
+            return;
+        }
+        sessions.remove(sessionId);
+        accounts.get(session.login).password = password;
+        BackendServer.json(exchange, 200, "{}");
     }
 
     private String authenticationResult(String login) {
@@ -161,6 +376,7 @@ public final class AuthServer implements BackendServer.Part {
         String accessToken = token();
         String refreshToken = token();
         accessTokens.put(accessToken, now + ACCESS_TTL_SEC);
+        loginByAccessToken.put(accessToken, login);
         refreshTokens.put(refreshToken, new Tokens(accessToken, login, now + REFRESH_TTL_SEC));
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("accessToken", accessToken);

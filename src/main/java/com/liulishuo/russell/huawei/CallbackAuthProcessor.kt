@@ -25,10 +25,10 @@ class CallbackAuthProcessor(
     input: ProcessorSuccess<InitiateOAuthImplicitWithoutProvider>,
     authenticator: Authenticator,
     context: Context,
-    next: (Either<Throwable, AuthenticationResult>) -> Unit
+    next: (Either<Throwable, ProcessorSuccess<AuthenticationResult>>) -> Unit
   ): () -> Unit {
     // After next receives the failure, noOp is returned since no work is pending.
-    val onFailure: (Either<Throwable, AuthenticationResult>) -> () -> Unit = {
+    val onFailure: (Either<Throwable, ProcessorSuccess<AuthenticationResult>>) -> () -> Unit = {
       next(it)
       noOp
     }

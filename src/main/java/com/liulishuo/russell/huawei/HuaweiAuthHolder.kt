@@ -8,5 +8,7 @@ import com.liulishuo.russell.Processor
 /**
  * InitiateOAuthImplicit is passed as the processor that runs the built request.
  */
+object HuaweiAuthHolder {
 val authFlow: Processor<InitiateOAuthImplicitWithoutProvider, AuthenticationResult> =
     HuaweiAuthProcessor(InitiateOAuthImplicit)
+}

@@ -26,17 +26,17 @@ class HuaweiAuthProcessor(
     input: ProcessorSuccess<InitiateOAuthImplicitWithoutProvider>,
     authenticator: Authenticator,
     context: Context,
-    next: (Either<Throwable, AuthenticationResult>) -> Unit
+    next: (Either<Throwable, ProcessorSuccess<AuthenticationResult>>) -> Unit
   ): () -> Unit {
     // Reports the failure, then returns noOp because nothing was started that could be cancelled.
-    val onFailure: (Either<Throwable, AuthenticationResult>) -> () -> Unit = {
+    val onFailure: (Either<Throwable, ProcessorSuccess<AuthenticationResult>>) -> () -> Unit = {
       next(it)
       noOp
     }
 
     var request: Either<Throwable, InitiateOAuthImplicit> = try {
       // Only the provider name is added; any exception while building the request is caught below.
-      Right(initiateOAuthImplicit(input.result, "HUAWEI"))
+      Right(input.result.initiateOAuthImplicit("HUAWEI"))
     } catch (e: Throwable) {
       Left(e)
     }

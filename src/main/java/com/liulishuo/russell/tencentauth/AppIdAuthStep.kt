@@ -14,11 +14,11 @@ import com.liulishuo.russell.wrapValue
  * Replaces the Processor that upstream yields on success with an AppIdProcessor bound to appId;
  * upstream failures pass through unchanged.
  */
-class AppIdAuthStep(private val upstream: Processor, private val appId: String) :
-    Processor() {
+class AppIdAuthStep(private val upstream: Processor<Any?, Any?>, private val appId: String) :
+    Processor<Any?, Any?>() {
 
   override fun invoke(
-    param: ProcessorSuccess,
+    param: ProcessorSuccess<Any?>,
     authenticator: Authenticator,
     context: Context,
     handler: (Either<*, *>) -> Unit
@@ -33,14 +33,14 @@ class AppIdAuthStep(private val upstream: Processor, private val appId: String) 
           val value: Either<*, *> = kotlin.runCatching {
             val mapped: Either<*, *> =
               when (upstreamResult) {
-                is Right<*> -> Right((upstreamResult.value as ProcessorSuccess).result)
+                is Right<*> -> Right((upstreamResult.value as ProcessorSuccess<Any?>).result)
                 is Left<*> -> upstreamResult
               }
 
             // The processor produced upstream is bound to the app id.
             val transformed = kotlin.runCatching {
               when (mapped) {
-                is Right<*> -> Right(AppIdProcessor(mapped.value as Processor, appId))
+                is Right<*> -> Right(AppIdProcessor(mapped.value as Processor<Any?, Any?>, appId))
                 is Left<*> -> mapped
               }
             }

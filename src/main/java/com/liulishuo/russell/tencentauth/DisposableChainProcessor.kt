@@ -14,11 +14,11 @@ import com.liulishuo.russell.wrapValue
  * Runs source first, then hands its outcome, failures included, to transform, so transform can map
  * or recover from an error.
  */
-class DisposableChainProcessor<T : Any>(private val source: Processor,
+class DisposableChainProcessor<T : Any>(private val source: Processor<Any?, Any?>,
                                         private val transform: (Authenticator, Either<Throwable, T?>)
-                                        -> Either<Throwable, Any?>) : Processor() {
+                                        -> Either<Throwable, Any?>) : Processor<Any?, Any?>() {
 
-  override fun invoke(success: ProcessorSuccess,
+  override fun invoke(success: ProcessorSuccess<Any?>,
                       authenticator: Authenticator,
                       context: Context,
                       callback: (Either<Throwable, Any?>) -> Unit): () -> Unit {

@@ -23,7 +23,7 @@ private val tencentHolder: Memoized<TencentInit?, Tencent> = Memoized { tencentI
 // appId -> authorize request -> isSignUp -> authentication result
 val loginOperation: Processor<String, Processor<QQAuthorize, Processor<Boolean, AuthenticationResult>>> =
         TencentInitOperation.toProcessor().let { initProcessor ->
-            Processor { appId: String, android, callback ->
+            Processor<Any?, Any?> { appId: String, android, callback ->
                 with(initProcessor) {
                     // Tencent creation runs synchronously here, so the callback fires before
                     // invoke returns. A failed creation arrives as a Left and stops the chain.
@@ -54,7 +54,7 @@ val loginOperation: Processor<String, Processor<QQAuthorize, Processor<Boolean, 
 
 val authOperation: Processor<InitiateOAuthImplicitWithoutProvider, AuthenticationResult> =
         InitiateOAuthImplicit.let { oauth ->
-            Processor { input, android, callback ->
+            Processor<Any?, Any?> { input, android, callback ->
                 with(oauth) { invoke(input, android, callback) }
             }
         }
@@ -74,7 +74,7 @@ fun Tencent.buildAuthorize(): Processor<QQAuthorize, Processor<QqLoginParams, Au
     }
     // This stage only hands back the login processor and a no-op canceller. The QQ login screen
     // opens only when that processor is invoked with QqLoginParams.
-    return Processor { input, _, callback ->
+    return Processor<Any?, Any?> { input, _, callback ->
         callback(Right(Processor<QqLoginParams, AuthenticationResult> { params, android, loginCallback ->
             val dispose = CompositeDisposable()
             // Both the QQ authorize call and the later OAuth call register here. Disposing the

@@ -16,15 +16,15 @@ import com.liulishuo.russell.wrapWithDescriptors
  * app id into a [QqLoginParams] and passes it on to [outer].
  */
 class QqBooleanResultHandler(
-    private val outer: Processor,
+    private val outer: Processor<Any?, Any?>,
     private val owner: AppIdAuthCallback
-) : Processor() {
+) : Processor<Any?, Any?>() {
     /**
      * The result must be a Boolean; any other value, including null, ends in a wrapped error and a
      * no-op disposer.
      */
     override fun invoke(
-        resultWithDescriptors: ProcessorSuccess,
+        resultWithDescriptors: ProcessorSuccess<Any?>,
         stream: Authenticator,
         context: Context,
         callback: (Any?) -> Unit

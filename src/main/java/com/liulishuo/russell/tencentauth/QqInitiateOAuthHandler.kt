@@ -19,14 +19,14 @@ import com.liulishuo.russell.wrapWithDescriptors
  * [InitiateOAuthImplicit] for the "QQ" provider and passes it on to [outer].
  */
 class QqInitiateOAuthHandler(
-    private val outer: Processor
-) : Processor() {
+    private val outer: Processor<Any?, Any?>
+) : Processor<Any?, Any?>() {
     /**
      * The result must be an InitiateOAuthImplicitWithoutProvider. On success the disposer from
      * outer is returned; on failure a no-op one.
      */
     override fun invoke(
-        resultWithDescriptors: ProcessorSuccess,
+        resultWithDescriptors: ProcessorSuccess<Any?>,
         stream: Authenticator,
         context: Context,
         callback: (Any?) -> Unit

@@ -14,10 +14,10 @@ import com.liulishuo.russell.wrapWithDescriptors
 /**
  * Transform sees the possibly null result, and its return becomes the result passed on to source.
  */
-class ResultChainProcessor<T : Any>(private val source: Processor,
-                                    private val transform: (Authenticator, T?) -> Any?) : Processor() {
+class ResultChainProcessor<T : Any>(private val source: Processor<Any?, Any?>,
+                                    private val transform: (Authenticator, T?) -> Any?) : Processor<Any?, Any?>() {
 
-  override fun invoke(success: ProcessorSuccess,
+  override fun invoke(success: ProcessorSuccess<Any?>,
                       authenticator: Authenticator,
                       context: Context,
                       callback: (result: Either<Throwable, Any?>) -> Unit): () -> Unit =

@@ -15,10 +15,10 @@ import com.liulishuo.russell.wrapWithDescriptors
  * Transform runs before source and may throw to stop the chain; its return value replaces the
  * result source sees.
  */
-class ResultGuardProcessor<in T : Any>(private val source: Processor,
-                                       private val transform: (Authenticator, T) -> Any?) : Processor() {
+class ResultGuardProcessor<in T : Any>(private val source: Processor<Any?, Any?>,
+                                       private val transform: (Authenticator, T) -> Any?) : Processor<Any?, Any?>() {
 
-  override fun invoke(success: ProcessorSuccess,
+  override fun invoke(success: ProcessorSuccess<Any?>,
                       authenticator: Authenticator,
                       context: Context,
                       callback: (result: Either<Throwable, Any?>) -> Unit): () -> Unit =

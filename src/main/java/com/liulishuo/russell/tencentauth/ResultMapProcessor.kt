@@ -14,10 +14,10 @@ import com.liulishuo.russell.wrapWithDescriptors
 /**
  * Runs transform before source; T? lets a null result reach transform instead of failing the cast.
  */
-class ResultMapProcessor<T : Any>(private val source: Processor,
-                                  private val transform: (Authenticator, T?) -> Any?) : Processor() {
+class ResultMapProcessor<T : Any>(private val source: Processor<Any?, Any?>,
+                                  private val transform: (Authenticator, T?) -> Any?) : Processor<Any?, Any?>() {
 
-  override fun invoke(success: ProcessorSuccess,
+  override fun invoke(success: ProcessorSuccess<Any?>,
                       authenticator: Authenticator,
                       context: Context,
                       callback: (result: Either<Throwable, Any?>) -> Unit): () -> Unit =

@@ -15,10 +15,10 @@ import com.liulishuo.russell.wrapWithDescriptors
  * Applies transform to the incoming result before source runs; source receives the transformed
  * value.
  */
-class ResultTransformProcessor<T : Any>(private val source: Processor,
-                                        private val transform: (Authenticator, T) -> Any?) : Processor() {
+class ResultTransformProcessor<T : Any>(private val source: Processor<Any?, Any?>,
+                                        private val transform: (Authenticator, T) -> Any?) : Processor<Any?, Any?>() {
 
-  override fun invoke(success: ProcessorSuccess,
+  override fun invoke(success: ProcessorSuccess<Any?>,
                       authenticator: Authenticator,
                       context: Context,
                       callback: (result: Either<Throwable, Any?>) -> Unit): () -> Unit =

@@ -15,12 +15,12 @@ import com.liulishuo.russell.wrapValue
  * replace or recover from upstream errors.
  */
 class ResultTransformStep(
-  private val upstream: Processor,
+  private val upstream: Processor<Any?, Any?>,
   private val transformer: (Authenticator, Either<*, *>) -> Either<*, *>
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
   override fun invoke(
-    param: ProcessorSuccess,
+    param: ProcessorSuccess<Any?>,
     authenticator: Authenticator,
     context: Context,
     handler: (Either<*, *>) -> Unit
@@ -34,7 +34,7 @@ class ResultTransformStep(
             val mapped: Either<*, *> =
               when (upstreamResult) {
                 is Right<*> -> {
-                  Right((upstreamResult.value as ProcessorSuccess).result)
+                  Right((upstreamResult.value as ProcessorSuccess<Any?>).result)
                 }
                 is Left<*> -> upstreamResult
               }

@@ -16,10 +16,10 @@ import com.liulishuo.russell.wrapWithDescriptors
  * Builds the OAuth operation from two places: appId and isSignUp from the incoming QqLoginParams,
  * token and openId from the session fixed at construction.
  */
-class TencentAccountProcessor(private val source: Processor,
-                              private val session: QQAuthResp) : Processor() {
+class TencentAccountProcessor(private val source: Processor<Any?, Any?>,
+                              private val session: QQAuthResp) : Processor<Any?, Any?>() {
 
-  override fun invoke(success: ProcessorSuccess,
+  override fun invoke(success: ProcessorSuccess<Any?>,
                       authenticator: Authenticator,
                       context: Context,
                       callback: (Either<Throwable, Any?>) -> Unit): () -> Unit =

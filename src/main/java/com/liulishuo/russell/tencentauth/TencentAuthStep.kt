@@ -15,10 +15,10 @@ import com.tencent.tauth.Tencent
  * Expects upstream to succeed with an (appId, Tencent) pair and yields an AppIdAuthStep running
  * buildAuthorize(tencent) bound to that appId.
  */
-class TencentAuthStep(private val upstream: Processor) : Processor() {
+class TencentAuthStep(private val upstream: Processor<Any?, Any?>) : Processor<Any?, Any?>() {
 
   override fun invoke(
-    param: ProcessorSuccess,
+    param: ProcessorSuccess<Any?>,
     authenticator: Authenticator,
     context: Context,
     handler: (Either<*, *>) -> Unit
@@ -32,7 +32,7 @@ class TencentAuthStep(private val upstream: Processor) : Processor() {
             val mapped: Either<*, *> =
               when (upstreamResult) {
                 is Right<*> -> {
-                  Right((upstreamResult.value as ProcessorSuccess).result)
+                  Right((upstreamResult.value as ProcessorSuccess<Any?>).result)
                 }
                 is Left<*> -> upstreamResult
               }

@@ -15,15 +15,15 @@ import com.tencent.tauth.Tencent
  * Applies the QQ authorization result to [tencent] and continues with a [TencentAccountProcessor].
  */
 class TencentAuthorize(
-    private val processor: Processor,
+    private val processor: Processor<Any?, Any?>,
     private val tencent: Tencent
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        callback: (Either<Throwable, ProcessorSuccess>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         // Cancelling the returned handle disposes this, and the check below then drops any late
         // upstream result.
@@ -49,7 +49,7 @@ class TencentAuthorize(
             } catch (e: Throwable) {
                 Left(e)
             }
-            val output: Either<Throwable, ProcessorSuccess> = when (mapped) {
+            val output: Either<Throwable, ProcessorSuccess<Any?>> = when (mapped) {
                 is Right -> it.wrapValue(mapped.value)
                 is Left -> mapped
             }

@@ -15,10 +15,10 @@ import com.tencent.tauth.Tencent
 /**
  * Pairs tencent with the incoming QQAuthorize and hands the pair to source.
  */
-class TencentLoginProcessor(private val source: Processor,
-                            private val tencent: Tencent) : Processor() {
+class TencentLoginProcessor(private val source: Processor<Any?, Any?>,
+                            private val tencent: Tencent) : Processor<Any?, Any?>() {
 
-  override fun invoke(success: ProcessorSuccess,
+  override fun invoke(success: ProcessorSuccess<Any?>,
                       authenticator: Authenticator,
                       context: Context,
                       callback: (Either<Throwable, Any?>) -> Unit): () -> Unit =

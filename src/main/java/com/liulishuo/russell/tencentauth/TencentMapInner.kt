@@ -14,15 +14,15 @@ import com.liulishuo.russell.wrapValue
  * Maps the result of [processor] with [transform].
  */
 class TencentMapInner(
-    private val processor: Processor,
+    private val processor: Processor<Any?, Any?>,
     private val transform: (Authenticator, Any) -> Any
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        callback: (Either<Throwable, ProcessorSuccess>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         // Invoking the returned handle disposes this, and later upstream results then never reach
         // callback.
@@ -41,7 +41,7 @@ class TencentMapInner(
             } catch (e: Throwable) {
                 Left(e)
             }
-            val output: Either<Throwable, ProcessorSuccess> = when (mapped) {
+            val output: Either<Throwable, ProcessorSuccess<Any?>> = when (mapped) {
                 is Right -> it.wrapValue(mapped.value)
                 is Left -> mapped
             }

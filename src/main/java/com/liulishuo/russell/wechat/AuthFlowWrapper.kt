@@ -15,16 +15,16 @@ import com.liulishuo.russell.wrapValue
  * that uses [appCredentials], and that wrapped processor is delivered as the result.
  */
 class AuthFlowWrapper(
-    private val next: Processor,
+    private val next: Processor<Any?, Any?>,
     // to be used in AuthStateChecker
     val appCredentials: WechatInit,
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        input: ProcessorSuccess,
+        input: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        onOutput: (Either<Throwable, ProcessorSuccess>) -> Unit
+        onOutput: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         val disposable = CompositeDisposable()
         // Outputs that arrive after the returned disposable is disposed are dropped, so onOutput
@@ -43,7 +43,7 @@ class AuthFlowWrapper(
                     val wrapped: Either<Throwable, Either<Throwable, Any>> = try {
                         Right(
                             when (result) {
-                                is Right -> Right(AuthStateChecker(result.value as Processor, this))
+                                is Right -> Right(AuthStateChecker(result.value as Processor<Any?, Any?>, this))
                                 is Left -> result
                             }
                         )

@@ -16,15 +16,15 @@ import com.liulishuo.russell.wrapWithDescriptors
  * [flow], then passes it to [next].
  */
 class AuthStateChecker(
-    private val next: Processor,
+    private val next: Processor<Any?, Any?>,
     private val flow: AuthFlowWrapper
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        input: ProcessorSuccess,
+        input: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        onOutput: (Either<Throwable, ProcessorSuccess>) -> Unit
+        onOutput: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
 
         val attempt: Either<Throwable, Any> = try {

@@ -17,11 +17,11 @@ import com.liulishuo.russell.wrapValue
  * BindOAuthCode. A failure from the wrapped processor passes through as the same Left.
  */
 class BindOAuthCodeWrapper(
-    private val processor: Processor
-) : Processor() {
+    private val processor: Processor<Any?, Any?>
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
         callback: (Either<Throwable, Any?>) -> Unit
@@ -35,7 +35,7 @@ class BindOAuthCodeWrapper(
                 // that is not a ProcessorSuccess and a result that is not a SendAuthResp.
                 val outcome: Either<Throwable, Any?> = try {
                     val result: Either<Throwable, Any?> = when (inner) {
-                        is Right -> Right((inner.value as ProcessorSuccess).result)
+                        is Right -> Right((inner.value as ProcessorSuccess<Any?>).result)
                         is Left -> inner
                     }
                     val request: Either<Throwable, Any?> = try {

@@ -17,15 +17,15 @@ import com.liulishuo.russell.wrapWithDescriptors
  * BindOAuthCode for [next].
  */
 class BindOAuthProcessor(
-    private val next: Processor,
+    private val next: Processor<Any?, Any?>,
     private val bindRequest: SendAuthResp,
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        input: ProcessorSuccess,
+        input: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        onOutput: (Either<Throwable, ProcessorSuccess>) -> Unit
+        onOutput: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         val attempt: Either<Throwable, Any> = try {
             // A result that is not a BindWechatCode throws here. It is reported through onOutput,

@@ -16,9 +16,9 @@ import com.liulishuo.russell.wrapWithDescriptors
  * value.
  */
 class CatchingProcessor2(
-  private val delegate: Processor,
+  private val delegate: Processor<Any?, Any?>,
   private val transform: Authenticator.(Any?) -> Any?
-) : Processor() {
+) : Processor<Any?, Any?>() {
   override fun invoke(
     success: ProcessorSuccess<Any?>,
     authenticator: Authenticator,

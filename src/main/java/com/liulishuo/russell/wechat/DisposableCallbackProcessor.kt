@@ -15,9 +15,9 @@ import com.liulishuo.russell.wrapValue
  * reports.
  */
 class DisposableCallbackProcessor(
-  private val delegate: Processor,
+  private val delegate: Processor<Any?, Any?>,
   private val transform: Authenticator.(Any?) -> Any?
-) : Processor() {
+) : Processor<Any?, Any?>() {
   override fun invoke(
     success: ProcessorSuccess<Any?>,
     authenticator: Authenticator,

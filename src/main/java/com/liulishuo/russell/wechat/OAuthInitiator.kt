@@ -16,13 +16,13 @@ import com.liulishuo.russell.wrapWithDescriptors
 /**
  * Turns the [InitiateOAuthCodeWithoutProvider] result into an OAuth code request for WeChat and passes it to [next].
  */
-class OAuthInitiator(private val next: Processor): Processor() {
+class OAuthInitiator(private val next: Processor<Any?, Any?>): Processor<Any?, Any?>() {
 
     override fun invoke(
-        input: ProcessorSuccess,
+        input: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        onOutput: (Either<Throwable, ProcessorSuccess>) -> Unit
+        onOutput: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         // A failed cast or a throw from initiateOAuthCode is caught here, so it reaches onOutput
         // instead of escaping invoke.

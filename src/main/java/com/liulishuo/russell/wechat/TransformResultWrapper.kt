@@ -16,12 +16,12 @@ import com.liulishuo.russell.wrapValue
  * arrive as the unpacked ProcessorSuccess result.
  */
 class TransformResultWrapper(
-    private val processor: Processor,
+    private val processor: Processor<Any?, Any?>,
     private val transform: (Authenticator, Either<Throwable, Any?>) -> Either<Throwable, Any?>
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
         callback: (Either<Throwable, Any?>) -> Unit
@@ -34,7 +34,7 @@ class TransformResultWrapper(
                 // A failed cast or a throwing transform turns into Left.
                 val outcome: Either<Throwable, Any?> = try {
                     val result: Either<Throwable, Any?> = when (inner) {
-                        is Right -> Right((inner.value as ProcessorSuccess).result)
+                        is Right -> Right((inner.value as ProcessorSuccess<Any?>).result)
                         is Left -> inner
                     }
                     Right(transform(authenticator, result))

@@ -16,14 +16,14 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
  * API. It delivers the flow wrapped in an [AuthFlowWrapper] that carries the WechatInit.
  */
 class WechatAuthFlow(
-    private val next: Processor
-) : Processor() {
+    private val next: Processor<Any?, Any?>
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        input: ProcessorSuccess,
+        input: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        onOutput: (Either<Throwable, ProcessorSuccess>) -> Unit
+        onOutput: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         val disposable = CompositeDisposable()
         // Outputs that arrive after the returned disposable is disposed are dropped.

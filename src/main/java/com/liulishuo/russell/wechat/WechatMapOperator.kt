@@ -13,7 +13,7 @@ import com.liulishuo.russell.wrapValue
 /**
  * Maps the success result of [next] with [transform].
  */
-internal class WechatMapOperator(private val next:Processor, private val transform:(Authenticator, Any?) -> Any): Processor() {
+internal class WechatMapOperator(private val next:Processor<Any?, Any?>, private val transform:(Authenticator, Any?) -> Any): Processor<Any?, Any?>() {
     /**
      * Upstream failures pass through unchanged. A success is unwrapped, passed through transform,
      * and rewrapped with r.wrapValue. Any throw becomes a Left.

@@ -15,15 +15,15 @@ import com.liulishuo.russell.wrapValue
  * the listener unchanged.
  */
 internal class ChainedProcessor(
-    private val processor: Processor,
+    private val processor: Processor<Any?, Any?>,
     private val mapper: (Authenticator, Any?) -> Any?
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        listener: (Either<Throwable, ProcessorSuccess>) -> Unit
+        listener: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         val disposable = CompositeDisposable()
         // Once the returned disposable is disposed, late callbacks are ignored and the listener is

@@ -15,14 +15,14 @@ import com.liulishuo.russell.wrapValue
  * listener. Failures pass through untouched.
  */
 internal class DisposableProcessor(
-    private val processor: Processor
-) : Processor() {
+    private val processor: Processor<Any?, Any?>
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        listener: (Either<Throwable, ProcessorSuccess>) -> Unit
+        listener: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         val disposable = CompositeDisposable()
         // Callbacks that arrive after disposal are dropped, so the listener never fires once the

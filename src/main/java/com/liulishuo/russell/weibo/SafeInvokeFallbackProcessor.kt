@@ -16,18 +16,18 @@ import com.liulishuo.russell.wrapWithDescriptors
  * result.
  */
 internal class SafeInvokeFallbackProcessor(
-    private val processor: Processor,
+    private val processor: Processor<Any?, Any?>,
     private val operation: (authenticator: Authenticator, value: Any?) -> Any?
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        listener: (Either<Throwable, ProcessorSuccess>) -> Unit
+        listener: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         // Reports the failure and hands back a disposable that does nothing
-        val fail: (Either<Throwable, ProcessorSuccess>) -> () -> Unit = {
+        val fail: (Either<Throwable, ProcessorSuccess<Any?>>) -> () -> Unit = {
             listener(it)
             noOp
         }

@@ -15,15 +15,15 @@ import com.liulishuo.russell.wrapValue
  * Right or a Right into a Left.
  */
 internal class TransformProcessor(
-    private val processor: Processor,
+    private val processor: Processor<Any?, Any?>,
     private val mapper: (Authenticator, Either<Throwable, Any?>) -> Either<Throwable, Any?>
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        listener: (Either<Throwable, ProcessorSuccess>) -> Unit
+        listener: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         val disposable = CompositeDisposable()
         // Nothing reaches the listener once the returned disposable is disposed.

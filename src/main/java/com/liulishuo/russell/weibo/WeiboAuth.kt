@@ -12,11 +12,11 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler
 
 fun newAuthenticator(listener: WbAuthListener, listener2: WbAuthListener): CompositeAuthListener = buildAuthenticator(listener, listener2)
 
-val activityFactory: Processor<Activity, Processor<WeiboNetworkInput, AuthenticationResult>> = Processor + WeiboAuthorizer
+val activityFactory: Processor<Activity, Processor<WeiboNetworkInput, AuthenticationResult>> = Processor<Any?, Any?> + WeiboAuthorizer
 
 fun Oauth2AccessToken.toOAuthToken(): WeiboOAuthToken = WeiboOAuthToken(uid, token, refreshToken, expiresTime, phoneNum)
 
-val tokenResultFactory: Processor<InitiateOAuthImplicitWithoutProvider, AuthenticationResult> = Processor + InitiateOAuthImplicit
+val tokenResultFactory: Processor<InitiateOAuthImplicitWithoutProvider, AuthenticationResult> = Processor<Any?, Any?> + InitiateOAuthImplicit
 
 /**
  * Runs [block] on a handler from the current [SsoStrategy] and recycles it afterwards.

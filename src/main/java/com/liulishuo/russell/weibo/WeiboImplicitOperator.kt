@@ -16,7 +16,7 @@ import com.liulishuo.russell.wrapWithDescriptors
 /**
  * An operator that turns [InitiateOAuthImplicitWithoutProvider] into a Weibo implicit OAuth request.
  */
-internal class WeiboImplicitOperator(private val next:Processor):Processor() {
+internal class WeiboImplicitOperator(private val next:Processor<Any?, Any?>):Processor<Any?, Any?>() {
     override operator fun invoke(prev:ProcessorSuccess<*>,
                                  processor:Authenticator, ctx:Context,
                                  callback:(Either<*>) -> Unit):() -> Unit {

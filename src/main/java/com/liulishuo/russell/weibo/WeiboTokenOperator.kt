@@ -15,7 +15,7 @@ import com.liulishuo.russell.wrapWithDescriptors
 /**
  * An operator that combines the previous result with the Weibo token.
  */
-class WeiboTokenOperator(private val next:Processor, private val token:WeiboOAuthToken):Processor() {
+class WeiboTokenOperator(private val next:Processor<Any?, Any?>, private val token:WeiboOAuthToken):Processor<Any?, Any?>() {
 
     /**
      * Reports synchronously. There is nothing left to cancel, so a no-op disposer is returned.

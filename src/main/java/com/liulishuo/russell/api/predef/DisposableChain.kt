@@ -14,17 +14,17 @@ import com.liulishuo.russell.wrapValue
  * Runs [processor] and wraps the processor it yields into a [QqAuthorizer]; the callback is
  * skipped once the returned disposable has been disposed.
  */
-class DisposableChain(private val processor: Processor, val authenticator: PredefAuthenticator) :
-    Processor() {
+class DisposableChain(private val processor: Processor<Any?, Any?>, val authenticator: PredefAuthenticator) :
+    Processor<Any?, Any?>() {
     /**
      * The returned disposable also holds the upstream disposer; after disposal a late result is
      * dropped and callback never runs.
      */
     override fun invoke(
-        input: ProcessorSuccess,
+        input: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         activity: Context,
-        callback: (Either<Throwable, ProcessorSuccess>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit = CompositeDisposable().also { d ->
         d += processor(input, authenticator, activity) { inner ->
             if (!d.isDisposed) {
@@ -34,7 +34,7 @@ class DisposableChain(private val processor: Processor, val authenticator: Prede
                     // Passing this chain lets QqAuthorizer load its config from the
                     // PredefAuthenticator property.
                     when (inner) {
-                        is Right -> Right(QqAuthorizer(inner.value.result as Processor, this))
+                        is Right -> Right(QqAuthorizer(inner.value.result as Processor<Any?, Any?>, this))
                         is Left -> inner
                     }
                 } catch (e: Throwable) {

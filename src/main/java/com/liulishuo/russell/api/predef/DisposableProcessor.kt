@@ -15,15 +15,15 @@ import com.liulishuo.russell.wrapValue
  * recover from a Left or replace the error.
  */
 internal class DisposableProcessor(
-    private val upstream: Processor,
+    private val upstream: Processor<Any?, Any?>,
     private val transform: (Authenticator, Either<Throwable, Any>) -> Either<Throwable, Any>
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override operator fun invoke(
-        result: ProcessorSuccess,
+        result: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        callback: (Either<Throwable, ProcessorSuccess>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         val disposable = CompositeDisposable()
         disposable.addOrRun(upstream(result, authenticator, context) { upstreamResult ->
@@ -46,7 +46,7 @@ internal class DisposableProcessor(
                     is Left -> evaluated
                     is Right -> evaluated.value
                 }
-                val output: Either<Throwable, ProcessorSuccess> = when (flattened) {
+                val output: Either<Throwable, ProcessorSuccess<Any?>> = when (flattened) {
                     is Left -> flattened
                     is Right -> upstreamResult.wrapValue(flattened.value)
                 }

@@ -14,19 +14,19 @@ import com.liulishuo.russell.wrapValue
  * Applies transform to the upstream success result; upstream failures pass through unchanged.
  */
 class MapStep(
-    private val processor: Processor,
+    private val processor: Processor<Any?, Any?>,
     private val transform: Authenticator.(Any?) -> Any?
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     /**
      * Once the returned disposable is disposed, upstream results are ignored and callback is not
      * called.
      */
     override fun invoke(
-        input: ProcessorSuccess,
+        input: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         activity: Context,
-        callback: (Either<Throwable, ProcessorSuccess>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit = CompositeDisposable().also { d ->
         d += processor(input, authenticator, activity) { inner ->
             if (!d.isDisposed) {

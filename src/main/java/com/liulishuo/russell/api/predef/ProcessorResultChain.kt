@@ -16,15 +16,15 @@ import com.liulishuo.russell.wrapWithDescriptors
  * transformed value.
  */
 internal class ProcessorResultChain(
-    private val upstream: Processor,
+    private val upstream: Processor<Any?, Any?>,
     private val transform: (Authenticator, Any) -> Any
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override operator fun invoke(
-        result: ProcessorSuccess,
+        result: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        callback: (Either<Throwable, ProcessorSuccess>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         // A throw from transform becomes Left here instead of escaping invoke.
         val evaluated: Either<Throwable, Any> = try {

@@ -16,12 +16,12 @@ import com.liulishuo.russell.wrapWithDescriptors
  * Builds the QQ login parameters from the configured app id and the boolean result of the
  * previous step, then hands them on to [processor].
  */
-class QqAuthorizer(private val processor: Processor, private val chain: DisposableChain) : Processor() {
+class QqAuthorizer(private val processor: Processor<Any?, Any?>, private val chain: DisposableChain) : Processor<Any?, Any?>() {
     override fun invoke(
-        input: ProcessorSuccess,
+        input: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         activity: Context,
-        callback: (Either<Throwable, ProcessorSuccess>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         val loaded = try {
             // A null or non-Boolean result throws here, and the catch below reports it as a Left.

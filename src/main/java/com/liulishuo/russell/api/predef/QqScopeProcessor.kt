@@ -17,14 +17,14 @@ import com.liulishuo.russell.wrapWithDescriptors
  * upstream receives as its result.
  */
 internal class QqScopeProcessor(
-    private val upstream: Processor,
+    private val upstream: Processor<Any?, Any?>,
     private val predefAuthenticator: PredefAuthenticator
-) : Processor() {
+) : Processor<Any?, Any?>() {
     override operator fun invoke(
-        result: ProcessorSuccess,
+        result: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        callback: (Either<Throwable, ProcessorSuccess>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         val evaluated: Either<Throwable, QQAuthorize> = try {
             // Any other result type throws ClassCastException, which the catch below turns into

@@ -14,18 +14,18 @@ import com.liulishuo.russell.wrapValue
  * Applies transform to the upstream success result, passing upstream failures through as they are.
  */
 class TransformStep(
-    private val processor: Processor,
+    private val processor: Processor<Any?, Any?>,
     private val transform: Authenticator.(Any?) -> Any?
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     /**
      * After the returned disposable is disposed, a late upstream result never reaches callback.
      */
     override fun invoke(
-        input: ProcessorSuccess,
+        input: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         activity: Context,
-        callback: (Either<Throwable, ProcessorSuccess>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit = CompositeDisposable().also { d ->
         d += processor(input, authenticator, activity) { inner ->
             if (!d.isDisposed) {

@@ -17,15 +17,15 @@ import com.liulishuo.russell.wrapWithDescriptors
  * to [processor].
  */
 class WechatAuthorizer(
-    private val processor: Processor,
+    private val processor: Processor<Any?, Any?>,
     private val authenticator: PredefAuthenticator
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        input: ProcessorSuccess,
+        input: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         activity: Context,
-        callback: (Either<Throwable, ProcessorSuccess>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         val loaded = try {
             // The cast's value is discarded; it only makes a null or non-Boolean result fail this

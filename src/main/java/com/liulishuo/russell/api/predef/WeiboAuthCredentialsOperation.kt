@@ -15,12 +15,12 @@ import com.liulishuo.russell.wrap
 import com.sina.weibo.sdk.WbSdk
 
 internal class WeiboAuthCredentialsOperation(
-    private val processor: Processor,
+    private val processor: Processor<Any?, Any?>,
     private val predefAuthenticator: PredefAuthenticator
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         android: Context,
         callback: (Either<*>) -> Unit

@@ -16,12 +16,12 @@ import com.liulishuo.russell.wrapValue
  * WeiboAuthCredentialsOperation, so later steps get the weibo credentials.
  */
 internal class WeiboDisposableOperation(
-    private val processor: Processor,
+    private val processor: Processor<Any?, Any?>,
     private val predefAuthenticator: PredefAuthenticator
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         android: Context,
         callback: (Either<*>) -> Unit
@@ -41,14 +41,14 @@ internal class WeiboDisposableOperation(
                         // The upstream result must be a ProcessorSuccess whose result is a
                         // Processor. A failed cast becomes a Left and is passed on.
                         val resultEither: Either<*> = when (inner) {
-                            is Right<*> -> Right((inner.value as ProcessorSuccess).result)
+                            is Right<*> -> Right((inner.value as ProcessorSuccess<Any?>).result)
                             is Left<*> -> inner
                         }
                         val wrapped: Either<*> = try {
                             val processor1: Either<*> = when (resultEither) {
                                 is Right<*> -> Right(
                                     WeiboAuthCredentialsOperation(
-                                        resultEither.value as Processor,
+                                        resultEither.value as Processor<Any?, Any?>,
                                         predefAuthenticator
                                     )
                                 )

@@ -16,12 +16,12 @@ import com.sina.weibo.sdk.WbSdk
 import com.sina.weibo.sdk.auth.AuthInfo
 
 internal class WeiboSdkInitializer(
-    private val processor: Processor,
+    private val processor: Processor<Any?, Any?>,
     private val predefAuthenticator: PredefAuthenticator
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         android: Context,
         callback: (Either<*>) -> Unit
