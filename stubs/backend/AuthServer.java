@@ -47,7 +47,11 @@ public final class AuthServer implements BackendServer.Part {
         String mobile;
         String email;
         String password;
+        /** provider -> the user's id there */
+        final Map<String, String> bindings = new ConcurrentHashMap<>();
     }
+
+    private BackendServer server;
 
     /** Geetest captcha id of the service; a solved captcha's validate is sha1(challenge + gt). */
     public static final String GEETEST_ID = "kion-geetest";
@@ -81,6 +85,8 @@ public final class AuthServer implements BackendServer.Part {
 
     @Override
     public void register(BackendServer server) {
+        this.server = server;
+        server.handle("/api/v2/bind_account", this::bindAccount);
         server.handle("/api/v2/initiate_auth", this::initiateAuth);
         server.handle("/api/v2/respond_to_auth_challenge", this::respondToAuthChallenge);
         server.handle("/api/v2/bind_mobile", exchange -> bind(exchange, "BIND_MOBILE", "mobile"));
@@ -189,6 +195,21 @@ public final class AuthServer implements BackendServer.Part {
             // a mobile to bind gets an SMS code, the rest a code to check
             sendCode(exchange, target, bind ? flow : "VERIFY_CODE", login,
                     "BIND_MOBILE".equals(flow) ? "SMS_CODE" : "VERIFY_CODE");
+        } else if ("OAUTH_AUTH_CODE".equals(flow)) {
+            String openId = oauthUser(exchange, body);
+            if (openId == null) {
+                return;
+            }
+            String provider = string(body.getAsJsonObject("oauthCodeParams"), "provider");
+            String login = loginBoundTo(provider, openId);
+            if (login == null) {
+                // first sign-in with this account there: a new account
+                login = provider.toLowerCase() + ":" + openId;
+                Account account = new Account();
+                account.bindings.put(provider, openId);
+                accounts.put(login, account);
+            }
+            BackendServer.json(exchange, 200, authenticationResult(login));
         } else if ("LOGIN_BY_PWD".equals(flow)) {
             JsonObject params = body.getAsJsonObject("pwdParams");
             String uid = params == null ? null : string(params, "uid");
@@ -242,6 +263,64 @@ public final class AuthServer implements BackendServer.Part {
         reply.addProperty("challengeType", challengeType);
         reply.addProperty("session", session);
         BackendServer.json(exchange, 200, reply.toString());
+    }
+
+    /** The provider's user id for a signed code in oauthCodeParams (WeChat: traded with WeChat's server); null after an error reply. */
+    private String oauthUser(HttpExchange exchange, JsonObject body) throws IOException {
+        JsonObject params = body.getAsJsonObject("oauthCodeParams");
+        String code = params == null ? null : string(params, "code");
+        String poolId = string(body, "poolId");
+        if (code == null || poolId == null || !signed(code, poolId, params)) {
+            error(exchange, "INVALID_PARAMS", "signed oauthCodeParams and poolId are required");
+            return null;
+        }
+        if (!"WECHAT".equals(string(params, "provider"))) {
+            error(exchange, "UNSUPPORTED_PROVIDER", "unsupported provider " + string(params, "provider"));
+            return null;
+        }
+        String openId = server.part(WeChatOAuth.class).openIdFor(string(params, "appId"), code);
+        if (openId == null) {
+            error(exchange, "INVALID_OAUTH_CODE", "WeChat refused the code");
+        }
+        return openId;
+    }
+
+    private String loginBoundTo(String provider, String id) {
+        for (Map.Entry<String, Account> e : accounts.entrySet()) {
+            if (id.equals(e.getValue().bindings.get(provider))) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** bind_account: the provider account of the code goes onto the token's account, unless bound elsewhere. */
+    private void bindAccount(HttpExchange exchange) throws IOException {
+        JsonObject body = JsonParser.parseString(BackendServer.body(exchange)).getAsJsonObject();
+        String token = string(body, "token");
+        String login = token == null ? null : loginByAccessToken.get(token);
+        if (login == null || !isValidAccessToken(token)) {
+            error(exchange, "INVALID_TOKEN", "sign in first");
+            return;
+        }
+        String openId = oauthUser(exchange, body);
+        if (openId == null) {
+            return;
+        }
+        String provider = string(body.getAsJsonObject("oauthCodeParams"), "provider");
+        String bound = loginBoundTo(provider, openId);
+        if (bound != null && !bound.equals(login)) {
+            error(exchange, "ALREADY_BOUND", "the " + provider + " account belongs to another account");
+            return;
+        }
+        accounts.get(login).bindings.put(provider, openId);
+        BackendServer.json(exchange, 200, "{}");
+    }
+
+    /** The provider ids bound to the account of the access token. */
+    public Map<String, String> bindings(String accessToken) {
+        String login = loginByAccessToken.get(accessToken);
+        return login == null ? null : accounts.get(login).bindings;
     }
 
     private String loginOf(String mobileOrEmail) {

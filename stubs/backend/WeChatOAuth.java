@@ -52,6 +52,12 @@ public final class WeChatOAuth implements BackendServer.Part {
         return code;
     }
 
+    /** The trade as an app's server does it with its secret: the code's openid for appId, once; null for a wrong code. */
+    public String openIdFor(String appId, String code) {
+        Grant grant = code == null ? null : codes.remove(code);
+        return grant != null && grant.appId.equals(appId) && secrets.containsKey(appId) ? grant.user.optString("openid") : null;
+    }
+
     private void accessToken(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> q = BackendServer.query(exchange);

@@ -33,14 +33,14 @@ class AuthFlowWrapper(
             if (!disposable.isDisposed) {
                 // Both try layers end in Left: the inner one catches a failed cast to Processor,
                 // and the outer one catches any other throw.
-                val nested: Either<Throwable, Either<Throwable, Any>> = try {
-                    val result: Either<Throwable, Any> = when (inner) {
+                val nested: Either<Throwable, Either<Throwable, Any?>> = try {
+                    val result: Either<Throwable, Any?> = when (inner) {
                         is Right -> Right(inner.value.result)
                         is Left -> inner
                     }
                     // A result that is not a Processor fails the cast and becomes a Left error
                     // instead of escaping the callback.
-                    val wrapped: Either<Throwable, Either<Throwable, Any>> = try {
+                    val wrapped: Either<Throwable, Either<Throwable, Any?>> = try {
                         Right(
                             when (result) {
                                 is Right -> Right(AuthStateChecker(result.value as Processor<Any?, Any?>, this))
@@ -57,7 +57,7 @@ class AuthFlowWrapper(
                 } catch (e: Throwable) {
                     Left(e)
                 }
-                val out: Either<Throwable, Any> = when (nested) {
+                val out: Either<Throwable, Any?> = when (nested) {
                     is Left -> nested
                     is Right -> nested.value
                 }

@@ -12,10 +12,10 @@ import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.wrapValue
 
 /**
- * Turns a WechatAuthResponse into a processor that still needs WechatNetworkInput. The request
+ * Turns a SendAuthResp into a processor that still needs WechatNetworkInput. The request
  * built from the code only runs when that returned processor is invoked.
  */
-class AuthResponseFlow<T>(private val processor: Processor<T, WechatAuthResponse>)
+class AuthResponseFlow<T>(private val processor: Processor<T, SendAuthResp>)
     : Processor<T, Processor<WechatNetworkInput, AuthenticationResult>>() {
   override fun invoke(
       success: ProcessorSuccess<T>,

@@ -19,7 +19,7 @@ import com.liulishuo.russell.wrapWithDescriptors
  */
 class AuthResultBuilder(
   private val processor: Processor<InitiateOAuthCodeWithoutProvider, AuthenticationResult>,
-  private val resp: WechatAuthResponse): Processor<WechatNetworkInput, AuthenticationResult>() {
+  private val resp: SendAuthResp): Processor<WechatNetworkInput, AuthenticationResult>() {
   override fun invoke(
       success: ProcessorSuccess<WechatNetworkInput>,
       authenticator: Authenticator,

@@ -24,7 +24,7 @@ class BindOAuthCodeWrapper(
         success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        callback: (Either<Throwable, Any?>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): Disposable {
         val wrapDisposable = CompositeDisposable()
         // This checks the wrapper's flag rather than disposable, because the lambda cannot read
@@ -41,7 +41,7 @@ class BindOAuthCodeWrapper(
                     val request: Either<Throwable, Any?> = try {
                         Right(
                             when (result) {
-                                is Right -> Right(BindOAuthCodeRequest(BindOAuthCode, result.value as SendAuthResp))
+                                is Right -> Right(BindOAuthProcessor(BindOAuthCode as Processor<Any?, Any?>, result.value as SendAuthResp))
                                 is Left -> result
                             }
                         )
@@ -61,7 +61,7 @@ class BindOAuthCodeWrapper(
                     is Right -> outcome.value as Either<Throwable, Any?>
                 }
                 // wrap
-                val wrapped: Either<Throwable, Any?> = when (flattened) {
+                val wrapped: Either<Throwable, ProcessorSuccess<Any?>> = when (flattened) {
                     is Left -> flattened
                     is Right -> inner.wrapValue(flattened.value)
                 }

@@ -24,7 +24,7 @@ class ChainResultWrapper(
         success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        callback: (Either<Throwable, Any?>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): Disposable {
         val wrapDisposable = CompositeDisposable()
         // This uses the wrapper's flag since the lambda cannot read disposable while it is
@@ -48,7 +48,7 @@ class ChainResultWrapper(
                     is Right -> outcome.value as Either<Throwable, Any?>
                 }
                 // wrap
-                val wrapped: Either<Throwable, Any?> = when (flattened) {
+                val wrapped: Either<Throwable, ProcessorSuccess<Any?>> = when (flattened) {
                     is Left -> flattened
                     is Right -> inner.wrapValue(flattened.value)
                 }

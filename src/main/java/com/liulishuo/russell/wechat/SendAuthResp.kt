@@ -5,7 +5,7 @@ package com.liulishuo.russell.wechat
  */
 data class SendAuthResp(
     val code: String,
-    val state: String,
-    val url: String,
-    val lang: String
+    val state: String?,
+    val url: String?,
+    val lang: String?
 )

@@ -24,7 +24,7 @@ class TransformResultWrapper(
         success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        callback: (Either<Throwable, Any?>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): Disposable {
         val wrapDisposable = CompositeDisposable()
         // This checks the wrapper's flag because disposable cannot be read inside its own
@@ -48,7 +48,7 @@ class TransformResultWrapper(
                     is Right -> outcome.value as Either<Throwable, Any?>
                 }
                 // wrap
-                val wrapped: Either<Throwable, Any?> = when (flattened) {
+                val wrapped: Either<Throwable, ProcessorSuccess<Any?>> = when (flattened) {
                     is Left -> flattened
                     is Right -> inner.wrapValue(flattened.value)
                 }

@@ -4,7 +4,7 @@ import com.liulishuo.russell.internal.Memoized
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-class WechatApiCreator : Memoized<WechatInit, IWXAPI>() {
+internal class WechatApiCreator : Memoized<WechatInit?, IWXAPI>() {
     /**
      * Throws on a null config; otherwise the new API is registered under the same app id before it
      * is returned.

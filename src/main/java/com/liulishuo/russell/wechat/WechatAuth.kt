@@ -6,9 +6,9 @@ import com.liulishuo.russell.InitiateOAuthCode
 import com.liulishuo.russell.InitiateOAuthCodeWithoutProvider
 import com.liulishuo.russell.Processor
 import com.liulishuo.russell.internal.Either
+import com.liulishuo.russell.internal.LazyValue
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Memoized
-import com.liulishuo.russell.internal.Option
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.pairWithInput
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -25,15 +25,18 @@ private val apiProvider: Memoized<WechatInit?, IWXAPI> = WechatApiCreator()
  * instance.
  */
 private val authResultHandler: Processor<InitiateOAuthCodeWithoutProvider, AuthenticationResult> =
-    OAuthInitiator(InitiateOAuthCode)
+    @Suppress("UNCHECKED_CAST")
+    (OAuthInitiator(InitiateOAuthCode as Processor<Any?, Any?>) as Processor<InitiateOAuthCodeWithoutProvider, AuthenticationResult>)
 
 private val authStepFactory: Processor<WechatInit, Processor<WechatAuthorize, Processor<Boolean, AuthenticationResult>>> =
-    WechatAuthFlow(WechatInitializer.pairWithInput())
+    @Suppress("UNCHECKED_CAST")
+    (WechatAuthFlow(WechatInitializer.pairWithInput() as Processor<Any?, Any?>) as Processor<WechatInit, Processor<WechatAuthorize, Processor<Boolean, AuthenticationResult>>>)
 
-private val bindFlow: Processor<Pair<IWXAPI, WechatAuthorize>, Processor<WechatBindInput, BindOAuthCode.Response>> =
-    BindOAuthCodeWrapper(WechatAuthorize)
+private val bindFlow: Processor<Pair<IWXAPI, WechatAuthorize>, Processor<BindWechatCode, BindOAuthCode.Response>> =
+    @Suppress("UNCHECKED_CAST")
+    (BindOAuthCodeWrapper(WechatAuthorize as Processor<Any?, Any?>) as Processor<Pair<IWXAPI, WechatAuthorize>, Processor<BindWechatCode, BindOAuthCode.Response>>)
 
-fun getBindFlow(): Processor<Pair<IWXAPI, WechatAuthorize>, Processor<WechatBindInput, BindOAuthCode.Response>> = bindFlow
+fun getBindFlow(): Processor<Pair<IWXAPI, WechatAuthorize>, Processor<BindWechatCode, BindOAuthCode.Response>> = bindFlow
 
 fun getAuthStepFactory(): Processor<WechatInit, Processor<WechatAuthorize, Processor<Boolean, AuthenticationResult>>> =
     authStepFactory
@@ -44,7 +47,7 @@ fun getAuthResultHandler(): Processor<InitiateOAuthCodeWithoutProvider, Authenti
  * Drops the cached API instance so that the next request creates a new one.
  */
 fun resetApiProvider() {
-  apiProvider.value = Option.None
+  apiProvider.value = LazyValue.Uninitialized
 }
 
 /**

@@ -29,24 +29,23 @@ class WechatAuthFlow(
         // Outputs that arrive after the returned disposable is disposed are dropped.
         disposable addOrRun next.invoke(input, authenticator, context) { inner ->
             if (!disposable.isDisposed) {
-                val nested: Either<Throwable, Either<Throwable, Any>> = try {
-                    val result: Either<Throwable, Any> = when (inner) {
+                val nested: Either<Throwable, Either<Throwable, Any?>> = try {
+                    val result: Either<Throwable, Any?> = when (inner) {
                         is Right -> Right(inner.value.result)
                         is Left -> inner
                     }
                     // A result that is not a Pair throws at the cast; the error is caught and
                     // delivered as Left.
-                    val wrapped: Either<Throwable, Either<Throwable, Any>> = try {
+                    val wrapped: Either<Throwable, Either<Throwable, Any?>> = try {
                         Right(
                             when (result) {
                                 is Right -> {
                                     // the (WechatInit, IWXAPI) pair yielded by next becomes the WeChat auth flow
-                                    @Suppress("UNCHECKED_CAST")
-                                    val (wechatInit, api) = result.value as Pair<WechatInit, IWXAPI>
+                                    val (wechatInit, api) = @Suppress("UNCHECKED_CAST") (result.value as Pair<WechatInit, IWXAPI>)
                                     // Any throw from createAuthFlow is caught below and reported
                                     // as Left rather than escaping the callback.
-                                    val realFlow = createAuthFlow(api)
-                                    Right(AuthFlowWrapper(realFlow, wechatInit))
+                                    val realFlow = api.createAuthFlow()
+                                    Right(AuthFlowWrapper(realFlow as Processor<Any?, Any?>, wechatInit))
                                 }
                                 is Left -> result
                             }
@@ -61,7 +60,7 @@ class WechatAuthFlow(
                 } catch (e: Throwable) {
                     Left(e)
                 }
-                val out: Either<Throwable, Any> = when (nested) {
+                val out: Either<Throwable, Any?> = when (nested) {
                     is Left -> nested
                     is Right -> nested.value
                 }

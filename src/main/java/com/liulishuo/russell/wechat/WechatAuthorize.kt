@@ -41,7 +41,7 @@ data class WechatAuthorize(val scope: String, val state: String) {
 
             // A failed send is reported as Left and the subscription is dropped.
             try {
-                sendAuthRequest(input)
+                input.sendAuthRequest()
             } catch (e: Exception) {
                 callback(Left(e))
                 disposable()

@@ -10,6 +10,7 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.wrapWithDescriptors
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.openapi.IWXAPI
 
 /**
@@ -35,7 +36,7 @@ class WechatAvailabilityCheck<R>(
         throw WechatNotInstalledException()
       }
 
-      if (!api.isWXAppSupportAPI) {
+      if (api.wxAppSupportAPI < Build.MIN_SDK_INT) {
         throw WechatApiNotSupportedException()
       }
 

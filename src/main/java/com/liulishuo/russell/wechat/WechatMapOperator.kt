@@ -18,9 +18,9 @@ internal class WechatMapOperator(private val next:Processor<Any?, Any?>, private
      * Upstream failures pass through unchanged. A success is unwrapped, passed through transform,
      * and rewrapped with r.wrapValue. Any throw becomes a Left.
      */
-    override operator fun invoke(prev:ProcessorSuccess<*>,
+    override operator fun invoke(prev:ProcessorSuccess<Any?>,
                                  processor:Authenticator, ctx:Context,
-                                 callback:(Either<*>) -> Unit):() -> Unit {
+                                 callback:(Either<Throwable, ProcessorSuccess<Any?>>) -> Unit):() -> Unit {
         // Returned to the caller as the cancel handle. Once it is disposed, late results from next
         // are dropped and callback is not called.
         val compositeDisposable = CompositeDisposable()

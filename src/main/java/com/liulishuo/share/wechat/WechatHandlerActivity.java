@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.liulishuo.share.ShareConfig;
+import com.liulishuo.russell.wechat.AuthResponseHandler;
 import com.liulishuo.share.c.ShareCallbackManager;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -29,7 +30,7 @@ public class WechatHandlerActivity extends Activity implements IWXAPIEventHandle
 
         IWXAPI wxApi = ShareConfig.getInstance().getWxApi(getApplicationContext());
         if (wxApi != null) {
-            wxApi.handleIntent(getIntent(), this);
+            wxApi.handleIntent(getIntent(), AuthResponseHandler.INSTANCE.prepend(this));
         }
     }
 
@@ -39,7 +40,7 @@ public class WechatHandlerActivity extends Activity implements IWXAPIEventHandle
 
         IWXAPI wxApi = ShareConfig.getInstance().getWxApi(getApplicationContext());
         if (wxApi != null) {
-            wxApi.handleIntent(getIntent(), this);
+            wxApi.handleIntent(getIntent(), AuthResponseHandler.INSTANCE.prepend(this));
         }
     }
 

@@ -1,0 +1,134 @@
+package com.liulishuo.russell
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.database.MatrixCursor
+import android.net.Uri
+import backend.AuthServer
+import backend.BackendServer
+import backend.WeChatOAuth
+import com.liulishuo.russell.api.rxjava2.RxApi
+import com.liulishuo.russell.api.rxjava2.RxApiFactory
+import com.liulishuo.russell.internal.Right
+import com.liulishuo.russell.network.RussellException
+import com.liulishuo.russell.okhttp3.OkHttpRussell
+import com.liulishuo.russell.wechat.WXAuthCancelledException
+import com.liulishuo.russell.wechat.WXAuthException
+import com.liulishuo.russell.wechat.BindWechatCode
+import com.liulishuo.russell.wechat.WechatAuthorize
+import com.liulishuo.russell.wechat.WechatInit
+import com.liulishuo.russell.wechat.createApi
+import com.liulishuo.russell.wechat.getAuthStepFactory
+import com.liulishuo.russell.wechat.getBindFlow
+import com.liulishuo.share.Device
+import com.tencent.mm.opensdk.constants.Build
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import io.reactivex.Single
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class RussellWechatTest {
+
+    private lateinit var server: BackendServer
+    private lateinit var auth: AuthServer
+    private lateinit var oauth: WeChatOAuth
+    private lateinit var rx: RxApi
+    private val android: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        server = BackendServer.start()
+        auth = server.part(AuthServer::class.java)
+        oauth = server.part(WeChatOAuth::class.java)
+        oauth.addApp("wx-app-1", "wx-secret-1")
+        Device.install("com.tencent.mm")
+        // WeChat tells apps which SDK version it supports through its settings provider
+        ShadowContentResolver.registerProviderInternal("com.tencent.mm.sdk.plugin.provider", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
+                MatrixCursor(arrayOf("_id", "key", "type", "value")).apply {
+                    if (args?.firstOrNull() == "_build_info_sdk_int_") addRow(arrayOf<Any>(0, args[0], 1, Build.SDK_INT.toString()))
+                }
+            override fun getType(uri: Uri) = null
+            override fun insert(uri: Uri, values: ContentValues?) = null
+            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        })
+        // the app's WeChat entry activity answers with the share config's api
+        Device.register()
+        rx = RxApiFactory.toRxApi(object : Authenticator {
+            override val baseURL = System.getProperty(BackendServer.PROPERTY)!!
+            override val poolId = "kion-teacher"
+            override val network = OkHttpRussell.createLauncher()
+            override val Context.deviceId: String get() = "device-1"
+        })
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun <T> subscribe(single: Single<T>): ArrayBlockingQueue<Result<T>> =
+        ArrayBlockingQueue<Result<T>>(1).also { q -> single.subscribe({ q.add(Result.success(it)) }, { q.add(Result.failure(it)) }) }
+
+    private fun <T> await(results: ArrayBlockingQueue<Result<T>>): T = Device.await("a result") {
+        ShadowLooper.idleMainLooper()
+        results.poll(10, TimeUnit.MILLISECONDS)
+    }.getOrThrow()
+
+    private fun rootCause(e: Throwable): Throwable = generateSequence(e) { it.cause }
+        .flatMap { sequenceOf(it, (it as? ProcessorException)?.findRootCause()) }.filterNotNull().last()
+
+    /** The SDK asks WeChat to authorize; the user's answer in WeChat comes back to the app's entry activity. */
+    private fun authorize(answer: SendAuth.Resp): Processor<Boolean, AuthenticationResult> {
+        val authorize = await(subscribe(rx.toSingle(getAuthStepFactory(), WechatInit("wx-app-1", false, android), android)))
+        val pending = subscribe(rx.toSingle(authorize, WechatAuthorize("snsapi_userinfo", "russell"), android))
+        assertEquals("snsapi_userinfo", SendAuth.Req(Device.awaitWeChatRequest().extras).scope)
+        Device.answerFromWeChat(answer.apply { state = "russell" })
+        return await(pending)
+    }
+
+    @Test
+    fun signsInWithWeChatsCodeAndBindsWeChatToAnAccount() {
+        val code = oauth.authorize("wx-app-1", "Mei", 2, "https://wx.example/mei.png")
+        val signIn = authorize(SendAuth.Resp().apply { errCode = 0; this.code = code })
+        val first = await(subscribe(rx.toSingle(signIn, true, android)))
+        assertTrue(auth.isValidAccessToken(first.accessToken))
+        val openId = auth.bindings(first.accessToken!!)!!["WECHAT"]!!
+        // the same WeChat user signs in to the same account; a used code is refused
+        val again = authorize(SendAuth.Resp().apply { errCode = 0; this.code = oauth.authorize("wx-app-1", "Mei", 2, "") })
+        assertEquals("INVALID_OAUTH_CODE", (rootCause(runCatching { await(subscribe(rx.toSingle(signIn, false, android))) }
+            .exceptionOrNull()!!) as RussellException).code)
+        assertTrue(await(subscribe(rx.toSingle(again, false, android))).login!!.startsWith("wechat:"))
+
+        // bind WeChat to an account signed in by SMS
+        val respond = rx.toSingle(smsStep.build(), InitiateSms("13800138000", false), android).blockingGet()
+        val token = rx.toSingle(respond.build(), auth.lastCode("13800138000")!!, android).blockingGet().accessToken!!
+        val api = (createApi(WechatInit("wx-app-1", false, android)) as Right).value
+        val bind = subscribe(rx.toSingle(getBindFlow(), api to WechatAuthorize("snsapi_userinfo", "russell"), android))
+        Device.awaitWeChatRequest()
+        Device.answerFromWeChat(SendAuth.Resp().apply { errCode = 0; state = "russell"; this.code = oauth.authorize("wx-app-1", "Lin", 1, "") })
+        await(subscribe(rx.toSingle(await(bind), BindWechatCode("wx-app-1", token, false), android)))
+        assertTrue(auth.bindings(token)!!["WECHAT"]!!.isNotEmpty())
+        assertTrue(auth.bindings(token)!!["WECHAT"] != openId)
+    }
+
+    @Test
+    fun aCancelledOrFailedWeChatAnswerEndsInTheSdksError() {
+        val cancelled = runCatching { authorize(SendAuth.Resp().apply { errCode = -2 }) }.exceptionOrNull()!!
+        assertTrue(rootCause(cancelled) is WXAuthCancelledException)
+        val failed = runCatching { authorize(SendAuth.Resp().apply { errCode = -4; errStr = "denied" }) }.exceptionOrNull()!!
+        assertEquals(-4, (rootCause(failed) as WXAuthException).code)
+    }
+}
