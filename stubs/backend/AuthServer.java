@@ -51,6 +51,8 @@ public final class AuthServer implements BackendServer.Part {
     /** refresh token -> what it was issued with */
     private final Map<String, Tokens> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, Long> accessTokens = new ConcurrentHashMap<>();
+    /** access token -> the login it was issued to */
+    private final Map<String, String> accessLogins = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
     private volatile long clockOffsetSec;
@@ -70,6 +72,11 @@ public final class AuthServer implements BackendServer.Part {
     public boolean isValidAccessToken(String token) {
         Long expiresAt = accessTokens.get(token);
         return expiresAt != null && expiresAt > now();
+    }
+
+    /** The login (mobile) an issued, unexpired access token belongs to, else null. */
+    public String login(String token) {
+        return token != null && isValidAccessToken(token) ? accessLogins.get(token) : null;
     }
 
     /** Moves the server clock forward, so issued tokens can run out. */
@@ -125,6 +132,7 @@ public final class AuthServer implements BackendServer.Part {
             // a refresh token is good for one refresh; the old access token goes with it
             refreshTokens.remove(refreshToken);
             accessTokens.remove(issued.accessToken);
+            accessLogins.remove(issued.accessToken);
             BackendServer.json(exchange, 200, authenticationResult(issued.login));
         } else {
             error(exchange, "UNSUPPORTED_AUTH_FLOW", "unsupported authFlow " + flow);
@@ -161,6 +169,7 @@ public final class AuthServer implements BackendServer.Part {
         String accessToken = token();
         String refreshToken = token();
         accessTokens.put(accessToken, now + ACCESS_TTL_SEC);
+        accessLogins.put(accessToken, login);
         refreshTokens.put(refreshToken, new Tokens(accessToken, login, now + REFRESH_TTL_SEC));
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("accessToken", accessToken);
