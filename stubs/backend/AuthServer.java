@@ -75,8 +75,6 @@ public final class AuthServer implements BackendServer.Part {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** mobile -> times (sec) codes were sent */
     private final Map<String, java.util.List<Long>> codesSent = new ConcurrentHashMap<>();
-    /** access token -> the login it was issued to */
-    private final Map<String, String> accessLogins = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
     private volatile long clockOffsetSec;
@@ -115,7 +113,7 @@ public final class AuthServer implements BackendServer.Part {
 
     /** The login (mobile) an issued, unexpired access token belongs to, else null. */
     public String login(String token) {
-        return token != null && isValidAccessToken(token) ? accessLogins.get(token) : null;
+        return token != null && isValidAccessToken(token) ? loginByAccessToken.get(token) : null;
     }
 
     /** Moves the server clock forward, so issued tokens can run out. */
@@ -228,7 +226,7 @@ public final class AuthServer implements BackendServer.Part {
             // a refresh token is good for one refresh; the old access token goes with it
             refreshTokens.remove(refreshToken);
             accessTokens.remove(issued.accessToken);
-            accessLogins.remove(issued.accessToken);
+            loginByAccessToken.remove(issued.accessToken);
             BackendServer.json(exchange, 200, authenticationResult(issued.login));
         } else {
             error(exchange, "UNSUPPORTED_AUTH_FLOW", "unsupported authFlow " + flow);
@@ -385,7 +383,6 @@ public final class AuthServer implements BackendServer.Part {
         String refreshToken = token();
         accessTokens.put(accessToken, now + ACCESS_TTL_SEC);
         loginByAccessToken.put(accessToken, login);
-        accessLogins.put(accessToken, login);
         refreshTokens.put(refreshToken, new Tokens(accessToken, login, now + REFRESH_TTL_SEC));
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("accessToken", accessToken);
