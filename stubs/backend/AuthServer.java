@@ -117,6 +117,11 @@ public final class AuthServer implements BackendServer.Part {
         return expiresAt != null && expiresAt > now();
     }
 
+    /** The login (mobile) an issued, unexpired access token belongs to, else null. */
+    public String login(String token) {
+        return token != null && isValidAccessToken(token) ? loginByAccessToken.get(token) : null;
+    }
+
     /** Moves the server clock forward, so issued tokens can run out. */
     public void advanceClock(long seconds) {
         clockOffsetSec += seconds;
@@ -242,6 +247,7 @@ public final class AuthServer implements BackendServer.Part {
             // a refresh token is good for one refresh; the old access token goes with it
             refreshTokens.remove(refreshToken);
             accessTokens.remove(issued.accessToken);
+            loginByAccessToken.remove(issued.accessToken);
             BackendServer.json(exchange, 200, authenticationResult(issued.login));
         } else {
             error(exchange, "UNSUPPORTED_AUTH_FLOW", "unsupported authFlow " + flow);
