@@ -3,7 +3,7 @@
 // REFRESH_TOKEN trades a refresh token for new tokens; BIND_MOBILE/BIND_EMAIL send a code for the signed-in
 // account; RESET_PWD/LOGIN_BY_CODE send a code to a known mobile/email; LOGIN_BY_PWD checks the password),
 // POST /api/v2/respond_to_auth_challenge (SMS_CODE, GEETEST, VERIFY_CODE, SET_PASSWORD), POST /api/v2/bind_mobile,
-// /api/v2/bind_email and /api/v2/set_password. State in memory: accounts (mobile, email, password), sessions
+// /api/v2/bind_email and /api/v2/set_password; OAUTH_AUTH_CODE (WeChat code) and OAUTH_IMPLICIT (Huawei token) sign in. State in memory: accounts (mobile, email, password), sessions
 // with the code sent, tokens issued. Errors answer with the service's {code, error} body.
 package backend;
 
@@ -212,6 +212,33 @@ public final class AuthServer implements BackendServer.Part {
                 login = provider.toLowerCase() + ":" + openId;
                 Account account = new Account();
                 account.bindings.put(provider, openId);
+                accounts.put(login, account);
+            }
+            BackendServer.json(exchange, 200, authenticationResult(login));
+        } else if ("OAUTH_IMPLICIT".equals(flow)) {
+            JsonObject params = body.getAsJsonObject("oauthImplicitParams");
+            String accessToken = params == null ? null : string(params, "accessToken");
+            String poolId = string(body, "poolId");
+            if (accessToken == null || poolId == null || !signed(accessToken, poolId, params)) {
+                error(exchange, "INVALID_PARAMS", "signed oauthImplicitParams and poolId are required");
+                return;
+            }
+            String provider = string(params, "provider");
+            if (!"HUAWEI".equals(provider)) {
+                error(exchange, "UNSUPPORTED_PROVIDER", "unsupported provider " + provider);
+                return;
+            }
+            // the token is checked with Huawei's account server: it must be the uid's, for this app
+            String uid = server.part(HuaweiAccount.class).uidFor(string(params, "appId"), accessToken);
+            if (uid == null || !uid.equals(string(params, "uid"))) {
+                error(exchange, "INVALID_OAUTH_TOKEN", "Huawei does not know the token for this user");
+                return;
+            }
+            String login = loginBoundTo(provider, uid);
+            if (login == null) {
+                login = "huawei:" + uid;
+                Account account = new Account();
+                account.bindings.put(provider, uid);
                 accounts.put(login, account);
             }
             BackendServer.json(exchange, 200, authenticationResult(login));

@@ -53,6 +53,7 @@ public final class BackendServer {
                 new QQConnect(),
                 new WeiboOpenApi(),
                 new AuthServer(),
+                new HuaweiAccount(),
                 new TeacherApi(),
         }) {
             server.parts.put(part.getClass(), part);

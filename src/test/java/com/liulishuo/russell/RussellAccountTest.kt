@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.Context
 import backend.AuthServer
 import backend.BackendServer
+import backend.HuaweiAccount
 import com.geetest.sdk.Bind.GT3GeetestBindListener
 import com.geetest.sdk.Bind.GT3GeetestUtilsBind
 import com.liulishuo.russell.api.rxjava2.RxApi
+import com.liulishuo.russell.huawei.HuaweiAuthHolder
 import com.liulishuo.russell.api.rxjava2.RxApiFactory
 import com.liulishuo.russell.network.RussellException
 import com.liulishuo.russell.okhttp3.OkHttpRussell
@@ -154,5 +156,18 @@ class RussellAccountTest {
             rx.toSingle(LoginByPassword, LoginByPassword(email, "secret-1"), android).blockingGet()
         })
         assertNull(errorCode { rx.toSingle(LoginByPassword, LoginByPassword(email, "secret-2"), android).blockingGet() })
+    }
+
+    @Test
+    fun signsInWithAHuaweiTokenAndRefusesOneHuaweiDidNotIssue() {
+        val huawei = server.part(HuaweiAccount::class.java)
+        val token = huawei.signIn("hw-app-1", "hw-user-1")
+        val result = rx.toSingle(HuaweiAuthHolder.authFlow,
+            InitiateOAuthImplicitWithoutProvider("hw-app-1", token, "hw-user-1", true), android).blockingGet()
+        assertEquals("huawei:hw-user-1", result.login)
+        assertEquals("INVALID_OAUTH_TOKEN", errorCode {
+            rx.toSingle(HuaweiAuthHolder.authFlow,
+                InitiateOAuthImplicitWithoutProvider("hw-app-1", token, "hw-user-2", false), android).blockingGet()
+        })
     }
 }
