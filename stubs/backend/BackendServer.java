@@ -36,7 +36,28 @@ public final class BackendServer {
     private final Map<Class<?>, Part> parts = new LinkedHashMap<>();
 
     private BackendServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // A restart takes the port of the last start (PROPERTY is one for the whole JVM), as the app
+        // reads the URL once.
+        String last = System.getProperty(PROPERTY);
+        int lastPort = last == null ? 0 : Integer.parseInt(last.substring(last.lastIndexOf(':') + 1));
+        HttpServer bound = null;
+        // a stopped server's port is let go shortly after stop() returns
+        for (long until = System.currentTimeMillis() + 2000; bound == null; ) {
+            try {
+                bound = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), lastPort), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > until) {
+                    lastPort = 0;
+                } else {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException stop) {
+                        throw new IOException(stop);
+                    }
+                }
+            }
+        }
+        http = bound;
         http.setExecutor(executor);
     }
 
@@ -53,6 +74,7 @@ public final class BackendServer {
                 new QQConnect(),
                 new WeiboOpenApi(),
                 new AuthServer(),
+                new TeacherPages(),
         }) {
             server.parts.put(part.getClass(), part);
             part.register(server);

@@ -23,15 +23,17 @@ import java.util.concurrent.TimeUnit
 
 object RetrofitClient {
     /**
-     * Built on first access to this object, which reads the base URL and calls createClient() at
-     * that moment, so BaseApplication.application must already be set.
+     * Built on the first request, which reads the base URL and calls createClient() at that
+     * moment, so BaseApplication.application must already be set.
      */
-    private val retrofit: Retrofit = Retrofit.Builder()
+    private val retrofit: Retrofit by lazy {
+        Retrofit.Builder()
         .baseUrl(AppEnvConfig.getKionBaseUrl())
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
         .client(createClient())
         .build()
+    }
 
     private fun createClient(): OkHttpClient {
         // Application interceptors see the request in the order they are added: refresh token,

@@ -142,7 +142,7 @@ class KionJsBridge(
     fun imagePreview(paramDelayPreviewModel: ImagePreviewModel?) {
         paramDelayPreviewModel?.url?.let { url ->
             if (paramDelayPreviewModel.preload == true) {
-                GlideImagePreloader.preloadImage(context, url)
+                url.forEach { GlideImagePreloader.preloadImage(context, it) }
             } else if (context is FragmentActivity) {
                 val urlList = arrayListOf<Uri>().apply {
                     url.forEach {
