@@ -75,6 +75,7 @@ public final class BackendServer {
                 new WeiboOpenApi(),
                 new AuthServer(),
                 new TeacherPages(),
+                new TeacherApi(),
         }) {
             server.parts.put(part.getClass(), part);
             part.register(server);

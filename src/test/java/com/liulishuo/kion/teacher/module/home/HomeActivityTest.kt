@@ -3,7 +3,10 @@ package com.liulishuo.kion.teacher.module.home
 import android.app.Dialog
 import android.preference.PreferenceManager
 import android.widget.TextView
+import android.content.Context
+import backend.AuthServer
 import backend.BackendServer
+import backend.TeacherApi
 import backend.TeacherPages
 import com.liulishuo.kion.teacher.R
 import com.liulishuo.kion.teacher.basic.loginuser.UserModel
@@ -11,6 +14,11 @@ import com.liulishuo.kion.teacher.module.debug.DebugActivity
 import com.liulishuo.kion.teacher.module.login.activity.LoginActivity
 import com.liulishuo.kion.teacher.module.setting.AboutUsActivity
 import com.liulishuo.kion.teacher.module.web.fragment.WebViewFragment
+import com.liulishuo.russell.Authenticator
+import com.liulishuo.russell.InitiateSms
+import com.liulishuo.russell.api.rxjava2.RxApiFactory
+import com.liulishuo.russell.okhttp3.OkHttpRussell
+import com.liulishuo.russell.smsStep
 import com.liulishuo.share.Device
 import com.kf5.sdk.im.ui.KF5ChatActivity
 import org.json.JSONObject
@@ -55,8 +63,7 @@ class HomeActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun signIn() = UserSession.cacheUser(app, UserModel(userId = "42", token = "t", refreshToken = "r", nick = "Ms Li",
-        expiresInSec = System.currentTimeMillis() / 1000 + 86400))
+    fun signIn() = signInAtStandIn(backend, "Ms Li")
 
     private fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         .also { ShadowLooper.idleMainLooper() }
@@ -100,7 +107,9 @@ class HomeActivityTest {
     fun profileShowsTheNameAndOpensAboutTheChatAndTheLogoutConfirm() {
         val home = home()
         click(home, R.id.tabProfile)
-        assertEquals("Ms Li", home.findViewById<TextView>(R.id.tvNickname).text.toString())
+        // the name the profile service holds replaces the session's, on each resume
+        val name = home.findViewById<TextView>(R.id.tvNickname)
+        Device.await("the fetched name") { name.text.toString().takeIf { it == "老师8000" } }
         shadowOf(app).clearNextStartedActivities()
 
         click(home, R.id.llAboutUs)
@@ -110,7 +119,8 @@ class HomeActivityTest {
         val chat = Device.await("the chat") {
             shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == KF5ChatActivity::class.java.name }
         }
-        assertEquals("42", chat.getStringExtra("user_id"))
+        // the user as the profile service knows them
+        assertEquals(backend.part(TeacherApi::class.java).profileOf("13800138000").get("userId").asString, chat.getStringExtra("user_id"))
         assertEquals("1.7.0", chat.getStringExtra("app_version"))
 
         click(home, R.id.tvLogout)
@@ -147,4 +157,20 @@ class HomeActivityTest {
         while (System.currentTimeMillis() < until) ShadowLooper.idleMainLooper()
         assertSame(dialog, ShadowDialog.getLatestDialog() as Dialog)
     }
+}
+
+/** Signs in by SMS code at the auth stand-in, with a session nickname the profile then replaces. */
+fun signInAtStandIn(backend: BackendServer, nick: String) {
+    val app = RuntimeEnvironment.getApplication()
+    val authenticator = object : Authenticator {
+        override val baseURL = backend.url()
+        override val poolId = "kion-teacher"
+        override val network = OkHttpRussell.createLauncher()
+        override val Context.deviceId: String get() = "device-1"
+    }
+    val api = RxApiFactory.toRxApi(authenticator)
+    val respond = api.toSingle(smsStep.build(), InitiateSms("13800138000", false), app).blockingGet()
+    val result = api.toSingle(respond.build(), backend.part(AuthServer::class.java).lastCode("13800138000")!!, app).blockingGet()
+    UserSession.cacheUser(app, UserModel(userId = "42", token = result.accessToken!!, refreshToken = result.refreshToken!!,
+        nick = nick, expiresInSec = result.expiresAtSec!!.toLong()))
 }
