@@ -74,8 +74,8 @@ public final class BackendServer {
                 new QQConnect(),
                 new WeiboOpenApi(),
                 new AuthServer(),
-                new TeacherPages(),
                 new TeacherApi(),
+                new TeacherPages(),
         }) {
             server.parts.put(part.getClass(), part);
             part.register(server);
