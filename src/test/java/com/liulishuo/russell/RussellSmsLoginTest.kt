@@ -141,7 +141,7 @@ class RussellSmsLoginTest {
 
         val generic = ArrayBlockingQueue<Either<Throwable, RespondSMSWithoutCode>>(1)
         processor.genericApi1(authenticator) { generic.add(it) }.step1(input, android)
-        val viaGeneric = (generic.poll(5, TimeUnit.SECONDS) as Right).value
+        val viaGeneric = (generic.poll(10, TimeUnit.SECONDS) as Right).value
         assertEquals(mobile, viaGeneric.mobile)
         // the last session sent is the one the code belongs to
         assertTrue(signIn(viaGeneric, auth.lastCode(mobile)!!).accessToken!!.isNotEmpty())

@@ -78,11 +78,12 @@ class UmsAgentTest {
         assertTrue("agent busy", done.await(10, TimeUnit.SECONDS))
     }
 
-    // threads of agents from earlier tests may still be waiting to retry
-    private val staleThreads = Thread.getAllStackTraces().keys
+    // only this agent's threads: agents of earlier tests (or of an application's start) may still have theirs
+    private inline fun <reified T : Thread> idle() = UmsAgent.getInstance().sessionState.let { action ->
+        Thread.getAllStackTraces().keys.none { it is T && it.isAlive && owner(it) === action }
+    }
 
-    private inline fun <reified T : Thread> idle() =
-        (Thread.getAllStackTraces().keys - staleThreads).none { it is T && it.isAlive }
+    private fun owner(task: Thread) = task.javaClass.getDeclaredField("this\$0").apply { isAccessible = true }.get(task)
 
     private fun uploadsIdle() = idle<UmsOnlineAction.UploadTask>()
 

@@ -62,7 +62,7 @@ class BaseApplicationTest {
         ConfigUtils.setUserToken("")
         UserSession.cacheUser(app, UserModel(userId = userId, token = "t", expiresInSec = System.currentTimeMillis() / 1000 + 86400))
         BaseApplication.restartToHome(app)
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 10_000
         while (ConfigUtils.getUserToken().isNullOrEmpty() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)

@@ -40,23 +40,23 @@ class PageTrackerTest {
         }
     }
 
-    // threads of agents from earlier tests may still be waiting to retry
-    private val staleThreads = Thread.getAllStackTraces().keys
-
     /**
-     * Waits until the agent has written what was posted to it and the config and upload passes started so far
-     * have ended: the agent starts no second upload pass while one is alive, so a batch archived while a pass
-     * is ending would wait for the next trigger.
+     * Waits until the agent has written what was posted to it and the config and upload passes it started so
+     * far have ended: the agent starts no second upload pass while one is alive, so a batch archived while a
+     * pass is ending would wait for the next trigger. Only this agent's threads count: the agent the
+     * application's start set up, or those of earlier tests, may still have theirs.
      */
     private fun umsUploadsIdle() {
-        val handler = UmsAgent::class.java.getDeclaredMethod("getHandler").apply { isAccessible = true }
-            .invoke(UmsAgent.getInstance()) as Handler
+        val agent = UmsAgent.getInstance()
+        fun call(name: String) = UmsAgent::class.java.getDeclaredMethod(name).apply { isAccessible = true }.invoke(agent)
         val written = CountDownLatch(1)
-        handler.post { written.countDown() }
+        (call("getHandler") as Handler).post { written.countDown() }
         assertTrue("agent busy", written.await(10, TimeUnit.SECONDS))
+        val action = call("getSessionState")
         await {
-            (Thread.getAllStackTraces().keys - staleThreads).none {
-                it.isAlive && it.javaClass.name.let { n -> n.endsWith("UmsOnlineAction\$UploadTask") || n.endsWith("UmsOnlineAction\$ConfigTask") }
+            Thread.getAllStackTraces().keys.none {
+                it.isAlive && it.javaClass.name.let { n -> n.endsWith("UmsOnlineAction\$UploadTask") || n.endsWith("UmsOnlineAction\$ConfigTask") } &&
+                    it.javaClass.getDeclaredField("this\$0").apply { isAccessible = true }.get(it) === action
             }
         }
     }
