@@ -15,16 +15,16 @@ import com.liulishuo.russell.wrapValue
  * that uses [appCredentials], and that wrapped processor is delivered as the result.
  */
 class AuthFlowWrapper(
-    private val next: Processor,
+    private val next: Processor<Any?, Any?>,
     // to be used in AuthStateChecker
     val appCredentials: WechatInit,
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        input: ProcessorSuccess,
+        input: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        onOutput: (Either<Throwable, ProcessorSuccess>) -> Unit
+        onOutput: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         val disposable = CompositeDisposable()
         // Outputs that arrive after the returned disposable is disposed are dropped, so onOutput
@@ -33,17 +33,17 @@ class AuthFlowWrapper(
             if (!disposable.isDisposed) {
                 // Both try layers end in Left: the inner one catches a failed cast to Processor,
                 // and the outer one catches any other throw.
-                val nested: Either<Throwable, Either<Throwable, Any>> = try {
-                    val result: Either<Throwable, Any> = when (inner) {
+                val nested: Either<Throwable, Either<Throwable, Any?>> = try {
+                    val result: Either<Throwable, Any?> = when (inner) {
                         is Right -> Right(inner.value.result)
                         is Left -> inner
                     }
                     // A result that is not a Processor fails the cast and becomes a Left error
                     // instead of escaping the callback.
-                    val wrapped: Either<Throwable, Either<Throwable, Any>> = try {
+                    val wrapped: Either<Throwable, Either<Throwable, Any?>> = try {
                         Right(
                             when (result) {
-                                is Right -> Right(AuthStateChecker(result.value as Processor, this))
+                                is Right -> Right(AuthStateChecker(result.value as Processor<Any?, Any?>, this))
                                 is Left -> result
                             }
                         )
@@ -57,7 +57,7 @@ class AuthFlowWrapper(
                 } catch (e: Throwable) {
                     Left(e)
                 }
-                val out: Either<Throwable, Any> = when (nested) {
+                val out: Either<Throwable, Any?> = when (nested) {
                     is Left -> nested
                     is Right -> nested.value
                 }

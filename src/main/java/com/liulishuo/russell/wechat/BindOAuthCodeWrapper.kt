@@ -17,14 +17,14 @@ import com.liulishuo.russell.wrapValue
  * BindOAuthCode. A failure from the wrapped processor passes through as the same Left.
  */
 class BindOAuthCodeWrapper(
-    private val processor: Processor
-) : Processor() {
+    private val processor: Processor<Any?, Any?>
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        callback: (Either<Throwable, Any?>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): Disposable {
         val wrapDisposable = CompositeDisposable()
         // This checks the wrapper's flag rather than disposable, because the lambda cannot read
@@ -35,13 +35,13 @@ class BindOAuthCodeWrapper(
                 // that is not a ProcessorSuccess and a result that is not a SendAuthResp.
                 val outcome: Either<Throwable, Any?> = try {
                     val result: Either<Throwable, Any?> = when (inner) {
-                        is Right -> Right((inner.value as ProcessorSuccess).result)
+                        is Right -> Right((inner.value as ProcessorSuccess<Any?>).result)
                         is Left -> inner
                     }
                     val request: Either<Throwable, Any?> = try {
                         Right(
                             when (result) {
-                                is Right -> Right(BindOAuthCodeRequest(BindOAuthCode, result.value as SendAuthResp))
+                                is Right -> Right(BindOAuthProcessor(BindOAuthCode as Processor<Any?, Any?>, result.value as SendAuthResp))
                                 is Left -> result
                             }
                         )
@@ -61,7 +61,7 @@ class BindOAuthCodeWrapper(
                     is Right -> outcome.value as Either<Throwable, Any?>
                 }
                 // wrap
-                val wrapped: Either<Throwable, Any?> = when (flattened) {
+                val wrapped: Either<Throwable, ProcessorSuccess<Any?>> = when (flattened) {
                     is Left -> flattened
                     is Right -> inner.wrapValue(flattened.value)
                 }
