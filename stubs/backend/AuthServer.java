@@ -4,7 +4,8 @@
 // account; RESET_PWD/LOGIN_BY_CODE send a code to a known mobile/email; LOGIN_BY_PWD checks the password),
 // POST /api/v2/respond_to_auth_challenge (SMS_CODE, GEETEST, VERIFY_CODE, SET_PASSWORD), POST /api/v2/bind_mobile,
 // /api/v2/bind_email and /api/v2/set_password. State in memory: accounts (mobile, email, password), sessions
-// with the code sent, tokens issued. Errors answer with the service's {code, error} body.
+// with the code sent, tokens issued. Errors answer with the service's {code, error} body (1010: a wrong code);
+// a refused refresh answers 401.
 package backend;
 
 import com.google.gson.Gson;
@@ -24,10 +25,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class AuthServer implements BackendServer.Part {
 
-    static final long ACCESS_TTL_SEC = 2 * 60 * 60;
+    public static final long ACCESS_TTL_SEC = 7L * 24 * 60 * 60;
     public static final long REFRESH_TTL_SEC = 30L * 24 * 60 * 60;
     /** How far a request's timestamp may be from the server clock. */
     static final long SIGNATURE_WINDOW_SEC = 5 * 60;
+    /** The service's code for a wrong code (the app maps it to its message). */
+    public static final String WRONG_CODE = "1010";
 
     private static final class Session {
         final String mobile;
@@ -236,12 +239,12 @@ public final class AuthServer implements BackendServer.Part {
             String refreshToken = params == null ? null : string(params, "refreshToken");
             Tokens issued = refreshToken == null ? null : refreshTokens.get(refreshToken);
             if (issued == null || !issued.accessToken.equals(string(params, "token"))) {
-                error(exchange, "INVALID_REFRESH_TOKEN", "unknown refresh token");
+                error(exchange, 401, "INVALID_REFRESH_TOKEN", "unknown refresh token");
                 return;
             }
             if (issued.refreshExpiresAtSec <= now()) {
                 refreshTokens.remove(refreshToken);
-                error(exchange, "REFRESH_TOKEN_EXPIRED", "refresh token expired");
+                error(exchange, 401, "REFRESH_TOKEN_EXPIRED", "refresh token expired");
                 return;
             }
             // a refresh token is good for one refresh; the old access token goes with it
@@ -366,7 +369,7 @@ public final class AuthServer implements BackendServer.Part {
         if ("VERIFY_CODE".equals(type)) {
             JsonObject resp = body.getAsJsonObject("codeResp");
             if (!session.mobile.equals(string(resp, "uid")) || !session.code.equals(string(resp, "code"))) {
-                error(exchange, "INVALID_CODE", "wrong code");
+                error(exchange, WRONG_CODE, "wrong code");
                 return;
             }
             session.kind = "SET_PASSWORD";
@@ -389,7 +392,7 @@ public final class AuthServer implements BackendServer.Part {
         }
         JsonObject resp = body.has("smsResp") ? body.getAsJsonObject("smsResp") : new JsonObject();
         if (!session.mobile.equals(string(resp, "mobile")) || !session.code.equals(string(resp, "code"))) {
-            error(exchange, "INVALID_CODE", "wrong sms code");
+            error(exchange, WRONG_CODE, "wrong sms code");
             return;
         }
         sessions.remove(sessionId);
@@ -413,7 +416,7 @@ public final class AuthServer implements BackendServer.Part {
             return;
         }
         if (!session.mobile.equals(string(body, field)) || !session.code.equals(string(body, "code"))) {
-            error(exchange, "INVALID_CODE", "wrong code");
+            error(exchange, WRONG_CODE, "wrong code");
             return;
         }
         sessions.remove(sessionId);
@@ -514,9 +517,13 @@ public final class AuthServer implements BackendServer.Part {
     }
 
     private static void error(HttpExchange exchange, String code, String message) throws IOException {
+        error(exchange, 400, code, message);
+    }
+
+    private static void error(HttpExchange exchange, int status, String code, String message) throws IOException {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", code);
         reply.addProperty("error", message);
-        BackendServer.json(exchange, 400, reply.toString());
+        BackendServer.json(exchange, status, reply.toString());
     }
 }

@@ -6,6 +6,7 @@ package backend;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -18,6 +19,8 @@ public final class TeacherApi implements BackendServer.Part {
     private final Map<String, JsonObject> profiles = new ConcurrentHashMap<>();
     private final AtomicInteger nextUserId = new AtomicInteger(100001);
     private BackendServer server;
+    private volatile Headers lastHeaders;
+    private final AtomicInteger calls = new AtomicInteger();
 
     @Override
     public void register(BackendServer server) {
@@ -26,8 +29,20 @@ public final class TeacherApi implements BackendServer.Part {
         server.handle("/api/v1/t/profile", this::profile);
     }
 
+    /** The headers of the last call made to this API. */
+    public Headers lastHeaders() {
+        return lastHeaders;
+    }
+
+    /** How many calls this API has answered. */
+    public int calls() {
+        return calls.get();
+    }
+
     /** The login (mobile) of the request's bearer token, or null after answering 401. */
     public String signedIn(HttpExchange exchange) throws IOException {
+        lastHeaders = exchange.getRequestHeaders();
+        calls.incrementAndGet();
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
         String login = server.part(AuthServer.class).login(token);

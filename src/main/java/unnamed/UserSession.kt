@@ -33,7 +33,7 @@ object UserSession {
 
     fun saveUser(context: Context, user: UserModel) {
         // With a user already cached, only the token fields are merged into it and its other
-        // fields are kept, while the full passed user is what gets stored.
+        // fields are kept; the merged user is what gets stored.
         currentUser?.let {
             it.token = user.token
             it.refreshToken = user.refreshToken
@@ -43,9 +43,9 @@ object UserSession {
         }
         prefs(context)
             .edit()
-            .putString(USER_KEY, Gson().toJson(user))
+            .putString(USER_KEY, Gson().toJson(currentUser))
             .apply()
-        ThanosSdkHelper.setChannel(context, user.userId)
+        ThanosSdkHelper.setChannel(context, currentUser?.userId)
     }
 
     fun getUser(): UserModel? = currentUser

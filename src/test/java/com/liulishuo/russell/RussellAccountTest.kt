@@ -119,7 +119,7 @@ class RussellAccountTest {
 
         // bind email: code to the email, then a session to set the first password
         val emailSession = rx.toSingle(emailSessionProcessor, BindEmailCode(email, token, false), android).blockingGet()
-        assertEquals("INVALID_CODE", errorCode {
+        assertEquals(AuthServer.WRONG_CODE, errorCode {
             rx.toSingle(emailSession.build(), BindParams("x", token), android).blockingGet()
         })
         val setPassword = rx.toSingle(emailSession.build(), BindParams(auth.lastCodeTo(email)!!, token), android).blockingGet()
@@ -146,7 +146,7 @@ class RussellAccountTest {
         // reset the password with a code sent to the mobile
         val reset = rx.toSingle(password,
             InitiatePassword(newMobile, InitiatePassword.UidType.Mobile, InitiatePassword.AuthFlowType.ResetPwd, false), android).blockingGet()
-        assertEquals("INVALID_CODE", errorCode { rx.toSingle(reset.build(), "000000x", android).blockingGet() })
+        assertEquals(AuthServer.WRONG_CODE, errorCode { rx.toSingle(reset.build(), "000000x", android).blockingGet() })
         val withoutPassword = rx.toSingle(reset.build(), auth.lastCodeTo(newMobile)!!, android).blockingGet()
         val signedIn = rx.toSingle(withoutPassword.build(), "secret-2", android).blockingGet()
         assertEquals("secret-2", auth.account(signedIn.accessToken!!)!![2])

@@ -84,9 +84,9 @@ class RussellSmsLoginTest {
             RxApiFactory.toRxApi(authenticator).toSingle(respond(true), wrong, android).blockingGet()
             fail("a wrong code signed in")
         } catch (e: Throwable) {
-            assertEquals("INVALID_CODE", (rootCause(e) as RussellException).code)
+            assertEquals(AuthServer.WRONG_CODE, (rootCause(e) as RussellException).code)
         }
-        assertTrue(ShadowLog.getLogsForTag(respond.tag).any { it.msg == "russell error INVALID_CODE: wrong sms code" })
+        assertTrue(ShadowLog.getLogsForTag(respond.tag).any { it.msg == "russell error ${AuthServer.WRONG_CODE}: wrong sms code" })
 
         val result = signIn(respond, code)
         assertTrue(auth.isValidAccessToken(result.accessToken))

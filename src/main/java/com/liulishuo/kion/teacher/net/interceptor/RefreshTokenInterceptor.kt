@@ -84,7 +84,7 @@ class RefreshTokenInterceptor:Interceptor {
                         force = true,
                         onRefreshTokenResponse = {
                             if (it.code() == HttpURLConnection.HTTP_UNAUTHORIZED &&
-                                UserSession.getToken().isEmpty()) {
+                                UserSession.getToken().isNotEmpty()) {
                                 reportAuthFailureOnce()
                             }
                         }
