@@ -77,6 +77,7 @@ public final class BackendServer {
                 new HuaweiAccount(),
                 new TeacherApi(),
                 new TeacherPages(),
+                new VersionControl(),
         }) {
             server.parts.put(part.getClass(), part);
             part.register(server);
