@@ -3,11 +3,9 @@
 // REFRESH_TOKEN trades a refresh token for new tokens; BIND_MOBILE/BIND_EMAIL send a code for the signed-in
 // account; RESET_PWD/LOGIN_BY_CODE send a code to a known mobile/email; LOGIN_BY_PWD checks the password),
 // POST /api/v2/respond_to_auth_challenge (SMS_CODE, GEETEST, VERIFY_CODE, SET_PASSWORD), POST /api/v2/bind_mobile,
-// /api/v2/bind_email and /api/v2/set_password; OAUTH_AUTH_CODE (WeChat code) and OAUTH_IMPLICIT (Huawei token) sign in. State in memory: accounts (mobile, email, password), sessions
-// with the code sent, tokens issued. Errors answer with the service's {code, error} body.
-// /api/v2/bind_email and /api/v2/set_password. State in memory: accounts (mobile, email, password), sessions
-// with the code sent, tokens issued. Errors answer with the service's {code, error} body (1010: a wrong code);
-// a refused refresh answers 401.
+// /api/v2/bind_email and /api/v2/set_password; OAUTH_AUTH_CODE (WeChat code) and OAUTH_IMPLICIT (Huawei token)
+// sign in. State in memory: accounts (mobile, email, password), sessions with the code sent, tokens issued.
+// Errors answer with the service's {code, error} body (1010: a wrong code); a refused refresh answers 401.
 package backend;
 
 import com.google.gson.Gson;
