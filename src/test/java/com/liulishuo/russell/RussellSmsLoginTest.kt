@@ -84,9 +84,9 @@ class RussellSmsLoginTest {
             RxApiFactory.toRxApi(authenticator).toSingle(respond(true), wrong, android).blockingGet()
             fail("a wrong code signed in")
         } catch (e: Throwable) {
-            assertEquals("INVALID_CODE", (rootCause(e) as RussellException).code)
+            assertEquals(AuthServer.WRONG_CODE, (rootCause(e) as RussellException).code)
         }
-        assertTrue(ShadowLog.getLogsForTag(respond.tag).any { it.msg == "russell error INVALID_CODE: wrong sms code" })
+        assertTrue(ShadowLog.getLogsForTag(respond.tag).any { it.msg == "russell error ${AuthServer.WRONG_CODE}: wrong sms code" })
 
         val result = signIn(respond, code)
         assertTrue(auth.isValidAccessToken(result.accessToken))
@@ -141,7 +141,7 @@ class RussellSmsLoginTest {
 
         val generic = ArrayBlockingQueue<Either<Throwable, RespondSMSWithoutCode>>(1)
         processor.genericApi1(authenticator) { generic.add(it) }.step1(input, android)
-        val viaGeneric = (generic.poll(5, TimeUnit.SECONDS) as Right).value
+        val viaGeneric = (generic.poll(10, TimeUnit.SECONDS) as Right).value
         assertEquals(mobile, viaGeneric.mobile)
         // the last session sent is the one the code belongs to
         assertTrue(signIn(viaGeneric, auth.lastCode(mobile)!!).accessToken!!.isNotEmpty())

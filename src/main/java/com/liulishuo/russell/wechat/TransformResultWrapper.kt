@@ -16,15 +16,15 @@ import com.liulishuo.russell.wrapValue
  * arrive as the unpacked ProcessorSuccess result.
  */
 class TransformResultWrapper(
-    private val processor: Processor,
+    private val processor: Processor<Any?, Any?>,
     private val transform: (Authenticator, Either<Throwable, Any?>) -> Either<Throwable, Any?>
-) : Processor() {
+) : Processor<Any?, Any?>() {
 
     override fun invoke(
-        success: ProcessorSuccess,
+        success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         context: Context,
-        callback: (Either<Throwable, Any?>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): Disposable {
         val wrapDisposable = CompositeDisposable()
         // This checks the wrapper's flag because disposable cannot be read inside its own
@@ -34,7 +34,7 @@ class TransformResultWrapper(
                 // A failed cast or a throwing transform turns into Left.
                 val outcome: Either<Throwable, Any?> = try {
                     val result: Either<Throwable, Any?> = when (inner) {
-                        is Right -> Right((inner.value as ProcessorSuccess).result)
+                        is Right -> Right((inner.value as ProcessorSuccess<Any?>).result)
                         is Left -> inner
                     }
                     Right(transform(authenticator, result))
@@ -48,7 +48,7 @@ class TransformResultWrapper(
                     is Right -> outcome.value as Either<Throwable, Any?>
                 }
                 // wrap
-                val wrapped: Either<Throwable, Any?> = when (flattened) {
+                val wrapped: Either<Throwable, ProcessorSuccess<Any?>> = when (flattened) {
                     is Left -> flattened
                     is Right -> inner.wrapValue(flattened.value)
                 }

@@ -5,6 +5,7 @@ import android.os.SystemClock
 import backend.BackendServer
 import com.liulishuo.kion.teacher.basic.loginuser.UserModel
 import com.liulishuo.kion.teacher.module.home.HomeActivity
+import com.liulishuo.kion.teacher.module.home.signInAtStandIn
 import com.liulishuo.kion.teacher.module.login.activity.LoginActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -68,7 +69,8 @@ class SplashActivityTest {
 
     @Test
     fun withValidTokenHomeOpens() {
-        signIn(System.currentTimeMillis() / 1000 + 7 * 86400)
+        // a session the backend knows, as home asks it for the profile
+        signInAtStandIn(backend, "Ms Li")
         assertEquals(HomeActivity::class.java.name, launch())
         assertTrue(UserSession.hasUser())
     }
