@@ -64,7 +64,7 @@ class UmsTrackingTest {
             }))
         login.pause().stop()
 
-        until { actions().any { it.startsWith("client_sleep/") } }
+        until { actions().dropWhile { it != "page_view/input_phone" }.any { it.startsWith("client_sleep/") } }
         val seen = actions()
         val click = seen.indexOf("click_read_agreed_button/input_phone")
         assertTrue(seen.toString(), click >= 0)
