@@ -97,11 +97,6 @@ public final class AuthServer implements BackendServer.Part {
         server.handle("/api/v2/set_password", this::setPassword);
     }
 
-    /** The last code sent to the mobile or email. */
-    public String lastCodeTo(String target) {
-        return lastCodeByMobile.get(target);
-    }
-
     /** The account signed in with the access token: {mobile, email, password}, or null. */
     public String[] account(String accessToken) {
         String login = loginByAccessToken.get(accessToken);
@@ -109,7 +104,7 @@ public final class AuthServer implements BackendServer.Part {
         return a == null ? null : new String[]{a.mobile, a.email, a.password};
     }
 
-    /** The last SMS code sent to the mobile, as the phone would receive it. */
+    /** The last code sent to the mobile or email, as the phone or mailbox would receive it. */
     public String lastCode(String mobile) {
         return lastCodeByMobile.get(mobile);
     }

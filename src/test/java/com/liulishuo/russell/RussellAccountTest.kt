@@ -65,7 +65,7 @@ class RussellAccountTest {
         throw AssertionError("no result")
     }
 
-    private fun code(respond: RespondSMSWithoutCode) = respond.session.let { auth.lastCodeTo(respond.mobile)!! }
+    private fun code(respond: RespondSMSWithoutCode) = respond.session.let { auth.lastCode(respond.mobile)!! }
 
     private fun smsSignIn(): AuthenticationResult {
         val respond = rx.toSingle(smsStep.build(), InitiateSms(mobile, false), android).blockingGet()
@@ -124,7 +124,7 @@ class RussellAccountTest {
         assertEquals(AuthServer.WRONG_CODE, errorCode {
             rx.toSingle(emailSession.build(), BindParams("x", token), android).blockingGet()
         })
-        val setPassword = rx.toSingle(emailSession.build(), BindParams(auth.lastCodeTo(email)!!, token), android).blockingGet()
+        val setPassword = rx.toSingle(emailSession.build(), BindParams(auth.lastCode(email)!!, token), android).blockingGet()
         rx.toSingle(setPassword.build(), SetPasswordParams(token, "secret-1"), android).blockingGet()
         assertEquals(arrayOf(mobile, email, "secret-1").toList(), auth.account(token)!!.toList())
 
@@ -132,7 +132,7 @@ class RussellAccountTest {
         val newMobile = "13900139000"
         val mobileSession = rx.toSingle(mobileSessionProcessor, BindMobileCode(newMobile, token, false), android).blockingGet()
         assertEquals(BindFinal.Response.NoSession,
-            rx.toSingle(mobileSession.build(), BindParams(auth.lastCodeTo(newMobile)!!, token), android).blockingGet())
+            rx.toSingle(mobileSession.build(), BindParams(auth.lastCode(newMobile)!!, token), android).blockingGet())
         assertEquals(newMobile, auth.account(token)!![0])
         assertEquals("ALREADY_BOUND", errorCode {
             rx.toSingle(mobileSessionProcessor, BindMobileCode(newMobile, token, false), android).blockingGet()
@@ -149,7 +149,7 @@ class RussellAccountTest {
         val reset = rx.toSingle(password,
             InitiatePassword(newMobile, InitiatePassword.UidType.Mobile, InitiatePassword.AuthFlowType.ResetPwd, false), android).blockingGet()
         assertEquals(AuthServer.WRONG_CODE, errorCode { rx.toSingle(reset.build(), "000000x", android).blockingGet() })
-        val withoutPassword = rx.toSingle(reset.build(), auth.lastCodeTo(newMobile)!!, android).blockingGet()
+        val withoutPassword = rx.toSingle(reset.build(), auth.lastCode(newMobile)!!, android).blockingGet()
         val signedIn = rx.toSingle(withoutPassword.build(), "secret-2", android).blockingGet()
         assertEquals("secret-2", auth.account(signedIn.accessToken!!)!![2])
         assertEquals("INVALID_PASSWORD", errorCode {
