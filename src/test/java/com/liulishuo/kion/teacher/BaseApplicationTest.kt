@@ -1,19 +1,17 @@
 package com.liulishuo.kion.teacher
 
-import backend.BackendServer
 import com.kf5.sdk.system.utils.ConfigUtils
+import org.junit.ClassRule
 import com.liulishuo.kion.teacher.basic.loginuser.UserModel
 import org.robolectric.shadows.ShadowLooper
 import unnamed.UserSession
 import com.liulishuo.lingoweb.cache.CacheManager
 import com.liulishuo.share.ShareConfig
 import io.reactivex.plugins.RxJavaPlugins
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,17 +24,10 @@ import java.io.File
 class BaseApplicationTest {
 
     companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
+        val backendRule = BackendRule()
+        private val backend get() = backendRule.server
     }
 
     @Test

@@ -1,18 +1,16 @@
 package com.liulishuo.kion.teacher
 
 import android.content.Context
+import org.junit.ClassRule
 import android.os.SystemClock
-import backend.BackendServer
 import com.liulishuo.kion.teacher.basic.loginuser.UserModel
 import com.liulishuo.kion.teacher.module.home.HomeActivity
 import com.liulishuo.kion.teacher.module.home.signInAtStandIn
 import com.liulishuo.kion.teacher.module.login.activity.LoginActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,17 +26,10 @@ import java.util.concurrent.TimeUnit
 class SplashActivityTest {
 
     companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
+        val backendRule = BackendRule()
+        private val backend get() = backendRule.server
     }
 
     private val app = RuntimeEnvironment.getApplication()

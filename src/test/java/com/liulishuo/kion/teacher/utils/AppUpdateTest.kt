@@ -1,20 +1,19 @@
 package com.liulishuo.kion.teacher.utils
 
 import android.content.DialogInterface
+import org.junit.ClassRule
+import com.liulishuo.kion.teacher.BackendRule
 import android.content.Intent
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import backend.BackendServer
 import backend.FileHost
 import backend.VersionControl
 import com.liulishuo.kion.teacher.NullTextToastShadow
 import com.liulishuo.kion.teacher.R
 import com.liulishuo.kion.teacher.basic.loginuser.UserModel
 import com.liulishuo.kion.teacher.module.home.HomeActivity
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -43,17 +42,10 @@ import kotlin.random.Random
 class AppUpdateTest {
 
     companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
+        val backendRule = BackendRule()
+        private val backend get() = backendRule.server
     }
 
     private val versions get() = backend.part(VersionControl::class.java)

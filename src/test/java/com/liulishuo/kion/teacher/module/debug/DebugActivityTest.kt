@@ -1,21 +1,20 @@
 package com.liulishuo.kion.teacher.module.debug
 
 import android.app.Activity
+import org.junit.ClassRule
+import com.liulishuo.kion.teacher.BackendRule
 import android.content.Intent
 import android.view.View
 import android.widget.Switch
-import backend.BackendServer
 import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.CaptureActivity
 import com.liulishuo.kion.teacher.R
 import com.liulishuo.kion.teacher.module.web.activity.WebViewActivity
 import com.liulishuo.kion.teacher.utils.LingoWebInitializer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,17 +28,10 @@ import java.io.File
 class DebugActivityTest {
 
     companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
+        val backendRule = BackendRule()
+        private val backend get() = backendRule.server
     }
 
     @Test

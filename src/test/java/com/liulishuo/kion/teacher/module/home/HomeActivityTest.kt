@@ -1,6 +1,8 @@
 package com.liulishuo.kion.teacher.module.home
 
 import android.app.Dialog
+import org.junit.ClassRule
+import com.liulishuo.kion.teacher.BackendRule
 import android.preference.PreferenceManager
 import android.widget.TextView
 import android.content.Context
@@ -22,14 +24,12 @@ import com.liulishuo.russell.smsStep
 import com.liulishuo.share.Device
 import com.kf5.sdk.im.ui.KF5ChatActivity
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,17 +47,10 @@ import java.time.Duration
 class HomeActivityTest {
 
     companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
+        val backendRule = BackendRule()
+        private val backend get() = backendRule.server
     }
 
     private val app = RuntimeEnvironment.getApplication()

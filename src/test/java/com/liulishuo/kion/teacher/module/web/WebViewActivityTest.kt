@@ -1,8 +1,9 @@
 package com.liulishuo.kion.teacher.module.web
 
 import android.content.Intent
+import org.junit.ClassRule
+import com.liulishuo.kion.teacher.BackendRule
 import android.widget.TextView
-import backend.BackendServer
 import backend.FileHost
 import com.liulishuo.kion.teacher.R
 import com.liulishuo.kion.teacher.basic.loginuser.UserModel
@@ -15,11 +16,9 @@ import com.liulishuo.share.Device
 import com.liulishuo.share.qq.TencentResultActivity
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,17 +36,10 @@ import java.time.Duration
 class WebViewActivityTest {
 
     companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
+        val backendRule = BackendRule()
+        private val backend get() = backendRule.server
     }
 
     private val app = RuntimeEnvironment.getApplication()

@@ -1,11 +1,12 @@
 package com.liulishuo.kion.teacher.net.interceptor
 
 import android.content.Context
+import org.junit.ClassRule
+import com.liulishuo.kion.teacher.BackendRule
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.TextView
 import backend.AuthServer
-import backend.BackendServer
 import backend.TeacherApi
 import com.google.gson.Gson
 import com.liulishuo.kion.teacher.R
@@ -22,14 +23,12 @@ import com.liulishuo.russell.InitiateSms
 import com.liulishuo.russell.api.rxjava2.RxApi
 import com.liulishuo.russell.smsStep
 import io.reactivex.Single
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,17 +47,10 @@ import java.util.concurrent.ArrayBlockingQueue
 class RefreshTokenInterceptorTest {
 
     companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
+        val backendRule = BackendRule()
+        private val backend get() = backendRule.server
     }
 
     private val app = RuntimeEnvironment.getApplication()

@@ -1,17 +1,16 @@
 package com.liulishuo.kion.teacher.utils.ums
 
 import android.app.ActivityManager
+import org.junit.ClassRule
+import com.liulishuo.kion.teacher.BackendRule
 import android.os.Process
 import android.widget.CheckBox
-import backend.BackendServer
 import backend.UmsCollector
 import com.liulishuo.kion.teacher.R
 import com.liulishuo.kion.teacher.module.login.activity.LoginActivity
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,17 +24,10 @@ import org.robolectric.shadows.ShadowLooper
 class UmsTrackingTest {
 
     companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
+        val backendRule = BackendRule()
+        private val backend get() = backendRule.server
     }
 
     private fun actions(): List<String> = backend.part(UmsCollector::class.java).posts().flatMap { post ->

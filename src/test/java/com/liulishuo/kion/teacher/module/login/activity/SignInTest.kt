@@ -1,6 +1,8 @@
 package com.liulishuo.kion.teacher.module.login.activity
 
 import android.app.Activity
+import org.junit.ClassRule
+import com.liulishuo.kion.teacher.BackendRule
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -10,7 +12,6 @@ import android.text.style.ClickableSpan
 import android.widget.EditText
 import android.widget.TextView
 import backend.AuthServer
-import backend.BackendServer
 import backend.TeacherApi
 import com.google.gson.Gson
 import com.liulishuo.kion.teacher.R
@@ -23,13 +24,11 @@ import com.liulishuo.kion.teacher.module.home.HomeActivity
 import com.liulishuo.kion.teacher.module.login.activity.policy.PrivacyPolicyActivity
 import com.liulishuo.kion.teacher.module.login.activity.policy.ServicePolicyActivity
 import com.liulishuo.russell.RespondSMSWithoutCode
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,17 +47,10 @@ import java.util.concurrent.TimeUnit
 class SignInTest {
 
     companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
+        val backendRule = BackendRule()
+        private val backend get() = backendRule.server
     }
 
     private val app = RuntimeEnvironment.getApplication()
