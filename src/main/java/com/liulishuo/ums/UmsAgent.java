@@ -159,8 +159,13 @@ public class UmsAgent {
             fileWriter.seek(file.length());
             fileWriter.write("}".getBytes(Charset.defaultCharset()));
             fileWriter.close();
-            // The archived file is named by the current time in milliseconds.
-            result = file.renameTo(new File(archiveDir + File.separator + System.currentTimeMillis()));
+            // The archived file is named by the current time in milliseconds; a name already taken
+            // (two archives in one millisecond) moves on to the next, as the rename would replace it.
+            long name = System.currentTimeMillis();
+            while (new File(archiveDir + File.separator + name).exists()) {
+                name++;
+            }
+            result = file.renameTo(new File(archiveDir + File.separator + name));
             if (result) {
                 Log.d(TAG, "ArchiveFile.Success");
             } else {

@@ -209,6 +209,18 @@ public class UmsOnlineAction {
     }
   }
 
+  /**
+   * Decided under startTasks' lock: a batch archived meanwhile is either seen here or, once this
+   * task has let go of uploadTask, starts a new one.
+   */
+  private synchronized boolean goesOn(int count) {
+    boolean more = count <= 10 && networkAvailable && hasPendingUploads();
+    if (!more) {
+      uploadTask = null;
+    }
+    return more;
+  }
+
   boolean isNetworkAvailable() {
     return networkAvailable;
   }
@@ -237,7 +249,7 @@ public class UmsOnlineAction {
       int count = 1;
       boolean success = true;
       // At most 10 passes, with a 10 s pause after a pass that had a rejected upload.
-      while (count <= 10 && networkAvailable && hasPendingUploads()) {
+      while (goesOn(count)) {
         count++;
         success = uploadPendingData();
         if (!success) {
