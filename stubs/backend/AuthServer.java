@@ -3,7 +3,7 @@
 // REFRESH_TOKEN trades a refresh token for new tokens; BIND_MOBILE/BIND_EMAIL send a code for the signed-in
 // account; RESET_PWD/LOGIN_BY_CODE send a code to a known mobile/email; LOGIN_BY_PWD checks the password),
 // POST /api/v2/respond_to_auth_challenge (SMS_CODE, GEETEST, VERIFY_CODE, SET_PASSWORD), POST /api/v2/bind_mobile,
-// /api/v2/bind_email and /api/v2/set_password; OAUTH_AUTH_CODE (WeChat code) and OAUTH_IMPLICIT (Huawei token)
+// /api/v2/bind_email and /api/v2/set_password; OAUTH_AUTH_CODE (WeChat code) and OAUTH_IMPLICIT (Huawei or Weibo token)
 // sign in. State in memory: accounts (mobile, email, password), sessions with the code sent, tokens issued.
 // Errors answer with the service's {code, error} body (1010: a wrong code); a refused refresh answers 401.
 package backend;
@@ -222,19 +222,24 @@ public final class AuthServer implements BackendServer.Part {
                 return;
             }
             String provider = string(params, "provider");
-            if (!"HUAWEI".equals(provider)) {
+            String uid;
+            if ("HUAWEI".equals(provider)) {
+                // the token is checked with Huawei's account server: it must be the uid's, for this app
+                uid = server.part(HuaweiAccount.class).uidFor(string(params, "appId"), accessToken);
+            } else if ("WEIBO".equals(provider)) {
+                // Weibo's open API tells whose token it is, and for which app key
+                uid = server.part(WeiboOpenApi.class).uidFor(string(params, "appId"), accessToken);
+            } else {
                 error(exchange, "UNSUPPORTED_PROVIDER", "unsupported provider " + provider);
                 return;
             }
-            // the token is checked with Huawei's account server: it must be the uid's, for this app
-            String uid = server.part(HuaweiAccount.class).uidFor(string(params, "appId"), accessToken);
             if (uid == null || !uid.equals(string(params, "uid"))) {
-                error(exchange, "INVALID_OAUTH_TOKEN", "Huawei does not know the token for this user");
+                error(exchange, "INVALID_OAUTH_TOKEN", provider + " does not know the token for this user");
                 return;
             }
             String login = loginBoundTo(provider, uid);
             if (login == null) {
-                login = "huawei:" + uid;
+                login = provider.toLowerCase() + ":" + uid;
                 Account account = new Account();
                 account.bindings.put(provider, uid);
                 accounts.put(login, account);

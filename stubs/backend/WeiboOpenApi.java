@@ -19,6 +19,7 @@ public final class WeiboOpenApi implements BackendServer.Part {
 
     private final AtomicLong nextUid = new AtomicLong(5000000001L);
     private final Map<String, String> tokenApps = new ConcurrentHashMap<>();
+    private final Map<String, String> tokenUids = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
 
     @Override
@@ -34,12 +35,18 @@ public final class WeiboOpenApi implements BackendServer.Part {
                 .put("profile_image_url", avatar + "/50").put("avatar_large", avatar + "/180"));
         String token = UUID.randomUUID().toString().replace("-", "");
         tokenApps.put(token, appKey);
+        tokenUids.put(token, String.valueOf(uid));
         Map<String, String> answer = new LinkedHashMap<>();
         answer.put("uid", String.valueOf(uid));
         answer.put("access_token", token);
         answer.put("refresh_token", UUID.randomUUID().toString().replace("-", ""));
         answer.put("expires_in", "157679999");
         return answer;
+    }
+
+    /** The uid a token was issued to for appKey (what an app's server asks Weibo), else null. */
+    public String uidFor(String appKey, String token) {
+        return token != null && appKey != null && appKey.equals(tokenApps.get(token)) ? tokenUids.get(token) : null;
     }
 
     private void show(HttpExchange exchange) throws IOException {

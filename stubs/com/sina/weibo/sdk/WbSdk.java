@@ -15,9 +15,18 @@ public class WbSdk {
 
     /** The installed AuthInfo; the SDK refuses to work before install. */
     public static AuthInfo authInfo() {
+        checkInit();
+        return authInfo;
+    }
+
+    public static void checkInit() {
         if (authInfo == null) {
             throw new IllegalStateException("WbSdk.install was not called");
         }
+    }
+
+    /** The installed AuthInfo, null before install. */
+    public static AuthInfo getAuthInfo() {
         return authInfo;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Weibo open SDK 4.x (com.sina.weibo.sdk), which no registry serves: the token of a sign-in
-// (uid, access_token, refresh_token, expires_in seconds), read from Weibo's answer.
+// (uid, access_token, refresh_token, expires_in seconds, phone_num), read from Weibo's answer.
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
@@ -10,6 +10,7 @@ public class Oauth2AccessToken {
     String token = "";
     String refreshToken = "";
     long expiresTime;
+    String phoneNum = "";
 
     public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
         Oauth2AccessToken result = new Oauth2AccessToken();
@@ -17,6 +18,7 @@ public class Oauth2AccessToken {
             result.uid = bundle.getString("uid", "");
             result.token = bundle.getString("access_token", "");
             result.refreshToken = bundle.getString("refresh_token", "");
+            result.phoneNum = bundle.getString("phone_num", "");
             String expiresIn = bundle.getString("expires_in");
             if (!TextUtils.isEmpty(expiresIn) && !"0".equals(expiresIn)) {
                 result.expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
@@ -35,5 +37,18 @@ public class Oauth2AccessToken {
 
     public String getUid() {
         return uid;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    /** When the token expires, in epoch milliseconds. */
+    public long getExpiresTime() {
+        return expiresTime;
+    }
+
+    public String getPhoneNum() {
+        return phoneNum;
     }
 }

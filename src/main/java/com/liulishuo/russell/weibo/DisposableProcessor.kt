@@ -38,7 +38,7 @@ internal class DisposableProcessor(
                     val mapped: Either<Throwable, Either<Throwable, Any?>> = try {
                         Right(
                             when (result) {
-                                is Right -> Right(WeiboTokenOperator(tokenProcessor(), result.value as WeiboOAuthToken))
+                                is Right -> Right(@Suppress("UNCHECKED_CAST") WeiboTokenOperator(tokenResultFactory as Processor<Any?, Any?>, result.value as WeiboOAuthToken))
                                 is Left -> result
                             }
                         )

@@ -24,7 +24,7 @@ internal object WeakWeiboHandlerProvider : SsoStrategy {
         // The same activity always gets back the same handler.
         var ssoHandler = map[key]
         if (ssoHandler == null) {
-            ssoHandler = createSsoHandler(this, activity)
+            ssoHandler = newSsoHandler(activity)
             map[key] = ssoHandler
         }
         return ssoHandler

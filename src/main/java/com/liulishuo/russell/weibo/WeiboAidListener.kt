@@ -13,10 +13,10 @@ internal class WeiboAidListener: WeiboUtilListener {
      * Any success, even with a null bundle, turns on the shared handler. Nothing here turns it off
      * again.
      */
-    override fun r(bundle: Bundle?) {
+    override fun onComplete(bundle: Bundle?) {
         WeiboHandlerManager.isSingleInstanceEnabled = true
     }
     // errors are ignored
-    override fun a(e:WeiboException?) { }
+    override fun onWeiboException(e:WeiboException?) { }
     override fun onCancel() { }
 }

@@ -10,13 +10,15 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken
 import com.sina.weibo.sdk.auth.WbAuthListener
 import com.sina.weibo.sdk.auth.sso.SsoHandler
 
-fun newAuthenticator(listener: WbAuthListener, listener2: WbAuthListener): CompositeAuthListener = buildAuthenticator(listener, listener2)
+internal fun newAuthenticator(listener: WbAuthListener, listener2: WbAuthListener): CompositeAuthListener = buildAuthenticator(listener, listener2)
 
-val activityFactory: Processor<Activity, Processor<WeiboNetworkInput, AuthenticationResult>> = Processor<Any?, Any?> + WeiboAuthorizer
+@Suppress("UNCHECKED_CAST")
+val activityFactory: Processor<Activity, Processor<WeiboNetworkInput, AuthenticationResult>> = DisposableProcessor(WeiboAuthorizer as Processor<Any?, Any?>) as Processor<Activity, Processor<WeiboNetworkInput, AuthenticationResult>>
 
 fun Oauth2AccessToken.toOAuthToken(): WeiboOAuthToken = WeiboOAuthToken(uid, token, refreshToken, expiresTime, phoneNum)
 
-val tokenResultFactory: Processor<InitiateOAuthImplicitWithoutProvider, AuthenticationResult> = Processor<Any?, Any?> + InitiateOAuthImplicit
+@Suppress("UNCHECKED_CAST")
+val tokenResultFactory: Processor<InitiateOAuthImplicitWithoutProvider, AuthenticationResult> = WeiboImplicitOperator(InitiateOAuthImplicit as Processor<Any?, Any?>) as Processor<InitiateOAuthImplicitWithoutProvider, AuthenticationResult>
 
 /**
  * Runs [block] on a handler from the current [SsoStrategy] and recycles it afterwards.
@@ -41,7 +43,7 @@ private fun buildAuthenticator(listener: WbAuthListener,
                                listener2: WbAuthListener) = CompositeAuthListener(listener, listener2)
 
 val SsoStrategy.Companion.alternative: SsoStrategy
-  get() = AlternativeSsoStrategy
+  get() = WeiboHandlerManager
 
 /**
  * Binds the handler to this strategy, so recycle() hands it back to the strategy that created it.
@@ -49,4 +51,4 @@ val SsoStrategy.Companion.alternative: SsoStrategy
 fun SsoStrategy.newSsoHandler(activity: Activity): WeiboSsoHandler = WeiboSsoHandler(activity, this)
 
 val SsoStrategy.Companion.default: SsoStrategy
-  get() = DefaultSsoStrategy
+  get() = WeakWeiboHandlerProvider

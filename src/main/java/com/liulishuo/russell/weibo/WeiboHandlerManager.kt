@@ -26,7 +26,7 @@ internal object WeiboHandlerManager : SsoStrategy {
     val listenerRegistered = AtomicBoolean(false)
 
     override fun release(instance:WeiboSsoHandler) {
-        instance.setActivity(null)
+        instance.activity = null
     }
 
     override fun createHandler(activity:Activity):WeiboSsoHandler {
@@ -37,12 +37,12 @@ internal object WeiboHandlerManager : SsoStrategy {
             // Each activity gets its own handler until the aid task has succeeded.
             !isSingleInstanceEnabled -> WeakWeiboHandlerProvider.createHandler(activity)
             else -> (sInstance ?: synchronized(this) {
-                sInstance?:createSsoHandler(this, activity).apply {
+                sInstance?:newSsoHandler(activity).apply {
                     sInstance = this
                 }
             }).apply {
                 // The shared handler is pointed at whichever activity asked last.
-                setActivity(activity)
+                this.activity = activity
             }
         }
     }

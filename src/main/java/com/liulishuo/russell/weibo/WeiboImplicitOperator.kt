@@ -17,18 +17,18 @@ import com.liulishuo.russell.wrapWithDescriptors
  * An operator that turns [InitiateOAuthImplicitWithoutProvider] into a Weibo implicit OAuth request.
  */
 internal class WeiboImplicitOperator(private val next:Processor<Any?, Any?>):Processor<Any?, Any?>() {
-    override operator fun invoke(prev:ProcessorSuccess<*>,
+    override operator fun invoke(prev:ProcessorSuccess<Any?>,
                                  processor:Authenticator, ctx:Context,
-                                 callback:(Either<*>) -> Unit):() -> Unit {
+                                 callback:(Either<Throwable, ProcessorSuccess<Any?>>) -> Unit):() -> Unit {
         // Reports synchronously. There is nothing left to cancel, so a no-op disposer is returned.
-        val complete = { o:Either<*> ->
+        val complete = { o:Either<Throwable, ProcessorSuccess<Any?>> ->
             callback(o)
             noOp
         }
         val attempt = try {
             // prev.result must be an InitiateOAuthImplicitWithoutProvider. A wrong type, or a
             // throw from the call, becomes a Left.
-            Right(initiateOAuthImplicit(prev.result as InitiateOAuthImplicitWithoutProvider, "WEIBO"))
+            Right((prev.result as InitiateOAuthImplicitWithoutProvider).initiateOAuthImplicit("WEIBO"))
         } catch (e: Throwable) {
             Left(e)
         }

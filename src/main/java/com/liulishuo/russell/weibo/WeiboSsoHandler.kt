@@ -67,7 +67,7 @@ class WeiboSsoHandler(activity: Activity, val from: SsoStrategy) : SsoHandler(ac
     /**
      * Shared by all handlers. Null means no result yet. A result stays set after it is delivered.
      */
-    val token = ObservableProperty<Either<Throwable, WeiboOAuthToken>>(null)
+    val token = ObservableProperty<Either<Throwable, WeiboOAuthToken>?>(null)
   }
 
   private object TokenListener : WbAuthListener {

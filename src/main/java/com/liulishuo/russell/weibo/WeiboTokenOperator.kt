@@ -20,8 +20,8 @@ class WeiboTokenOperator(private val next:Processor<Any?, Any?>, private val tok
     /**
      * Reports synchronously. There is nothing left to cancel, so a no-op disposer is returned.
      */
-    override operator fun invoke(prev:ProcessorSuccess<*>, processor:Authenticator, ctx:Context, callback:(Either<*>) -> Unit):() -> Unit {
-        val complete = { o:Either<*> ->
+    override operator fun invoke(prev:ProcessorSuccess<Any?>, processor:Authenticator, ctx:Context, callback:(Either<Throwable, ProcessorSuccess<Any?>>) -> Unit):() -> Unit {
+        val complete = { o:Either<Throwable, ProcessorSuccess<Any?>> ->
             callback(o)
             noOp
         }
