@@ -181,9 +181,10 @@ interface PredefAuthenticator : Receiver {
   /**
    * 微博登录
    */
+  @Suppress("UNCHECKED_CAST")
   fun authenticateWeibo(): Processor<Activity, Processor<Boolean, AuthenticationResult>> =
-    WeiboAuthenticateProcessor(
-        WeiboAuthorizeProcessor(activityFactory, this),
+    WeiboDisposableOperation(
+        WeiboSdkInitializer(activityFactory as Processor<Any?, Any?>, this),
         this
-    )
+    ) as Processor<Activity, Processor<Boolean, AuthenticationResult>>
 }

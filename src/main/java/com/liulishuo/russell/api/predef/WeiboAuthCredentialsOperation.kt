@@ -11,7 +11,7 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.internal.noOp
 import com.liulishuo.russell.weibo.WeiboNetworkInput
-import com.liulishuo.russell.wrap
+import com.liulishuo.russell.wrapWithDescriptors
 import com.sina.weibo.sdk.WbSdk
 
 internal class WeiboAuthCredentialsOperation(
@@ -23,14 +23,14 @@ internal class WeiboAuthCredentialsOperation(
         success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         android: Context,
-        callback: (Either<*>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
-        val result: Either<*> = try {
+        val result: Either<Throwable, Any?> = try {
             // success.result must be the Boolean autoFill flag; any other type fails the step.
             val autoFill = success.result as Boolean
             // A throwing getAuthInfo is captured here, so it falls back to the predefined config
             // instead of failing the step.
-            val sdkAppKey: Either<*> = try {
+            val sdkAppKey: Either<Throwable, String?> = try {
                 // A null auth info or app key gives Right(null), which also falls back. An empty
                 // SDK key is used as is, and only the config value is checked for emptiness.
                 Right(WbSdk.getAuthInfo()?.appKey)
@@ -45,17 +45,17 @@ internal class WeiboAuthCredentialsOperation(
         } catch (e: Throwable) {
             Left(e)
         }
-        val wrapped: Either<*> = when (result) {
-            is Right<*> -> result
-            is Left<*> -> Left(ProcessorException.wrapWithDescriptors(result.value as Throwable, success.descriptors))
+        val wrapped: Either<Throwable, Any?> = when (result) {
+            is Right -> result
+            is Left -> Left(ProcessorException.wrapWithDescriptors(result.value, success.descriptors))
         }
         // On failure the callback fires synchronously and returns a no-op disposable.
         return when (wrapped) {
-            is Left<*> -> {
+            is Left -> {
                 callback(Left(wrapped.value))
                 noOp
             }
-            is Right<*> -> processor(success.withResult(wrapped.value), authenticator, android, callback)
+            is Right -> processor(success.withResult(wrapped.value), authenticator, android, callback)
         }
     }
 }

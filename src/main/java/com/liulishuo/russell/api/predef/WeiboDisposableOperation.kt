@@ -24,7 +24,7 @@ internal class WeiboDisposableOperation(
         success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         android: Context,
-        callback: (Either<*>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         val disposable = CompositeDisposable()
         // The upstream disposable is kept in the composite, so cancelling the returned one reaches
@@ -34,46 +34,46 @@ internal class WeiboDisposableOperation(
                 success,
                 authenticator,
                 android
-            ) { inner: Either<*> ->
+            ) { inner: Either<Throwable, ProcessorSuccess<Any?>> ->
                 if (!disposable.isDisposed) {
                     // Wrap the processor produced upstream so that it receives the weibo credentials
-                    val mapped: Either<*> = try {
+                    val mapped: Either<Throwable, Any?> = try {
                         // The upstream result must be a ProcessorSuccess whose result is a
                         // Processor. A failed cast becomes a Left and is passed on.
-                        val resultEither: Either<*> = when (inner) {
-                            is Right<*> -> Right((inner.value as ProcessorSuccess<Any?>).result)
-                            is Left<*> -> inner
+                        val resultEither: Either<Throwable, Any?> = when (inner) {
+                            is Right -> Right((inner.value as ProcessorSuccess<Any?>).result)
+                            is Left -> inner
                         }
-                        val wrapped: Either<*> = try {
-                            val processor1: Either<*> = when (resultEither) {
-                                is Right<*> -> Right(
+                        val wrapped: Either<Throwable, Any?> = try {
+                            val processor1: Either<Throwable, Any?> = when (resultEither) {
+                                is Right -> Right(
                                     WeiboAuthCredentialsOperation(
                                         resultEither.value as Processor<Any?, Any?>,
                                         predefAuthenticator
                                     )
                                 )
-                                is Left<*> -> resultEither
+                                is Left -> resultEither
                             }
                             Right(processor1)
                         } catch (e: Throwable) {
                             Left(e)
                         }
                         when (wrapped) {
-                            is Left<*> -> throw wrapped.value as Throwable
-                            is Right<*> -> Right(wrapped.value as Either<*>)
+                            is Left -> throw wrapped.value as Throwable
+                            is Right -> Right(wrapped.value as Either<Throwable, Any?>)
                         }
                     } catch (e: Throwable) {
                         Left(e)
                     }
                     // mapped is Right(Right(op)), Right(Left(e)) or Left(e). Flattening leaves
                     // Right(op) or Left(e).
-                    val flattened: Either<*> = when (mapped) {
-                        is Left<*> -> mapped
-                        is Right<*> -> mapped.value as Either<*>
+                    val flattened: Either<Throwable, Any?> = when (mapped) {
+                        is Left -> mapped
+                        is Right -> mapped.value as Either<Throwable, Any?>
                     }
-                    val next: Either<*> = when (flattened) {
-                        is Left<*> -> flattened
-                        is Right<*> -> inner.wrapValue(flattened.value)
+                    val next: Either<Throwable, ProcessorSuccess<Any?>> = when (flattened) {
+                        is Left -> flattened
+                        is Right -> inner.wrapValue(flattened.value)
                     }
                     callback(next)
                 }

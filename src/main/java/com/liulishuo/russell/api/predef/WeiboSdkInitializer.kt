@@ -11,7 +11,7 @@ import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.internal.noOp
-import com.liulishuo.russell.wrap
+import com.liulishuo.russell.wrapWithDescriptors
 import com.sina.weibo.sdk.WbSdk
 import com.sina.weibo.sdk.auth.AuthInfo
 
@@ -24,9 +24,9 @@ internal class WeiboSdkInitializer(
         success: ProcessorSuccess<Any?>,
         authenticator: Authenticator,
         android: Context,
-        callback: (Either<*>) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
-        val result: Either<*> = try {
+        val result: Either<Throwable, Any?> = try {
             // success.result must be an Activity; a failed cast lands in the outer catch and
             // reaches the callback as a wrapped Left.
             val activity = success.result as Activity
@@ -61,18 +61,18 @@ internal class WeiboSdkInitializer(
             Left(e)
         }
         // Any failure is wrapped with this step's descriptors before it reaches the callback.
-        val wrapped: Either<*> = when (result) {
-            is Right<*> -> result
-            is Left<*> -> Left(ProcessorException.wrapWithDescriptors(result.value as Throwable, success.descriptors))
+        val wrapped: Either<Throwable, Any?> = when (result) {
+            is Right -> result
+            is Left -> Left(ProcessorException.wrapWithDescriptors(result.value, success.descriptors))
         }
         return when (wrapped) {
-            is Left<*> -> {
+            is Left -> {
                 // On failure the callback fires synchronously and the downstream processor never
                 // runs, so there is nothing to cancel.
                 callback(Left(wrapped.value))
                 noOp
             }
-            is Right<*> -> processor(success.withResult(wrapped.value), authenticator, android, callback)
+            is Right -> processor(success.withResult(wrapped.value), authenticator, android, callback)
         }
     }
 }
