@@ -3,6 +3,7 @@ package com.liulishuo.russell
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import backend.AuthServer
 import backend.BackendServer
 import backend.WeiboOpenApi
 import com.liulishuo.russell.api.rxjava2.RxApi
@@ -83,5 +84,12 @@ class RussellWeiboTest {
         val login = await(signIn).getOrThrow()
         val result = await(subscribe(rx.toSingle(login, WeiboNetworkInput("sina-key-1", true), android))).getOrThrow()
         assertEquals("weibo:$uid", result.login)
+        assertTrue(server.part(AuthServer::class.java).isValidAccessToken(result.accessToken))
+
+        // a token Weibo did not issue is refused by the account service
+        val forged = subscribe(rx.toSingle(activityFactory, host, android))
+        answer(Activity.RESULT_OK, Intent().putExtra("uid", uid).putExtra("access_token", "not-from-weibo").putExtra("expires_in", "3600"))
+        val refused = await(subscribe(rx.toSingle(await(forged).getOrThrow(), WeiboNetworkInput("sina-key-1", false), android)))
+        assertEquals("INVALID_OAUTH_TOKEN", (rootCause(refused.exceptionOrNull()!!) as RussellException).code)
     }
 }
