@@ -3,7 +3,7 @@
 // REFRESH_TOKEN trades a refresh token for new tokens; BIND_MOBILE/BIND_EMAIL send a code for the signed-in
 // account; RESET_PWD/LOGIN_BY_CODE send a code to a known mobile/email; LOGIN_BY_PWD checks the password),
 // POST /api/v2/respond_to_auth_challenge (SMS_CODE, GEETEST, VERIFY_CODE, SET_PASSWORD), POST /api/v2/bind_mobile,
-// /api/v2/bind_email and /api/v2/set_password; OAUTH_AUTH_CODE (WeChat code) and OAUTH_IMPLICIT (Huawei or Weibo token)
+// /api/v2/bind_email and /api/v2/set_password; OAUTH_AUTH_CODE (WeChat code) and OAUTH_IMPLICIT (Huawei, Weibo or QQ token)
 // sign in. State in memory: accounts (mobile, email, password), sessions with the code sent, tokens issued.
 // Errors answer with the service's {code, error} body (1010: a wrong code); a refused refresh answers 401.
 package backend;
@@ -229,6 +229,9 @@ public final class AuthServer implements BackendServer.Part {
             } else if ("WEIBO".equals(provider)) {
                 // Weibo's open API tells whose token it is, and for which app key
                 uid = server.part(WeiboOpenApi.class).uidFor(string(params, "appId"), accessToken);
+            } else if ("QQ".equals(provider)) {
+                // so does QQ's open API for a QQ token and open id
+                uid = server.part(QQConnect.class).openIdFor(string(params, "appId"), accessToken);
             } else {
                 error(exchange, "UNSUPPORTED_PROVIDER", "unsupported provider " + provider);
                 return;

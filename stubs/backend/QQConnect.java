@@ -1,6 +1,6 @@
 // Stand-in for QQ's open API server (graph.qq.com): a user signed in through the QQ app holds an
-// access token and open id for one app id, which read the user's profile (user/get_user_info). A wrong
-// token, open id or app id gets QQ's "ret" error answer.
+// access token and open id for one app id, which read the user's profile (user/get_user_info) and which
+// an app's server checks (openIdFor). A wrong token, open id or app id gets QQ's "ret" error answer.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -43,6 +43,12 @@ public final class QQConnect implements BackendServer.Part {
         tokens.put(token, new Session(appId, openId, profile));
         return new JSONObject().put("ret", 0).put("openid", openId).put("access_token", token)
                 .put("expires_in", "7776000").put("pay_token", UUID.randomUUID().toString()).toString();
+    }
+
+    /** The open id the access token was issued to for appId, else null: what an app's server asks QQ. */
+    public String openIdFor(String appId, String token) {
+        Session session = token == null ? null : tokens.get(token);
+        return session != null && session.appId.equals(appId) ? session.openId : null;
     }
 
     private void userInfo(HttpExchange exchange) throws IOException {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.tencent.connect.auth.QQToken;
 import com.tencent.connect.auth.c_2;
 
@@ -59,16 +61,36 @@ public class Tencent {
 
     /** Asks the QQ app to sign the user in for this app id and scope. */
     public int login(Activity activity, String scope, IUiListener listener) {
+        return login(activity, scope, listener, false);
+    }
+
+    /** As above; qrcode asks QQ to offer signing in by scanning a code with another phone. */
+    public int login(Activity activity, String scope, IUiListener listener, boolean qrcode) {
         if (!isQQInstalled(activity)) {
             listener.onError(new UiError(-1, "QQ is not installed", null));
             return -1;
         }
+        activity.startActivityForResult(loginIntent(scope, listener, qrcode), REQUEST_LOGIN);
+        return 0;
+    }
+
+    /** The same from a fragment, whose onActivityResult gets QQ's answer. */
+    public int login(Fragment fragment, String scope, IUiListener listener, boolean qrcode) {
+        if (fragment.getActivity() == null || !isQQInstalled(fragment.getActivity())) {
+            listener.onError(new UiError(-1, "QQ is not installed", null));
+            return -1;
+        }
+        fragment.startActivityForResult(loginIntent(scope, listener, qrcode), REQUEST_LOGIN);
+        return 0;
+    }
+
+    private Intent loginIntent(String scope, IUiListener listener, boolean qrcode) {
         a.hold(listener);
         Bundle params = new Bundle();
         params.putString("client_id", token.getAppId());
         params.putString("scope", scope);
-        activity.startActivityForResult(agentIntent("action_login", params), REQUEST_LOGIN);
-        return 0;
+        params.putBoolean("qrcode", qrcode);
+        return agentIntent("action_login", params);
     }
 
     /** Used by QQShare: hands the share to the QQ app. */

@@ -2,12 +2,19 @@ package com.liulishuo.russell
 
 import android.content.Context
 import com.liulishuo.russell.internal.Either
+import com.liulishuo.russell.internal.map
 
 /**
  * Results arrive only through the callback. The returned function cancels the work.
  */
 abstract class Processor<in T, out R> :
         (ProcessorSuccess<T>, Authenticator, Context, (Either<Throwable, ProcessorSuccess<R>>) -> Unit) -> () -> Unit {
+
+    /**
+     * Runs this processor on a bare input; the callback gets the bare result.
+     */
+    open operator fun Authenticator.invoke(input: @UnsafeVariance T, android: Context, callback: (Either<Throwable, R>) -> Unit): () -> Unit =
+        invoke(ProcessorSuccess(emptyList(), input), this, android) { callback(it.map { success -> success.result }) }
 
     infix fun <A> mapInput(transform: (Authenticator, A) -> @UnsafeVariance T): Processor<A, R> {
         return MapOperator(this, transform)
@@ -45,3 +52,12 @@ abstract class Processor<in T, out R> :
         }
     }
 }
+
+/**
+ * A processor from a step written with the Authenticator as receiver: it gets the bare input and
+ * answers with the bare result, which keeps the input's descriptors.
+ */
+fun <T, R> Processor(step: Authenticator.(T, Context, (Either<Throwable, R>) -> Unit) -> () -> Unit): Processor<T, R> =
+    ProcessFunctionWrapper { input, authenticator, android, callback ->
+        authenticator.step(input.result, android) { callback(it.map { result -> input.withResult(result) }) }
+    }

@@ -62,7 +62,7 @@ abstract class StepProcessor<in T, out R> : Processor<T, R>() {
   /**
    * Per-step work on the bare input; the returned function cancels it.
    */
-  abstract operator fun Authenticator.invoke(
+  abstract override operator fun Authenticator.invoke(
     input: @UnsafeVariance T,
     android: Context,
     callback: (Either<Throwable, R>) -> Unit

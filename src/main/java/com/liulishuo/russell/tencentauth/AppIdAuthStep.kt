@@ -11,22 +11,22 @@ import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.wrapValue
 
 /**
- * Replaces the Processor that upstream yields on success with an AppIdProcessor bound to appId;
+ * Replaces the Processor that upstream yields on success with a QqBooleanResultHandler bound to appId;
  * upstream failures pass through unchanged.
  */
-class AppIdAuthStep(private val upstream: Processor<Any?, Any?>, private val appId: String) :
+class AppIdAuthStep(private val upstream: Processor<Any?, Any?>, internal val appId: String) :
     Processor<Any?, Any?>() {
 
   override fun invoke(
     param: ProcessorSuccess<Any?>,
     authenticator: Authenticator,
     context: Context,
-    handler: (Either<*, *>) -> Unit
+    handler: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
   ): () -> Unit {
     val disposable = CompositeDisposable()
 
     disposable.addOrRun(
-      upstream(param, authenticator, context) { upstreamResult: Either<*, *> ->
+      upstream(param, authenticator, context) { upstreamResult: Either<Throwable, ProcessorSuccess<Any?>> ->
         if (!disposable.isDisposed) {
           // A failed cast of the upstream value or any other exception here becomes a Left instead
           // of escaping into upstream's callback.
@@ -40,7 +40,7 @@ class AppIdAuthStep(private val upstream: Processor<Any?, Any?>, private val app
             // The processor produced upstream is bound to the app id.
             val transformed = kotlin.runCatching {
               when (mapped) {
-                is Right<*> -> Right(AppIdProcessor(mapped.value as Processor<Any?, Any?>, appId))
+                is Right<*> -> Right(QqBooleanResultHandler(mapped.value as Processor<Any?, Any?>, this@AppIdAuthStep))
                 is Left<*> -> mapped
               }
             }
@@ -56,7 +56,7 @@ class AppIdAuthStep(private val upstream: Processor<Any?, Any?>, private val app
             is Left<*> -> value
             is Right<*> -> upstreamResult.wrapValue(value.value)
           }
-          handler(finalValue)
+          handler(finalValue as Either<Throwable, ProcessorSuccess<Any?>>)
         }
       }
     )

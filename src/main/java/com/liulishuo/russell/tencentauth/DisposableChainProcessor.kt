@@ -21,7 +21,7 @@ class DisposableChainProcessor<T : Any>(private val source: Processor<Any?, Any?
   override fun invoke(success: ProcessorSuccess<Any?>,
                       authenticator: Authenticator,
                       context: Context,
-                      callback: (Either<Throwable, Any?>) -> Unit): () -> Unit {
+                      callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit): () -> Unit {
     val disposable = CompositeDisposable()
     disposable.addOrRun(
         source(success, authenticator, context) { result ->

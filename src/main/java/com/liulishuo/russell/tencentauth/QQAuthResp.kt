@@ -1,7 +1,7 @@
 package com.liulishuo.russell.tencentauth
 
 /**
- * Result of a QQ login. Only accessToken is passed on to authOperation.
+ * Result of a QQ login. accessToken and openId are passed on to authOperation.
  */
 data class QQAuthResp(
         val accessToken: String,

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.liulishuo.russell.AuthenticationResult
 import com.liulishuo.russell.InitiateOAuthImplicit
 import com.liulishuo.russell.InitiateOAuthImplicitWithoutProvider
+import com.liulishuo.russell.initiateOAuthImplicit
 import com.liulishuo.russell.Processor
 import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
@@ -11,19 +12,19 @@ import com.liulishuo.russell.internal.LazyValue
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Memoized
 import com.liulishuo.russell.internal.Right
+import com.liulishuo.russell.internal.map
 import com.liulishuo.russell.internal.noOp
-import com.liulishuo.russell.toProcessor
 import com.tencent.tauth.Tencent
 
 // Creates the Tencent instance once and reuses it until reset.
-private val tencentHolder: Memoized<TencentInit?, Tencent> = Memoized { tencentInit: TencentInit? ->
+private val tencentHolder: Memoized<TencentInit?, Tencent> = Memoized.memoize { tencentInit: TencentInit? ->
     Tencent.createInstance(tencentInit!!.appId, tencentInit.context)
 }
 
 // appId -> authorize request -> isSignUp -> authentication result
 val loginOperation: Processor<String, Processor<QQAuthorize, Processor<Boolean, AuthenticationResult>>> =
-        TencentInitOperation.toProcessor().let { initProcessor ->
-            Processor<Any?, Any?> { appId: String, android, callback ->
+        TencentInitOperation.let { initProcessor ->
+            Processor<String, Processor<QQAuthorize, Processor<Boolean, AuthenticationResult>>> { appId: String, android, callback ->
                 with(initProcessor) {
                     // Tencent creation runs synchronously here, so the callback fires before
                     // invoke returns. A failed creation arrives as a Left and stops the chain.
@@ -54,8 +55,9 @@ val loginOperation: Processor<String, Processor<QQAuthorize, Processor<Boolean, 
 
 val authOperation: Processor<InitiateOAuthImplicitWithoutProvider, AuthenticationResult> =
         InitiateOAuthImplicit.let { oauth ->
-            Processor<Any?, Any?> { input, android, callback ->
-                with(oauth) { invoke(input, android, callback) }
+            Processor<InitiateOAuthImplicitWithoutProvider, AuthenticationResult> { input, android, callback ->
+                // QQ's token goes out with the provider it is from.
+                with(oauth) { invoke(input.initiateOAuthImplicit("QQ"), android, callback) }
             }
         }
 
@@ -74,7 +76,7 @@ fun Tencent.buildAuthorize(): Processor<QQAuthorize, Processor<QqLoginParams, Au
     }
     // This stage only hands back the login processor and a no-op canceller. The QQ login screen
     // opens only when that processor is invoked with QqLoginParams.
-    return Processor<Any?, Any?> { input, _, callback ->
+    return Processor<QQAuthorize, Processor<QqLoginParams, AuthenticationResult>> { input, _, callback ->
         callback(Right(Processor<QqLoginParams, AuthenticationResult> { params, android, loginCallback ->
             val dispose = CompositeDisposable()
             // Both the QQ authorize call and the later OAuth call register here. Disposing the
@@ -84,9 +86,9 @@ fun Tencent.buildAuthorize(): Processor<QQAuthorize, Processor<QqLoginParams, Au
                     when (result) {
                         is Left -> loginCallback(result)
                         is Right -> dispose addOrRun with(authOperation) {
-                            // Only the QQ access token is sent on, together with appId and
+                            // QQ's access token and open id are sent on, together with appId and
                             // isSignUp.
-                            invoke(InitiateOAuthImplicitWithoutProvider(result.value.accessToken, params.appId, params.isSignUp), android, loginCallback)
+                            invoke(InitiateOAuthImplicitWithoutProvider(params.appId, result.value.accessToken, result.value.openId, params.isSignUp), android, loginCallback)
                         }
                     }
                 }

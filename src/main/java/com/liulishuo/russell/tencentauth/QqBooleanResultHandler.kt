@@ -17,7 +17,7 @@ import com.liulishuo.russell.wrapWithDescriptors
  */
 class QqBooleanResultHandler(
     private val outer: Processor<Any?, Any?>,
-    private val owner: AppIdAuthCallback
+    private val owner: AppIdAuthStep
 ) : Processor<Any?, Any?>() {
     /**
      * The result must be a Boolean; any other value, including null, ends in a wrapped error and a
@@ -27,13 +27,13 @@ class QqBooleanResultHandler(
         resultWithDescriptors: ProcessorSuccess<Any?>,
         stream: Authenticator,
         context: Context,
-        callback: (Any?) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         val result: Either<Throwable, QqLoginParams> =
             try {
                 val b = resultWithDescriptors.result as Boolean
                 // appId is read from owner on each call, and a failure here is caught too.
-                Right(QqLoginParams(owner.step.appId, b))
+                Right(QqLoginParams(owner.appId, b))
             } catch (e: Throwable) {
                 Left(e)
             }

@@ -29,7 +29,7 @@ class QqInitiateOAuthHandler(
         resultWithDescriptors: ProcessorSuccess<Any?>,
         stream: Authenticator,
         context: Context,
-        callback: (Any?) -> Unit
+        callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
     ): () -> Unit {
         val result: Either<Throwable, InitiateOAuthImplicit> =
             try {

@@ -46,7 +46,7 @@ fun fromCallback(
  * Every failure, including a missing key from getString, becomes Left; a Right always carries
  * three non-blank values.
  */
-fun parseAuthToken(resp: Any?): Either<Throwable, QQAuthResp?> = try {
+fun parseAuthToken(resp: Any?): Either<Throwable, QQAuthResp> = try {
     // null or any non-JSONObject response is malformed.
     if (!(resp is JSONObject)) throw QQMalformedResponseException(resp)
     val accessToken =

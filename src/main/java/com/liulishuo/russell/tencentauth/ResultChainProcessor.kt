@@ -20,7 +20,7 @@ class ResultChainProcessor<T : Any>(private val source: Processor<Any?, Any?>,
   override fun invoke(success: ProcessorSuccess<Any?>,
                       authenticator: Authenticator,
                       context: Context,
-                      callback: (result: Either<Throwable, Any?>) -> Unit): () -> Unit =
+                      callback: (result: Either<Throwable, ProcessorSuccess<Any?>>) -> Unit): () -> Unit =
       try {
         Right(@Suppress("UNCHECKED_CAST") (transform(authenticator, success.result as T?)))
       } catch (ex: Throwable) {

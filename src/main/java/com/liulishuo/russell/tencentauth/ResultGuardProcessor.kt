@@ -21,7 +21,7 @@ class ResultGuardProcessor<in T : Any>(private val source: Processor<Any?, Any?>
   override fun invoke(success: ProcessorSuccess<Any?>,
                       authenticator: Authenticator,
                       context: Context,
-                      callback: (result: Either<Throwable, Any?>) -> Unit): () -> Unit =
+                      callback: (result: Either<Throwable, ProcessorSuccess<Any?>>) -> Unit): () -> Unit =
       try {
         val ret = @Suppress("UNCHECKED_CAST") (transform(authenticator, success.result as T))
         Right(ret)

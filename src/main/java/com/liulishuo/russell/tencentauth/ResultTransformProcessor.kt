@@ -21,7 +21,7 @@ class ResultTransformProcessor<T : Any>(private val source: Processor<Any?, Any?
   override fun invoke(success: ProcessorSuccess<Any?>,
                       authenticator: Authenticator,
                       context: Context,
-                      callback: (result: Either<Throwable, Any?>) -> Unit): () -> Unit =
+                      callback: (result: Either<Throwable, ProcessorSuccess<Any?>>) -> Unit): () -> Unit =
       try {
         // Unchecked cast: a wrong type fails when transform uses the value, still inside the try.
         Right(@Suppress("UNCHECKED_CAST") (transform(authenticator, success.result as T)))

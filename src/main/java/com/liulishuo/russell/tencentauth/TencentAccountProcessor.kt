@@ -22,7 +22,7 @@ class TencentAccountProcessor(private val source: Processor<Any?, Any?>,
   override fun invoke(success: ProcessorSuccess<Any?>,
                       authenticator: Authenticator,
                       context: Context,
-                      callback: (Either<Throwable, Any?>) -> Unit): () -> Unit =
+                      callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit): () -> Unit =
       try {
         // A null or non-QqLoginParams result throws here and is reported as a Left tagged with the
         // incoming descriptors.

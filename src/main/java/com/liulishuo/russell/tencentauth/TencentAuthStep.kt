@@ -21,12 +21,12 @@ class TencentAuthStep(private val upstream: Processor<Any?, Any?>) : Processor<A
     param: ProcessorSuccess<Any?>,
     authenticator: Authenticator,
     context: Context,
-    handler: (Either<*, *>) -> Unit
+    handler: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
   ): () -> Unit {
     val disposable = CompositeDisposable()
 
     disposable.addOrRun(
-      upstream(param, authenticator, context) { upstreamResult: Either<*, *> ->
+      upstream(param, authenticator, context) { upstreamResult: Either<Throwable, ProcessorSuccess<Any?>> ->
         if (!disposable.isDisposed) {
           val value: Either<*, *> = kotlin.runCatching {
             val mapped: Either<*, *> =
@@ -43,7 +43,7 @@ class TencentAuthStep(private val upstream: Processor<Any?, Any?>) : Processor<A
                   // The generic types of the Pair are not checked at runtime; a value that is not
                   // a Pair throws here and reaches handler as a Left.
                   val (appId, tencent) = mapped.value as Pair<String, Tencent>
-                  Right(AppIdAuthStep(buildAuthorize(tencent), appId))
+                  Right(AppIdAuthStep(tencent.buildAuthorize() as Processor<Any?, Any?>, appId))
                 }
                 is Left<*> -> mapped
               }
@@ -62,7 +62,7 @@ class TencentAuthStep(private val upstream: Processor<Any?, Any?>) : Processor<A
             is Right<*> -> upstreamResult.wrapValue(value.value)
           }
 
-          handler(finalValue)
+          handler(finalValue as Either<Throwable, ProcessorSuccess<Any?>>)
         }
       }
     )

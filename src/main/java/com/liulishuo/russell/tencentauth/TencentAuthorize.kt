@@ -42,7 +42,7 @@ class TencentAuthorize(
                         // token, and the error is still reported as a Left.
                         tencent.setAccessToken(rawValue.accessToken, rawValue.expiresIn)
                         tencent.openId = rawValue.openId
-                        Right(TencentAccountProcessor(getAuthOperation(), rawValue))
+                        Right(TencentAccountProcessor(authOperation as Processor<Any?, Any?>, rawValue))
                     }
                     is Left -> it
                 }

@@ -6,7 +6,7 @@ import com.tencent.tauth.Tencent
 /**
  * `TencentInstanceProvider` creates the [Tencent] instance from a [TencentInit], wrapped by [Memoized].
  */
-class TencentInstanceProvider : Memoized<TencentInit?, Tencent>() {
+internal class TencentInstanceProvider : Memoized<TencentInit?, Tencent>() {
     /**
      * A null TencentInit throws; the instance is created with the application context, not the
      * passed context.

@@ -21,7 +21,7 @@ class TencentLoginProcessor(private val source: Processor<Any?, Any?>,
   override fun invoke(success: ProcessorSuccess<Any?>,
                       authenticator: Authenticator,
                       context: Context,
-                      callback: (Either<Throwable, Any?>) -> Unit): () -> Unit =
+                      callback: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit): () -> Unit =
       try {
         // `as` binds tighter than `to`, so only the result is cast; a null or other type throws
         // and becomes a Left.

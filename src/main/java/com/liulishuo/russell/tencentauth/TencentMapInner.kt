@@ -35,7 +35,7 @@ class TencentMapInner(
                 // An upstream Left passes through untouched. Only a Right goes to transform, and
                 // anything transform throws becomes a Left.
                 when (it) {
-                    is Right -> Right(transform(authenticator, it.value.result))
+                    is Right -> Right(transform(authenticator, it.value.result as Any))
                     is Left -> it
                 }
             } catch (e: Throwable) {

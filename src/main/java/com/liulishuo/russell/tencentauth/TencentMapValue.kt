@@ -35,7 +35,7 @@ class TencentMapValue(
                 when (it) {
                     is Right -> {
                         // An exception thrown by transform is caught below and reported as a Left.
-                        Right(transform(authenticator, it.value.result))
+                        Right(transform(authenticator, it.value.result as Any))
                     }
                     is Left -> it
                 }

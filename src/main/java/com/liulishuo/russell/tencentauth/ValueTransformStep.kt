@@ -23,12 +23,12 @@ class ValueTransformStep(
     param: ProcessorSuccess<Any?>,
     authenticator: Authenticator,
     context: Context,
-    handler: (Either<*, *>) -> Unit
+    handler: (Either<Throwable, ProcessorSuccess<Any?>>) -> Unit
   ): () -> Unit {
     val disposable = CompositeDisposable()
 
     disposable.addOrRun(
-      upstream(param, authenticator, context) { upstreamResult: Either<*, *> ->
+      upstream(param, authenticator, context) { upstreamResult: Either<Throwable, ProcessorSuccess<Any?>> ->
         if (!disposable.isDisposed) {
           val value: Either<*, *> = kotlin.runCatching {
             val mapped: Either<*, *> =
@@ -53,7 +53,7 @@ class ValueTransformStep(
             is Right<*> -> upstreamResult.wrapValue(value.value)
           }
 
-          handler(finalValue)
+          handler(finalValue as Either<Throwable, ProcessorSuccess<Any?>>)
         }
       }
     )

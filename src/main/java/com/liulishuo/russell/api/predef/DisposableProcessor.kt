@@ -33,7 +33,7 @@ internal class DisposableProcessor(
                 // escaping from upstream's callback.
                 val evaluated: Either<Throwable, Either<Throwable, Any>> = try {
                     val input: Either<Throwable, Any> = when (upstreamResult) {
-                        is Right -> Right(upstreamResult.value.result)
+                        is Right -> Right(upstreamResult.value.result as Any)
                         is Left -> upstreamResult
                     }
                     Right(transform(authenticator, input))

@@ -16,7 +16,7 @@ import kotlin.jvm.JvmOverloads
  *
  * @return a [PredefLoginApi] object, which you could use to login.
  */
-fun Authenticator.createPredefApi(storage: PredefAuthenticator = PredefAuthenticator.getInstance()): PredefLoginApi {
+fun Authenticator.createPredefApi(storage: PredefAuthenticator = PredefAuthenticator.instance): PredefLoginApi {
     return PredefApiDelegate(this, storage)
 }
 
@@ -27,7 +27,7 @@ fun updatePredefConstants(block: PredefConstants.() -> Unit) {
     // The block changes the loaded object in place. Those changes are kept only because that same
     // object is passed back to setConfig.
     PredefAuthenticator.load().apply(block).also {
-        PredefAuthenticator.setConfig(it)
+        with(PredefAuthenticator) { it.setConfig() }
     }
 }
 
@@ -41,7 +41,7 @@ fun bindWeChat(
     isSignUp: Boolean,
     context: Authenticator,
     android: Context,
-    predef: PredefAuthenticator = PredefAuthenticator.getInstance(),
+    predef: PredefAuthenticator = PredefAuthenticator.instance,
     callback: (Either<Throwable, BindOAuthCode.Response>) -> Unit
 ): () -> Unit {
     val disposable = CompositeDisposable()

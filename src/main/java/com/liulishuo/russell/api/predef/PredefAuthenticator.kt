@@ -96,9 +96,10 @@ interface PredefAuthenticator : Receiver {
   /**
    * 微信登录
    */
-  fun IWXAPI.authenticateWechat(): Processor<Boolean, AuthenticationResult> = pairWithInput(
-      WechatAuthorizeProcessor(createAuthFlow(this), this@PredefAuthenticator)
-  ) thenProcess { last, context, android, callback ->
+  @Suppress("UNCHECKED_CAST")
+  fun IWXAPI.authenticateWechat(): Processor<Boolean, AuthenticationResult> = (
+      WechatAuthorizer(createAuthFlow() as Processor<Any?, Any?>, this@PredefAuthenticator) as Processor<Boolean, Processor<WechatNetworkInput, AuthenticationResult>>
+  ).pairWithInput() thenProcess { last, context, android, callback ->
     val (installed, processor) = last.result
     // The appId is read when the step runs, not when the processor is built, so later setConfig()
     // calls still apply.
@@ -110,8 +111,8 @@ interface PredefAuthenticator : Receiver {
   /**
    * 微信登录初始化
    */
-  fun authenticateWechatInstalled(): Processor<Boolean, AuthenticationResult> = pairWithInput(
-      WechatInitializer.prepend { last, context, android, callback ->
+  fun authenticateWechatInstalled(): Processor<Boolean, AuthenticationResult> = (
+      WechatInitializer.precedeWith<Boolean> { last, context, android, callback ->
         callback(
             try {
               // Failures are turned into a Left for the callback instead of escaping the step.
@@ -134,7 +135,7 @@ interface PredefAuthenticator : Receiver {
         // The step finishes synchronously, so there is nothing to cancel.
         noOp
       }
-  ) thenProcess { last, context, android, callback ->
+  ).pairWithInput() thenProcess { last, context, android, callback ->
     val (installed, api) = last.result
     // The installed flag from the input is paired with the initialized api and fed into the wechat
     // flow.
@@ -144,8 +145,8 @@ interface PredefAuthenticator : Receiver {
   /**
    * QQ 登录
    */
-  fun authenticateQq(): Processor<QQAuthorize.AuthorizeInput, Processor<Boolean, AuthenticationResult>> = pairWithInput(
-      TencentInitOperation.prepend { input, context, android, callback ->
+  fun authenticateQq(): Processor<QQAuthorize.AuthorizeInput, Processor<Boolean, AuthenticationResult>> = (
+      TencentInitOperation.precedeWith<QQAuthorize.AuthorizeInput> { input, context, android, callback ->
         val appId: Either<Throwable, String> = try {
           // A missing or blank qq appId becomes a Left, which is passed to the callback unchanged.
           Right(
@@ -164,7 +165,7 @@ interface PredefAuthenticator : Receiver {
         // The callback has already been called, so the returned canceller does nothing.
         noOp
       }
-  ) thenProcess { last, context, android, callback ->
+  ).pairWithInput() thenProcess { last, context, android, callback ->
     val (input, tencent) = last.result
     tencent.authenticateTencent().invoke(last.withResult(input), context, android, callback)
   }
@@ -172,11 +173,12 @@ interface PredefAuthenticator : Receiver {
   /**
    * 腾讯登录
    */
+  @Suppress("UNCHECKED_CAST")
   fun Tencent.authenticateTencent(): Processor<QQAuthorize.AuthorizeInput, Processor<Boolean, AuthenticationResult>> =
-    QqAuthenticateProcessor(
-        QqAuthorizeProcessor(buildAuthorize(), this@PredefAuthenticator),
+    DisposableChain(
+        QqScopeProcessor(buildAuthorize() as Processor<Any?, Any?>, this@PredefAuthenticator),
         this@PredefAuthenticator
-    )
+    ) as Processor<QQAuthorize.AuthorizeInput, Processor<Boolean, AuthenticationResult>>
 
   /**
    * 微博登录

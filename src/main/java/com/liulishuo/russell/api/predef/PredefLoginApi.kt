@@ -17,7 +17,7 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.wechat.BindWechatCode
 import com.liulishuo.russell.wechat.WechatAuthorize
-import com.liulishuo.russell.wechat.bindFlow
+import com.liulishuo.russell.wechat.getBindFlow
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.tauth.Tencent
 
@@ -57,9 +57,9 @@ interface PredefLoginApi : Authenticator, PredefAuthenticator {
             is Right -> {
                 api.step1(InitiateOAuthImplicitWithoutProvider(
                     appId = appIdResult.value,
-                    token = accessToken,
+                    accessToken = accessToken,
                     uid = uid,
-                    active = active
+                    isSignUp = active
                 ), this@loginHuawei)
             }
         }
@@ -95,11 +95,11 @@ interface PredefLoginApi : Authenticator, PredefAuthenticator {
             is Right -> {
                 // Destructuring depends on the list order built below it: appId, state, scope.
                 val (appId, state, scope) = bindData.value
-                bindFlow.genericApi2(this@PredefLoginApi, callback = callback).also {
+                getBindFlow().genericApi2(this@PredefLoginApi, l2 = callback).also {
                     // Step 1 authorizes with the IWXAPI receiver and step 2 binds with the given
                     // token, so this order must be kept.
                     it.step1(this@bindWechat to WechatAuthorize(scope = scope, state = state), context)
-                    it.step2(BindWechatCode(appId = appId, token = token, active = active), context)
+                    it.step2(BindWechatCode(appId = appId, token = token, isSignUp = active), context)
                 }
             }
             is Left -> {

@@ -28,7 +28,7 @@ class ProcessorResultMapper(
     ): () -> Unit {
         // A throw from transform becomes Left here instead of escaping invoke.
         val evaluated: Either<Throwable, Any> = try {
-            Right(transform(authenticator, result.result))
+            Right(transform(authenticator, result.result as Any))
         } catch (e: Throwable) {
             Left(e)
         }
