@@ -7,8 +7,12 @@ import backend.BackendServer
 import backend.HuaweiAccount
 import com.geetest.sdk.Bind.GT3GeetestBindListener
 import com.geetest.sdk.Bind.GT3GeetestUtilsBind
+import com.liulishuo.russell.api.predef.PredefLoginApi
+import com.liulishuo.russell.api.predef.createPredefApi
+import com.liulishuo.russell.api.predef.updatePredefConstants
 import com.liulishuo.russell.api.rxjava2.RxApi
-import com.liulishuo.russell.huawei.HuaweiAuthHolder
+import com.liulishuo.russell.internal.Left
+import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.api.rxjava2.RxApiFactory
 import com.liulishuo.russell.network.RussellException
 import com.liulishuo.russell.okhttp3.OkHttpRussell
@@ -36,6 +40,7 @@ class RussellAccountTest {
     private lateinit var server: BackendServer
     private lateinit var auth: AuthServer
     private lateinit var rx: RxApi
+    private lateinit var predef: PredefLoginApi
     private val android: Context get() = RuntimeEnvironment.getApplication()
     private val mobile = "13800138000"
 
@@ -43,12 +48,13 @@ class RussellAccountTest {
     fun start() {
         server = BackendServer.start()
         auth = server.part(AuthServer::class.java)
-        rx = RxApiFactory.toRxApi(object : Authenticator {
+        predef = object : Authenticator {
             override val baseURL = System.getProperty(BackendServer.PROPERTY)!!
             override val poolId = "kion-teacher"
             override val network = OkHttpRussell.createLauncher()
             override val Context.deviceId: String get() = "device-1"
-        })
+        }.createPredefApi()
+        rx = RxApiFactory.toRxApi(predef)
     }
 
     @After
@@ -160,14 +166,12 @@ class RussellAccountTest {
 
     @Test
     fun signsInWithAHuaweiTokenAndRefusesOneHuaweiDidNotIssue() {
-        val huawei = server.part(HuaweiAccount::class.java)
-        val token = huawei.signIn("hw-app-1", "hw-user-1")
-        val result = rx.toSingle(HuaweiAuthHolder.authFlow,
-            InitiateOAuthImplicitWithoutProvider("hw-app-1", token, "hw-user-1", true), android).blockingGet()
-        assertEquals("huawei:hw-user-1", result.login)
-        assertEquals("INVALID_OAUTH_TOKEN", errorCode {
-            rx.toSingle(HuaweiAuthHolder.authFlow,
-                InitiateOAuthImplicitWithoutProvider("hw-app-1", token, "hw-user-2", false), android).blockingGet()
-        })
+        updatePredefConstants { huawei.appId = "hw-app-1" }
+        val token = server.part(HuaweiAccount::class.java).signIn("hw-app-1", "hw-user-1")
+        fun loginHuawei(uid: String, active: Boolean) = Single.create<AuthenticationResult> { single ->
+            with(predef) { android.loginHuawei(uid, token, active) { if (it is Right) single.onSuccess(it.value) else single.onError((it as Left).value) } }
+        }
+        assertEquals("huawei:hw-user-1", await(loginHuawei("hw-user-1", true)).login)
+        assertEquals("INVALID_OAUTH_TOKEN", errorCode { await(loginHuawei("hw-user-2", false)) })
     }
 }

@@ -8,23 +8,23 @@ import android.net.Uri
 import backend.AuthServer
 import backend.BackendServer
 import backend.WeChatOAuth
+import com.liulishuo.russell.api.predef.PredefLoginApi
+import com.liulishuo.russell.api.predef.createPredefApi
+import com.liulishuo.russell.api.predef.updatePredefConstants
 import com.liulishuo.russell.api.rxjava2.RxApi
 import com.liulishuo.russell.api.rxjava2.RxApiFactory
+import com.liulishuo.russell.internal.Either
+import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.network.RussellException
 import com.liulishuo.russell.okhttp3.OkHttpRussell
 import com.liulishuo.russell.wechat.WXAuthCancelledException
 import com.liulishuo.russell.wechat.WXAuthException
-import com.liulishuo.russell.wechat.BindWechatCode
-import com.liulishuo.russell.wechat.WechatAuthorize
 import com.liulishuo.russell.wechat.WechatInit
 import com.liulishuo.russell.wechat.createApi
-import com.liulishuo.russell.wechat.getAuthStepFactory
-import com.liulishuo.russell.wechat.getBindFlow
 import com.liulishuo.share.Device
 import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import io.reactivex.Single
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,9 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowContentResolver
-import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.ArrayBlockingQueue
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class RussellWechatTest {
@@ -45,6 +43,7 @@ class RussellWechatTest {
     private lateinit var auth: AuthServer
     private lateinit var oauth: WeChatOAuth
     private lateinit var rx: RxApi
+    private lateinit var api: PredefLoginApi
     private val android: Context get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -68,67 +67,60 @@ class RussellWechatTest {
         })
         // the app's WeChat entry activity answers with the share config's api
         Device.register()
-        rx = RxApiFactory.toRxApi(object : Authenticator {
+        api = object : Authenticator {
             override val baseURL = System.getProperty(BackendServer.PROPERTY)!!
             override val poolId = "kion-teacher"
             override val network = OkHttpRussell.createLauncher()
             override val Context.deviceId: String get() = "device-1"
-        })
+        }.createPredefApi()
+        rx = RxApiFactory.toRxApi(api)
+        updatePredefConstants { wechat.appId = "wx-app-1"; wechat.scope = "snsapi_userinfo"; wechat.state = "russell" }
     }
 
     @After
     fun stop() = server.stop()
 
-    private fun <T> subscribe(single: Single<T>): ArrayBlockingQueue<Result<T>> =
-        ArrayBlockingQueue<Result<T>>(1).also { q -> single.subscribe({ q.add(Result.success(it)) }, { q.add(Result.failure(it)) }) }
-
-    private fun <T> await(results: ArrayBlockingQueue<Result<T>>): T = Device.await("a result") {
-        ShadowLooper.idleMainLooper()
-        results.poll(10, TimeUnit.MILLISECONDS)
-    }.getOrThrow()
-
     private fun rootCause(e: Throwable): Throwable = generateSequence(e) { it.cause }
         .flatMap { sequenceOf(it, (it as? ProcessorException)?.findRootCause()) }.filterNotNull().last()
 
-    /** The SDK asks WeChat to authorize; the user's answer in WeChat comes back to the app's entry activity. */
-    private fun authorize(answer: SendAuth.Resp): Processor<Boolean, AuthenticationResult> {
-        val authorize = await(subscribe(rx.toSingle(getAuthStepFactory(), WechatInit("wx-app-1", false, android), android)))
-        val pending = subscribe(rx.toSingle(authorize, WechatAuthorize("snsapi_userinfo", "russell"), android))
+    /** loginWechat asks WeChat to authorize; the user's answer in WeChat comes back to the app's entry activity. */
+    private fun loginWechat(active: Boolean, answer: SendAuth.Resp): Either<Throwable, AuthenticationResult> {
+        val results = ArrayBlockingQueue<Either<Throwable, AuthenticationResult>>(1)
+        with(api) { android.loginWechat(active) { results.add(it) } }
         assertEquals("snsapi_userinfo", SendAuth.Req(Device.awaitWeChatRequest().extras).scope)
         Device.answerFromWeChat(answer.apply { state = "russell" })
-        return await(pending)
+        return Device.await("the sign-in") { results.poll() }
     }
 
     @Test
     fun signsInWithWeChatsCodeAndBindsWeChatToAnAccount() {
         val code = oauth.authorize("wx-app-1", "Mei", 2, "https://wx.example/mei.png")
-        val signIn = authorize(SendAuth.Resp().apply { errCode = 0; this.code = code })
-        val first = await(subscribe(rx.toSingle(signIn, true, android)))
+        val first = (loginWechat(true, SendAuth.Resp().apply { errCode = 0; this.code = code }) as Right).value
         assertTrue(auth.isValidAccessToken(first.accessToken))
         val openId = auth.bindings(first.accessToken!!)!!["WECHAT"]!!
         // the same WeChat user signs in to the same account; a used code is refused
-        val again = authorize(SendAuth.Resp().apply { errCode = 0; this.code = oauth.authorize("wx-app-1", "Mei", 2, "") })
-        assertEquals("INVALID_OAUTH_CODE", (rootCause(runCatching { await(subscribe(rx.toSingle(signIn, false, android))) }
-            .exceptionOrNull()!!) as RussellException).code)
-        assertTrue(await(subscribe(rx.toSingle(again, false, android))).login!!.startsWith("wechat:"))
+        assertEquals("INVALID_OAUTH_CODE", (rootCause((loginWechat(false, SendAuth.Resp().apply { errCode = 0; this.code = code }) as Left).value)
+            as RussellException).code)
+        val again = loginWechat(false, SendAuth.Resp().apply { errCode = 0; this.code = oauth.authorize("wx-app-1", "Mei", 2, "") })
+        assertTrue((again as Right).value.login!!.startsWith("wechat:"))
 
         // bind WeChat to an account signed in by SMS
         val respond = rx.toSingle(smsStep.build(), InitiateSms("13800138000", false), android).blockingGet()
         val token = rx.toSingle(respond.build(), auth.lastCode("13800138000")!!, android).blockingGet().accessToken!!
-        val api = (createApi(WechatInit("wx-app-1", false, android)) as Right).value
-        val bind = subscribe(rx.toSingle(getBindFlow(), api to WechatAuthorize("snsapi_userinfo", "russell"), android))
+        val bound = ArrayBlockingQueue<Either<Throwable, BindOAuthCode.Response>>(1)
+        with(api) { (createApi(WechatInit("wx-app-1", false, android)) as Right).value.bindWechat(token, false, android) { bound.add(it) } }
         Device.awaitWeChatRequest()
         Device.answerFromWeChat(SendAuth.Resp().apply { errCode = 0; state = "russell"; this.code = oauth.authorize("wx-app-1", "Lin", 1, "") })
-        await(subscribe(rx.toSingle(await(bind), BindWechatCode("wx-app-1", token, false), android)))
+        assertTrue(Device.await("the binding") { bound.poll() } is Right)
         assertTrue(auth.bindings(token)!!["WECHAT"]!!.isNotEmpty())
         assertTrue(auth.bindings(token)!!["WECHAT"] != openId)
     }
 
     @Test
     fun aCancelledOrFailedWeChatAnswerEndsInTheSdksError() {
-        val cancelled = runCatching { authorize(SendAuth.Resp().apply { errCode = -2 }) }.exceptionOrNull()!!
-        assertTrue(rootCause(cancelled) is WXAuthCancelledException)
-        val failed = runCatching { authorize(SendAuth.Resp().apply { errCode = -4; errStr = "denied" }) }.exceptionOrNull()!!
-        assertEquals(-4, (rootCause(failed) as WXAuthException).code)
+        val cancelled = loginWechat(false, SendAuth.Resp().apply { errCode = -2 }) as Left
+        assertTrue(rootCause(cancelled.value) is WXAuthCancelledException)
+        val failed = loginWechat(false, SendAuth.Resp().apply { errCode = -4; errStr = "denied" }) as Left
+        assertEquals(-4, (rootCause(failed.value) as WXAuthException).code)
     }
 }
