@@ -15,7 +15,6 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.api.rxjava2.RxApiFactory
 import com.liulishuo.russell.network.RussellException
-import com.liulishuo.russell.okhttp3.OkHttpRussell
 import io.reactivex.Single
 import org.json.JSONObject
 import org.junit.After
@@ -48,12 +47,7 @@ class RussellAccountTest {
     fun start() {
         server = BackendServer.start()
         auth = server.part(AuthServer::class.java)
-        predef = object : Authenticator {
-            override val baseURL = System.getProperty(BackendServer.PROPERTY)!!
-            override val poolId = "kion-teacher"
-            override val network = OkHttpRussell.createLauncher()
-            override val Context.deviceId: String get() = "device-1"
-        }.createPredefApi()
+        predef = standInAuthenticator().createPredefApi()
         rx = RxApiFactory.toRxApi(predef)
     }
 
@@ -72,11 +66,6 @@ class RussellAccountTest {
     }
 
     private fun code(respond: RespondSMSWithoutCode) = respond.session.let { auth.lastCode(respond.mobile)!! }
-
-    private fun smsSignIn(): AuthenticationResult {
-        val respond = rx.toSingle(smsStep.build(), InitiateSms(mobile, false), android).blockingGet()
-        return rx.toSingle(respond.build(), code(respond), android).blockingGet()
-    }
 
     private fun errorCode(block: () -> Any?): String? = try {
         block()
@@ -122,7 +111,7 @@ class RussellAccountTest {
 
     @Test
     fun bindsEmailAndMobileSetsAPasswordSignsInWithItAndResetsItByCode() {
-        val token = smsSignIn().accessToken!!
+        val token = rx.smsSignIn(auth, mobile).accessToken!!
         val email = "teacher@example.com"
 
         // bind email: code to the email, then a session to set the first password

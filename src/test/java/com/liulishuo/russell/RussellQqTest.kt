@@ -1,7 +1,6 @@
 package com.liulishuo.russell
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import backend.AuthServer
 import backend.BackendServer
@@ -11,7 +10,6 @@ import com.liulishuo.russell.api.predef.updatePredefConstants
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
-import com.liulishuo.russell.okhttp3.OkHttpRussell
 import com.liulishuo.russell.tencentauth.QQLoginCancelledException
 import com.liulishuo.russell.tencentauth.QqLoginListener
 import com.liulishuo.share.Device
@@ -45,12 +43,7 @@ class RussellQqTest {
 
     /** loginQQ from the host activity; QQ's answer comes back through the host's onActivityResult. */
     private fun loginQQ(resultCode: Int, answer: Intent?): Either<Throwable, AuthenticationResult> {
-        val api = object : Authenticator {
-            override val baseURL = System.getProperty(BackendServer.PROPERTY)!!
-            override val poolId = "kion-teacher"
-            override val network = OkHttpRussell.createLauncher()
-            override val Context.deviceId: String get() = "device-1"
-        }.createPredefApi()
+        val api = standInAuthenticator().createPredefApi()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val results = ConcurrentLinkedQueue<Either<Throwable, AuthenticationResult>>()
         with(api) { host.loginQQ { results.add(it) } }

@@ -11,7 +11,6 @@ import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.network.RussellException
-import com.liulishuo.russell.okhttp3.OkHttpRussell
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,12 +42,7 @@ class RussellSmsLoginTest {
         server = BackendServer.start()
         auth = server.part(AuthServer::class.java)
         // the SDK's own config: its base URL points at the stand-in
-        authenticator = object : Authenticator {
-            override val baseURL = System.getProperty(BackendServer.PROPERTY)!!
-            override val poolId = "kion-teacher"
-            override val network = OkHttpRussell.createLauncher()
-            override val Context.deviceId: String get() = "device-1"
-        }
+        authenticator = standInAuthenticator()
     }
 
     @After

@@ -17,7 +17,6 @@ import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.network.RussellException
-import com.liulishuo.russell.okhttp3.OkHttpRussell
 import com.liulishuo.russell.wechat.WXAuthCancelledException
 import com.liulishuo.russell.wechat.WXAuthException
 import com.liulishuo.russell.wechat.WechatInit
@@ -67,12 +66,7 @@ class RussellWechatTest {
         })
         // the app's WeChat entry activity answers with the share config's api
         Device.register()
-        api = object : Authenticator {
-            override val baseURL = System.getProperty(BackendServer.PROPERTY)!!
-            override val poolId = "kion-teacher"
-            override val network = OkHttpRussell.createLauncher()
-            override val Context.deviceId: String get() = "device-1"
-        }.createPredefApi()
+        api = standInAuthenticator().createPredefApi()
         rx = RxApiFactory.toRxApi(api)
         updatePredefConstants { wechat.appId = "wx-app-1"; wechat.scope = "snsapi_userinfo"; wechat.state = "russell" }
     }
@@ -105,8 +99,7 @@ class RussellWechatTest {
         assertTrue((again as Right).value.login!!.startsWith("wechat:"))
 
         // bind WeChat to an account signed in by SMS
-        val respond = rx.toSingle(smsStep.build(), InitiateSms("13800138000", false), android).blockingGet()
-        val token = rx.toSingle(respond.build(), auth.lastCode("13800138000")!!, android).blockingGet().accessToken!!
+        val token = rx.smsSignIn(auth, "13800138000").accessToken!!
         val bound = ArrayBlockingQueue<Either<Throwable, BindOAuthCode.Response>>(1)
         with(api) { (createApi(WechatInit("wx-app-1", false, android)) as Right).value.bindWechat(token, false, android) { bound.add(it) } }
         Device.awaitWeChatRequest()

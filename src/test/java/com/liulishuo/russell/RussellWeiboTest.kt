@@ -1,7 +1,6 @@
 package com.liulishuo.russell
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import backend.AuthServer
 import backend.BackendServer
@@ -13,7 +12,6 @@ import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.network.RussellException
-import com.liulishuo.russell.okhttp3.OkHttpRussell
 import com.liulishuo.russell.weibo.SsoStrategy
 import com.liulishuo.russell.weibo.WbCancelled
 import com.liulishuo.share.Device
@@ -37,12 +35,7 @@ class RussellWeiboTest {
     @Before
     fun start() {
         server = BackendServer.start()
-        api = object : Authenticator {
-            override val baseURL = System.getProperty(BackendServer.PROPERTY)!!
-            override val poolId = "kion-teacher"
-            override val network = OkHttpRussell.createLauncher()
-            override val Context.deviceId: String get() = "device-1"
-        }.createPredefApi()
+        api = standInAuthenticator().createPredefApi()
         updatePredefConstants { weibo.appId = "sina-key-1"; weibo.scope = "all"; weibo.redirectUrl = "https://kion.example/weibo" }
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }

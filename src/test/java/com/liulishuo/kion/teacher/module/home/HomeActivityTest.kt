@@ -5,7 +5,6 @@ import org.junit.ClassRule
 import com.liulishuo.kion.teacher.BackendRule
 import android.preference.PreferenceManager
 import android.widget.TextView
-import android.content.Context
 import backend.AuthServer
 import backend.BackendServer
 import backend.TeacherApi
@@ -16,11 +15,9 @@ import com.liulishuo.kion.teacher.module.debug.DebugActivity
 import com.liulishuo.kion.teacher.module.login.activity.LoginActivity
 import com.liulishuo.kion.teacher.module.setting.AboutUsActivity
 import com.liulishuo.kion.teacher.module.web.fragment.WebViewFragment
-import com.liulishuo.russell.Authenticator
-import com.liulishuo.russell.InitiateSms
 import com.liulishuo.russell.api.rxjava2.RxApiFactory
-import com.liulishuo.russell.okhttp3.OkHttpRussell
-import com.liulishuo.russell.smsStep
+import com.liulishuo.russell.smsSignIn
+import com.liulishuo.russell.standInAuthenticator
 import com.liulishuo.share.Device
 import com.kf5.sdk.im.ui.KF5ChatActivity
 import org.json.JSONObject
@@ -155,15 +152,7 @@ class HomeActivityTest {
 /** Signs in by SMS code at the auth stand-in, with a session nickname the profile then replaces. */
 fun signInAtStandIn(backend: BackendServer, nick: String) {
     val app = RuntimeEnvironment.getApplication()
-    val authenticator = object : Authenticator {
-        override val baseURL = backend.url()
-        override val poolId = "kion-teacher"
-        override val network = OkHttpRussell.createLauncher()
-        override val Context.deviceId: String get() = "device-1"
-    }
-    val api = RxApiFactory.toRxApi(authenticator)
-    val respond = api.toSingle(smsStep.build(), InitiateSms("13800138000", false), app).blockingGet()
-    val result = api.toSingle(respond.build(), backend.part(AuthServer::class.java).lastCode("13800138000")!!, app).blockingGet()
+    val result = RxApiFactory.toRxApi(standInAuthenticator()).smsSignIn(backend.part(AuthServer::class.java), "13800138000")
     UserSession.cacheUser(app, UserModel(userId = "42", token = result.accessToken!!, refreshToken = result.refreshToken!!,
         nick = nick, expiresInSec = result.expiresAtSec!!.toLong()))
 }

@@ -1,0 +1,23 @@
+package com.liulishuo.russell
+
+import android.content.Context
+import backend.AuthServer
+import backend.BackendServer
+import com.liulishuo.russell.api.rxjava2.RxApi
+import com.liulishuo.russell.okhttp3.OkHttpRussell
+import org.robolectric.RuntimeEnvironment
+
+/** The login SDK's config pointed at the backend stand-in (its URL is in System property BackendServer.PROPERTY). */
+fun standInAuthenticator(): Authenticator = object : Authenticator {
+    override val baseURL = System.getProperty(BackendServer.PROPERTY)!!
+    override val poolId = "kion-teacher"
+    override val network = OkHttpRussell.createLauncher()
+    override val Context.deviceId: String get() = "device-1"
+}
+
+/** Signs in by SMS code: asks for a code for the mobile and sends the one the auth stand-in sent. */
+fun RxApi.smsSignIn(auth: AuthServer, mobile: String): AuthenticationResult {
+    val android = RuntimeEnvironment.getApplication()
+    val respond = toSingle(smsStep.build(), InitiateSms(mobile, false), android).blockingGet()
+    return toSingle(respond.build(), auth.lastCode(mobile)!!, android).blockingGet()
+}
