@@ -15,6 +15,7 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.api.rxjava2.RxApiFactory
 import com.liulishuo.russell.network.RussellException
+import com.liulishuo.share.Device
 import io.reactivex.Single
 import org.json.JSONObject
 import org.junit.After
@@ -28,10 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import java.security.MessageDigest
-import java.util.concurrent.ArrayBlockingQueue
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class RussellAccountTest {
@@ -53,17 +51,6 @@ class RussellAccountTest {
 
     @After
     fun stop() = server.stop()
-
-    /** Waits for the single while running the main looper, where the captcha dialog is driven. */
-    private fun <T> await(single: Single<T>): T {
-        val results = ArrayBlockingQueue<Result<T>>(1)
-        single.subscribe({ results.add(Result.success(it)) }, { results.add(Result.failure(it)) })
-        repeat(500) {
-            ShadowLooper.idleMainLooper()
-            results.poll(10, TimeUnit.MILLISECONDS)?.let { return it.getOrThrow() }
-        }
-        throw AssertionError("no result")
-    }
 
     private fun code(respond: RespondSMSWithoutCode) = respond.session.let { auth.lastCode(respond.mobile)!! }
 
@@ -103,7 +90,8 @@ class RussellAccountTest {
                     .put("geetest_validate", validate).put("geetest_seccode", "$validate|jordan").toString())
             }
         }
-        val respond = await(rx.toSingleWithGeetest(geetestSmsStep.build(), activity, geetest, InitiateSms(mobile, false)))
+        // the captcha dialog is driven on the main looper
+        val respond = Device.await(rx.toSingleWithGeetest(geetestSmsStep.build(), activity, geetest, InitiateSms(mobile, false)))
         assertEquals(AuthServer.GEETEST_ID, api1!!.getString("gt"))
         val result = rx.toSingle(respond.build(), code(respond), android).blockingGet()
         assertEquals(mobile, result.login)
@@ -160,7 +148,7 @@ class RussellAccountTest {
         fun loginHuawei(uid: String, active: Boolean) = Single.create<AuthenticationResult> { single ->
             with(predef) { android.loginHuawei(uid, token, active) { if (it is Right) single.onSuccess(it.value) else single.onError((it as Left).value) } }
         }
-        assertEquals("huawei:hw-user-1", await(loginHuawei("hw-user-1", true)).login)
-        assertEquals("INVALID_OAUTH_TOKEN", errorCode { await(loginHuawei("hw-user-2", false)) })
+        assertEquals("huawei:hw-user-1", Device.await(loginHuawei("hw-user-1", true)).login)
+        assertEquals("INVALID_OAUTH_TOKEN", errorCode { Device.await(loginHuawei("hw-user-2", false)) })
     }
 }

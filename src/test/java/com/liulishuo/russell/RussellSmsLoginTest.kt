@@ -11,6 +11,7 @@ import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.network.RussellException
+import com.liulishuo.share.Device
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -93,11 +93,7 @@ class RussellSmsLoginTest {
         val results = ArrayBlockingQueue<Either<Throwable, AuthenticationResult>>(1)
         with(authenticator) { android.renew(access, refresh) { results.add(it) } }
         // the result is handed over on the main thread
-        repeat(500) {
-            ShadowLooper.idleMainLooper()
-            results.poll(10, TimeUnit.MILLISECONDS)?.let { return it }
-        }
-        throw AssertionError("no refresh result")
+        return Device.await("the refresh result") { results.poll() }
     }
 
     @Test

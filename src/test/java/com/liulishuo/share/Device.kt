@@ -16,6 +16,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import io.reactivex.Single
+import java.util.concurrent.ArrayBlockingQueue
 
 /** Plays the phone's part for the share tests: installed apps, WeChat's answers, waiting. */
 object Device {
@@ -44,6 +46,16 @@ object Device {
         }
         fail("timed out waiting for $what")
         throw AssertionError()
+    }
+
+    /** The single's value (or its error, thrown), waited for while the main looper runs, where its work may be posted. */
+    fun <T : Any> await(single: Single<T>): T {
+        val answer = ArrayBlockingQueue<Any>(1)
+        single.subscribe({ answer.add(it) }, { answer.add(it) })
+        val result = await("an answer") { answer.poll() }
+        if (result is Throwable) throw result
+        @Suppress("UNCHECKED_CAST")
+        return result as T
     }
 
     /** The next request the app sent to WeChat (an activity started towards com.tencent.mm). */

@@ -5,28 +5,17 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import org.junit.Assert.assertEquals
+import com.liulishuo.share.Device
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CameraCropHelperTest {
-
-    private fun <T> awaitMain(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            ShadowLooper.idleMainLooper()
-            value()?.let { return it }
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun picksCropsAndResolvesTheResults() {
@@ -43,10 +32,10 @@ class CameraCropHelperTest {
         val picked = Uri.parse("content://media/external/images/media/7")
         var result: Uri? = null
         helper.resolveIntentUri(Intent().setData(picked)) { result = it }
-        assertEquals(picked, awaitMain { result })
+        assertEquals(picked, Device.await("the picked image") { result })
 
         helper.cropImage(picked, 300, 200)
-        val crop = awaitMain { shadowOf(activity).nextStartedActivityForResult }
+        val crop = Device.await("the crop request") { shadowOf(activity).nextStartedActivityForResult }
         assertEquals(CameraCropHelper.REQUEST_CROP, crop.requestCode)
         assertEquals(listOf("com.android.camera.action.CROP", picked), listOf(crop.intent.action, crop.intent.data))
         assertEquals(listOf(300, 200), listOf(crop.intent.getIntExtra("outputX", 0), crop.intent.getIntExtra("outputY", 0)))
@@ -56,7 +45,7 @@ class CameraCropHelperTest {
         // the crop's result is the output file, whatever the returned intent holds
         result = null
         helper.resolveIntentUri(Intent()) { result = it }
-        assertEquals(Uri.fromFile(File(helper.imagePath)), awaitMain { result })
+        assertEquals(Uri.fromFile(File(helper.imagePath)), Device.await("the cropped image") { result })
 
         // without the camera permission, taking a photo asks for it first
         helper.takePhoto()

@@ -22,7 +22,7 @@ import com.liulishuo.russell.ApiConfig
 import com.liulishuo.russell.InitiateSms
 import com.liulishuo.russell.api.rxjava2.RxApi
 import com.liulishuo.russell.smsStep
-import io.reactivex.Single
+import com.liulishuo.share.Device
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper
 import retrofit2.HttpException
 import unnamed.UserSession
 import java.util.TimeZone
-import java.util.concurrent.ArrayBlockingQueue
 
 /** The teacher API client: headers on every call, token refresh through RefreshTokenInterceptor, logout when refused. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,23 +57,11 @@ class RefreshTokenInterceptorTest {
     private val teacher get() = backend.part(TeacherApi::class.java)
     private val api get() = RetrofitClient.createService(ProfileApi::class.java)
 
-    private fun <T : Any> Single<T>.await(): T {
-        val answer = ArrayBlockingQueue<Any>(1)
-        subscribe({ answer.add(it) }, { answer.add(it) })
-        val deadline = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            answer.poll()?.let { if (it is Throwable) throw it else @Suppress("UNCHECKED_CAST") return it as T }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no answer")
-    }
-
     /** Signs in through the login SDK as the verify screen does, with the code the stand-in sent. */
     private fun signIn(mobile: String) {
         val russell = object : ApiConfig by RussellConfig, RxApi {}
-        val respond = russell.toSingle(smsStep.build(), InitiateSms(mobile, false), app).await()
-        val result = russell.toSingle(respond.build(), auth.lastCode(mobile)!!, app).await()
+        val respond = Device.await(russell.toSingle(smsStep.build(), InitiateSms(mobile, false), app))
+        val result = Device.await(russell.toSingle(respond.build(), auth.lastCode(mobile)!!, app))
         UserSession.cacheUser(app, result.toUserModel())
     }
 

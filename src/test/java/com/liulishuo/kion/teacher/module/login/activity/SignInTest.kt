@@ -24,6 +24,7 @@ import com.liulishuo.kion.teacher.module.home.HomeActivity
 import com.liulishuo.kion.teacher.module.login.activity.policy.PrivacyPolicyActivity
 import com.liulishuo.kion.teacher.module.login.activity.policy.ServicePolicyActivity
 import com.liulishuo.russell.RespondSMSWithoutCode
+import com.liulishuo.share.Device
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -56,16 +57,6 @@ class SignInTest {
     private val app = RuntimeEnvironment.getApplication()
     private val auth get() = backend.part(AuthServer::class.java)
 
-    private fun <T> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no $what")
-    }
-
     private fun <T : Activity> open(intent: Intent, type: Class<T>): T {
         assertEquals(type.name, intent.component!!.className)
         return Robolectric.buildActivity(type, intent).setup().get()
@@ -83,7 +74,7 @@ class SignInTest {
         login.findViewById<EditText>(R.id.etPhoneNumber).setText(mobile)
         login.findViewById<CheckBox>(R.id.checkboxAgree).isChecked = true
         login.findViewById<TextView>(R.id.tvCommit).performClick()
-        return open(await("verify screen") { shadowOf(login).nextStartedActivity }, VerifyCodeActivity::class.java)
+        return open(Device.await("verify screen") { shadowOf(login).nextStartedActivity }, VerifyCodeActivity::class.java)
     }
 
     @Test
@@ -141,7 +132,7 @@ class SignInTest {
         val code = verify.findViewById<EditText>(R.id.et_verify_code)
 
         code.setText(if (first == "000000") "111111" else "000000")
-        await("error toast") { ShadowToast.getTextOfLatestToast()?.takeIf { it == "验证码错误" } }
+        Device.await("error toast") { ShadowToast.getTextOfLatestToast()?.takeIf { it == "验证码错误" } }
         assertFalse(UserSession.hasUser())
 
         val retry = verify.findViewById<TextView>(R.id.btn_retry)
@@ -152,7 +143,7 @@ class SignInTest {
         assertTrue(retry.isEnabled)
         assertEquals("重新发送", retry.text.toString())
         retry.performClick()
-        await("countdown again") { retry.text.toString().takeIf { it.matches(Regex("(60|59) 秒后重新发送")) } }
+        Device.await("countdown again") { retry.text.toString().takeIf { it.matches(Regex("(60|59) 秒后重新发送")) } }
         val second = auth.lastCode(mobile)!!
 
         verify.onBackPressed()
@@ -162,7 +153,7 @@ class SignInTest {
         assertFalse(verify.isFinishing)
 
         code.setText(second)
-        val home = await("home") { shadowOf(verify).nextStartedActivity }
+        val home = Device.await("home") { shadowOf(verify).nextStartedActivity }
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
         assertTrue(verify.isFinishing)
         // the tokens the stand-in issued and the profile the teacher API gave, stored for the next start
