@@ -11,6 +11,7 @@ import com.liulishuo.share.c.ShareCallback
 import com.liulishuo.share.model.LoginListener
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -56,6 +57,15 @@ object Device {
         if (result is Throwable) throw result
         @Suppress("UNCHECKED_CAST")
         return result as T
+    }
+
+    /** Waits for a condition that work on other threads makes true, without running the main looper. */
+    fun until(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+        }
     }
 
     /** The next request the app sent to WeChat (an activity started towards com.tencent.mm). */

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import backend.BackendServer
 import backend.ThanosCollector
 import com.liulishuo.thanos.launch.time.AppLaunchTimeCollector
+import com.liulishuo.share.Device
 import com.liulishuo.thanos.user.behavior.ViewEventTracker
 import com.liulishuo.thanos.webview.WebViewPerformanceHandler
 import com.liulishuo.thanossdk.ActivityEventDispatcher
@@ -62,7 +63,7 @@ class ThanosSdkTest {
         // The SDK is set up once per process, as the application does; later calls find it running.
         (api as? ThanosApiImpl2)?.init(context, "kion-test", "device-1", "secret", null,
             OkHttpClient.Builder(), false, ThanosConfig())
-        await { ThanosApiHolder.getCallback()?.isLogFileReady() == true }
+        Device.until { ThanosApiHolder.getCallback()?.isLogFileReady() == true }
     }
 
     @After
@@ -79,8 +80,8 @@ class ThanosSdkTest {
 
         api.updateUserId(context, 7L)
 
-        await { "7" in collector.configUsers() }
-        await { "logFileValidTimeInterval = 1234" in api.getSdkVersion() }
+        Device.until { "7" in collector.configUsers() }
+        Device.until { "logFileValidTimeInterval = 1234" in api.getSdkVersion() }
         assertEquals("7", File(context.filesDir, "thanos-info.tmp").readText())
     }
 
@@ -195,8 +196,8 @@ class ThanosSdkTest {
 
         api.flushLogs()
 
-        await { collector.received().any { it.common_property.uuid == first.common_property.uuid } }
-        await { logged().none { it.common_property.uuid == first.common_property.uuid } } // deleted once taken
+        Device.until { collector.received().any { it.common_property.uuid == first.common_property.uuid } }
+        Device.until { logged().none { it.common_property.uuid == first.common_property.uuid } } // deleted once taken
         awaitMessage<ClientAppStateEvent>("ClientAppStateEvent") { it.event_type == ClientAppStateEvent.EventType.BACKGROUND }
 
         button.performClick()
@@ -204,7 +205,7 @@ class ThanosSdkTest {
         api.uploadLogs()
 
         // the foreground upload comes 5 s later
-        await {
+        Device.until {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
             collector.received().any { it.common_property.uuid == second.common_property.uuid }
         }
@@ -231,7 +232,7 @@ class ThanosSdkTest {
         assertTrue(logged().any { it.common_property.uuid == click.common_property.uuid })
         server = BackendServer.start()
         api.flushLogs()
-        await { collector.received().any { it.common_property.uuid == click.common_property.uuid } }
+        Device.until { collector.received().any { it.common_property.uuid == click.common_property.uuid } }
     }
 
     private fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -256,7 +257,7 @@ class ThanosSdkTest {
     /** A record of this message found in the log files or already uploaded to the collector. */
     private fun awaitRecord(name: String, match: (Thanos) -> Boolean): Thanos {
         var found: Thanos? = null
-        await {
+        Device.until {
             found = (logged() + collector.received()).firstOrNull { it.message_name == name && match(it) }
             found != null
         }
@@ -267,14 +268,6 @@ class ThanosSdkTest {
         val adapter = ProtoAdapter.get(T::class.java)
         val record = awaitRecord(name) { match(adapter.decode(it.message_bytes)) }
         return adapter.decode(record.message_bytes)
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            Thread.sleep(20)
-        }
     }
 
     private object TimeUnitMicros {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import backend.BackendServer
 import backend.UmsCollector
+import com.liulishuo.share.Device
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,15 +61,7 @@ class UmsAgentTest {
         // the config thread ends after it started the heartbeat and an upload pass; an archive made while
         // that pass is ending waits for the next trigger (the agent starts no second pass while one is
         // alive), so let it end before the events come
-        await { UmsConfig(app).heartbeatInterval == 30_000L && idle<UmsOnlineAction.ConfigTask>() && uploadsIdle() }
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
+        Device.until { UmsConfig(app).heartbeatInterval == 30_000L && idle<UmsOnlineAction.ConfigTask>() && uploadsIdle() }
     }
 
     /** Waits until the agent's thread has written everything posted to it so far. */
@@ -104,9 +97,9 @@ class UmsAgentTest {
         UmsEvent.sendAction("click_start", hashMapOf("k" to "v"))
         // the page view started an upload pass: let it end, as above
         agentIdle()
-        await { uploadsIdle() }
+        Device.until { uploadsIdle() }
         UmsEvent.loginUser("u42")
-        await { event("signin_success") != null && uploadsIdle() }
+        Device.until { event("signin_success") != null && uploadsIdle() }
         val session = event("client_init")!!.getString("session_id")
         val page = event("page_view")!!
         assertEquals(listOf("home", "main", "1"), listOf(page.getString("page_name"), page.getString("category"), page.getString("tab")))
@@ -116,7 +109,7 @@ class UmsAgentTest {
         assertTrue(collector.posts().any { it.optString("passwd") == "pw" && it.getJSONArray("batch_data").getJSONObject(0).getString("event_type") == "4" })
 
         UmsEvent.logoutUser()
-        await { event("signout_success") != null }
+        Device.until { event("signout_success") != null }
         val logout = event("signout_success")!!
         assertEquals("u42", logout.getString("old_user_id"))
         assertTrue(logout.getString("user_id").startsWith("tmp_"))
@@ -126,9 +119,9 @@ class UmsAgentTest {
         app.getSharedPreferences("ums_session_id_savetime", Context.MODE_PRIVATE).edit()
             .putLong("session_save_time", System.currentTimeMillis() - 31_000).commit()
         UmsEvent.resumeSession(app)
-        await { uploadsIdle() }
+        Device.until { uploadsIdle() }
         UmsEvent.sendSleepEvent()
-        await { event("client_sleep") != null }
+        Device.until { event("client_sleep") != null }
         assertNotEquals(session, event("client_sleep")!!.getString("session_id"))
         assertEquals(session, logout.getString("session_id"))
     }
@@ -138,7 +131,7 @@ class UmsAgentTest {
         collector.refuse(503)
         init("u7")
         UmsEvent.loginUser("u8")
-        await { collector.pings().isNotEmpty() }
+        Device.until { collector.pings().isNotEmpty() }
         val ping = collector.pings()[0]
         assertEquals(listOf("kion_teacher", "u8", "503"), listOf(ping["app_name"], ping["uid"], ping["status"]))
         assertEquals(1, File(app.filesDir, "ums").listFiles()!!.size)

@@ -2,6 +2,7 @@ package com.liulishuo.brick.vendor
 
 import backend.BackendServer
 import backend.FileHost
+import com.liulishuo.share.Device
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -35,14 +36,6 @@ class BreakPointApiTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-        }
-    }
-
     private fun CountDownLatch.awaitOk() = assertTrue(await(10, TimeUnit.SECONDS))
 
     @Test
@@ -54,7 +47,7 @@ class BreakPointApiTest {
         api.setOnProgressListener { _, p -> if (p >= 300) api.stopDownload() }
         api.prepare()
         stopped.awaitOk()
-        await { target.length() == api.downloadedSize }
+        Device.until { target.length() == api.downloadedSize }
         val partial = target.length()
         assertTrue(partial in 1 until data.size)
         assertEquals(BreakPointApi.STATE.STOPED, api.state)
@@ -99,7 +92,7 @@ class BreakPointApiTest {
         val errors = CopyOnWriteArrayList<Exception>()
         bad.setOnErrorListener { _, e -> errors.add(e) }
         bad.prepare()
-        await { errors.isNotEmpty() }
+        Device.until { errors.isNotEmpty() }
         assertEquals(404, (errors[0] as BreakPointApiImp.FileDownloadException).errorCode)
         assertEquals(BreakPointApi.STATE.ERROR, bad.state)
     }

@@ -9,6 +9,7 @@ import com.liulishuo.ums.UmsAgent
 import com.liulishuo.ums.UmsConfig
 import com.liulishuo.ums.UmsEvent
 import org.json.JSONObject
+import com.liulishuo.share.Device
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,14 +33,6 @@ class PageTrackerTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
-
     /**
      * Waits until the agent has written what was posted to it and the config and upload passes it started so
      * far have ended: the agent starts no second upload pass while one is alive, so a batch archived while a
@@ -53,7 +46,7 @@ class PageTrackerTest {
         (call("getHandler") as Handler).post { written.countDown() }
         assertTrue("agent busy", written.await(10, TimeUnit.SECONDS))
         val action = call("getSessionState")
-        await {
+        Device.until {
             Thread.getAllStackTraces().keys.none {
                 it.isAlive && it.javaClass.name.let { n -> n.endsWith("UmsOnlineAction\$UploadTask") || n.endsWith("UmsOnlineAction\$ConfigTask") } &&
                     it.javaClass.getDeclaredField("this\$0").apply { isAccessible = true }.get(it) === action
@@ -76,14 +69,14 @@ class PageTrackerTest {
             "test", "device-1", server.url() + UmsCollector.STATUS_PATH)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         ShadowLooper.idleMainLooper()
-        await { UmsConfig(app).host == server.url() }
+        Device.until { UmsConfig(app).host == server.url() }
 
         val tracker = DefaultPageTracker()
         tracker.startPage("homework", "h5", mapOf("hid" to "9"))
         tracker.trackEvent("submit", mapOf("score" to "80"))
         umsUploadsIdle()
         UmsEvent.sendSleepEvent()
-        await { event("client_sleep") != null }
+        Device.until { event("client_sleep") != null }
 
         val page = event("page_view")!!
         assertEquals(listOf("homework", "h5", "9"), listOf("page_name", "category", "hid").map { page.getString(it) })
