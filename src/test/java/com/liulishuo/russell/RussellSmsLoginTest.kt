@@ -54,9 +54,6 @@ class RussellSmsLoginTest {
     private fun signIn(respond: RespondSMSWithoutCode, code: String): AuthenticationResult =
         RxApiFactory.toRxApi(authenticator).toSingle(respond.build(), code, android).blockingGet()
 
-    private fun rootCause(e: Throwable): Throwable =
-        (e as? ProcessorException)?.findRootCause() ?: e.cause?.let { rootCause(it) } ?: e
-
     @Test
     fun requestsAnSmsCodeForTheMobile() {
         val respond = requestCode()

@@ -74,9 +74,6 @@ class RussellWechatTest {
     @After
     fun stop() = server.stop()
 
-    private fun rootCause(e: Throwable): Throwable = generateSequence(e) { it.cause }
-        .flatMap { sequenceOf(it, (it as? ProcessorException)?.findRootCause()) }.filterNotNull().last()
-
     /** loginWechat asks WeChat to authorize; the user's answer in WeChat comes back to the app's entry activity. */
     private fun loginWechat(active: Boolean, answer: SendAuth.Resp): Either<Throwable, AuthenticationResult> {
         val results = ArrayBlockingQueue<Either<Throwable, AuthenticationResult>>(1)

@@ -53,15 +53,11 @@ class RussellWeiboTest {
             .authorizeCallBack(request.requestCode, resultCode, data(request.intent.getStringExtra("appKey")!!))
     }
 
-    private fun rootCause(result: Either<Throwable, AuthenticationResult>): Throwable =
-        generateSequence((result as Left).value) { it.cause }
-            .flatMap { sequenceOf(it, (it as? ProcessorException)?.findRootCause()) }.filterNotNull().last()
-
     @Test
     fun signsInWithWeibosTokenAndEndsInTheSdksErrorWhenCancelled() {
         val cancelled = loginWeibo()
         answer(Activity.RESULT_CANCELED) { null }
-        assertTrue(rootCause(Device.await("the cancel") { cancelled.poll() }) === WbCancelled)
+        assertTrue(rootCause((Device.await("the cancel") { cancelled.poll() } as Left).value) === WbCancelled)
 
         var uid = ""
         val signIn = loginWeibo()
@@ -80,7 +76,7 @@ class RussellWeiboTest {
         answer(Activity.RESULT_OK) {
             Intent().putExtra("uid", uid).putExtra("access_token", "not-from-weibo").putExtra("expires_in", "3600")
         }
-        assertEquals("INVALID_OAUTH_TOKEN", (rootCause(Device.await("the refusal") { forged.poll() }) as RussellException).code)
+        assertEquals("INVALID_OAUTH_TOKEN", (rootCause((Device.await("the refusal") { forged.poll() } as Left).value) as RussellException).code)
         assertTrue(cancelled.isEmpty())
     }
 }

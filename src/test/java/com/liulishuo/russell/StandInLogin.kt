@@ -21,3 +21,7 @@ fun RxApi.smsSignIn(auth: AuthServer, mobile: String): AuthenticationResult {
     val respond = toSingle(smsStep.build(), InitiateSms(mobile, false), android).blockingGet()
     return toSingle(respond.build(), auth.lastCode(mobile)!!, android).blockingGet()
 }
+
+/** The innermost cause of an error the SDK handed on, looking through its ProcessorException wrappers. */
+fun rootCause(e: Throwable): Throwable = generateSequence(e) { it.cause }
+    .flatMap { sequenceOf(it, (it as? ProcessorException)?.findRootCause()) }.filterNotNull().last()
