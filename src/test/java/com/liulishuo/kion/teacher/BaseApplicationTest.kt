@@ -3,9 +3,9 @@ package com.liulishuo.kion.teacher
 import com.kf5.sdk.system.utils.ConfigUtils
 import org.junit.ClassRule
 import com.liulishuo.kion.teacher.basic.loginuser.UserModel
-import org.robolectric.shadows.ShadowLooper
 import unnamed.UserSession
 import com.liulishuo.lingoweb.cache.CacheManager
+import com.liulishuo.share.Device
 import com.liulishuo.share.ShareConfig
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
@@ -53,11 +53,7 @@ class BaseApplicationTest {
         ConfigUtils.setUserToken("")
         UserSession.cacheUser(app, UserModel(userId = userId, token = "t", expiresInSec = System.currentTimeMillis() / 1000 + 86400))
         BaseApplication.restartToHome(app)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (ConfigUtils.getUserToken().isNullOrEmpty() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
+        Device.await("the chat token") { ConfigUtils.getUserToken().takeIf { !it.isNullOrEmpty() } }
         // the chat token the stand-in's user API issued for this user
         assertTrue(ConfigUtils.getUserToken().isNotEmpty())
         assertEquals(backend.url(), ConfigUtils.getChatUrl())

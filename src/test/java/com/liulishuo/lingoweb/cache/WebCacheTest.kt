@@ -14,13 +14,13 @@ import com.liulishuo.lingoweb.cache.scheduler.DownloadCacheService
 import com.liulishuo.lingoweb.cache.scheduler.FetchConfigService
 import com.liulishuo.lingoweb.cache.x5.X5Interceptor
 import com.liulishuo.lingoweb.getRequest
+import com.liulishuo.share.Device
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -79,28 +78,17 @@ class WebCacheTest {
                 OkHttpResourceFetcher("${server.url()}${WebCacheServer.BASE}", WebCacheServer.APP_ID))
         startNext(FetchConfigService::class.java)
         startNext(DownloadCacheService::class.java)
-        poll { File(dir, "1_$version.zip").exists() && CacheManager.getInstance().load()?.getPackage(WebCacheServer.PID)?.version == version }
+        Device.await("package $version") {
+            true.takeIf { File(dir, "1_$version.zip").exists() && CacheManager.getInstance().load()?.getPackage(WebCacheServer.PID)?.version == version }
+        }
     }
 
     /** The system's part: starts the next service the code asked for. */
     private fun startNext(service: Class<out Service>) {
-        poll {
-            val intent = shadowOf(app).nextStartedService
-            if (intent?.component?.className == service.name) {
-                Robolectric.buildService(service, intent).create().startCommand(0, 1)
-            }
-            intent?.component?.className == service.name
+        val intent = Device.await("a start of ${service.simpleName}") {
+            shadowOf(app).nextStartedService?.takeIf { it.component?.className == service.name }
         }
-    }
-
-    private fun poll(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
+        Robolectric.buildService(service, intent).create().startCommand(0, 1)
     }
 
     private fun serve(url: String) = X5Interceptor(WebViewHost(X5Page(app), OkHttpFetcher(OkHttpClient.Builder())))
@@ -133,7 +121,7 @@ class WebCacheTest {
 
         assertTrue(events.contains("patch"))
         assertFalse(events.contains("download ${server.url()}/webcache/files/1_2.zip"))
-        poll { !File(dir, "1_1.zip").exists() }
+        Device.await("the old package's removal") { true.takeIf { !File(dir, "1_1.zip").exists() } }
         assertEquals("var version = 2;", serve(web.staticUrl() + "app.js")!!.data.reader().readText())
         assertNull(serve(web.staticUrl() + "app.css"))
     }
