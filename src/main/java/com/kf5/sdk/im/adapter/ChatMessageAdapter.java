@@ -1,15 +1,14 @@
 package com.kf5.sdk.im.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.kf5.sdk.R;
 import com.kf5.sdk.im.entity.IMMessage;
 import com.kf5.sdk.im.entity.MessageType;
+import com.kf5.sdk.system.base.BaseListAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -19,30 +18,12 @@ import java.util.Map;
  * Rows of the chat: agent and robot messages on the left, the visitor's on the right with their send
  * state, system notices in the middle.
  */
-public class ChatMessageAdapter extends BaseAdapter {
+public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
     /** Agent avatar URLs by agent id, read once from the database. */
     final Map<Integer, String> avatarCache = new HashMap<>();
-    private final Context context;
-    private final List<IMMessage> messages;
 
     public ChatMessageAdapter(Context context, List<IMMessage> messages) {
-        this.context = context;
-        this.messages = messages;
-    }
-
-    @Override
-    public int getCount() {
-        return messages.size();
-    }
-
-    @Override
-    public IMMessage getItem(int position) {
-        return messages.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, messages);
     }
 
     @Override
@@ -60,7 +41,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         MessageType type = MessageType.of(getItem(position));
         if (type == MessageType.SYSTEM) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.kf5_message_item_system, parent, false);
+                convertView = inflate(R.layout.kf5_message_item_system, parent);
             }
             ((TextView) convertView.findViewById(R.id.kf5_message_item_system_text)).setText(getItem(position).getMessage());
             return convertView;
@@ -68,7 +49,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         TextMessageHolder holder;
         if (convertView == null) {
             int layout = type == MessageType.SEND_TEXT ? R.layout.kf5_message_item_right_text : R.layout.kf5_message_item_left_text;
-            convertView = LayoutInflater.from(context).inflate(layout, parent, false);
+            convertView = inflate(layout, parent);
             holder = new TextMessageHolder(this, convertView, type == MessageType.SEND_TEXT);
             convertView.setTag(holder);
         } else {
