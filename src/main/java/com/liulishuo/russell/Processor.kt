@@ -11,10 +11,10 @@ abstract class Processor<in T, out R> :
         (ProcessorSuccess<T>, Authenticator, Context, (Either<Throwable, ProcessorSuccess<R>>) -> Unit) -> () -> Unit {
 
     /**
-     * Runs this processor on a bare input; the callback gets the bare result.
+     * Runs this processor on a bare input; the callback gets the bare result (Authenticator.process).
      */
     open operator fun Authenticator.invoke(input: @UnsafeVariance T, android: Context, callback: (Either<Throwable, R>) -> Unit): () -> Unit =
-        invoke(ProcessorSuccess(emptyList(), input), this, android) { callback(it.map { success -> success.result }) }
+        this@Processor.process(input, android, callback)
 
     infix fun <A> mapInput(transform: (Authenticator, A) -> @UnsafeVariance T): Processor<A, R> {
         return MapOperator(this, transform)
