@@ -1,23 +1,14 @@
 package com.liulishuo.kion.teacher.utils
 
+import com.liulishuo.lingoweb.util.FileUtils
 import java.io.File
-import java.security.MessageDigest
+import java.io.IOException
 
 /**
  * Digests of files.
  */
 object FileDigestUtil {
     /** The MD5 of the file's bytes as lower-case hex. */
-    fun getDigest(path: String?): String {
-        val md5 = MessageDigest.getInstance("MD5")
-        File(path!!).inputStream().use { input ->
-            val buffer = ByteArray(8192)
-            while (true) {
-                val n = input.read(buffer)
-                if (n < 0) break
-                md5.update(buffer, 0, n)
-            }
-        }
-        return md5.digest().joinToString("") { "%02x".format(it) }
-    }
+    fun getDigest(path: String?): String =
+        FileUtils.md5(File(path!!)) ?: throw IOException("cannot read $path")
 }
