@@ -5,7 +5,6 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +28,11 @@ public final class BackendServer {
     /** An endpoint group of the stand-in. */
     public interface Part {
         void register(BackendServer server);
+    }
+
+    /** Answers a request; whatever it throws answers 500. */
+    public interface Handler {
+        void handle(HttpExchange exchange) throws Exception;
     }
 
     private final HttpServer http;
@@ -96,7 +100,7 @@ public final class BackendServer {
     }
 
     /** Handles every request whose path starts with the given prefix; a thrown error answers 500. */
-    public void handle(String pathPrefix, HttpHandler handler) {
+    public void handle(String pathPrefix, Handler handler) {
         http.createContext(pathPrefix, exchange -> {
             try {
                 handler.handle(exchange);

@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -81,15 +80,7 @@ public final class ChatServer implements BackendServer.Part {
 
     @Override
     public void register(BackendServer server) {
-        server.handle("/kf5/", exchange -> {
-            try {
-                serve(exchange);
-            } catch (IOException e) {
-                throw e;
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
-        });
+        server.handle("/kf5/", this::serve);
     }
 
     /** What the KF5 user API would hand the app for its user: a token for the chat connection. */

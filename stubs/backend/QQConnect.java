@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,21 +50,17 @@ public final class QQConnect implements BackendServer.Part {
         return session != null && session.appId.equals(appId) ? session.openId : null;
     }
 
-    private void userInfo(HttpExchange exchange) throws IOException {
-        try {
-            Map<String, String> q = BackendServer.query(exchange);
-            Session session = tokens.get(String.valueOf(q.get("access_token")));
-            JSONObject answer;
-            if (session == null) {
-                answer = new JSONObject().put("ret", 100016).put("msg", "access token check failed");
-            } else if (!session.openId.equals(q.get("openid")) || !session.appId.equals(q.get("oauth_consumer_key"))) {
-                answer = new JSONObject().put("ret", 100030).put("msg", "openid or appid does not match the token");
-            } else {
-                answer = session.profile;
-            }
-            BackendServer.json(exchange, 200, answer.toString());
-        } catch (JSONException e) {
-            throw new IOException(e);
+    private void userInfo(HttpExchange exchange) throws Exception {
+        Map<String, String> q = BackendServer.query(exchange);
+        Session session = tokens.get(String.valueOf(q.get("access_token")));
+        JSONObject answer;
+        if (session == null) {
+            answer = new JSONObject().put("ret", 100016).put("msg", "access token check failed");
+        } else if (!session.openId.equals(q.get("openid")) || !session.appId.equals(q.get("oauth_consumer_key"))) {
+            answer = new JSONObject().put("ret", 100030).put("msg", "openid or appid does not match the token");
+        } else {
+            answer = session.profile;
         }
+        BackendServer.json(exchange, 200, answer.toString());
     }
 }

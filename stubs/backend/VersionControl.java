@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -48,7 +47,7 @@ public final class VersionControl implements BackendServer.Part {
         }
     }
 
-    private void check(HttpExchange exchange) throws IOException {
+    private void check(HttpExchange exchange) throws Exception {
         String[] path = exchange.getRequestURI().getPath().substring(PATH.length()).split("/");
         if (!"GET".equals(exchange.getRequestMethod()) || path.length != 2 || !"android".equals(path[0])
                 || !path[1].matches("\\d+(\\.\\d+)*")) {
@@ -57,21 +56,17 @@ public final class VersionControl implements BackendServer.Part {
         }
         JSONObject current = release;
         String strategy = "none";
-        try {
-            JSONObject answer = new JSONObject();
-            if (current != null) {
-                answer = new JSONObject(current.toString());
-                if (compare(path[1], minVersion) < 0) {
-                    strategy = "forced";
-                } else if (compare(path[1], current.getJSONObject("app").getString("version")) < 0) {
-                    strategy = "userDetermined";
-                }
+        JSONObject answer = new JSONObject();
+        if (current != null) {
+            answer = new JSONObject(current.toString());
+            if (compare(path[1], minVersion) < 0) {
+                strategy = "forced";
+            } else if (compare(path[1], current.getJSONObject("app").getString("version")) < 0) {
+                strategy = "userDetermined";
             }
-            BackendServer.json(exchange, 200, answer.put("updateStrategy", strategy).toString());
-            checks.add(path[1]);
-        } catch (JSONException e) {
-            throw new IOException(e);
         }
+        BackendServer.json(exchange, 200, answer.put("updateStrategy", strategy).toString());
+        checks.add(path[1]);
     }
 
     /** The client versions checked, in order, once answered. */

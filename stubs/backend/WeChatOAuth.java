@@ -58,47 +58,39 @@ public final class WeChatOAuth implements BackendServer.Part {
         return grant != null && grant.appId.equals(appId) && secrets.containsKey(appId) ? grant.user.optString("openid") : null;
     }
 
-    private void accessToken(HttpExchange exchange) throws IOException {
-        try {
-            Map<String, String> q = BackendServer.query(exchange);
-            String appId = q.get("appid");
-            String secret = secrets.get(String.valueOf(appId));
-            if (!"authorization_code".equals(q.get("grant_type"))) {
-                error(exchange, 40002, "invalid grant_type");
-            } else if (secret == null) {
-                error(exchange, 40013, "invalid appid");
-            } else if (!secret.equals(q.get("secret"))) {
-                error(exchange, 40125, "invalid appsecret");
-            } else {
-                Grant grant = codes.remove(String.valueOf(q.get("code")));
-                if (grant == null || !grant.appId.equals(appId)) {
-                    error(exchange, 40029, "invalid code");
-                    return;
-                }
-                String token = UUID.randomUUID().toString();
-                tokens.put(token, grant);
-                BackendServer.json(exchange, 200, new JSONObject().put("access_token", token).put("expires_in", 7200)
-                        .put("refresh_token", UUID.randomUUID().toString()).put("openid", grant.user.get("openid"))
-                        .put("scope", "snsapi_userinfo").put("unionid", grant.user.get("unionid")).toString());
+    private void accessToken(HttpExchange exchange) throws Exception {
+        Map<String, String> q = BackendServer.query(exchange);
+        String appId = q.get("appid");
+        String secret = secrets.get(String.valueOf(appId));
+        if (!"authorization_code".equals(q.get("grant_type"))) {
+            error(exchange, 40002, "invalid grant_type");
+        } else if (secret == null) {
+            error(exchange, 40013, "invalid appid");
+        } else if (!secret.equals(q.get("secret"))) {
+            error(exchange, 40125, "invalid appsecret");
+        } else {
+            Grant grant = codes.remove(String.valueOf(q.get("code")));
+            if (grant == null || !grant.appId.equals(appId)) {
+                error(exchange, 40029, "invalid code");
+                return;
             }
-        } catch (JSONException e) {
-            throw new IOException(e);
+            String token = UUID.randomUUID().toString();
+            tokens.put(token, grant);
+            BackendServer.json(exchange, 200, new JSONObject().put("access_token", token).put("expires_in", 7200)
+                    .put("refresh_token", UUID.randomUUID().toString()).put("openid", grant.user.get("openid"))
+                    .put("scope", "snsapi_userinfo").put("unionid", grant.user.get("unionid")).toString());
         }
     }
 
-    private void userInfo(HttpExchange exchange) throws IOException {
-        try {
-            Map<String, String> q = BackendServer.query(exchange);
-            Grant grant = tokens.get(String.valueOf(q.get("access_token")));
-            if (grant == null) {
-                error(exchange, 40001, "invalid credential, access_token is invalid or not latest");
-            } else if (!grant.user.getString("openid").equals(q.get("openid"))) {
-                error(exchange, 40003, "invalid openid");
-            } else {
-                BackendServer.json(exchange, 200, grant.user.toString());
-            }
-        } catch (JSONException e) {
-            throw new IOException(e);
+    private void userInfo(HttpExchange exchange) throws Exception {
+        Map<String, String> q = BackendServer.query(exchange);
+        Grant grant = tokens.get(String.valueOf(q.get("access_token")));
+        if (grant == null) {
+            error(exchange, 40001, "invalid credential, access_token is invalid or not latest");
+        } else if (!grant.user.getString("openid").equals(q.get("openid"))) {
+            error(exchange, 40003, "invalid openid");
+        } else {
+            BackendServer.json(exchange, 200, grant.user.toString());
         }
     }
 

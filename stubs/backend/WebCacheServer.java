@@ -52,7 +52,7 @@ public final class WebCacheServer implements BackendServer.Part {
                 + " document.getElementById('app').textContent = 'Kion'; });");
         files.put("app.css", "#app { font-size: 18px; }");
         publish(APP_ID, PID, "1", files);
-        server.handle(BASE + "/", this::handle);
+        server.handle(BASE + "/", this::route);
     }
 
     /** The URL prefix of the page files; the packages' offline path. */
@@ -76,17 +76,7 @@ public final class WebCacheServer implements BackendServer.Part {
         pkg.latest = version;
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
-        try {
-            route(exchange);
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
-    }
-
-    private void route(HttpExchange exchange) throws Exception {
+    private synchronized void route(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath().substring(BASE.length());
         Map<String, String> query = BackendServer.query(exchange);
         if (!"GET".equals(exchange.getRequestMethod())) {

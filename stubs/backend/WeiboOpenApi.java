@@ -49,20 +49,16 @@ public final class WeiboOpenApi implements BackendServer.Part {
         return token != null && appKey != null && appKey.equals(tokenApps.get(token)) ? tokenUids.get(token) : null;
     }
 
-    private void show(HttpExchange exchange) throws IOException {
-        try {
-            Map<String, String> q = BackendServer.query(exchange);
-            String app = tokenApps.get(String.valueOf(q.get("access_token")));
-            JSONObject user = users.get(String.valueOf(q.get("uid")));
-            if (app == null || (q.get("source") != null && !app.equals(q.get("source")))) {
-                error(exchange, 21332, "invalid_access_token");
-            } else if (user == null) {
-                error(exchange, 20003, "User does not exists!");
-            } else {
-                BackendServer.json(exchange, 200, user.toString());
-            }
-        } catch (JSONException e) {
-            throw new IOException(e);
+    private void show(HttpExchange exchange) throws Exception {
+        Map<String, String> q = BackendServer.query(exchange);
+        String app = tokenApps.get(String.valueOf(q.get("access_token")));
+        JSONObject user = users.get(String.valueOf(q.get("uid")));
+        if (app == null || (q.get("source") != null && !app.equals(q.get("source")))) {
+            error(exchange, 21332, "invalid_access_token");
+        } else if (user == null) {
+            error(exchange, 20003, "User does not exists!");
+        } else {
+            BackendServer.json(exchange, 200, user.toString());
         }
     }
 
