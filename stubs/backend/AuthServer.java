@@ -179,8 +179,8 @@ public final class AuthServer implements BackendServer.Part {
             }
             String login;
             if (bind) {
-                login = loginByAccessToken.get(String.valueOf(string(body, "token")));
-                if (login == null || !isValidAccessToken(string(body, "token"))) {
+                login = login(string(body, "token"));
+                if (login == null) {
                     error(exchange, "INVALID_TOKEN", "sign in first");
                     return;
                 }
@@ -337,8 +337,8 @@ public final class AuthServer implements BackendServer.Part {
     private void bindAccount(HttpExchange exchange) throws IOException {
         JsonObject body = JsonParser.parseString(BackendServer.body(exchange)).getAsJsonObject();
         String token = string(body, "token");
-        String login = token == null ? null : loginByAccessToken.get(token);
-        if (login == null || !isValidAccessToken(token)) {
+        String login = login(token);
+        if (login == null) {
             error(exchange, "INVALID_TOKEN", "sign in first");
             return;
         }
@@ -440,8 +440,7 @@ public final class AuthServer implements BackendServer.Part {
         String sessionId = string(body, "session");
         Session session = sessionId == null ? null : sessions.get(sessionId);
         String token = string(body, "token");
-        if (session == null || !kind.equals(session.kind) || token == null || !isValidAccessToken(token)
-                || !session.login.equals(loginByAccessToken.get(token))) {
+        if (session == null || !kind.equals(session.kind) || !session.login.equals(login(token))) {
             error(exchange, "INVALID_SESSION", "unknown session");
             return;
         }
