@@ -204,15 +204,7 @@ public final class AuthServer implements BackendServer.Part {
                 return;
             }
             String provider = string(body.getAsJsonObject("oauthCodeParams"), "provider");
-            String login = loginBoundTo(provider, openId);
-            if (login == null) {
-                // first sign-in with this account there: a new account
-                login = provider.toLowerCase() + ":" + openId;
-                Account account = new Account();
-                account.bindings.put(provider, openId);
-                accounts.put(login, account);
-            }
-            BackendServer.json(exchange, 200, authenticationResult(login));
+            BackendServer.json(exchange, 200, authenticationResult(loginOrNewAccount(provider, openId)));
         } else if ("OAUTH_IMPLICIT".equals(flow)) {
             JsonObject params = body.getAsJsonObject("oauthImplicitParams");
             String accessToken = params == null ? null : string(params, "accessToken");
@@ -240,14 +232,7 @@ public final class AuthServer implements BackendServer.Part {
                 error(exchange, "INVALID_OAUTH_TOKEN", provider + " does not know the token for this user");
                 return;
             }
-            String login = loginBoundTo(provider, uid);
-            if (login == null) {
-                login = provider.toLowerCase() + ":" + uid;
-                Account account = new Account();
-                account.bindings.put(provider, uid);
-                accounts.put(login, account);
-            }
-            BackendServer.json(exchange, 200, authenticationResult(login));
+            BackendServer.json(exchange, 200, authenticationResult(loginOrNewAccount(provider, uid)));
         } else if ("LOGIN_BY_PWD".equals(flow)) {
             JsonObject params = body.getAsJsonObject("pwdParams");
             String uid = params == null ? null : string(params, "uid");
@@ -331,6 +316,18 @@ public final class AuthServer implements BackendServer.Part {
             }
         }
         return null;
+    }
+
+    /** The login bound to the provider's user id; at the first sign-in with it, a new account. */
+    private String loginOrNewAccount(String provider, String id) {
+        String login = loginBoundTo(provider, id);
+        if (login == null) {
+            login = provider.toLowerCase() + ":" + id;
+            Account account = new Account();
+            account.bindings.put(provider, id);
+            accounts.put(login, account);
+        }
+        return login;
     }
 
     /** bind_account: the provider account of the code goes onto the token's account, unless bound elsewhere. */
