@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,6 +34,43 @@ public final class BackendServer {
     /** Answers a request; whatever it throws answers 500. */
     public interface Handler {
         void handle(HttpExchange exchange) throws Exception;
+    }
+
+    /** What a sign-in service issued a token (or code) for: one app and its user there. */
+    public static final class Grant<U> {
+        public final String appId;
+        public final U user;
+
+        Grant(String appId, U user) {
+            this.appId = appId;
+            this.user = user;
+        }
+    }
+
+    /** The tokens (or one-time codes) a sign-in service issued, each to a user of one app. */
+    public static final class Grants<U> {
+        private final Map<String, Grant<U>> issued = new ConcurrentHashMap<>();
+
+        public String issue(String token, String appId, U user) {
+            issued.put(token, new Grant<>(appId, user));
+            return token;
+        }
+
+        /** What the token was issued for, else null. */
+        public Grant<U> get(String token) {
+            return token == null ? null : issued.get(token);
+        }
+
+        /** As get, and the code is used up. */
+        public Grant<U> take(String code) {
+            return code == null ? null : issued.remove(code);
+        }
+
+        /** The user the token was issued to for appId, else null. */
+        public U userFor(String appId, String token) {
+            Grant<U> grant = get(token);
+            return grant != null && grant.appId.equals(appId) ? grant.user : null;
+        }
     }
 
     private final HttpServer http;

@@ -27,7 +27,7 @@ public final class ChatServer implements BackendServer.Part {
     /** Prefix of the agent's answer to a visitor's text. */
     public static final String AGENT_ECHO = "Echo: ";
 
-    private final Map<String, String[]> tokens = new LinkedHashMap<>();        // token -> appid, user id
+    private final BackendServer.Grants<String> tokens = new BackendServer.Grants<>(); // token -> appid, user id
     private final Map<String, Visitor> visitors = new LinkedHashMap<>();      // appid/token -> visitor
     private final Map<String, Visitor> sessions = new LinkedHashMap<>();
     private final List<Agent> agents = new ArrayList<>();
@@ -85,9 +85,7 @@ public final class ChatServer implements BackendServer.Part {
 
     /** What the KF5 user API would hand the app for its user: a token for the chat connection. */
     public synchronized String issueToken(String appid, String userId) {
-        String token = UUID.randomUUID().toString();
-        tokens.put(token, new String[]{appid, userId});
-        return token;
+        return tokens.issue(UUID.randomUUID().toString(), appid, userId);
     }
 
     public synchronized void setAgents(String... names) {
@@ -271,20 +269,20 @@ public final class ChatServer implements BackendServer.Part {
     }
 
     private Visitor login(String appid, String token, String uuid) {
-        String[] owner = token == null ? null : tokens.get(token);
-        if (owner == null || !owner[0].equals(appid) || uuid == null || uuid.isEmpty()) {
+        String userId = tokens.userFor(appid, token);
+        if (userId == null || uuid == null || uuid.isEmpty()) {
             return null;
         }
         Visitor visitor = visitors.get(appid + "/" + token);
         if (visitor == null) {
             // One visitor per app user: a new token of the same user keeps its history.
             for (Visitor known : visitors.values()) {
-                if (known.userId.equals(owner[1])) {
+                if (known.userId.equals(userId)) {
                     visitor = known;
                 }
             }
             if (visitor == null) {
-                visitor = new Visitor(visitors.size() + 1, uuid, owner[1]);
+                visitor = new Visitor(visitors.size() + 1, uuid, userId);
             }
             visitors.put(appid + "/" + token, visitor);
         }
@@ -458,7 +456,7 @@ public final class ChatServer implements BackendServer.Part {
     private void upload(HttpExchange exchange, String token) throws Exception {
         byte[] body = BackendServer.bytes(exchange.getRequestBody());
         synchronized (this) {
-            if (token == null || !tokens.containsKey(token)) {
+            if (tokens.get(token) == null) {
                 BackendServer.json(exchange, 401, error(401, "token refused"));
                 return;
             }
@@ -503,15 +501,15 @@ public final class ChatServer implements BackendServer.Part {
 
     /** POST leaves a message (form content) as a new ticket of the token's user; GET lists the user's tickets. */
     private void tickets(HttpExchange exchange, String path, String token, Map<String, String> form) throws Exception {
-        String[] owner = token == null ? null : tokens.get(token);
-        if (owner == null) {
+        BackendServer.Grant<String> grant = tokens.get(token);
+        if (grant == null) {
             BackendServer.json(exchange, 401, error(401, "token refused"));
             return;
         }
         if (path.endsWith("/comments")) {
             String id = path.substring("/kf5/tickets/".length(), path.length() - "/comments".length());
             JSONObject ticket = id.matches("\\d+") && Integer.parseInt(id) <= tickets.size() ? tickets.get(Integer.parseInt(id) - 1) : null;
-            if (ticket == null || !owner[1].equals(ticket.getString("user_id"))) {
+            if (ticket == null || !grant.user.equals(ticket.getString("user_id"))) {
                 BackendServer.json(exchange, 404, error(404, "no such ticket"));
             } else {
                 BackendServer.json(exchange, 200, new JSONObject().put("comments", comments.get(Integer.parseInt(id))).toString());
@@ -524,18 +522,18 @@ public final class ChatServer implements BackendServer.Part {
                 BackendServer.json(exchange, 400, error(400, "content is required"));
                 return;
             }
-            JSONObject ticket = new JSONObject().put("id", tickets.size() + 1).put("user_id", owner[1])
+            JSONObject ticket = new JSONObject().put("id", tickets.size() + 1).put("user_id", grant.user)
                     .put("last_comment_id", nextId++).put("created_at", System.currentTimeMillis() / 1000)
                     .put("description", content).put("status", 0);
             tickets.add(ticket);
             comments.put(ticket.getInt("id"), new JSONArray().put(new JSONObject().put("id", ticket.getLong("last_comment_id"))
-                    .put("content", content).put("author_name", owner[1]).put("created_at", ticket.getLong("created_at"))));
+                    .put("content", content).put("author_name", grant.user).put("created_at", ticket.getLong("created_at"))));
             BackendServer.json(exchange, 200, new JSONObject().put("request", ticket).toString());
             return;
         }
         JSONArray mine = new JSONArray();
         for (JSONObject ticket : tickets) {
-            if (owner[1].equals(ticket.getString("user_id"))) {
+            if (grant.user.equals(ticket.getString("user_id"))) {
                 mine.put(ticket);
             }
         }

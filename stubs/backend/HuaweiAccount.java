@@ -3,13 +3,11 @@
 // Tokens are random and known only here; a token of another app or a made-up one has no user.
 package backend;
 
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class HuaweiAccount implements BackendServer.Part {
 
-    private final Map<String, String[]> tokens = new ConcurrentHashMap<>();
+    private final BackendServer.Grants<String> tokens = new BackendServer.Grants<>();
 
     @Override
     public void register(BackendServer server) {
@@ -17,14 +15,11 @@ public final class HuaweiAccount implements BackendServer.Part {
 
     /** What HMS hands the app when the user signs in to appId: an access token. */
     public String signIn(String appId, String uid) {
-        String token = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(token, new String[]{appId, uid});
-        return token;
+        return tokens.issue(UUID.randomUUID().toString().replace("-", ""), appId, uid);
     }
 
     /** The uid the access token was issued to for appId, else null. */
     public String uidFor(String appId, String token) {
-        String[] issued = token == null ? null : tokens.get(token);
-        return issued != null && issued[0].equals(appId) ? issued[1] : null;
+        return tokens.userFor(appId, token);
     }
 }

@@ -14,19 +14,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class QQConnect implements BackendServer.Part {
 
-    private static final class Session {
-        final String appId;
-        final String openId;
-        final JSONObject profile;
-
-        Session(String appId, String openId, JSONObject profile) {
-            this.appId = appId;
-            this.openId = openId;
-            this.profile = profile;
-        }
-    }
-
-    private final Map<String, Session> tokens = new ConcurrentHashMap<>();
+    /** token -> the app and the open id */
+    private final BackendServer.Grants<String> tokens = new BackendServer.Grants<>();
+    /** open id -> profile */
+    private final Map<String, JSONObject> profiles = new ConcurrentHashMap<>();
 
     @Override
     public void register(BackendServer server) {
@@ -39,27 +30,27 @@ public final class QQConnect implements BackendServer.Part {
         String token = UUID.randomUUID().toString().replace("-", "").toUpperCase();
         JSONObject profile = new JSONObject().put("ret", 0).put("msg", "").put("nickname", nickname)
                 .put("gender", gender).put("figureurl_qq_1", figureUrl + "/40").put("figureurl_qq_2", figureUrl + "/100");
-        tokens.put(token, new Session(appId, openId, profile));
+        tokens.issue(token, appId, openId);
+        profiles.put(openId, profile);
         return new JSONObject().put("ret", 0).put("openid", openId).put("access_token", token)
                 .put("expires_in", "7776000").put("pay_token", UUID.randomUUID().toString()).toString();
     }
 
     /** The open id the access token was issued to for appId, else null: what an app's server asks QQ. */
     public String openIdFor(String appId, String token) {
-        Session session = token == null ? null : tokens.get(token);
-        return session != null && session.appId.equals(appId) ? session.openId : null;
+        return tokens.userFor(appId, token);
     }
 
     private void userInfo(HttpExchange exchange) throws Exception {
         Map<String, String> q = BackendServer.query(exchange);
-        Session session = tokens.get(String.valueOf(q.get("access_token")));
+        BackendServer.Grant<String> grant = tokens.get(q.get("access_token"));
         JSONObject answer;
-        if (session == null) {
+        if (grant == null) {
             answer = new JSONObject().put("ret", 100016).put("msg", "access token check failed");
-        } else if (!session.openId.equals(q.get("openid")) || !session.appId.equals(q.get("oauth_consumer_key"))) {
+        } else if (!grant.user.equals(q.get("openid")) || !grant.appId.equals(q.get("oauth_consumer_key"))) {
             answer = new JSONObject().put("ret", 100030).put("msg", "openid or appid does not match the token");
         } else {
-            answer = session.profile;
+            answer = profiles.get(grant.user);
         }
         BackendServer.json(exchange, 200, answer.toString());
     }

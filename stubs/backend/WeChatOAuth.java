@@ -16,19 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class WeChatOAuth implements BackendServer.Part {
 
-    private static final class Grant {
-        final String appId;
-        final JSONObject user;
-
-        Grant(String appId, JSONObject user) {
-            this.appId = appId;
-            this.user = user;
-        }
-    }
-
     private final Map<String, String> secrets = new ConcurrentHashMap<>();
-    private final Map<String, Grant> codes = new ConcurrentHashMap<>();
-    private final Map<String, Grant> tokens = new ConcurrentHashMap<>();
+    private final BackendServer.Grants<JSONObject> codes = new BackendServer.Grants<>();
+    private final BackendServer.Grants<JSONObject> tokens = new BackendServer.Grants<>();
 
     @Override
     public void register(BackendServer server) {
@@ -47,14 +37,12 @@ public final class WeChatOAuth implements BackendServer.Part {
         JSONObject user = new JSONObject().put("openid", openId).put("nickname", nickname).put("sex", sex)
                 .put("province", "").put("city", "").put("country", "").put("headimgurl", headImgUrl)
                 .put("privilege", new JSONArray()).put("unionid", "u" + openId.substring(1));
-        String code = UUID.randomUUID().toString().replace("-", "");
-        codes.put(code, new Grant(appId, user));
-        return code;
+        return codes.issue(UUID.randomUUID().toString().replace("-", ""), appId, user);
     }
 
     /** The trade as an app's server does it with its secret: the code's openid for appId, once; null for a wrong code. */
     public String openIdFor(String appId, String code) {
-        Grant grant = code == null ? null : codes.remove(code);
+        BackendServer.Grant<JSONObject> grant = codes.take(code);
         return grant != null && grant.appId.equals(appId) && secrets.containsKey(appId) ? grant.user.optString("openid") : null;
     }
 
@@ -69,13 +57,12 @@ public final class WeChatOAuth implements BackendServer.Part {
         } else if (!secret.equals(q.get("secret"))) {
             error(exchange, 40125, "invalid appsecret");
         } else {
-            Grant grant = codes.remove(String.valueOf(q.get("code")));
+            BackendServer.Grant<JSONObject> grant = codes.take(q.get("code"));
             if (grant == null || !grant.appId.equals(appId)) {
                 error(exchange, 40029, "invalid code");
                 return;
             }
-            String token = UUID.randomUUID().toString();
-            tokens.put(token, grant);
+            String token = tokens.issue(UUID.randomUUID().toString(), appId, grant.user);
             BackendServer.json(exchange, 200, new JSONObject().put("access_token", token).put("expires_in", 7200)
                     .put("refresh_token", UUID.randomUUID().toString()).put("openid", grant.user.get("openid"))
                     .put("scope", "snsapi_userinfo").put("unionid", grant.user.get("unionid")).toString());
@@ -84,7 +71,7 @@ public final class WeChatOAuth implements BackendServer.Part {
 
     private void userInfo(HttpExchange exchange) throws Exception {
         Map<String, String> q = BackendServer.query(exchange);
-        Grant grant = tokens.get(String.valueOf(q.get("access_token")));
+        BackendServer.Grant<JSONObject> grant = tokens.get(q.get("access_token"));
         if (grant == null) {
             error(exchange, 40001, "invalid credential, access_token is invalid or not latest");
         } else if (!grant.user.getString("openid").equals(q.get("openid"))) {

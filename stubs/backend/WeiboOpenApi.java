@@ -18,8 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class WeiboOpenApi implements BackendServer.Part {
 
     private final AtomicLong nextUid = new AtomicLong(5000000001L);
-    private final Map<String, String> tokenApps = new ConcurrentHashMap<>();
-    private final Map<String, String> tokenUids = new ConcurrentHashMap<>();
+    private final BackendServer.Grants<String> tokens = new BackendServer.Grants<>();
     private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
 
     @Override
@@ -34,8 +33,7 @@ public final class WeiboOpenApi implements BackendServer.Part {
                 .put("screen_name", screenName).put("name", screenName).put("gender", gender)
                 .put("profile_image_url", avatar + "/50").put("avatar_large", avatar + "/180"));
         String token = UUID.randomUUID().toString().replace("-", "");
-        tokenApps.put(token, appKey);
-        tokenUids.put(token, String.valueOf(uid));
+        tokens.issue(token, appKey, String.valueOf(uid));
         Map<String, String> answer = new LinkedHashMap<>();
         answer.put("uid", String.valueOf(uid));
         answer.put("access_token", token);
@@ -46,14 +44,14 @@ public final class WeiboOpenApi implements BackendServer.Part {
 
     /** The uid a token was issued to for appKey (what an app's server asks Weibo), else null. */
     public String uidFor(String appKey, String token) {
-        return token != null && appKey != null && appKey.equals(tokenApps.get(token)) ? tokenUids.get(token) : null;
+        return tokens.userFor(appKey, token);
     }
 
     private void show(HttpExchange exchange) throws Exception {
         Map<String, String> q = BackendServer.query(exchange);
-        String app = tokenApps.get(String.valueOf(q.get("access_token")));
+        BackendServer.Grant<String> grant = tokens.get(q.get("access_token"));
         JSONObject user = users.get(String.valueOf(q.get("uid")));
-        if (app == null || (q.get("source") != null && !app.equals(q.get("source")))) {
+        if (grant == null || (q.get("source") != null && !grant.appId.equals(q.get("source")))) {
             error(exchange, 21332, "invalid_access_token");
         } else if (user == null) {
             error(exchange, 20003, "User does not exists!");
