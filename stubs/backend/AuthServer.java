@@ -15,8 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -506,11 +504,7 @@ public final class AuthServer implements BackendServer.Part {
     private String token() {
         byte[] bytes = new byte[24];
         random.nextBytes(bytes);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
+        return BackendServer.hex(bytes);
     }
 
     /** sig = sha1(target + sha1(poolId + timestampSec)), the timestamp within the window. */
@@ -526,16 +520,7 @@ public final class AuthServer implements BackendServer.Part {
     }
 
     private static String sha1(String s) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return BackendServer.digest("SHA-1", s.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String string(JsonObject o, String key) {

@@ -9,9 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,10 +36,10 @@ public final class VersionControl implements BackendServer.Part {
             JSONObject app = new JSONObject()
                     .put("link", server.part(FileHost.class).put(name, apk))
                     .put("version", version)
-                    .put("md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
+                    .put("md5", BackendServer.digest("MD5", apk));
             this.minVersion = minVersion;
             release = new JSONObject().put("hint", hint).put("app", app);
-        } catch (JSONException | NoSuchAlgorithmException e) {
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }

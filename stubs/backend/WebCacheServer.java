@@ -11,7 +11,6 @@ import io.sigpipe.jbsdiff.Diff;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -108,7 +107,7 @@ public final class WebCacheServer implements BackendServer.Part {
                 json.append(',');
             }
             json.append(String.format("{\"pid\":%d,\"version\":\"%s\",\"md5\":\"%s\",\"offlinePath\":[\"%s\"]}",
-                    pkg.pid, pkg.latest, md5(pkg.zips.get(pkg.latest)), staticUrl()));
+                    pkg.pid, pkg.latest, BackendServer.digest("MD5", pkg.zips.get(pkg.latest)), staticUrl()));
         }
         BackendServer.json(exchange, 200, json.append(']').toString());
     }
@@ -178,14 +177,6 @@ public final class WebCacheServer implements BackendServer.Part {
             throw new IllegalStateException(e);
         }
         return bytes.toByteArray();
-    }
-
-    private static String md5(byte[] bytes) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 
     private static int parseInt(String value) {
