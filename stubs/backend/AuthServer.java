@@ -15,8 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -179,8 +177,8 @@ public final class AuthServer implements BackendServer.Part {
             }
             String login;
             if (bind) {
-                login = loginByAccessToken.get(String.valueOf(string(body, "token")));
-                if (login == null || !isValidAccessToken(string(body, "token"))) {
+                login = login(string(body, "token"));
+                if (login == null) {
                     error(exchange, "INVALID_TOKEN", "sign in first");
                     return;
                 }
@@ -204,15 +202,7 @@ public final class AuthServer implements BackendServer.Part {
                 return;
             }
             String provider = string(body.getAsJsonObject("oauthCodeParams"), "provider");
-            String login = loginBoundTo(provider, openId);
-            if (login == null) {
-                // first sign-in with this account there: a new account
-                login = provider.toLowerCase() + ":" + openId;
-                Account account = new Account();
-                account.bindings.put(provider, openId);
-                accounts.put(login, account);
-            }
-            BackendServer.json(exchange, 200, authenticationResult(login));
+            BackendServer.json(exchange, 200, authenticationResult(loginOrNewAccount(provider, openId)));
         } else if ("OAUTH_IMPLICIT".equals(flow)) {
             JsonObject params = body.getAsJsonObject("oauthImplicitParams");
             String accessToken = params == null ? null : string(params, "accessToken");
@@ -240,14 +230,7 @@ public final class AuthServer implements BackendServer.Part {
                 error(exchange, "INVALID_OAUTH_TOKEN", provider + " does not know the token for this user");
                 return;
             }
-            String login = loginBoundTo(provider, uid);
-            if (login == null) {
-                login = provider.toLowerCase() + ":" + uid;
-                Account account = new Account();
-                account.bindings.put(provider, uid);
-                accounts.put(login, account);
-            }
-            BackendServer.json(exchange, 200, authenticationResult(login));
+            BackendServer.json(exchange, 200, authenticationResult(loginOrNewAccount(provider, uid)));
         } else if ("LOGIN_BY_PWD".equals(flow)) {
             JsonObject params = body.getAsJsonObject("pwdParams");
             String uid = params == null ? null : string(params, "uid");
@@ -333,12 +316,24 @@ public final class AuthServer implements BackendServer.Part {
         return null;
     }
 
+    /** The login bound to the provider's user id; at the first sign-in with it, a new account. */
+    private String loginOrNewAccount(String provider, String id) {
+        String login = loginBoundTo(provider, id);
+        if (login == null) {
+            login = provider.toLowerCase() + ":" + id;
+            Account account = new Account();
+            account.bindings.put(provider, id);
+            accounts.put(login, account);
+        }
+        return login;
+    }
+
     /** bind_account: the provider account of the code goes onto the token's account, unless bound elsewhere. */
     private void bindAccount(HttpExchange exchange) throws IOException {
         JsonObject body = JsonParser.parseString(BackendServer.body(exchange)).getAsJsonObject();
         String token = string(body, "token");
-        String login = token == null ? null : loginByAccessToken.get(token);
-        if (login == null || !isValidAccessToken(token)) {
+        String login = login(token);
+        if (login == null) {
             error(exchange, "INVALID_TOKEN", "sign in first");
             return;
         }
@@ -440,8 +435,7 @@ public final class AuthServer implements BackendServer.Part {
         String sessionId = string(body, "session");
         Session session = sessionId == null ? null : sessions.get(sessionId);
         String token = string(body, "token");
-        if (session == null || !kind.equals(session.kind) || token == null || !isValidAccessToken(token)
-                || !session.login.equals(loginByAccessToken.get(token))) {
+        if (session == null || !kind.equals(session.kind) || !session.login.equals(login(token))) {
             error(exchange, "INVALID_SESSION", "unknown session");
             return;
         }
@@ -510,11 +504,7 @@ public final class AuthServer implements BackendServer.Part {
     private String token() {
         byte[] bytes = new byte[24];
         random.nextBytes(bytes);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
+        return BackendServer.hex(bytes);
     }
 
     /** sig = sha1(target + sha1(poolId + timestampSec)), the timestamp within the window. */
@@ -530,16 +520,7 @@ public final class AuthServer implements BackendServer.Part {
     }
 
     private static String sha1(String s) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return BackendServer.digest("SHA-1", s.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String string(JsonObject o, String key) {

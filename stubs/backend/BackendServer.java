@@ -5,7 +5,6 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -16,8 +15,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,6 +31,48 @@ public final class BackendServer {
     /** An endpoint group of the stand-in. */
     public interface Part {
         void register(BackendServer server);
+    }
+
+    /** Answers a request; whatever it throws answers 500. */
+    public interface Handler {
+        void handle(HttpExchange exchange) throws Exception;
+    }
+
+    /** What a sign-in service issued a token (or code) for: one app and its user there. */
+    public static final class Grant<U> {
+        public final String appId;
+        public final U user;
+
+        Grant(String appId, U user) {
+            this.appId = appId;
+            this.user = user;
+        }
+    }
+
+    /** The tokens (or one-time codes) a sign-in service issued, each to a user of one app. */
+    public static final class Grants<U> {
+        private final Map<String, Grant<U>> issued = new ConcurrentHashMap<>();
+
+        public String issue(String token, String appId, U user) {
+            issued.put(token, new Grant<>(appId, user));
+            return token;
+        }
+
+        /** What the token was issued for, else null. */
+        public Grant<U> get(String token) {
+            return token == null ? null : issued.get(token);
+        }
+
+        /** As get, and the code is used up. */
+        public Grant<U> take(String code) {
+            return code == null ? null : issued.remove(code);
+        }
+
+        /** The user the token was issued to for appId, else null. */
+        public U userFor(String appId, String token) {
+            Grant<U> grant = get(token);
+            return grant != null && grant.appId.equals(appId) ? grant.user : null;
+        }
     }
 
     private final HttpServer http;
@@ -96,7 +140,7 @@ public final class BackendServer {
     }
 
     /** Handles every request whose path starts with the given prefix; a thrown error answers 500. */
-    public void handle(String pathPrefix, HttpHandler handler) {
+    public void handle(String pathPrefix, Handler handler) {
         http.createContext(pathPrefix, exchange -> {
             try {
                 handler.handle(exchange);
@@ -120,6 +164,24 @@ public final class BackendServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** The bytes in lower-case hex. */
+    public static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** The digest (MD5, SHA-1) of the bytes, in hex. */
+    public static String digest(String algorithm, byte[] bytes) {
+        try {
+            return hex(MessageDigest.getInstance(algorithm).digest(bytes));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String body(HttpExchange exchange) throws IOException {
