@@ -9,10 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,15 +36,15 @@ public final class VersionControl implements BackendServer.Part {
             JSONObject app = new JSONObject()
                     .put("link", server.part(FileHost.class).put(name, apk))
                     .put("version", version)
-                    .put("md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
+                    .put("md5", BackendServer.digest("MD5", apk));
             this.minVersion = minVersion;
             release = new JSONObject().put("hint", hint).put("app", app);
-        } catch (JSONException | NoSuchAlgorithmException e) {
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private void check(HttpExchange exchange) throws IOException {
+    private void check(HttpExchange exchange) throws Exception {
         String[] path = exchange.getRequestURI().getPath().substring(PATH.length()).split("/");
         if (!"GET".equals(exchange.getRequestMethod()) || path.length != 2 || !"android".equals(path[0])
                 || !path[1].matches("\\d+(\\.\\d+)*")) {
@@ -57,21 +53,17 @@ public final class VersionControl implements BackendServer.Part {
         }
         JSONObject current = release;
         String strategy = "none";
-        try {
-            JSONObject answer = new JSONObject();
-            if (current != null) {
-                answer = new JSONObject(current.toString());
-                if (compare(path[1], minVersion) < 0) {
-                    strategy = "forced";
-                } else if (compare(path[1], current.getJSONObject("app").getString("version")) < 0) {
-                    strategy = "userDetermined";
-                }
+        JSONObject answer = new JSONObject();
+        if (current != null) {
+            answer = new JSONObject(current.toString());
+            if (compare(path[1], minVersion) < 0) {
+                strategy = "forced";
+            } else if (compare(path[1], current.getJSONObject("app").getString("version")) < 0) {
+                strategy = "userDetermined";
             }
-            BackendServer.json(exchange, 200, answer.put("updateStrategy", strategy).toString());
-            checks.add(path[1]);
-        } catch (JSONException e) {
-            throw new IOException(e);
         }
+        BackendServer.json(exchange, 200, answer.put("updateStrategy", strategy).toString());
+        checks.add(path[1]);
     }
 
     /** The client versions checked, in order, once answered. */

@@ -16,19 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class WeChatOAuth implements BackendServer.Part {
 
-    private static final class Grant {
-        final String appId;
-        final JSONObject user;
-
-        Grant(String appId, JSONObject user) {
-            this.appId = appId;
-            this.user = user;
-        }
-    }
-
     private final Map<String, String> secrets = new ConcurrentHashMap<>();
-    private final Map<String, Grant> codes = new ConcurrentHashMap<>();
-    private final Map<String, Grant> tokens = new ConcurrentHashMap<>();
+    private final BackendServer.Grants<JSONObject> codes = new BackendServer.Grants<>();
+    private final BackendServer.Grants<JSONObject> tokens = new BackendServer.Grants<>();
 
     @Override
     public void register(BackendServer server) {
@@ -47,58 +37,47 @@ public final class WeChatOAuth implements BackendServer.Part {
         JSONObject user = new JSONObject().put("openid", openId).put("nickname", nickname).put("sex", sex)
                 .put("province", "").put("city", "").put("country", "").put("headimgurl", headImgUrl)
                 .put("privilege", new JSONArray()).put("unionid", "u" + openId.substring(1));
-        String code = UUID.randomUUID().toString().replace("-", "");
-        codes.put(code, new Grant(appId, user));
-        return code;
+        return codes.issue(UUID.randomUUID().toString().replace("-", ""), appId, user);
     }
 
     /** The trade as an app's server does it with its secret: the code's openid for appId, once; null for a wrong code. */
     public String openIdFor(String appId, String code) {
-        Grant grant = code == null ? null : codes.remove(code);
+        BackendServer.Grant<JSONObject> grant = codes.take(code);
         return grant != null && grant.appId.equals(appId) && secrets.containsKey(appId) ? grant.user.optString("openid") : null;
     }
 
-    private void accessToken(HttpExchange exchange) throws IOException {
-        try {
-            Map<String, String> q = BackendServer.query(exchange);
-            String appId = q.get("appid");
-            String secret = secrets.get(String.valueOf(appId));
-            if (!"authorization_code".equals(q.get("grant_type"))) {
-                error(exchange, 40002, "invalid grant_type");
-            } else if (secret == null) {
-                error(exchange, 40013, "invalid appid");
-            } else if (!secret.equals(q.get("secret"))) {
-                error(exchange, 40125, "invalid appsecret");
-            } else {
-                Grant grant = codes.remove(String.valueOf(q.get("code")));
-                if (grant == null || !grant.appId.equals(appId)) {
-                    error(exchange, 40029, "invalid code");
-                    return;
-                }
-                String token = UUID.randomUUID().toString();
-                tokens.put(token, grant);
-                BackendServer.json(exchange, 200, new JSONObject().put("access_token", token).put("expires_in", 7200)
-                        .put("refresh_token", UUID.randomUUID().toString()).put("openid", grant.user.get("openid"))
-                        .put("scope", "snsapi_userinfo").put("unionid", grant.user.get("unionid")).toString());
+    private void accessToken(HttpExchange exchange) throws Exception {
+        Map<String, String> q = BackendServer.query(exchange);
+        String appId = q.get("appid");
+        String secret = secrets.get(String.valueOf(appId));
+        if (!"authorization_code".equals(q.get("grant_type"))) {
+            error(exchange, 40002, "invalid grant_type");
+        } else if (secret == null) {
+            error(exchange, 40013, "invalid appid");
+        } else if (!secret.equals(q.get("secret"))) {
+            error(exchange, 40125, "invalid appsecret");
+        } else {
+            BackendServer.Grant<JSONObject> grant = codes.take(q.get("code"));
+            if (grant == null || !grant.appId.equals(appId)) {
+                error(exchange, 40029, "invalid code");
+                return;
             }
-        } catch (JSONException e) {
-            throw new IOException(e);
+            String token = tokens.issue(UUID.randomUUID().toString(), appId, grant.user);
+            BackendServer.json(exchange, 200, new JSONObject().put("access_token", token).put("expires_in", 7200)
+                    .put("refresh_token", UUID.randomUUID().toString()).put("openid", grant.user.get("openid"))
+                    .put("scope", "snsapi_userinfo").put("unionid", grant.user.get("unionid")).toString());
         }
     }
 
-    private void userInfo(HttpExchange exchange) throws IOException {
-        try {
-            Map<String, String> q = BackendServer.query(exchange);
-            Grant grant = tokens.get(String.valueOf(q.get("access_token")));
-            if (grant == null) {
-                error(exchange, 40001, "invalid credential, access_token is invalid or not latest");
-            } else if (!grant.user.getString("openid").equals(q.get("openid"))) {
-                error(exchange, 40003, "invalid openid");
-            } else {
-                BackendServer.json(exchange, 200, grant.user.toString());
-            }
-        } catch (JSONException e) {
-            throw new IOException(e);
+    private void userInfo(HttpExchange exchange) throws Exception {
+        Map<String, String> q = BackendServer.query(exchange);
+        BackendServer.Grant<JSONObject> grant = tokens.get(q.get("access_token"));
+        if (grant == null) {
+            error(exchange, 40001, "invalid credential, access_token is invalid or not latest");
+        } else if (!grant.user.getString("openid").equals(q.get("openid"))) {
+            error(exchange, 40003, "invalid openid");
+        } else {
+            BackendServer.json(exchange, 200, grant.user.toString());
         }
     }
 

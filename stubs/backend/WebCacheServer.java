@@ -11,7 +11,6 @@ import io.sigpipe.jbsdiff.Diff;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -52,7 +51,7 @@ public final class WebCacheServer implements BackendServer.Part {
                 + " document.getElementById('app').textContent = 'Kion'; });");
         files.put("app.css", "#app { font-size: 18px; }");
         publish(APP_ID, PID, "1", files);
-        server.handle(BASE + "/", this::handle);
+        server.handle(BASE + "/", this::route);
     }
 
     /** The URL prefix of the page files; the packages' offline path. */
@@ -76,17 +75,7 @@ public final class WebCacheServer implements BackendServer.Part {
         pkg.latest = version;
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
-        try {
-            route(exchange);
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
-    }
-
-    private void route(HttpExchange exchange) throws Exception {
+    private synchronized void route(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath().substring(BASE.length());
         Map<String, String> query = BackendServer.query(exchange);
         if (!"GET".equals(exchange.getRequestMethod())) {
@@ -118,7 +107,7 @@ public final class WebCacheServer implements BackendServer.Part {
                 json.append(',');
             }
             json.append(String.format("{\"pid\":%d,\"version\":\"%s\",\"md5\":\"%s\",\"offlinePath\":[\"%s\"]}",
-                    pkg.pid, pkg.latest, md5(pkg.zips.get(pkg.latest)), staticUrl()));
+                    pkg.pid, pkg.latest, BackendServer.digest("MD5", pkg.zips.get(pkg.latest)), staticUrl()));
         }
         BackendServer.json(exchange, 200, json.append(']').toString());
     }
@@ -188,14 +177,6 @@ public final class WebCacheServer implements BackendServer.Part {
             throw new IllegalStateException(e);
         }
         return bytes.toByteArray();
-    }
-
-    private static String md5(byte[] bytes) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 
     private static int parseInt(String value) {
