@@ -19,10 +19,8 @@ import com.liulishuo.kion.teacher.network.RetrofitClient
 import com.liulishuo.kion.teacher.profile.ProfileApi
 import com.liulishuo.kion.teacher.profile.ProfileRepository
 import com.liulishuo.russell.ApiConfig
-import com.liulishuo.russell.InitiateSms
 import com.liulishuo.russell.api.rxjava2.RxApi
-import com.liulishuo.russell.smsStep
-import com.liulishuo.share.Device
+import com.liulishuo.russell.smsSignIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -60,9 +58,7 @@ class RefreshTokenInterceptorTest {
     /** Signs in through the login SDK as the verify screen does, with the code the stand-in sent. */
     private fun signIn(mobile: String) {
         val russell = object : ApiConfig by RussellConfig, RxApi {}
-        val respond = Device.await(russell.toSingle(smsStep.build(), InitiateSms(mobile, false), app))
-        val result = Device.await(russell.toSingle(respond.build(), auth.lastCode(mobile)!!, app))
-        UserSession.cacheUser(app, result.toUserModel())
+        UserSession.cacheUser(app, russell.smsSignIn(auth, mobile).toUserModel())
     }
 
     private fun stored() =
