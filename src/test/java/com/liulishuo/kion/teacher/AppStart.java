@@ -3,13 +3,27 @@ package com.liulishuo.kion.teacher;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,32 +32,60 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import backend.VersionControl;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app as a phone would, under Robolectric (not part of the test suite).
- * The backend stand-in and the real BaseApplication start, then the manifest's MAIN/LAUNCHER
- * activity. Commands from stdin, one per line:
- * tap ID | type ID TEXT | back | wait MS | shot FILE.png | quit. After each the screen is printed.
+ * The backend stand-in and the real BaseApplication start, then the manifest's providers (with its
+ * permissions granted, as a user who taps Allow), then its MAIN/LAUNCHER activity. The phone's part:
+ * started services run, bound ones are created and hand over their binder, results go back to the
+ * activity that asked, an implicit intent goes to the app's activity that takes it (else it leaves the
+ * app), and the app's clock keeps up with the terminal's. Commands from stdin, one per line:
+ * tap ID | link ID WORDS | type ID TEXT | back | wait MS | shot FILE.png | quit. After each the screen is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** An activity on the stack, with the intent that started it and its request code (-1: no result asked). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent request;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent request, int requestCode) {
+            this.controller = controller;
+            this.request = request;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
     private Application app;
     private CharSequence lastToast;
 
@@ -53,6 +95,9 @@ public class AppStart {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = BackendServer.start();
+        // the server has a newer release than the app's 1.7.0, which the update offers
+        backend.part(VersionControl.class).release("1.8.0", "1.0.0", "1.8.0：问题修复与体验优化", "kion-1.8.0.apk",
+                "kion 1.8.0".getBytes("UTF-8"));
     }
 
     @AfterClass
@@ -61,18 +106,29 @@ public class AppStart {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void run() throws Exception {
         app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
         System.out.println("backend " + backend.url() + ", application " + app.getClass().getName());
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        start(launch);
+        System.setProperty("robolectric.bindRealServices", "true");
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.setupContentProvider((Class<android.content.ContentProvider>) Class.forName(provider.name));
+        }
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         print();
+        long wallStart = System.nanoTime(), appStart = SystemClock.uptimeMillis();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
             String[] cmd = line.trim().split("\\s+", 3);
             if (cmd[0].isEmpty()) continue;
             if (cmd[0].equals("quit")) break;
+            // the app's time passes as the terminal's did
+            long behind = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - wallStart) - (SystemClock.uptimeMillis() - appStart);
+            if (behind > 0) shadowOf(Looper.getMainLooper()).idleFor(behind, TimeUnit.MILLISECONDS);
             try {
                 command(cmd);
             } catch (RuntimeException e) {
@@ -86,15 +142,25 @@ public class AppStart {
     private void command(String[] cmd) throws Exception {
         switch (cmd[0]) {
             case "tap":
-                find(cmd[1]).performClick();
+                View view = find(cmd[1]);
+                if (view.isEnabled()) view.performClick();
+                else System.out.println("! " + cmd[1] + " is disabled: the tap does nothing");
+                break;
+            case "link":
+                TextView text = (TextView) find(cmd[1]);
+                int at = text.getText().toString().indexOf(cmd[2]);
+                ClickableSpan[] links = at < 0 ? new ClickableSpan[0]
+                        : SpannableString.valueOf(text.getText()).getSpans(at, at + cmd[2].length(), ClickableSpan.class);
+                if (links.length == 0) throw new IllegalArgumentException("no link on \"" + cmd[2] + "\" in " + cmd[1]);
+                links[0].onClick(text);
                 break;
             case "type":
                 ((EditText) find(cmd[1])).setText(cmd.length > 2 ? cmd[2] : "");
                 break;
             case "back":
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.onBackPressed();
+                List<Dialog> dialogs = dialogs();
+                if (!dialogs.isEmpty()) {
+                    dialogs.get(0).onBackPressed();
                 } else if (!stack.isEmpty()) {
                     top().onBackPressed();
                 }
@@ -107,7 +173,7 @@ public class AppStart {
                 }
                 break;
             case "shot":
-                View root = window();
+                View root = dialogs().isEmpty() ? top().getWindow().getDecorView() : dialogs().get(0).getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new android.graphics.Canvas(bitmap));
                 try (FileOutputStream out = new FileOutputStream(cmd[1])) {
@@ -116,55 +182,124 @@ public class AppStart {
                 System.out.println("saved " + cmd[1]);
                 break;
             default:
-                System.out.println("? tap ID | type ID TEXT | back | wait MS | shot FILE.png | quit");
+                System.out.println("? tap ID | link ID WORDS | type ID TEXT | back | wait MS | shot FILE.png | quit");
         }
     }
 
-    /** Runs posted work, starts what was started, drops what finished, until nothing changes. */
-    private void settle() {
+    /**
+     * Runs posted work, starts what was started (activities and services), drops what finished and hands
+     * its result to the activity below, until nothing changes.
+     */
+    private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
-            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
-                start(next);
+            for (ShadowActivity.IntentForResult next; !stack.isEmpty()
+                    && (next = shadowOf(top()).getNextStartedActivityForResult()) != null; changed = true) {
+                start(next.intent, next.requestCode);
             }
-            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                if (!stack.isEmpty()) stack.peek().restart().resume();
-                changed = true;
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; changed = true) {
+                // a bind lists its intent there too; Robolectric created that service (robolectric.bindRealServices)
+                Map<ComponentName, ?> bound = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                        Shadow.extract(InstrumentationRegistry.getInstrumentation()), "realBoundServices"), "records");
+                if (bound.containsKey(next.getComponent())) System.out.println("-- service " + name(next) + " bound");
+                else startService(next);
+            }
+            for (Screen done; (done = finishing()) != null; changed = true) {
+                boolean front = done == stack.peek();
+                stack.remove(done);
+                if (front) done.controller.pause();
+                if (front && !stack.isEmpty()) {
+                    stack.peek().controller.restart();
+                    if (done.requestCode >= 0) {
+                        ShadowActivity result = shadowOf(done.controller.get());
+                        shadowOf(top()).receiveResult(done.request, result.getResultCode(), result.getResultIntent());
+                    }
+                    stack.peek().controller.resume();
+                }
+                done.controller.close();
             }
             if (!changed) return;
         }
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
-        try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-                while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
-            } else if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
-                stack.peek().pause().stop();
+    private void start(Intent intent, int requestCode) {
+        ComponentName target = intent.getComponent();
+        if (target == null) {
+            ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+            ActivityInfo activity = resolved == null ? null : resolved.activityInfo;
+            if (activity == null || !app.getPackageName().equals(activity.packageName)) {
+                System.out.println("-> leaves the app: " + intent);
+                return;
             }
-            stack.push(Robolectric.buildActivity(type, intent).setup());
+            target = new ComponentName(activity.packageName, activity.name);
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target.getClassName());
+            // as on a phone: the one in front pauses, the new one comes up, then the one behind stops
+            ActivityController<? extends Activity> front = stack.isEmpty() ? null : stack.peek().controller;
+            if (front != null) front.pause();
+            Screen screen = new Screen(Robolectric.buildActivity(type, new Intent(intent).setComponent(target)).setup(), intent, requestCode);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) stack.pop().controller.close();
+            } else if (front != null && !front.get().isFinishing()) {
+                front.stop();
+            }
+            stack.push(screen);
         } catch (ClassNotFoundException e) {
             System.out.println("! not an activity of the app: " + intent);
         }
     }
 
+    /** Runs a started service as the phone does: created once, then onStartCommand for each start. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            services.put(name, service);
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+        System.out.println("-- service " + name(intent) + " started");
+    }
+
+    private static String name(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        return name.substring(name.lastIndexOf('.') + 1);
+    }
+
+    /** The topmost activity that has finished, still on the stack. */
+    private Screen finishing() {
+        for (Screen screen : stack) {
+            if (screen.controller.get().isFinishing()) return screen;
+        }
+        return null;
+    }
+
     private Activity top() {
-        return stack.peek().get();
+        return stack.peek().controller.get();
     }
 
-    private View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    /** The dialogs showing, topmost first. */
+    private static List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) showing.add(0, dialog);
+        }
+        return showing;
     }
 
+    /** The view with that id name in the topmost dialog that has one, else in the activity. */
     private View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android"); // dialog buttons
-        View view = id == 0 ? null : window().findViewById(id);
+        View view = null;
+        for (Dialog dialog : dialogs()) {
+            if (view == null && id != 0) view = dialog.getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null && id != 0 && !stack.isEmpty()) view = top().getWindow().getDecorView().findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view " + idName + " on screen");
         return view;
     }
@@ -176,10 +311,10 @@ public class AppStart {
         }
         System.out.println("== " + top().getClass().getSimpleName());
         texts(top().getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        List<Dialog> dialogs = dialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
             System.out.println("-- dialog");
-            texts(dialog.getWindow().getDecorView());
+            texts(dialogs.get(i).getWindow().getDecorView());
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) {
@@ -195,6 +330,13 @@ public class AppStart {
             String id = view.getId() == View.NO_ID ? "" : "[" + app.getResources().getResourceEntryName(view.getId()) + "] ";
             CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
             if (shown != null && shown.length() > 0) System.out.println("  " + id + shown);
+        }
+        if (view instanceof WebView) {
+            // the page's address, or the text of the HTML the app gave it
+            ShadowWebView web = shadowOf((WebView) view);
+            String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                    : web.getLastLoadData() != null ? web.getLastLoadData().data : null;
+            System.out.println("  [web] " + (html != null ? Html.fromHtml(html).toString().trim() : web.getLastLoadedUrl()));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
