@@ -219,10 +219,16 @@ public class KF5ChatActivityTest {
     }
 
     @Test
-    public void theHistoryIsShownOnceWhenTheChatOpensAgainAndComesFromTheServerOnANewPhone() throws Exception {
+    public void theHistoryIsShownOnceWhenTheChatReturnsOrOpensAgainAndComesFromTheServerOnANewPhone() throws Exception {
         KF5ChatActivity first = open();
         chatWithAgent(first);
         sendToAgent(first, "hello");
+
+        // another screen (e.g. the user's tickets) comes in front and goes again
+        screen.pause().stop().restart().resume();
+        assertEquals(1, count(first, "hello"));
+        sendToAgent(first, "again");
+        assertEquals(1, count(first, ChatServer.AGENT_ECHO + "again"));
 
         KF5ChatActivity again = reopen(true);
         assertEquals(1, count(again, "hello"));

@@ -5,7 +5,8 @@ import android.content.Context;
 import androidx.loader.content.Loader;
 
 /**
- * Makes the presenter once and hands the same one out again, e.g. after the screen is recreated.
+ * Makes the presenter once and delivers it once; a recreated screen gets the same one from the
+ * LoaderManager, and a screen that only comes back to the front is not handed it again.
  */
 public class PresenterLoader<P> extends Loader<P> {
     private final PresenterFactory<P> factory;
@@ -20,8 +21,8 @@ public class PresenterLoader<P> extends Loader<P> {
     protected void onStartLoading() {
         if (presenter == null) {
             presenter = factory.create();
+            deliverResult(presenter);
         }
-        deliverResult(presenter);
     }
 
     @Override
