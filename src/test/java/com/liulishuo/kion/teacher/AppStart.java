@@ -173,7 +173,7 @@ public class AppStart {
                 }
                 break;
             case "shot":
-                View root = dialogs().isEmpty() ? top().getWindow().getDecorView() : dialogs().get(0).getWindow().getDecorView();
+                View root = windows().get(0);
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new android.graphics.Canvas(bitmap));
                 try (FileOutputStream out = new FileOutputStream(cmd[1])) {
@@ -208,14 +208,16 @@ public class AppStart {
             for (Screen done; (done = finishing()) != null; changed = true) {
                 boolean front = done == stack.peek();
                 stack.remove(done);
-                if (front) done.controller.pause();
-                if (front && !stack.isEmpty()) {
-                    stack.peek().controller.restart();
-                    if (done.requestCode >= 0) {
-                        ShadowActivity result = shadowOf(done.controller.get());
-                        shadowOf(top()).receiveResult(done.request, result.getResultCode(), result.getResultIntent());
+                if (front) {
+                    done.controller.pause();
+                    if (!stack.isEmpty()) {
+                        stack.peek().controller.restart();
+                        if (done.requestCode >= 0) {
+                            ShadowActivity result = shadowOf(done.controller.get());
+                            shadowOf(top()).receiveResult(done.request, result.getResultCode(), result.getResultIntent());
+                        }
+                        stack.peek().controller.resume();
                     }
-                    stack.peek().controller.resume();
                 }
                 done.controller.close();
             }
@@ -291,17 +293,23 @@ public class AppStart {
         return showing;
     }
 
-    /** The view with that id name in the topmost dialog that has one, else in the activity. */
+    /** The windows on screen, topmost first: the showing dialogs', then the activity's. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        for (Dialog dialog : dialogs()) windows.add(dialog.getWindow().getDecorView());
+        if (!stack.isEmpty()) windows.add(top().getWindow().getDecorView());
+        return windows;
+    }
+
+    /** The view with that id name in the topmost window that has one. */
     private View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android"); // dialog buttons
-        View view = null;
-        for (Dialog dialog : dialogs()) {
-            if (view == null && id != 0) view = dialog.getWindow().getDecorView().findViewById(id);
+        for (View window : windows()) {
+            View view = id == 0 ? null : window.findViewById(id);
+            if (view != null) return view;
         }
-        if (view == null && id != 0 && !stack.isEmpty()) view = top().getWindow().getDecorView().findViewById(id);
-        if (view == null) throw new IllegalArgumentException("no view " + idName + " on screen");
-        return view;
+        throw new IllegalArgumentException("no view " + idName + " on screen");
     }
 
     private void print() {
