@@ -12,14 +12,19 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
@@ -63,8 +69,12 @@ import static org.robolectric.Shadows.shadowOf;
  * permissions granted, as a user who taps Allow), then its MAIN/LAUNCHER activity. The phone's part:
  * started services run, bound ones are created and hand over their binder, results go back to the
  * activity that asked, an implicit intent goes to the app's activity that takes it (else it leaves the
- * app), and the app's clock keeps up with the terminal's. Commands from stdin, one per line:
- * tap ID | link ID WORDS | type ID TEXT | back | wait MS | shot FILE.png | quit. After each the screen is printed.
+ * app; one that leaves for a result waits, paused and stopped, for the answer that pick or back gives), and
+ * the app's clock keeps up with the terminal's, settling (finished screens go, results and services run) as
+ * time passes. Commands from stdin, one per line: tap ID|TEXT (a view without a click of its own in a list
+ * row taps the row) | hold ID|TEXT (a long press) | link ID WORDS | type ID TEXT | pick FILE (the outside
+ * app's answer: its uri, or for the camera the picture) | back | wait MS | shot FILE.png | quit. Views are
+ * looked up in the popups, then the dialogs, then the activity. After each command the screen is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +98,8 @@ public class AppStart {
     private int startId;
     private Application app;
     private CharSequence lastToast;
+    /** The intent that left the app for a result, whose answer the front screen waits for. */
+    private Intent away;
 
     private static BackendServer backend;
 
@@ -128,7 +140,7 @@ public class AppStart {
             if (cmd[0].equals("quit")) break;
             // the app's time passes as the terminal's did
             long behind = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - wallStart) - (SystemClock.uptimeMillis() - appStart);
-            if (behind > 0) shadowOf(Looper.getMainLooper()).idleFor(behind, TimeUnit.MILLISECONDS);
+            if (behind > 0) pass(behind, false);
             try {
                 command(cmd);
             } catch (RuntimeException e) {
@@ -140,11 +152,31 @@ public class AppStart {
     }
 
     private void command(String[] cmd) throws Exception {
+        String key = cmd.length > 2 ? cmd[1] + " " + cmd[2] : cmd.length > 1 ? cmd[1] : "";
         switch (cmd[0]) {
             case "tap":
-                View view = find(cmd[1]);
-                if (view.isEnabled()) view.performClick();
-                else System.out.println("! " + cmd[1] + " is disabled: the tap does nothing");
+                View view = find(key);
+                View row = view.hasOnClickListeners() ? null : row(view);
+                if (!view.isEnabled()) {
+                    System.out.println("! " + key + " is disabled: the tap does nothing");
+                } else if (row != null) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
+                }
+                break;
+            case "hold":
+                find(key).performLongClick();
+                break;
+            case "pick":
+                if (away == null) throw new IllegalStateException("no outside app is waiting for an answer");
+                File file = new File(cmd[1]).getAbsoluteFile();
+                if (!file.isFile()) throw new IllegalArgumentException("no file " + file);
+                answer(Activity.RESULT_OK, MediaStore.ACTION_IMAGE_CAPTURE.equals(away.getAction())
+                        ? new Intent().putExtra("data", decode(file))
+                        : new Intent().setData(Uri.fromFile(file)));
                 break;
             case "link":
                 TextView text = (TextView) find(cmd[1]);
@@ -159,18 +191,16 @@ public class AppStart {
                 break;
             case "back":
                 List<Dialog> dialogs = dialogs();
-                if (!dialogs.isEmpty()) {
+                if (away != null) {
+                    answer(Activity.RESULT_CANCELED, null);
+                } else if (!dialogs.isEmpty()) {
                     dialogs.get(0).onBackPressed();
                 } else if (!stack.isEmpty()) {
                     top().onBackPressed();
                 }
                 break;
             case "wait":
-                long ms = Long.parseLong(cmd[1]);
-                for (long t = 0; t < ms; t += 20) {
-                    Thread.sleep(20);
-                    shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-                }
+                pass(Long.parseLong(cmd[1]), true);
                 break;
             case "shot":
                 View root = windows().get(0);
@@ -182,8 +212,41 @@ public class AppStart {
                 System.out.println("saved " + cmd[1]);
                 break;
             default:
-                System.out.println("? tap ID | link ID WORDS | type ID TEXT | back | wait MS | shot FILE.png | quit");
+                System.out.println("? tap ID|TEXT | hold ID|TEXT | link ID WORDS | type ID TEXT | pick FILE | back | wait MS"
+                        + " | shot FILE.png | quit");
         }
+    }
+
+    /** Lets MS of the app's time pass in steps of 20, settling after each; sleep: the terminal waits them too. */
+    private void pass(long ms, boolean sleep) throws Exception {
+        for (long t = 0; t < ms; t += 20) {
+            if (sleep) Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Math.min(20, ms - t), TimeUnit.MILLISECONDS);
+            settle();
+        }
+    }
+
+    /** The picture in the file (read as bytes: decoding a file needs java.io opened to Robolectric). */
+    private static Bitmap decode(File file) throws java.io.IOException {
+        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    /** The outside app answers: the screen that asked comes back, with the result. */
+    private void answer(int resultCode, Intent data) {
+        ActivityController<? extends Activity> asker = stack.peek().controller;
+        asker.restart();
+        shadowOf(asker.get()).receiveResult(away, resultCode, data);
+        asker.resume();
+        away = null;
+    }
+
+    /** The row of a list (an AdapterView) that holds the view, or null. */
+    private static View row(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof AdapterView) return child;
+        }
+        return null;
     }
 
     /**
@@ -232,7 +295,11 @@ public class AppStart {
             ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
             ActivityInfo activity = resolved == null ? null : resolved.activityInfo;
             if (activity == null || !app.getPackageName().equals(activity.packageName)) {
-                System.out.println("-> leaves the app: " + intent);
+                System.out.println("-> leaves the app" + (requestCode < 0 ? ": " : " for an answer (pick FILE, or back): ") + intent);
+                if (requestCode >= 0) {
+                    away = intent;
+                    stack.peek().controller.pause().stop();
+                }
                 return;
             }
             target = new ComponentName(activity.packageName, activity.name);
@@ -293,23 +360,44 @@ public class AppStart {
         return showing;
     }
 
-    /** The windows on screen, topmost first: the showing dialogs', then the activity's. */
+    /** The popups showing, topmost first. */
+    private static List<View> popups() {
+        List<View> showing = new ArrayList<>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.getClass().getSimpleName().equals("PopupDecorView")) showing.add(0, window);
+        }
+        return showing;
+    }
+
+    /** The windows on screen, topmost first: the showing popups', the dialogs', then the activity's. */
     private List<View> windows() {
-        List<View> windows = new ArrayList<>();
+        List<View> windows = new ArrayList<>(popups());
         for (Dialog dialog : dialogs()) windows.add(dialog.getWindow().getDecorView());
         if (!stack.isEmpty()) windows.add(top().getWindow().getDecorView());
         return windows;
     }
 
-    /** The view with that id name in the topmost window that has one. */
-    private View find(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android"); // dialog buttons
+    /** The view with that id name, or else showing exactly that text, in the topmost window that has one. */
+    private View find(String key) {
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(key, "id", "android"); // dialog buttons
         for (View window : windows()) {
             View view = id == 0 ? null : window.findViewById(id);
+            if (view == null) view = showing(window, key);
             if (view != null) return view;
         }
-        throw new IllegalArgumentException("no view " + idName + " on screen");
+        throw new IllegalArgumentException("no view " + key + " on screen");
+    }
+
+    /** The first visible view in the tree that shows exactly that text, or null. */
+    private static View showing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = showing(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private void print() {
@@ -324,6 +412,12 @@ public class AppStart {
             System.out.println("-- dialog");
             texts(dialogs.get(i).getWindow().getDecorView());
         }
+        List<View> popups = popups();
+        for (int i = popups.size() - 1; i >= 0; i--) {
+            System.out.println("-- popup");
+            texts(popups.get(i));
+        }
+        if (away != null) System.out.println("-- waiting for the outside app's answer: pick FILE, or back");
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) {
             System.out.println("-- toast: " + toast);
