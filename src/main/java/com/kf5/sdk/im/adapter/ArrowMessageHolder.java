@@ -4,11 +4,14 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.kf5.sdk.R;
+import com.kf5.sdk.im.entity.MessageType;
 import com.kf5.sdk.system.widget.drawable.TriangleDrawable;
 
 class ArrowMessageHolder extends BaseMessageHolder {
 
     private View arrowView;
+    /** The send state, on the visitor's rows only. */
+    ProgressHolder progressHolder;
 
     ArrowMessageHolder(ChatMessageAdapter adapter, View view) {
         super(adapter, view);
@@ -27,5 +30,18 @@ class ArrowMessageHolder extends BaseMessageHolder {
         int triangleDirection = isAgent ? 14 : 15;
         arrowView.setBackgroundDrawable(new TriangleDrawable(triangleDirection, selfColor));
 
+    }
+
+    /** After bind(): the avatar and arrow, the row's content, then the send state. */
+    void bindRow(MessageType type) {
+        bindAvatar();
+        bindContent();
+        if (progressHolder != null) {
+            progressHolder.updateStatus(message, type, position);
+        }
+    }
+
+    /** The row's own part: its text, picture, ... */
+    void bindContent() {
     }
 }

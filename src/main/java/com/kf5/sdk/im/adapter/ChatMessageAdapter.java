@@ -46,17 +46,35 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
             ((TextView) convertView.findViewById(R.id.kf5_message_item_system_text)).setText(getItem(position).getMessage());
             return convertView;
         }
-        TextMessageHolder holder;
+        boolean sent = IMMessage.ROLE_VISITOR.equals(getItem(position).getRole());
+        ArrowMessageHolder holder;
         if (convertView == null) {
-            int layout = type == MessageType.SEND_TEXT ? R.layout.kf5_message_item_right_text : R.layout.kf5_message_item_left_text;
-            convertView = inflate(layout, parent);
-            holder = new TextMessageHolder(this, convertView, type == MessageType.SEND_TEXT);
+            holder = newHolder(type, parent, sent);
+            holder.progressHolder = sent ? new ProgressHolder(this, holder.itemView) : null;
+            convertView = holder.itemView;
             convertView.setTag(holder);
         } else {
-            holder = (TextMessageHolder) convertView.getTag();
+            holder = (ArrowMessageHolder) convertView.getTag();
         }
-        holder.bind(position, type == MessageType.RECEIVED_TEXT);
-        holder.bindText(type);
+        holder.bind(position, !sent);
+        holder.bindRow(type);
         return convertView;
+    }
+
+    /** A row of the type (an upload's by its content type), on the right when the visitor sent it. */
+    private ArrowMessageHolder newHolder(MessageType type, ViewGroup parent, boolean sent) {
+        switch (type) {
+            case RECEIVED_IMAGE:
+            case SEND_IMAGE:
+                return new ImageMessageHolder(this, inflate(sent ? R.layout.kf5_message_item_right_image : R.layout.kf5_message_item_left_image, parent));
+            case RECEIVED_VIDEO:
+            case SEND_VIDEO:
+                return new VideoMessageHolder(this, inflate(sent ? R.layout.kf5_message_item_right_video : R.layout.kf5_message_item_left_video, parent));
+            case RECEIVED_VOICE:
+            case SEND_VOICE:
+                return new VoiceMessageHolder(this, inflate(sent ? R.layout.kf5_message_item_right_voice : R.layout.kf5_message_item_left_voice, parent));
+            default:
+                return new TextMessageHolder(this, inflate(sent ? R.layout.kf5_message_item_right_text : R.layout.kf5_message_item_left_text, parent));
+        }
     }
 }

@@ -31,6 +31,10 @@ public class Upload {
         this.url = url;
     }
 
+    public int getWidth() {
+        return width;
+    }
+
     public void setWidth(int width) {
         this.width = width;
     }

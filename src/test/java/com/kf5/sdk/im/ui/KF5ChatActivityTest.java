@@ -12,10 +12,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,7 +48,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -335,7 +339,9 @@ public class KF5ChatActivityTest {
         byte[] clip = new byte[50000];
         Arrays.fill(clip, (byte) 7);
 
-        pickFromAlbum(activity, big, file("clip.mp4", clip));
+        File video = file("clip.mp4", clip);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        pickFromAlbum(activity, big, video);
         waitFor("album sent", () -> uploads(activity).size() == 2 && sentWithFile(uploads(activity).get(0), clip)
                 && sentWithFile(uploads(activity).get(1), null));
         byte[] compressed = chat.file(uploads(activity).get(1).getUpload().getUrl());
@@ -352,20 +358,73 @@ public class KF5ChatActivityTest {
         waitFor("camera photo sent", () -> uploads(activity).size() == 3 && sentWithFile(uploads(activity).get(2), null));
     }
 
+    /** Holds the voice button while the speech is recorded, then lets go; gives the recorded file. */
+    private static File record(KF5ChatActivity activity, byte[] speech) throws Exception {
+        View voice = activity.findViewById(R.id.kf5_btn_voice);
+        assertTrue(voice.performLongClick());
+        File file = new File(AudioRecorder.getInstance(null).getFilePath());
+        Files.write(file.toPath(), speech);
+        long now = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        return file;
+    }
+
     @Test
     public void aVoiceMessageIsRecordedWhileTheButtonIsHeldThenUploadedAndSent() throws Exception {
         KF5ChatActivity activity = open();
         chatWithAgent(activity);
-        View voice = activity.findViewById(R.id.kf5_btn_voice);
-
-        assertTrue(voice.performLongClick());
         byte[] speech = "#!AMR\n0123456789".getBytes();
-        Files.write(new File(AudioRecorder.getInstance(null).getFilePath()).toPath(), speech);
-        long now = SystemClock.uptimeMillis();
-        voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        record(activity, speech);
 
         waitFor("voice sent", () -> uploads(activity).size() == 1 && sentWithFile(uploads(activity).get(0), speech));
         assertEquals("amr", uploads(activity).get(0).getUpload().getType());
+    }
+
+    @Test
+    public void aTapOnAVoiceMessagePlaysItUntilTheChatGoesToTheBack() throws Exception {
+        KF5ChatActivity activity = open();
+        chatWithAgent(activity);
+        File speech = record(activity, "#!AMR\n0123456789".getBytes());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(speech.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+
+        waitFor("voice row", () -> activity.chatListView.findViewById(R.id.kf5_message_item_chat_voice) != null);
+        click(activity.chatListView.findViewById(R.id.kf5_message_item_chat_voice));
+        MediaPlayer first = player[0];
+        click(activity.chatListView.findViewById(R.id.kf5_message_item_chat_voice));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(player[0].isPlaying());
+        assertEquals(DataSource.toDataSource(speech.getPath()), shadowOf(player[0]).getDataSource());
+        screen.pause();
+        assertFalse(player[0].isPlaying());
+        screen.stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+    }
+
+    @Test
+    public void aPictureFromTheAlbumShowsAsAPictureSizedToItAndItsSizeIsRecorded() throws Exception {
+        KF5ChatActivity activity = open();
+        chatWithAgent(activity);
+        pickFromAlbum(activity, photo("picture.png", 64, 48));
+
+        waitFor("picture shown", () -> uploads(activity).size() == 1 && sentWithFile(uploads(activity).get(0), null)
+                && uploads(activity).get(0).getUpload().getWidth() == 64
+                && ((ImageView) activity.chatListView.findViewById(R.id.kf5_message_item_chat_image)).getDrawable() != null);
+        View picture = activity.chatListView.findViewById(R.id.kf5_message_item_chat_image);
+        assertTrue(picture.getLayoutParams().width > picture.getLayoutParams().height);
+    }
+
+    @Test
+    public void aClipFromTheAlbumShowsItsLength() throws Exception {
+        KF5ChatActivity activity = open();
+        chatWithAgent(activity);
+        File clip = file("clip.mp4", new byte[5000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        pickFromAlbum(activity, clip);
+
+        waitFor("clip shown", () -> activity.chatListView.findViewById(R.id.kf5_message_item_video_duration) != null);
+        assertEquals("01:05", ((TextView) activity.chatListView.findViewById(R.id.kf5_message_item_video_duration)).getText().toString());
     }
 
     @Test

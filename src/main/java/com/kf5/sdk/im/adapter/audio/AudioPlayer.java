@@ -2,6 +2,8 @@ package com.kf5.sdk.im.adapter.audio;
 
 import android.media.MediaPlayer;
 
+import java.io.IOException;
+
 /**
  * Plays the chat's voice messages, one at a time.
  */
@@ -11,6 +13,19 @@ public class AudioPlayer {
 
     public static AudioPlayer getInstance() {
         return instance;
+    }
+
+    /** Plays the file; the voice message playing before stops. */
+    public void play(String path) {
+        onDestroy();
+        player = new MediaPlayer();
+        try {
+            player.setDataSource(path);
+            player.prepare();
+            player.start();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void onPause() {
