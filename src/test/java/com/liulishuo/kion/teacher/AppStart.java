@@ -234,11 +234,16 @@ public class AppStart {
 
     /** The outside app answers: the screen that asked comes back, with the result. */
     private void answer(int resultCode, Intent data) {
-        ActivityController<? extends Activity> asker = stack.peek().controller;
-        asker.restart();
-        shadowOf(asker.get()).receiveResult(away, resultCode, data);
-        asker.resume();
+        comeBack(away, resultCode, data);
         away = null;
+    }
+
+    /** The front screen comes back: restart, the result of the request (when it asked for one), resume. */
+    private void comeBack(Intent request, int resultCode, Intent data) {
+        ActivityController<? extends Activity> front = stack.peek().controller;
+        front.restart();
+        if (request != null) shadowOf(front.get()).receiveResult(request, resultCode, data);
+        front.resume();
     }
 
     /** The row of a list (an AdapterView) that holds the view, or null. */
@@ -274,12 +279,8 @@ public class AppStart {
                 if (front) {
                     done.controller.pause();
                     if (!stack.isEmpty()) {
-                        stack.peek().controller.restart();
-                        if (done.requestCode >= 0) {
-                            ShadowActivity result = shadowOf(done.controller.get());
-                            shadowOf(top()).receiveResult(done.request, result.getResultCode(), result.getResultIntent());
-                        }
-                        stack.peek().controller.resume();
+                        ShadowActivity result = shadowOf(done.controller.get());
+                        comeBack(done.requestCode >= 0 ? done.request : null, result.getResultCode(), result.getResultIntent());
                     }
                 }
                 done.controller.close();
