@@ -21,6 +21,8 @@ import java.util.Map;
 public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
     /** Agent avatar URLs by agent id, read once from the database. */
     final Map<Integer, String> avatarCache = new HashMap<>();
+    /** Video lengths by local path, read once with MediaPlayer rather than on every bind. */
+    final Map<String, Integer> durationCache = new HashMap<>();
 
     public ChatMessageAdapter(Context context, List<IMMessage> messages) {
         super(context, messages);

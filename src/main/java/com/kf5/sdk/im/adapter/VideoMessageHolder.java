@@ -30,6 +30,12 @@ class VideoMessageHolder extends ArrowMessageHolder {
         String imagePath = message.getMessage();
         ImageLayoutHelper.fitImageToView(imagePath, thumbnailView, DisplayUtils.getItemWidth(context), DisplayUtils.getAvatarWidth(context));
         Glide.with(context).load(imagePath).into(thumbnailView);
-        durationView.setText(DateUtils.formatElapsedTime(VideoUtils.getDuration(context, message.getUpload().getLocalPath()) / 1000));
+        String videoPath = message.getUpload().getLocalPath();
+        Integer duration = adapter.durationCache.get(videoPath);
+        if (duration == null) {
+            duration = VideoUtils.getDuration(context, videoPath);
+            adapter.durationCache.put(videoPath, duration);
+        }
+        durationView.setText(DateUtils.formatElapsedTime(duration / 1000));
     }
 }
