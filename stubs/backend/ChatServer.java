@@ -4,7 +4,8 @@
 // init, sync (history), request/assign an agent (or queue when none is free), text to the agent (who
 // echoes it with a prefix), text to the robot (answers from its FAQ), /kf5/disconnect frees the agent
 // for the next visitor in the queue. /kf5/upload keeps an attachment (multipart part "upload") and
-// gives its token and url (/kf5/files/<name>), which the action chat.upload then sends. The agents may
+// gives its token and url (/kf5/files/<name>), which the action chat.upload then sends (with the file's
+// name; the agent echoes the same file back). The agents may
 // sit in groups the visitor chooses from; outside service time no agent is given. The agent may ask for
 // a rating (chat.rating answers it) and recall a message (chat.revoke_list lists the recalled ones).
 // /kf5/tickets keeps the messages a user leaves (POST content) and lists the user's tickets (GET);
@@ -323,9 +324,14 @@ public final class ChatServer implements BackendServer.Part {
                     BackendServer.json(exchange, 400, error(400, "no such upload"));
                     return;
                 }
-                JSONObject sent = message(visitor, path, null, "visitor", visitor.id).put("url", value.optString("url"));
+                name = name.substring(value.optString("token").length() + 1);
+                JSONObject sent = message(visitor, path, null, "visitor", visitor.id).put("url", value.optString("url")).put("name", name);
                 sent.put("timestamp", value.optLong("timestamp"));
                 BackendServer.json(exchange, 200, new JSONObject().put("message", sent).toString());
+                if (visitor.agent != null) {
+                    push(visitor, new JSONObject().put("messages", new JSONArray().put(message(visitor, path, null, "agent",
+                            visitor.agent.id).put("url", value.optString("url")).put("name", name))));
+                }
                 return;
             }
             case "chat.rating":

@@ -13,6 +13,8 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import android.provider.MediaStore;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -38,18 +41,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -60,6 +76,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.VersionControl;
+import okio.Okio;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,14 +88,51 @@ import static org.robolectric.Shadows.shadowOf;
  * activity that asked, an implicit intent goes to the app's activity that takes it (else it leaves the
  * app; one that leaves for a result waits, paused and stopped, for the answer that pick or back gives), and
  * the app's clock keeps up with the terminal's, settling (finished screens go, results and services run) as
- * time passes. Commands from stdin, one per line: tap ID|TEXT (a view without a click of its own in a list
- * row taps the row) | hold ID|TEXT (a long press) | link ID WORDS | type ID TEXT | pick FILE (the outside
- * app's answer: its uri, or for the camera the picture) | back | wait MS | shot FILE.png | quit. Views are
- * looked up in the popups, then the dialogs, then the activity. After each command the screen is printed.
+ * time passes. Its media player opens a file or an http url (fetched) whose header gives a length (MP4's
+ * mvhd, AMR's frames); its speaker prints "-- plays NAME (N ms)" when a player starts; its microphone hears
+ * what say gives. Commands from stdin, one per line: tap ID|TEXT (a view without a click of its own in a list
+ * row taps the row) | hold ID|TEXT (a long press) | lift ID|TEXT (lets go: ACTION_UP) | link ID WORDS | type ID
+ * TEXT | pick FILE (the outside app's answer: its uri, or for the camera the picture) | say FILE (what the
+ * microphone hears: a recorder stopping after it writes FILE's bytes) | back | wait MS | shot FILE.png | quit.
+ * Views are looked up in the popups, then the dialogs, then the activity. After each command the screen is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {AppStart.Speaker.class, AppStart.Microphone.class})
 public class AppStart {
+
+    /** AMR-NB frame sizes in bytes after the header byte, by the mode in its bits 3-6. */
+    private static final int[] AMR_FRAME = {12, 13, 15, 17, 19, 20, 26, 31, 5, 6, 5, 5, 0, 0, 0, 0};
+
+    /** The phone's speaker: a player that starts prints what it plays, and its length. */
+    @Implements(MediaPlayer.class)
+    public static class Speaker extends ShadowMediaPlayer {
+        @Override
+        public void doStart() {
+            super.doStart();
+            String source = ReflectionHelpers.getField(getDataSource(), "dataSource");
+            System.out.println("-- plays " + Uri.parse(source).getLastPathSegment() + " (" + getMediaInfo().duration + " ms)");
+        }
+    }
+
+    /** The phone's microphone: a recorder that stops after a say writes what was said (the file's bytes). */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static File heard;
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            if (heard == null) return;
+            try {
+                Files.copy(heard.toPath(), Paths.get(getOutputPath()), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            heard = null;
+        }
+    }
 
     /** An activity on the stack, with the intent that started it and its request code (-1: no result asked). */
     private static final class Screen {
@@ -123,6 +177,7 @@ public class AppStart {
         app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
         System.out.println("backend " + backend.url() + ", application " + app.getClass().getName());
         System.setProperty("robolectric.bindRealServices", "true");
+        ShadowMediaPlayer.setMediaInfoProvider(AppStart::open);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -170,10 +225,16 @@ public class AppStart {
             case "hold":
                 find(key).performLongClick();
                 break;
+            case "lift":
+                long now = SystemClock.uptimeMillis();
+                find(key).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+                break;
+            case "say":
+                Microphone.heard = file(cmd[1]);
+                break;
             case "pick":
                 if (away == null) throw new IllegalStateException("no outside app is waiting for an answer");
-                File file = new File(cmd[1]).getAbsoluteFile();
-                if (!file.isFile()) throw new IllegalArgumentException("no file " + file);
+                File file = file(cmd[1]);
                 answer(Activity.RESULT_OK, MediaStore.ACTION_IMAGE_CAPTURE.equals(away.getAction())
                         ? new Intent().putExtra("data", decode(file))
                         : new Intent().setData(Uri.fromFile(file)));
@@ -212,8 +273,8 @@ public class AppStart {
                 System.out.println("saved " + cmd[1]);
                 break;
             default:
-                System.out.println("? tap ID|TEXT | hold ID|TEXT | link ID WORDS | type ID TEXT | pick FILE | back | wait MS"
-                        + " | shot FILE.png | quit");
+                System.out.println("? tap ID|TEXT | hold ID|TEXT | lift ID|TEXT | link ID WORDS | type ID TEXT | pick FILE"
+                        + " | say FILE | back | wait MS | shot FILE.png | quit");
         }
     }
 
@@ -226,9 +287,66 @@ public class AppStart {
         }
     }
 
+    /** The file of that name, which must exist. */
+    private static File file(String name) {
+        File file = new File(name).getAbsoluteFile();
+        if (!file.isFile()) throw new IllegalArgumentException("no file " + file);
+        return file;
+    }
+
+    /** What a phone's player finds in a data source: a file, or an http url it fetches, whose header gives a length; else null. */
+    private static ShadowMediaPlayer.MediaInfo open(DataSource source) {
+        String name = ReflectionHelpers.getField(source, "dataSource");
+        try {
+            byte[] data = name.startsWith("http") ? Okio.buffer(Okio.source(new URL(name).openStream())).readByteArray()
+                    : Files.readAllBytes(Paths.get(Uri.parse(name).getPath()));
+            int length = length(data);
+            return length < 0 ? null : new ShadowMediaPlayer.MediaInfo(length, 0);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The length in ms that the data's header gives: an MP4's mvhd, or 20 ms for each AMR frame; -1 for anything else. */
+    private static int length(byte[] data) {
+        if (data.length > 8 && new String(data, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp")) {
+            return mvhd(data, 0, data.length);
+        }
+        if (!new String(data, 0, Math.min(6, data.length), StandardCharsets.ISO_8859_1).equals("#!AMR\n")) return -1;
+        int frames = 0;
+        for (int at = 6; at < data.length; frames++) at += 1 + AMR_FRAME[(data[at] >> 3) & 0x0f];
+        return frames * 20;
+    }
+
+    /** The duration ÷ timescale of the mvhd among the boxes from..to (looking into moov), in ms; -1 without one. */
+    private static int mvhd(byte[] data, int from, int to) {
+        ByteBuffer in = ByteBuffer.wrap(data);
+        for (int at = from; at + 8 <= to; ) {
+            long size = in.getInt(at) & 0xffffffffL;
+            int header = 8;
+            if (size == 1) {
+                size = in.getLong(at + 8);
+                header = 16;
+            } else if (size == 0) {
+                size = to - at;
+            }
+            String type = new String(data, at + 4, 4, StandardCharsets.ISO_8859_1);
+            if (size < header) return -1;
+            if (type.equals("moov")) return mvhd(data, at + header, (int) Math.min(to, at + size));
+            if (type.equals("mvhd")) {
+                boolean wide = data[at + header] == 1; // version 1: 64-bit times
+                int timescale = in.getInt(at + header + (wide ? 20 : 12));
+                long duration = wide ? in.getLong(at + header + 24) : in.getInt(at + header + 16) & 0xffffffffL;
+                return (int) (duration * 1000 / timescale);
+            }
+            at += size;
+        }
+        return -1;
+    }
+
     /** The picture in the file (read as bytes: decoding a file needs java.io opened to Robolectric). */
     private static Bitmap decode(File file) throws java.io.IOException {
-        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+        byte[] bytes = Files.readAllBytes(file.toPath());
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 

@@ -21,12 +21,12 @@ class ImageMessageHolder extends ArrowMessageHolder {
         imageView = view.findViewById(R.id.kf5_message_item_chat_image);
     }
 
-    /** The picture from its local file, else its url, in a view sized to it. */
+    /** The picture from its local file (the view sized to it), else its url. */
     @Override
     void bindContent() {
         Upload upload = message.getUpload();
         String path = TextUtils.isEmpty(upload.getLocalPath()) ? upload.getUrl() : upload.getLocalPath();
-        ImageLayoutHelper.fitImageToView(path, imageView, DisplayUtils.getItemWidth(context), DisplayUtils.getAvatarWidth(context));
+        ImageLayoutHelper.fitImageToView(upload.getLocalPath(), imageView, DisplayUtils.getItemWidth(context), DisplayUtils.getAvatarWidth(context));
         Glide.with(context).load(path).into(imageView);
         if (upload.getWidth() == 0) {
             Glide.with(context).asBitmap().load(path).into(new UploadBitmapTarget(this, upload));

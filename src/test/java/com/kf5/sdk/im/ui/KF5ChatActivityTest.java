@@ -292,7 +292,7 @@ public class KF5ChatActivityTest {
     private static java.util.List<IMMessage> uploads(KF5ChatActivity activity) {
         java.util.List<IMMessage> uploads = new ArrayList<>();
         for (IMMessage message : activity.messageList) {
-            if (message.getUpload() != null) {
+            if (message.getUpload() != null && IMMessage.ROLE_VISITOR.equals(message.getRole())) {
                 uploads.add(message);
             }
         }
@@ -400,6 +400,55 @@ public class KF5ChatActivityTest {
         assertFalse(player[0].isPlaying());
         screen.stop();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+    }
+
+    /** The agent's message with a file, or null. */
+    private static IMMessage received(KF5ChatActivity activity) {
+        for (IMMessage message : activity.messageList) {
+            if (message.getUpload() != null && IMMessage.ROLE_AGENT.equals(message.getRole())) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    /** The row on screen that shows the message, or null. */
+    private static View rowOf(KF5ChatActivity activity, IMMessage message) {
+        ListView list = activity.chatListView;
+        for (int i = 0; message != null && i < list.getChildCount(); i++) {
+            if (list.getItemAtPosition(list.getPositionForView(list.getChildAt(i))) == message) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAgentsEchoOfAPictureShowsInALeftHandPictureRow() throws Exception {
+        KF5ChatActivity activity = open();
+        chatWithAgent(activity);
+        pickFromAlbum(activity, photo("picture.png", 64, 48));
+
+        waitFor("echo shown", () -> rowOf(activity, received(activity)) != null && ((ImageView) rowOf(activity, received(activity))
+                .findViewById(R.id.kf5_message_item_chat_image)).getDrawable() != null);
+        assertEquals(uploads(activity).get(0).getUpload().getUrl(), received(activity).getUpload().getUrl());
+        assertEquals(null, rowOf(activity, received(activity)).findViewById(R.id.kf5_progress_layout));
+    }
+
+    @Test
+    public void aTapOnTheAgentsVoiceMessagePlaysItsUrl() throws Exception {
+        KF5ChatActivity activity = open();
+        chatWithAgent(activity);
+        record(activity, "#!AMR\n0123456789".getBytes());
+        waitFor("echo shown", () -> rowOf(activity, received(activity)) != null);
+        String url = received(activity).getUpload().getUrl();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+
+        click(rowOf(activity, received(activity)).findViewById(R.id.kf5_message_item_chat_voice));
+        assertTrue(player[0].isPlaying());
+        assertEquals(DataSource.toDataSource(url), shadowOf(player[0]).getDataSource());
     }
 
     @Test
