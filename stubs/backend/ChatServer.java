@@ -8,7 +8,8 @@
 // sit in groups the visitor chooses from; outside service time no agent is given. The agent may ask for
 // a rating (chat.rating answers it) and recall a message (chat.revoke_list lists the recalled ones).
 // /kf5/tickets keeps the messages a user leaves (POST content) and lists the user's tickets (GET);
-// /kf5/tickets/<id>/comments gives a ticket's comments (the message left, then the agents' replies).
+// /kf5/tickets/<id>/comments gives a ticket's comments (the message left, then the agents' replies, whose
+// attachments are served under /kf5/files/ as uploads are).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,6 +43,7 @@ public final class ChatServer implements BackendServer.Part {
     private boolean inServiceTime = true;
     private boolean storageUp = true;
     private long nextId = 1;
+    private String host;
 
     public static final class Agent {
         final int id;
@@ -80,6 +82,7 @@ public final class ChatServer implements BackendServer.Part {
 
     @Override
     public void register(BackendServer server) {
+        host = server.url();
         server.handle("/kf5/", this::serve);
     }
 
@@ -128,12 +131,17 @@ public final class ChatServer implements BackendServer.Part {
         return new ArrayList<>(tickets);
     }
 
-    /** An agent answers a ticket: a new comment, and the ticket is open. */
-    public synchronized void replyTicket(int id, String agentName, String text) throws Exception {
+    /** An agent answers a ticket: a new comment with its attachments (file name -> bytes), and the ticket is open. */
+    public synchronized void replyTicket(int id, String agentName, String text, Map<String, byte[]> attachments) throws Exception {
         JSONObject ticket = tickets.get(id - 1);
         long commentId = nextId++;
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, byte[]> file : attachments.entrySet()) {
+            list.put(new JSONObject().put("name", file.getKey())
+                    .put("content_url", host + "/kf5/files/" + keep(file.getKey(), file.getValue()) + "_" + file.getKey()));
+        }
         comments.get(id).put(new JSONObject().put("id", commentId).put("content", text).put("author_name", agentName)
-                .put("created_at", System.currentTimeMillis() / 1000));
+                .put("created_at", System.currentTimeMillis() / 1000).put("attachments", list));
         ticket.put("last_comment_id", commentId).put("status", 1);
     }
 
@@ -484,12 +492,8 @@ public final class ChatServer implements BackendServer.Part {
                     BackendServer.json(exchange, 400, error(400, "empty file"));
                     return;
                 }
-                String uploadToken = UUID.randomUUID().toString();
+                String uploadToken = keep(fileName, bytes);
                 String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/kf5/files/" + uploadToken + "_" + fileName;
-                synchronized (this) {
-                    files.put(uploadToken, bytes);
-                    fileNames.put(uploadToken, uploadToken + "_" + fileName);
-                }
                 BackendServer.json(exchange, 200, new JSONObject().put("data",
                         new JSONObject().put("token", uploadToken).put("url", url)).toString());
                 return;
@@ -497,6 +501,14 @@ public final class ChatServer implements BackendServer.Part {
             start = next;
         }
         BackendServer.json(exchange, 400, error(400, "no file"));
+    }
+
+    /** Keeps a file under a new token; it is served under /kf5/files/<token>_<name>. */
+    private synchronized String keep(String fileName, byte[] bytes) {
+        String token = UUID.randomUUID().toString();
+        files.put(token, bytes);
+        fileNames.put(token, token + "_" + fileName);
+        return token;
     }
 
     /** POST leaves a message (form content) as a new ticket of the token's user; GET lists the user's tickets. */

@@ -72,7 +72,8 @@ import static org.robolectric.Shadows.shadowOf;
  * app; one that leaves for a result waits, paused and stopped, for the answer that pick or back gives), and
  * the app's clock keeps up with the terminal's, settling (finished screens go, results and services run) as
  * time passes. Commands from stdin, one per line: tap ID|TEXT (a view without a click of its own in a list
- * row taps the row) | hold ID|TEXT (a long press) | link ID WORDS | type ID TEXT | pick FILE (the outside
+ * row taps the row) | hold ID|TEXT (a long press; one without a long click of its own in a list row holds the
+ * row) | link ID WORDS | type ID TEXT | pick FILE (the outside
  * app's answer: its uri, or for the camera the picture) | back | wait MS | shot FILE.png | quit. Views are
  * looked up in the popups, then the dialogs, then the activity. After each command the screen is printed.
  */
@@ -168,7 +169,17 @@ public class AppStart {
                 }
                 break;
             case "hold":
-                find(key).performLongClick();
+                View held = find(key);
+                View heldRow = held.isLongClickable() ? null : row(held);
+                if (heldRow == null) {
+                    held.performLongClick();
+                } else {
+                    AdapterView<?> list = (AdapterView<?>) heldRow.getParent();
+                    int position = list.getPositionForView(heldRow);
+                    if (list.getOnItemLongClickListener() != null) {
+                        list.getOnItemLongClickListener().onItemLongClick(list, heldRow, position, list.getItemIdAtPosition(position));
+                    }
+                }
                 break;
             case "pick":
                 if (away == null) throw new IllegalStateException("no outside app is waiting for an answer");

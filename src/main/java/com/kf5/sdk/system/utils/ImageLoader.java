@@ -1,6 +1,7 @@
 package com.kf5.sdk.system.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -17,7 +18,8 @@ public class ImageLoader {
     }
 
     public void loadImage(String url, ImageView imageView) {
-        Glide.with(imageView).load(url).into(imageView);
+        // as a Uri, so that a drawable's android.resource url is drawn as the drawable (a shape too), not decoded as a picture
+        Glide.with(imageView).load(Uri.parse(url)).into(imageView);
     }
 
     /** Frees the memory cache of loaded images. */

@@ -5,6 +5,7 @@ import android.widget.ListView;
 import com.kf5.sdk.R;
 import com.kf5.sdk.core.callback.RequestCallback;
 import com.kf5.sdk.feedback.data.TicketDataSource;
+import com.kf5.sdk.helpcenter.entity.Attachment;
 import com.kf5.sdk.im.api.ChatApi;
 import com.kf5.sdk.im.entity.Status;
 import com.kf5.sdk.system.base.BaseKf5Activity;
@@ -53,8 +54,14 @@ public class FeedBackDetailsActivity extends BaseKf5Activity {
                 List<Comment> list = new ArrayList<>();
                 for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject json = array.optJSONObject(i);
+                    JSONArray files = JsonUtils.getJsonArray(json, "attachments");
+                    List<Attachment> attachments = new ArrayList<>();
+                    for (int j = 0; files != null && j < files.length(); j++) {
+                        JSONObject file = files.optJSONObject(j);
+                        attachments.add(new Attachment(file.optString("name"), file.optString("content_url")));
+                    }
                     list.add(new Comment(json.optString("content"), json.optLong("created_at"), json.optString("author_name"),
-                            null, Status.SUCCESS));
+                            attachments, Status.SUCCESS));
                 }
                 runOnUiThread(() -> {
                     comments.clear();

@@ -1,5 +1,6 @@
 package com.kf5.sdk.im.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,14 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +65,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -490,7 +501,7 @@ public class KF5ChatActivityTest {
         assertEquals(activity.getResources().getStringArray(R.array.kf5_ticket_status)[0],
                 ((TextView) item.findViewById(R.id.kf5_look_feed_back_listitem_status)).getText().toString());
 
-        chat.replyTicket(1, "Agent Amy", "We will call you today");
+        chat.replyTicket(1, "Agent Amy", "We will call you today", Collections.emptyMap());
         list.pause().resume();
         waitFor("reply marked", () -> tickets.getAdapter().getView(0, null, tickets).findViewById(R.id.kf5_look_feed_back_listitem_update).getVisibility() == View.VISIBLE);
         tickets.performItemClick(item, 0, 0);
@@ -500,6 +511,49 @@ public class KF5ChatActivityTest {
         assertEquals("We will call you today", ((TextView) comments.getAdapter().getView(1, null, comments)
                 .findViewById(R.id.kf5_feed_back_detail_content)).getText().toString());
         assertEquals(View.INVISIBLE, tickets.getAdapter().getView(0, null, tickets).findViewById(R.id.kf5_look_feed_back_listitem_update).getVisibility());
+    }
+
+    /** The picture the thumbnail at that index of the reply's attachments shows, or null. */
+    private static Bitmap thumbnail(ListView comments, int index) {
+        View item = comments.getChildCount() < 2 ? null
+                : ((GridView) comments.getChildAt(1).findViewById(R.id.kf5_feed_back_detai_grid_view)).getChildAt(index);
+        Drawable shown = item == null ? null : ((ImageView) item.findViewById(R.id.kf5_image_view)).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRepliesPictureAndFileShowAsThumbnailsThatOpenInTheirViewerAndCopyTheirLink() throws Exception {
+        FeedBackActivity form = Robolectric.buildActivity(FeedBackActivity.class, new Intent(app, FeedBackActivity.class)).setup().get();
+        ((TextView) form.findViewById(R.id.kf5_feed_back_content_et)).setText("The homework page is blank");
+        click(form.findViewById(R.id.kf5_right_text_view));
+        waitFor("left", form::isFinishing);
+        byte[] png = Files.readAllBytes(photo("screen.png", 64, 48).toPath());
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("screen.png", png);
+        files.put("steps.txt", "Open the homework, then tap Submit.".getBytes());
+        chat.replyTicket(1, "Agent Bob", "请看截图", files);
+
+        LookFeedBackActivity list = Robolectric.buildActivity(LookFeedBackActivity.class, new Intent(app, LookFeedBackActivity.class)).setup().get();
+        ListView tickets = list.findViewById(R.id.kf5_listView);
+        waitFor("ticket listed", () -> tickets.getAdapter().getCount() == 1);
+        tickets.performItemClick(tickets.getAdapter().getView(0, null, tickets), 0, 0);
+        FeedBackDetailsActivity details = Robolectric.buildActivity(FeedBackDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ListView comments = details.findViewById(R.id.kf5_listView);
+        waitFor("thumbnails", () -> thumbnail(comments, 0) != null && thumbnail(comments, 1) != null);
+        Bitmap picture = thumbnail(comments, 0), document = thumbnail(comments, 1);
+        assertEquals(0xff3366cc, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+        assertEquals(((GradientDrawable) app.getDrawable(R.drawable.kf5_document_img)).getColor().getDefaultColor(),
+                document.getPixel(document.getWidth() / 2, document.getHeight() / 2));
+
+        GridView grid = comments.getChildAt(1).findViewById(R.id.kf5_feed_back_detai_grid_view);
+        assertTrue(grid.performItemClick(grid.getChildAt(0), 0, 0));
+        Intent opened = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertArrayEquals(png, chat.file(opened.getDataString()));
+        assertTrue(grid.getChildAt(0).findViewById(R.id.kf5_image_view).performLongClick());
+        assertEquals(opened.getDataString(), ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(app.getString(R.string.kf5_copied), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
