@@ -91,9 +91,10 @@ import static org.robolectric.Shadows.shadowOf;
  * time passes. Its media player opens a file or an http url (fetched) whose header gives a length (MP4's
  * mvhd, AMR's frames); its speaker prints "-- plays NAME (N ms)" when a player starts; its microphone hears
  * what say gives. Commands from stdin, one per line: tap ID|TEXT (a view without a click of its own in a list
- * row taps the row) | hold ID|TEXT (a long press) | lift ID|TEXT (lets go: ACTION_UP) | link ID WORDS | type ID
- * TEXT | pick FILE (the outside app's answer: its uri, or for the camera the picture) | say FILE (what the
- * microphone hears: a recorder stopping after it writes FILE's bytes) | back | wait MS | shot FILE.png | quit.
+ * row taps the row) | hold ID|TEXT (a long press; one without a long click of its own in a list row holds the
+ * row) | lift ID|TEXT (lets go: ACTION_UP) | link ID WORDS | type ID TEXT | pick FILE (the outside app's answer:
+ * its uri, or for the camera the picture) | say FILE (what the microphone hears: a recorder stopping after it
+ * writes FILE's bytes) | back | wait MS | shot FILE.png | quit.
  * Views are looked up in the popups, then the dialogs, then the activity. After each command the screen is printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -223,7 +224,17 @@ public class AppStart {
                 }
                 break;
             case "hold":
-                find(key).performLongClick();
+                View held = find(key);
+                View heldRow = held.isLongClickable() ? null : row(held);
+                if (heldRow == null) {
+                    held.performLongClick();
+                } else {
+                    AdapterView<?> list = (AdapterView<?>) heldRow.getParent();
+                    int position = list.getPositionForView(heldRow);
+                    if (list.getOnItemLongClickListener() != null) {
+                        list.getOnItemLongClickListener().onItemLongClick(list, heldRow, position, list.getItemIdAtPosition(position));
+                    }
+                }
                 break;
             case "lift":
                 long now = SystemClock.uptimeMillis();
