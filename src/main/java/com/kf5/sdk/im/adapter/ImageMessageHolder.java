@@ -1,6 +1,5 @@
 package com.kf5.sdk.im.adapter;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -25,7 +24,7 @@ class ImageMessageHolder extends ArrowMessageHolder {
     @Override
     void bindContent() {
         Upload upload = message.getUpload();
-        String path = TextUtils.isEmpty(upload.getLocalPath()) ? upload.getUrl() : upload.getLocalPath();
+        String path = upload.getSource();
         ImageLayoutHelper.fitImageToView(upload.getLocalPath(), imageView, DisplayUtils.getItemWidth(context), DisplayUtils.getAvatarWidth(context));
         Glide.with(context).load(path).into(imageView);
         if (upload.getWidth() == 0) {

@@ -1,6 +1,5 @@
 package com.kf5.sdk.im.adapter;
 
-import android.text.TextUtils;
 import android.view.View;
 
 import com.kf5.sdk.R;
@@ -12,7 +11,7 @@ import com.kf5.sdk.im.adapter.audio.AudioPlayer;
 class VoiceMessageHolder extends ArrowMessageHolder {
     VoiceMessageHolder(ChatMessageAdapter adapter, View view) {
         super(adapter, view);
-        view.findViewById(R.id.kf5_message_item_chat_voice).setOnClickListener(v -> AudioPlayer.getInstance().play(
-                TextUtils.isEmpty(message.getUpload().getLocalPath()) ? message.getUpload().getUrl() : message.getUpload().getLocalPath()));
+        view.findViewById(R.id.kf5_message_item_chat_voice)
+                .setOnClickListener(v -> AudioPlayer.getInstance().play(message.getUpload().getSource()));
     }
 }

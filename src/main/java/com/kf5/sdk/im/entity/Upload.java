@@ -23,6 +23,11 @@ public class Upload {
         return localPath;
     }
 
+    /** Where the file is read from: its local file, else (a received upload has none) its url. */
+    public String getSource() {
+        return localPath == null || localPath.isEmpty() ? url : localPath;
+    }
+
     public String getUrl() {
         return url;
     }
