@@ -404,6 +404,7 @@ public class KF5ChatActivityTest {
         click(activity.chatListView.findViewById(R.id.kf5_message_item_chat_voice));
         MediaPlayer first = player[0];
         click(activity.chatListView.findViewById(R.id.kf5_message_item_chat_voice));
+        ShadowLooper.idleMainLooper();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(player[0].isPlaying());
         assertEquals(DataSource.toDataSource(speech.getPath()), shadowOf(player[0]).getDataSource());
@@ -458,6 +459,7 @@ public class KF5ChatActivityTest {
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
 
         click(rowOf(activity, received(activity)).findViewById(R.id.kf5_message_item_chat_voice));
+        ShadowLooper.idleMainLooper();
         assertTrue(player[0].isPlaying());
         assertEquals(DataSource.toDataSource(url), shadowOf(player[0]).getDataSource());
     }

@@ -15,14 +15,17 @@ public class AudioPlayer {
         return instance;
     }
 
-    /** Plays the file; the voice message playing before stops. */
+    /**
+     * Plays the file or url; the voice message playing before stops. It is prepared off the main
+     * thread (a received message streams from its url) and starts once prepared.
+     */
     public void play(String path) {
         onDestroy();
         player = new MediaPlayer();
         try {
             player.setDataSource(path);
-            player.prepare();
-            player.start();
+            player.setOnPreparedListener(MediaPlayer::start);
+            player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
