@@ -52,7 +52,7 @@ class ProductCardHolder {
             if (position == 0) {
                 // A created value of 0 or below falls back to the current time.
                 if (imMessage.getCreated() < 1L) {
-                    dateView.setText(ChatUtils.formatTime(System.currentTimeMillis()));
+                    dateView.setText(ChatUtils.formatTime(System.currentTimeMillis() / 1000));
                 } else {
                     dateView.setText(ChatUtils.formatTime(imMessage.getCreated()));
                 }
