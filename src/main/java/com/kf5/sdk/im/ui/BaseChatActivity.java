@@ -282,7 +282,7 @@ abstract public class BaseChatActivity extends BaseMVPActivity<ChatPresenter, Ch
         if (!TextUtils.isEmpty(pendingChatJson) && !TextUtils.equals("[]",pendingChatJson)){
             startSession(pendingChatJson,pendingChatType);
         }else if (hasAgentGroups && agentGroupItems.size()>0){
-            // The receiver is registered at most once and only unregistered in finish().
+            // The receiver is registered at most once and unregistered in finish() or onDestroy().
             if (agentGroupReceiver == null){
                 agentGroupReceiver = new AgentGroupReceiver();
                 IntentFilter intentFilter = new IntentFilter();
@@ -346,6 +346,7 @@ abstract public class BaseChatActivity extends BaseMVPActivity<ChatPresenter, Ch
             ImDataHelper.reset(mContext);
             if (agentGroupReceiver != null){
                 unregisterReceiver(agentGroupReceiver);
+                agentGroupReceiver = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -631,6 +632,15 @@ abstract public class BaseChatActivity extends BaseMVPActivity<ChatPresenter, Ch
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (agentGroupReceiver != null) {
+            unregisterReceiver(agentGroupReceiver);
+            agentGroupReceiver = null;
+        }
+        super.onDestroy();
     }
 
     /**
