@@ -88,6 +88,10 @@ public class AudioRecorder {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
@@ -97,12 +101,19 @@ public class AudioRecorder {
 
     /**
      * Needs a recorder from startRecording. Stop comes before release, then the reference is
-     * dropped.
+     * dropped. The recorder is released even when stop throws, and the exception still reaches the
+     * caller, which then sends no file.
      */
     public void release() {
-        recorder.stop();
-        recorder.release();
-        recorder = null;
+        if (recorder == null) {
+            throw new IllegalStateException("no recording in progress");
+        }
+        try {
+            recorder.stop();
+        } finally {
+            recorder.release();
+            recorder = null;
+        }
     }
 
     public void cancel() {
