@@ -177,16 +177,20 @@ public class ImageLayoutHelper {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         File file = new File(path);
         if (file.exists()) {
-            retriever.setDataSource(file.getAbsolutePath());
             Bitmap bitmap = null;
             try {
+                retriever.setDataSource(file.getAbsolutePath());
                 bitmap = retriever.getFrameAtTime();
+                if (bitmap == null) {
+                    return new ImageSize(0, 0);
+                }
                 // The dimensions are copied into the result before finally recycles the frame.
                 return new ImageSize(bitmap.getWidth(), bitmap.getHeight());
             } finally {
                 if (bitmap != null) {
                     bitmap.recycle();
                 }
+                releaseRetriever(retriever);
             }
         } else {
             return new ImageSize(0, 0);
@@ -207,14 +211,33 @@ public class ImageLayoutHelper {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         File file = new File(videoPath);
         if (file.exists()) {
-            retriever.setDataSource(file.getAbsolutePath());
-            Bitmap bitmap = retriever.getFrameAtTime();
-            // The maximum long side is the item width and the minimum short side is the avatar
-            // width, both fractions of the screen width.
-            return fitSizeToView(bitmap.getWidth(), bitmap.getHeight(), imageThumbnail, DisplayUtils.getItemWidth(imageThumbnail.getContext()),
-                    DisplayUtils.getAvatarWidth(imageThumbnail.getContext()));
+            Bitmap bitmap = null;
+            try {
+                retriever.setDataSource(file.getAbsolutePath());
+                bitmap = retriever.getFrameAtTime();
+                if (bitmap == null) {
+                    return new ImageSize(0, 0);
+                }
+                // The maximum long side is the item width and the minimum short side is the avatar
+                // width, both fractions of the screen width.
+                return fitSizeToView(bitmap.getWidth(), bitmap.getHeight(), imageThumbnail, DisplayUtils.getItemWidth(imageThumbnail.getContext()),
+                        DisplayUtils.getAvatarWidth(imageThumbnail.getContext()));
+            } finally {
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
+                releaseRetriever(retriever);
+            }
         }
         return new ImageSize(0, 0);
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 
