@@ -21,7 +21,9 @@ public class VideoUtils {
             File file = new File(path);
             if (file.exists()) {
                 mediaPlayer = MediaPlayer.create(context, Uri.parse(path));
-                return mediaPlayer.getDuration();
+                if (mediaPlayer != null) {
+                    return mediaPlayer.getDuration();
+                }
             }
         } finally {
             if (mediaPlayer != null) {

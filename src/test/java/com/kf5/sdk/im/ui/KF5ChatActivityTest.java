@@ -490,6 +490,16 @@ public class KF5ChatActivityTest {
     }
 
     @Test
+    public void aClipThePlayerCannotOpenShowsNoLength() throws Exception {
+        KF5ChatActivity activity = open();
+        chatWithAgent(activity);
+        pickFromAlbum(activity, file("broken.mp4", new byte[5000]));
+
+        waitFor("clip shown", () -> activity.chatListView.findViewById(R.id.kf5_message_item_video_duration) != null);
+        assertEquals("00:00", ((TextView) activity.chatListView.findViewById(R.id.kf5_message_item_video_duration)).getText().toString());
+    }
+
+    @Test
     public void aFailedUploadIsResentFromItsRow() throws Exception {
         KF5ChatActivity activity = open();
         chatWithAgent(activity);
