@@ -17,7 +17,7 @@ public class JsonUtils {
     }
 
     public static JSONObject getJsonObject(JSONObject json, String key) {
-        return json.optJSONObject(key);
+        return json == null ? null : json.optJSONObject(key);
     }
 
     public static JSONArray getJsonArray(JSONObject json, String key) {
