@@ -30,6 +30,7 @@ public class MessageBox {
     private TextView dialogTitle;
     private TextView messageView;
     private List<String> buttonTexts;
+    private List<Integer> buttonSlots;
     private OnButtonClickListener[] listeners;
     private Dialog dialog;
     private LinearLayout singleButtonLayout,doubleButtonLayout;
@@ -51,6 +52,7 @@ public class MessageBox {
         messageView.setVisibility(View.GONE);
         dialogTitle.setVisibility(View.GONE);
         buttonTexts = new ArrayList<String>();
+        buttonSlots = new ArrayList<Integer>();
         // Slot 0 belongs to the first button and slot 1 to the second. Adding the same button
         // again overwrites its listener but adds another text.
         listeners = new OnButtonClickListener[2];
@@ -79,6 +81,7 @@ public class MessageBox {
     public MessageBox addFirstButton(String text, OnButtonClickListener listener) {
         buttonTexts.add(text);
         listeners[0] = listener;
+        buttonSlots.add(0);
         return this;
     }
 
@@ -144,7 +147,7 @@ public class MessageBox {
                     R.layout.kf5_message_box_single_btn, null);
             TextView button = (TextView) singleButtonLayout.findViewById(R.id.kf5_dialogBtn);
             button.setText(buttonTexts.get(0));
-            button.setOnClickListener(new ButtonClickListener(0));
+            button.setOnClickListener(new ButtonClickListener(buttonSlots.get(0)));
             dialogLayout.addView(singleButtonLayout);
         } else if (buttonTexts.size() == 2) {
             doubleButtonLayout=(LinearLayout) LayoutInflater.from(context).inflate(
@@ -152,9 +155,9 @@ public class MessageBox {
             TextView button1 = (TextView) doubleButtonLayout.findViewById(R.id.kf5_dialogLeftBtn);
             TextView button2 = (TextView) doubleButtonLayout.findViewById(R.id.kf5_dialogRightBtn);
             button1.setText(buttonTexts.get(0));
-            button1.setOnClickListener(new ButtonClickListener(0));
+            button1.setOnClickListener(new ButtonClickListener(buttonSlots.get(0)));
             button2.setText(buttonTexts.get(1));
-            button2.setOnClickListener(new ButtonClickListener(1));
+            button2.setOnClickListener(new ButtonClickListener(buttonSlots.get(1)));
             dialogLayout.addView(doubleButtonLayout);
         }
         dialog.setContentView(dialogLayout);
@@ -169,6 +172,7 @@ public class MessageBox {
     public MessageBox addSecondButton(String text, OnButtonClickListener listener) {
         buttonTexts.add(text);
         listeners[1] = listener;
+        buttonSlots.add(1);
         return this;
     }
 
