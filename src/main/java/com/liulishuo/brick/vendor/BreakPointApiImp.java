@@ -51,6 +51,7 @@ public class BreakPointApiImp implements BreakPointApi {
 	 * The connect timeout is in milliseconds, so this is 15 seconds.
 	 */
 	int connectTimeout = 15 * 1000;
+	int retryCount;
 	String url;
 	String filePath;
 	long downloadedSize, contentLength;
@@ -90,12 +91,13 @@ public class BreakPointApiImp implements BreakPointApi {
 		// a missing header leaves 0, so the next call asks the server again.
 		if (this.contentLength == 0) {
 			URL url;
+			HttpURLConnection conn = null;
 			try {
 				url = new URL(this.url);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				if (!TextUtils.isEmpty(this.username)
-						&& !TextUtils.isEmpty(this.username)) {
+						&& !TextUtils.isEmpty(this.password)) {
 					// This is HTTP Basic auth: "user:password" encoded in Base64 without line
 					// breaks.
 					conn.setRequestProperty("Authorization", "Basic "
@@ -123,7 +125,7 @@ public class BreakPointApiImp implements BreakPointApi {
 			} catch (Exception e) {
 				this.state = STATE.ERROR;
 				if (e instanceof IOException) {
-					if (e.getMessage().trim()
+					if (e.getMessage() != null && e.getMessage().trim()
 							.equals("unexpected end of stream")) {
 						// An "unexpected end of stream" IOException is reported as a disconnect
 						// exception rather than as the raw IOException.
@@ -137,6 +139,10 @@ public class BreakPointApiImp implements BreakPointApi {
 				if (onErrorListener != null) {
 					// The error listener runs on a separate thread, not on the caller's thread.
 					new ErrorNotifyThread2(this, e).start();
+				}
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 		}
@@ -196,7 +202,7 @@ public class BreakPointApiImp implements BreakPointApi {
 
 	@Override
 	public void setRetryCount(int retryCount) {
-		this.connectTimeout = retryCount;
+		this.retryCount = retryCount;
 	}
 
 	@Override
