@@ -46,10 +46,10 @@ class DownloadThread extends Thread {
         try {
             URL url = new URL(api.url);
             urlConnection = (HttpURLConnection)url.openConnection();
-            if (!TextUtils.isEmpty(api.username) && !TextUtils.isEmpty(api.username)) {
+            if (!TextUtils.isEmpty(api.username) && !TextUtils.isEmpty(api.password)) {
                 String loginCredentials = api.username + ":" + api.password;
                 urlConnection
-                        .setRequestProperty("Authorization", "Basic " + Base64.encodeToString(loginCredentials.getBytes(), Base64.DEFAULT));
+                        .setRequestProperty("Authorization", "Basic " + Base64.encodeToString(loginCredentials.getBytes(), Base64.NO_WRAP));
             }
             // Only the connect phase is bounded here, in milliseconds.
             urlConnection.setConnectTimeout(api.connectTimeout);
@@ -131,6 +131,10 @@ class DownloadThread extends Thread {
                     }
                 }
 
+                outputStream.flush();
+                outputStream.close();
+                outputStream = null;
+
                 // Only a loop that ran to end of stream with the state untouched becomes
                 // COMPLETED.
                 if (api.state == BreakPointApi.STATE.IN_PROGRESS) {
@@ -169,16 +173,19 @@ class DownloadThread extends Thread {
                 if (inputStream != null) {
                     inputStream.close();
                 }
+            } catch (Exception e) {
+            }
+            try {
                 if (outputStream != null) {
-                    // Flush before close, so buffered bytes reach the file even after a stop or
+                    // Flush before close, so buffered bytes reach the file even after a
                     // failure.
                     outputStream.flush();
                     outputStream.close();
                 }
-                if (urlConnection != null) {
-                    urlConnection.disconnect();
-                }
             } catch (Exception e) {
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
     }
