@@ -72,7 +72,7 @@ object DateFormatter {
                     if (closestTimeStamps != null) {
                         val closestTimeStamp1 = closestTimeStamps[0]
                         val closestTimeStamp2 = closestTimeStamps[1]
-                        if (sort.size > 1) {
+                        if (sort.size >= 1) {
                             closestTimeStamp = if (Math.abs(closestTimeStamp1) > Math.abs(closestTimeStamp2)) closestTimeStamp1 else closestTimeStamp2
                         }
                     }
