@@ -17,6 +17,8 @@ class SplashActivity : AppCompatActivity(), CancelAdapt {
     }
   }
 
+  private var splashHandler: Handler? = null
+
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
         /**
@@ -27,12 +29,19 @@ class SplashActivity : AppCompatActivity(), CancelAdapt {
       return
     }
     val handler = Handler()
+    splashHandler = handler
     // Navigation waits 2 s; this Handler posts to the main looper of this thread.
     handler.postDelayed(SplashNavigator(this), 2000L)
     // From API 23 on, no content view is set here.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       setContentView(R.layout.activity_splash)
     }
+  }
+
+  override fun onDestroy() {
+    splashHandler?.removeCallbacksAndMessages(null)
+    splashHandler = null
+    super.onDestroy()
   }
 
   /**

@@ -73,4 +73,13 @@ class SplashActivityTest {
         assertFalse(UserSession.hasUser())
         assertNull(app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("k_u", null))
     }
+
+    @Test
+    fun backWithinTheDelayOpensNothing() {
+        UserSession.logout(app)
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().pause().stop().destroy()
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
 }
