@@ -186,7 +186,7 @@ class ToolbarLayout @JvmOverloads constructor(
     }
 
     fun setRightIcon(@DrawableRes res: Int, visible: Boolean, listener: OnClickListener): ToolbarLayout {
-        rightIconView.visibility = VISIBLE
+        setRightIconVisible(visible)
         rightIconView.setImageResource(res)
         rightIconView.setOnClickListener(listener)
         return this
