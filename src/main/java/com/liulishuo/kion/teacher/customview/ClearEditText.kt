@@ -57,8 +57,8 @@ class ClearEditText @JvmOverloads constructor(
 
     override fun onTextChanged(s: CharSequence, start: Int, count: Int,
                                after: Int) {
-        // Shows the icon on any text change, even without focus.
-        setClearIconVisible(s.length > 0)
+        // Shows the icon on a text change only while the field has focus.
+        setClearIconVisible(hasFocus() && s.length > 0)
     }
 
     override fun afterTextChanged(s: Editable) {
