@@ -49,6 +49,7 @@ class LoginActivity : BaseActivity(), ApiConfig by RussellConfig, RxApi {
     override fun getUmsPage(): UmsPage? = UmsPage.PAGE_INPUT_PHONE
 
     override fun clearDisposables() {
+        super.clearDisposables()
         PrivacyPolicyManager.requestPolicyUpdateOnly(getCompositeDisposable())
     }
 

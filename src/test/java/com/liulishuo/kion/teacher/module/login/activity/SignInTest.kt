@@ -165,4 +165,18 @@ class SignInTest {
         assertEquals(profile.get("name").asString, stored.nick)
         assertEquals(stored, UserSession.getUser())
     }
+
+    @Test
+    fun leavingLoginWhileTheCodeIsRequestedOpensNothing() {
+        val mobile = "13800007777"
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = controller.get()
+        login.findViewById<EditText>(R.id.etPhoneNumber).setText(mobile)
+        login.findViewById<CheckBox>(R.id.checkboxAgree).isChecked = true
+        login.findViewById<TextView>(R.id.tvCommit).performClick()
+        controller.pause().stop().destroy()
+        Device.until { auth.lastCode(mobile) != null }
+        repeat(50) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
+        assertNull(shadowOf(login).nextStartedActivity)
+    }
 }
