@@ -39,7 +39,7 @@ class RequestCallback(
                 Left(e)
             }
             callback(futureResult)
-        }
+        } ?: response.close()
     }
 
 }
