@@ -34,7 +34,7 @@ class SimpleX5WebView @JvmOverloads constructor(
     settings.javaScriptCanOpenWindowsAutomatically = true
     settings.domStorageEnabled = true
     if (Build.VERSION.SDK_INT >= 21) {
-      settings.mixedContentMode = 0
+      settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
     }
     settings.javaScriptCanOpenWindowsAutomatically = true
     settings.setAllowFileAccess(true)
