@@ -67,6 +67,7 @@ class RefreshTokenInterceptor:Interceptor {
         // is empty.
         for (attempt in attempts) {
             // 3. 发起请求
+            lastResponse?.close()
             val response = chain.proceed(originalRequest)
             lastResponse = response
 
@@ -163,6 +164,7 @@ class RefreshTokenInterceptor:Interceptor {
                 // this throws.
                 onRefreshTokenResponse(response)
                 if (!response.isSuccessful) {
+                    response.close()
                     throw IllegalArgumentException("refresh token failed")
                 }
                 val authResponse = response.body()?.byteStream()?.let { inputStream ->
