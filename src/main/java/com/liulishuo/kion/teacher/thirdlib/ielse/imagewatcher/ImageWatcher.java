@@ -90,17 +90,23 @@ public class ImageWatcher extends FrameLayout {
             loader.load(getContext(), urls.get(index), new LoadCallback() {
                 @Override
                 public void onResourceReady(Drawable resource) {
-                    imageView.setImageDrawable(resource);
+                    if (index == position) {
+                        imageView.setImageDrawable(resource);
+                    }
                 }
 
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
-                    imageView.setImageDrawable(errorDrawable);
+                    if (index == position) {
+                        imageView.setImageDrawable(errorDrawable);
+                    }
                 }
 
                 @Override
                 public void onLoadCleared(Drawable placeholder) {
-                    imageView.setImageDrawable(placeholder);
+                    if (index == position) {
+                        imageView.setImageDrawable(placeholder);
+                    }
                 }
             });
         }
