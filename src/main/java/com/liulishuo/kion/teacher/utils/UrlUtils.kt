@@ -15,7 +15,7 @@ object UrlUtils {
      */
     fun toUri(url: String?): Uri {
         return when {
-            URLUtil.isFileUrl(url) -> Uri.fromFile(File(url!!))
+            URLUtil.isFileUrl(url) -> Uri.parse(url)
             URLUtil.isNetworkUrl(url) -> Uri.parse(url)
             url?.contains(File.separatorChar) == true -> Uri.fromFile(File(url))
             url.isNullOrEmpty() -> Uri.parse("")
