@@ -55,7 +55,7 @@ class GridSpacingItemDecoration private constructor(builder: Builder) : Recycler
         val isLastRow = if (spanSize == 1) {
             childPosition + spanCount - spanIndex > itemCount - 1
         } else {
-            childPosition - spanIndex / spanSize > itemCount - 1
+            childPosition + (spanCount - spanIndex) / spanSize > itemCount - 1
         }
         //判断是否是第一行
         val isFirstRow = manager.spanSizeLookup.getSpanGroupIndex(childPosition, spanCount) == 0
