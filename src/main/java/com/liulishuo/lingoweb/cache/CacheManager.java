@@ -108,18 +108,23 @@ public class CacheManager {
      * @return the cached response, or null if no package holds it
      */
     public WebResponse getLingoWebResponse(@NonNull Uri uri) {
-        if (config == null) {
-            return null;
+        ArrayList<PreFetchConfig.PreFetchPackage> packages;
+        synchronized (this) {
+            if (config == null) {
+                return null;
+            }
+            packages = new ArrayList<>(config.getPackages());
         }
 
         long t1 = SystemClock.elapsedRealtime();
 
         for (PreFetchConfig.PreFetchPackage f :
-                config.getPackages()) {
+                packages) {
             if (f.isSupport(uri.toString())) {
                 File zipFile = new File(getCacheDir(), String.format("%s.zip", f.getFilename()));
+                ZipFile zf = null;
                 try {
-                    ZipFile zf = new ZipFile(zipFile);
+                    zf = new ZipFile(zipFile);
                     String target = uri.toString().replaceFirst(String.format("%s://", uri.getScheme()), "");
                     String lastPathSegment = uri.getLastPathSegment();
                     ZipEntry entry = zf.getEntry(target);
@@ -143,6 +148,13 @@ public class CacheManager {
                     return new WebResponse(guessMimeType(lastPathSegment), "utf-8", zipEntryStream, header);
                 } catch (Exception e) {
                     AppLogger.error("getLingoWebResponse error", e);
+
+                    if (zf != null) {
+                        try {
+                            zf.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
 
                     AnalyticsCollector reporter = statsListener;
                     reporter.onResourceFromZipError(uri.toString(), e);
