@@ -81,6 +81,7 @@ class ConfigCallback implements Callback {
             }
         } else {
             // Non-2xx codes fail with the status code in the message.
+            response.close();
             callback.onFailure(
                     new RuntimeException(
                             String.format("fetchConfig is not successful statusCode = %d",
