@@ -46,9 +46,17 @@ class DownloadCallback implements Callback {
                 file.getParentFile().mkdirs();
 
                 // Okio.sink(File) opens without append, so any existing file content is replaced.
-                BufferedSink sink = Okio.buffer(Okio.sink(file));
-                sink.writeAll(responseBody.source());
-                sink.close();
+                try {
+                    BufferedSink sink = Okio.buffer(Okio.sink(file));
+                    try {
+                        sink.writeAll(responseBody.source());
+                    } finally {
+                        sink.close();
+                    }
+                } catch (IOException e) {
+                    callback.onFailure(e);
+                    return;
+                }
 
                 // The size comes from the network response's Content-Length header, not from the
                 // bytes written. It stays -1 when the response came from cache, the header is
@@ -71,6 +79,7 @@ class DownloadCallback implements Callback {
         } else {
             // Any non-2xx code fails, e.g. 404 gives "download is not successful statusCode =
             // 404".
+            response.close();
             callback.onFailure(
                     new RuntimeException(
                             String.format("download is not successful statusCode = %d",
