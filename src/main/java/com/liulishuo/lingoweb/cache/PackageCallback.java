@@ -56,6 +56,7 @@ class PackageCallback implements Callback {
                     new RuntimeException(
                             String.format("fetchPackage is not successful statusCode = %d",
                                     response.code())));
+            response.close();
         }
     }
 }
