@@ -90,10 +90,19 @@ public class DownloadManifestService extends Service {
                                         .get()
                                         .build();
                                 Response response = httpClient.newCall(request).execute();
-
-                                BufferedSink bufferedSink = Okio.buffer(Okio.sink(fileTempFile));
-                                bufferedSink.writeAll(response.body().source());
-                                bufferedSink.close();
+                                try {
+                                    if (!response.isSuccessful()) {
+                                        throw new IOException("unexpected response code " + response.code());
+                                    }
+                                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(fileTempFile));
+                                    try {
+                                        bufferedSink.writeAll(response.body().source());
+                                    } finally {
+                                        bufferedSink.close();
+                                    }
+                                } finally {
+                                    response.body().close();
+                                }
 
                                 Headers headers = response.headers();
 
@@ -127,7 +136,10 @@ public class DownloadManifestService extends Service {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void scheduleRetry(@NonNull final Manifest manifest) {
+    private synchronized void scheduleRetry(@NonNull final Manifest manifest) {
+        if (Thread.currentThread() != downloadThread) {
+            return;
+        }
         AppLogger.debug("scheduleRetry downloadManifestService");
 
         if (retryIntent == null) {
@@ -144,7 +156,7 @@ public class DownloadManifestService extends Service {
                         interval, retryIntent);
     }
 
-    private void cancelRetry() {
+    private synchronized void cancelRetry() {
         AppLogger.debug("cancelRetry downloadManifestService");
 
         if (retryIntent != null) {
@@ -164,7 +176,7 @@ public class DownloadManifestService extends Service {
         }
     }
 
-    private void stopDownloadThread() {
+    private synchronized void stopDownloadThread() {
         if (downloadThread != null) {
             downloadThread.interrupt();
             downloadThread = null;
