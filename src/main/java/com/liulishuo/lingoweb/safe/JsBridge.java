@@ -190,6 +190,8 @@ class JsBridge {
                             values[index] = args.getInt(index);
                         } else if (classType == long.class) {
                             values[index] = Long.parseLong(args.getString(index));
+                        } else if (classType == float.class) {
+                            values[index] = (float) args.getDouble(index);
                         } else {
                             values[index] = args.getDouble(index);
                         }
@@ -214,7 +216,7 @@ class JsBridge {
         if (obj == null) {
             result = "null";
         } else if (obj instanceof String) {
-            result = "\"" + ((String) obj).replace("\"", "\\\"") + "\"";
+            result = JSONObject.quote((String) obj);
         } else {
             result = String.valueOf(obj);
         }
