@@ -24,4 +24,6 @@ class AuthenticationResult(val map:Map<String, Any?>){
     if (other !is AuthenticationResult) return false
     return this.map == other.map
   }
+
+  override fun hashCode():Int = map.hashCode()
 }
