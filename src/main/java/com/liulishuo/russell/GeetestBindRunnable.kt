@@ -16,7 +16,9 @@ class GeetestBindRunnable(
 ): Runnable {
   override fun run() {
     // Registered teardown: disposing cancels pending Geetest tasks and finishes the test.
+    var cancelled = false
     disposable.addOrRun {
+      cancelled = true
       input.gt3Bind.cancelAllTask()
       // finish on the main thread
       if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -26,6 +28,7 @@ class GeetestBindRunnable(
         mainLooperHandler.post(GeetestFinishRunnable(GeetestInitAction(disposable, companion, input, callback, context)))
       }
     }
+    if (cancelled) return
 
     val gt3Bind = input.gt3Bind
     // Supplies the API1 response locally from gt and challenge.
