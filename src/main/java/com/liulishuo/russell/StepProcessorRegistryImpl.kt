@@ -23,7 +23,7 @@ internal class StepProcessorRegistryImpl : Operator {
   ): () -> Unit {
     // A later registration for the same processor replaces the earlier one.
     processors[x] = y
-    // Removes whatever is registered for x at that moment, even if it is a newer registration.
-    return { processors.remove(x) }
+    // Removes this registration only if it is still the one registered for x.
+    return { processors.remove(x, y) }
   }
 }
