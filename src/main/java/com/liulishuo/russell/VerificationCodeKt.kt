@@ -107,6 +107,7 @@ internal val geetestFlow: Processor<WithGeetest<out RequestVerificationCode>, Pa
                                                                 }
                                                             }
                                                             else -> {
+                                                                callback(Left(IllegalStateException("got verify code when requesting sms code")))
                                                             }
                                                         }
                                                     }
