@@ -1,5 +1,6 @@
 package com.liulishuo.russell.internal
 
+import java.util.concurrent.CancellationException
 import java.util.concurrent.Future
 import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
@@ -18,14 +19,14 @@ internal class CallbackFuture<T>(
     private var state: Any = Singleton
 
     init {
-        // Only the first result delivered while still pending is kept; waiters are then released.
-        state = Pending(callback { either ->
-            if (state is Pending) {
+        // Only the first result delivered before completion or cancellation is kept; waiters are then released.
+        val disposer = callback { either ->
+            if (state is Pending || state === Singleton) {
                 synchronized(lock) {
                     // Checked again under the lock, because a concurrent cancel or delivery may
                     // have won since the unlocked check.
                     when (state) {
-                        is Pending -> {
+                        is Pending, Singleton -> {
                             state = either
                             // Releasing Int.MAX_VALUE permits frees every current and later
                             // waiter, so any number of get calls can pass.
@@ -34,7 +35,10 @@ internal class CallbackFuture<T>(
                     }
                 }
             }
-        })
+        }
+        synchronized(lock) {
+            if (state === Singleton) state = Pending(disposer)
+        }
     }
 
     override fun cancel(mayInterruptIfRunning: Boolean): Boolean =
@@ -44,6 +48,7 @@ internal class CallbackFuture<T>(
                     is Pending -> {
                         theState.disposable()
                         state = DisposedMarker
+                        semaphore.release(Int.MAX_VALUE)
                         true
                     }
                     else -> false
@@ -62,12 +67,13 @@ internal class CallbackFuture<T>(
                 else -> {}
             }
         }
-        // Blocks until a result has been delivered.
+        // Blocks until a result has been delivered or the future is cancelled.
         semaphore.acquire()
         return synchronized(lock) {
             when (val finalState = state) {
                 is Right<*> -> finalState.value as T
                 is Left<*> -> throw finalState.value as Throwable
+                DisposedMarker -> throw CancellationException("future was cancelled")
                 else -> error("contract broken, final state is $state")
             }
         }
@@ -89,6 +95,7 @@ internal class CallbackFuture<T>(
             when (val finalState = state) {
                 is Right<*> -> finalState.value as T
                 is Left<*> -> throw finalState.value as Throwable
+                DisposedMarker -> throw CancellationException("future was cancelled")
                 else -> error("contract broken, final state is $state")
             }
         }
