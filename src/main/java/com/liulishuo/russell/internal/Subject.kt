@@ -20,8 +20,11 @@ internal class Subject<T> : Subscribable<T>, Function1<T, Unit> {
         val iterable = observers.toList()
         observersLock.unlock()
 
-        iterable.forEach { it(o) }
-        notifyLock.unlock()
+        try {
+            iterable.forEach { it(o) }
+        } finally {
+            notifyLock.unlock()
+        }
     }
 
     override fun invoke(o: T) {
