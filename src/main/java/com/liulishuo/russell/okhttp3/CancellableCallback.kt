@@ -42,6 +42,6 @@ class CancellableCallback(
         Left(e)
       }
       it(result)
-    }
+    } ?: response.close()
   }
 }
