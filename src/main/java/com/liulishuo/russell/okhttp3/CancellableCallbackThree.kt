@@ -42,6 +42,6 @@ class CancellableCallbackThree(
         Left(e)
       }
       it(result)
-    }
+    } ?: response.close()
   }
 }
