@@ -17,7 +17,7 @@ object WeiboAuthorizer : StepProcessor<Activity, WeiboOAuthToken>() {
                                     callback: (Either<Throwable, WeiboOAuthToken>) -> Unit): () -> Unit {
     val dispose = CompositeDisposable()
     // Deliver the first non-null token result, then dispose the subscription.
-    WeiboSsoHandler.token.asObservable().subscribe {
+    dispose += WeiboSsoHandler.token.asObservable().subscribe {
       if (it != null) {
         callback(it)
         dispose()
