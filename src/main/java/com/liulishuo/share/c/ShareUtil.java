@@ -61,7 +61,7 @@ public class ShareUtil {
                 options.inSampleSize = 1;
             }
             // 根据像素限制调整inSampleSize，防止OOM
-            while (options.outHeight * options.outWidth / options.inSampleSize > MAX_PIXELS) {
+            while (options.outHeight * options.outWidth / (options.inSampleSize * options.inSampleSize) > MAX_PIXELS) {
                 options.inSampleSize++;
             }
 
@@ -91,7 +91,7 @@ public class ShareUtil {
                 return null;
             }
             Bitmap scaleBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
-            if (scaleBitmap != null) {
+            if (scaleBitmap != null && scaleBitmap != bitmap) {
                 bitmap.recycle();
                 bitmap = scaleBitmap;
             }
@@ -100,7 +100,7 @@ public class ShareUtil {
                 // Shifting by one halves the overflow to centre the crop; 1333 wide cropped to
                 // 1000 starts at x 166.
                 Bitmap cropBitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - maxWidth) >> 1, (bitmap.getHeight() - maxHeight) >> 1, maxWidth, maxHeight);
-                if (cropBitmap != null) {
+                if (cropBitmap != null && cropBitmap != bitmap) {
                     bitmap.recycle();
                     bitmap = cropBitmap;
                 }
