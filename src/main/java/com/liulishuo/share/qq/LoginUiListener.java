@@ -35,12 +35,16 @@ class LoginUiListener implements IUiListener {
                 if (manager.loginListener != null) {
                     manager.loginListener.onError();
                 }
+                manager.releaseUiListener();
+                return;
             }
         } catch (JSONException e) {
             Log.e("QQLoginManager", "login error", e);
             if (manager.loginListener != null) {
                 manager.loginListener.onError();
             }
+            manager.releaseUiListener();
+            return;
         }
 
         // get user's info
