@@ -50,7 +50,11 @@ class UserInfoRequestListener implements RequestListener {
                 if (loginHelper.listener != null) {
                     loginHelper.listener.onSuccess(data);
                 }
+                return;
             }
+        }
+        if (loginHelper.listener != null) {
+            loginHelper.listener.onError();
         }
     }
 }
