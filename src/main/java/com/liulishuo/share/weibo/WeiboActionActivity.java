@@ -204,7 +204,7 @@ public class WeiboActionActivity extends Activity implements WbShareCallback,
     shareContent = (ShareContent) getIntent().getSerializableExtra(EXTRA_SHARE_CONTENT);
 
     // 处理被系统回收的情况
-    if (savedInstanceState != null) {
+    if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_SHARE_CONTENT)) {
       // Restored state takes precedence over the intent extra.
       shareContent = (ShareContent) savedInstanceState.getSerializable(EXTRA_SHARE_CONTENT);
     }
@@ -236,6 +236,15 @@ public class WeiboActionActivity extends Activity implements WbShareCallback,
     // The Weibo app returns share results in a new intent. doResultIntent routes them to the
     // onWbShare callbacks.
     shareHandler.doResultIntent(intent, this);
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    // Null content is not written to the bundle.
+    if (shareContent != null) {
+      outState.putSerializable(EXTRA_SHARE_CONTENT, shareContent);
+    }
+    super.onSaveInstanceState(outState);
   }
 
   @Override
