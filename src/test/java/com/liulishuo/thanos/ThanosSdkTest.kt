@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
@@ -136,6 +137,11 @@ class ThanosSdkTest {
         val inFragment = awaitMessage<ClientActionEvent>("ClientActionEvent") { it.page_id == "Login#3#Tab#6" }
         assertTrue(inFragment.action_view_id, inFragment.action_view_id.endsWith(
             "/androidx.fragment.app.Fragment[0]/android.widget.FrameLayout[0]/android.widget.Button[0]#button1"))
+
+        // a view whose id was made at run time is written without an id name
+        button.id = View.generateViewId()
+        button.performClick()
+        awaitMessage<ClientActionEvent>("ClientActionEvent") { it.action_view_id.endsWith("/android.widget.Button[0]") }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.liulishuo.thanos.user.behavior
 
 import android.content.Context
+import android.content.res.Resources
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -119,7 +120,7 @@ object ViewPathBuilder {
             }
 
             path.insert(0, sb)
-            if ("android:content" == viewId) {
+            if (android.R.id.content == viewInner.id) {
                 break
             }
             // A fragment segment goes in front of the view's own segment and reuses its position.
@@ -141,7 +142,11 @@ object ViewPathBuilder {
     private fun getViewIdName(context: Context, view: View): String? {
         val id = view.id
         // A view without an id (-1) has no name.
-        return if (NO_POSITION == id) null else context.resources.getResourceEntryName(id)
+        return if (NO_POSITION == id) null else try {
+            context.resources.getResourceEntryName(id)
+        } catch (e: Resources.NotFoundException) {
+            null
+        }
     }
 
     // A view with an id gets 0; otherwise its index among siblings of the same class without a different id
