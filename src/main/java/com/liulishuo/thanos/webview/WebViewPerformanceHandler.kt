@@ -322,8 +322,9 @@ object WebViewPerformanceHandler : ApplicationStateListener {
      */
     private fun normalizeUrl(url: String?): String {
         if (url?.contains("window.location.replace") == true) {
-            val replaceStartIndex = url.indexOf("('") + 2
-            val replaceEndIndex = url.indexOf("')")
+            val quote = if (url.contains("('")) "'" else "\""
+            val replaceStartIndex = url.indexOf("(" + quote) + 2
+            val replaceEndIndex = url.indexOf(quote + ")")
             return url.substring(replaceStartIndex, replaceEndIndex)
         }
         // A null URL becomes "unknown", which fails URLUtil.isValidUrl, so that page is never
@@ -410,8 +411,8 @@ object WebViewPerformanceHandler : ApplicationStateListener {
         isSystemResource: Boolean,
         map: HashMap<String, ResourceFromType>
     ) {
-        // true records SYSTEM. Otherwise each cache package overwrites the entry in turn, so the
-        // last package decides between CACHE and NETWORK. With no CacheManager config, or no
+        // true records SYSTEM. Otherwise CACHE is recorded if any cache package supports the URL,
+        // else NETWORK. With no CacheManager config, or no
         // packages, nothing is recorded.
         if (isSystemResource) {
             url?.let {
@@ -423,7 +424,7 @@ object WebViewPerformanceHandler : ApplicationStateListener {
                 url?.let { url ->
                     if (it.isSupport(url)) {
                         map.put(url, ResourceFromType.CACHE)
-                    } else {
+                    } else if (map[url] != ResourceFromType.CACHE) {
                         map.put(url, ResourceFromType.NETWORK)
                     }
                 }
