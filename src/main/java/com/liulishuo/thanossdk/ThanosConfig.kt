@@ -73,7 +73,7 @@ fun loadFromJson(config: ConfigStore, json: String?) {
     try {
         val jsonObject = JSONObject(json)
         // Every field is written in one edit, so fields absent from the JSON are stored as 0,
-        // false or "" rather than their declared defaults.
+        // false or "" rather than their declared defaults, except the two log file limits.
         config.edit {
             it.write(host, jsonObject.optString("host"))
             val hb = jsonObject.optInt("heartbeatInterval")
@@ -84,8 +84,8 @@ fun loadFromJson(config: ConfigStore, json: String?) {
             it.write(needStopHeartbeat, jsonObject.optBoolean("needStopHeartbeat"))
             it.write(ignoreCodeLog, jsonObject.optBoolean("ignoreCodeLog"))
             it.write(onlyWifi, jsonObject.optBoolean("onlyWifi"))
-            it.write(logFileMaxSize, jsonObject.optInt("logFileMaxSize"))
-            it.write(logFileValidTimeInterval, jsonObject.optInt("logFileValidTimeInterval"))
+            it.write(logFileMaxSize, jsonObject.optInt("logFileMaxSize", 500 * 1024))
+            it.write(logFileValidTimeInterval, jsonObject.optInt("logFileValidTimeInterval", 5 * 24 * 3600))
         }
     } catch (e: Exception) {
         ThanosSelfLog.logDebugLazy { e.message }
