@@ -12,6 +12,7 @@ import com.liulishuo.thanossdk.utils.ThanosSelfLog
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.ThreadPoolExecutor
 
 class ThanosHandler(val config: ConfigStore, val network: ThanosNetworkClient) : Handler.Callback {
     private val TAG = "ThanosHandler"
@@ -24,7 +25,11 @@ class ThanosHandler(val config: ConfigStore, val network: ThanosNetworkClient) :
         Handler(handlerThread.looper, this)
     }
     private val mExecutorService: ExecutorService by lazy {
-        Executors.newFixedThreadPool(uploadLimit)
+        // Once destroy (1005) has shut the pool down, later sends are dropped, as the quit handler
+        // drops them.
+        (Executors.newFixedThreadPool(uploadLimit) as ThreadPoolExecutor).apply {
+            rejectedExecutionHandler = ThreadPoolExecutor.DiscardPolicy()
+        }
     }
 
     /**
@@ -243,6 +248,7 @@ class ThanosHandler(val config: ConfigStore, val network: ThanosNetworkClient) :
             1005 -> {
                 ThanosNative.destroy()
                 quit()
+                mExecutorService.shutdown()
             }
             2000 -> {
                 ThanosNative.simulateGoodFetchLogFile()
