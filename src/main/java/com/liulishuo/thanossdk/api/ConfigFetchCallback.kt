@@ -26,6 +26,8 @@ internal class ConfigFetchCallback(private val thanosApi: ThanosApiImpl) : Callb
             ThanosSelfLog.logErrorLazy("ThanosApi") { "getConfig is success" }
             val string = response.body()?.string()
             loadFromJson(thanosApi.config, string)
+        } else {
+            response?.body()?.close()
         }
     }
 
