@@ -71,13 +71,15 @@ class ThanosApiImpl(
         // creation time, and client_meta is rebuilt from clientMetaBuilder, which picks up the
         // user fields set in updateUserId. tm_gmtoff is in seconds and ignores daylight saving:
         // UTC+8 gives 28800000 / 1000 = 28800.
-        return commonPropertyBuilder
-            .client_meta(clientMetaBuilder.build())
-            .uuid(UUID.randomUUID().toString())
-            .platform(CommonProperty.Platform.CLIENT)
-            .log_struct_created_timestamp_usec(TimeUtils.currentTimeMicros())
-            .tm_gmtoff(TimeZone.getDefault().rawOffset / 1000)
-            .build()
+        return synchronized(commonPropertyBuilder) {
+            commonPropertyBuilder
+                .client_meta(clientMetaBuilder.build())
+                .uuid(UUID.randomUUID().toString())
+                .platform(CommonProperty.Platform.CLIENT)
+                .log_struct_created_timestamp_usec(TimeUtils.currentTimeMicros())
+                .tm_gmtoff(TimeZone.getDefault().rawOffset / 1000)
+                .build()
+        }
     }
 
     /**
@@ -442,12 +444,14 @@ class ThanosApiImpl(
             userId = uId?.toString(),
             callback = ConfigFetchCallback(this)
         )
-        commonPropertyBuilder.client_meta(
-            clientMetaBuilder
-                .user_login(ThanosApiHolder.formatUserLogin(uId))
-                .user_logged(uId != null)
-                .build()
-        )
+        synchronized(commonPropertyBuilder) {
+            commonPropertyBuilder.client_meta(
+                clientMetaBuilder
+                    .user_login(ThanosApiHolder.formatUserLogin(uId))
+                    .user_logged(uId != null)
+                    .build()
+            )
+        }
     }
 
     fun setPersistEnabled(value: Boolean) {
@@ -587,11 +591,13 @@ class ThanosApiImpl(
      * they are.
      */
     override fun cleanupLogs(context: Context, userId: Long?) {
-        commonPropertyBuilder.client_meta(
-            clientMetaBuilder
-                .user_login(ThanosApiHolder.formatUserLogin(userId))
-                .user_logged(userId != null)
-                .build()
-        )
+        synchronized(commonPropertyBuilder) {
+            commonPropertyBuilder.client_meta(
+                clientMetaBuilder
+                    .user_login(ThanosApiHolder.formatUserLogin(userId))
+                    .user_logged(userId != null)
+                    .build()
+            )
+        }
     }
 }
