@@ -123,12 +123,14 @@ class MetricsEventListener(
         if (isSendNetworkMetrics.not()) {
             isSendNetworkMetrics = true
 
-            val metrics = networkMetricsBuilder
-                .redirect_count(redirectSum)
-                .request_end_timestamp_usec(
-                    TimeUtils.currentTimeMicros()
-                )
-                .build()
+            val metrics = synchronized(instances) {
+                networkMetricsBuilder
+                    .redirect_count(redirectSum)
+                    .request_end_timestamp_usec(
+                        TimeUtils.currentTimeMicros()
+                    )
+                    .build()
+            }
 
             if (ThanosSelfLog.isStagingMode()) {
                 logMetrics(metrics)
@@ -377,8 +379,8 @@ class MetricsEventListener(
     }
 
     override fun requestHeadersEnd(call: Call?, request: Request?) {
-        // Adds the header byte count to the length of the tag's string form. A null tag adds 0.
-        requestCommonSizeBuilder.header_length = toLongOrZero(request?.headers()?.byteCount()) + toIntOrZero(request?.tag()?.toString()?.length)
+        // Records the header byte count. A missing request counts as 0.
+        requestCommonSizeBuilder.header_length = toLongOrZero(request?.headers()?.byteCount())
     }
 
     override fun requestHeadersStart(call: Call?) {
