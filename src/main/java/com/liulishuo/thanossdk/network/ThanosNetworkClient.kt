@@ -54,14 +54,15 @@ class ThanosNetworkClient(
             try {
                 // execute() is synchronous and blocks the calling thread until the response
                 // arrives.
-                val response = okHttpClient.newCall(request).execute()
-                ThanosSelfLog.logVerboseLazy(TAG) {
-                    "uploadThanosLog result = ${response.isSuccessful}, name = ${file.path}"
-                }
-                if (response.isSuccessful) {
-                    ThanosNative.deleteLogFile(file.absolutePath)
-                } else {
-                    errorCount++
+                okHttpClient.newCall(request).execute().use { response ->
+                    ThanosSelfLog.logVerboseLazy(TAG) {
+                        "uploadThanosLog result = ${response.isSuccessful}, name = ${file.path}"
+                    }
+                    if (response.isSuccessful) {
+                        ThanosNative.deleteLogFile(file.absolutePath)
+                    } else {
+                        errorCount++
+                    }
                 }
             } catch (e: IOException) {
                 ThanosSelfLog.logErrorLazy(TAG) { e.message }
