@@ -39,7 +39,7 @@ internal object StorageDirs {
         var size = 0L
         // Directories are summed recursively. Paths that are neither a file nor a directory add 0.
         if (file.isDirectory) {
-            val files = file.listFiles()
+            val files = file.listFiles() ?: return size
             for (f in files) {
                 if (f.isFile) {
                     size += f.length()
