@@ -18,7 +18,7 @@ public void run() {
 	// Needs a non-null onErrorListener. An "unexpected end of stream" IOException arrives as a
 	// disconnect exception, and every other exception passes through unchanged.
 	if (e instanceof IOException) {
-		if (e.getMessage().trim().equals("unexpected end of stream")) {
+		if (e.getMessage() != null && e.getMessage().trim().equals("unexpected end of stream")) {
 			resumeThread.api.onErrorListener.onError(resumeThread.api.downloadId,
 					new BreakPointApiImp.FileDownloadException("网络已经断开"));
 		} else {

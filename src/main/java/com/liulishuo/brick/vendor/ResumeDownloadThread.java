@@ -76,10 +76,10 @@ class ResumeDownloadThread extends Thread {
             }
             URL url = new URL(api.url);
             urlConnection = (HttpURLConnection)url.openConnection();
-            if (!TextUtils.isEmpty(api.username) && !TextUtils.isEmpty(api.username)) {
+            if (!TextUtils.isEmpty(api.username) && !TextUtils.isEmpty(api.password)) {
                 String loginCredentials = api.username + ":" + api.password;
                 urlConnection
-                        .setRequestProperty("Authorization", "Basic " + Base64.encodeToString(loginCredentials.getBytes(), Base64.DEFAULT));
+                        .setRequestProperty("Authorization", "Basic " + Base64.encodeToString(loginCredentials.getBytes(), Base64.NO_WRAP));
             }
             // Only the connect phase is bounded here, in milliseconds.
             urlConnection.setConnectTimeout(api.connectTimeout);
@@ -193,6 +193,10 @@ class ResumeDownloadThread extends Thread {
                         Thread.sleep(api.downloadTimeout);
                     }
                 }
+                outputStream.flush();
+                outputStream.close();
+                outputStream = null;
+
                 // Only a loop that ran to end of stream with the state untouched becomes
                 // COMPLETED.
                 if (api.state == BreakPointApi.STATE.IN_PROGRESS) {
@@ -219,9 +223,8 @@ class ResumeDownloadThread extends Thread {
             // 下载失败
             try {
                 api.state = BreakPointApi.STATE.ERROR;
-                // An exception with no message makes this line throw. The handler then gets the
-                // blank Exception from the inner catch, and the state is already ERROR.
-                if (ex instanceof IOException && ex.getMessage().trim().equals("unexpected end of stream")) {
+                if (ex instanceof IOException && ex.getMessage() != null
+                        && ex.getMessage().trim().equals("unexpected end of stream")) {
                     api.notifyHandler(new FileDownloadException("网络已经断开"));
                 } else if(ex instanceof ConnectException){
                     api.notifyHandler(new Exception("连接服务器失败"));
@@ -245,16 +248,19 @@ class ResumeDownloadThread extends Thread {
                 if (inputStream != null) {
                     inputStream.close();
                 }
+            } catch (Exception ex) {
+            }
+            try {
                 if (outputStream != null) {
                     // Flush before close, so up to 1024 buffered bytes reach the file even after a
-                    // stop or failure.
+                    // failure.
                     outputStream.flush();
                     outputStream.close();
                 }
-                if (urlConnection != null) {
-                    urlConnection.disconnect();
-                }
             } catch (Exception ex) {
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
     }
