@@ -42,6 +42,6 @@ class CancellableCallbackFour(
         Left(e)
       }
       it(result)
-    }
+    } ?: response.close()
   }
 }

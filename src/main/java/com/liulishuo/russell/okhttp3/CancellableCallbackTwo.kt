@@ -42,6 +42,6 @@ class CancellableCallbackTwo(
         Left(e)
       }
       it(result)
-    }
+    } ?: response.close()
   }
 }
