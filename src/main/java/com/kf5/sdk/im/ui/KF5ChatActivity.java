@@ -35,7 +35,7 @@ public class KF5ChatActivity extends BaseChatActivity {
     static final String[] USER_DATA_KEYS = {"user_id", "app_version", "system_version", "phone_type", "net_type"};
 
     /** Opens the chat with the host app's user data, which the agent sees. */
-    public static void a(Activity activity, String userId, String appVersion, String systemVersion,
+    public static void start(Activity activity, String userId, String appVersion, String systemVersion,
                          String phoneType, String netType) {
         Intent intent = new Intent(activity, KF5ChatActivity.class);
         String[] values = {userId, appVersion, systemVersion, phoneType, netType};

@@ -107,14 +107,14 @@ public class KF5ChatActivityTest {
         server.stop();
     }
 
-    /** Opens the chat as the app does (KF5ChatActivity.a with the user's data); the system binds the service. */
+    /** Opens the chat as the app does (KF5ChatActivity.start with the user's data); the system binds the service. */
     private KF5ChatActivity open() {
         service = Robolectric.buildService(MessageService.class).create();
         Intent bind = new Intent(app, MessageService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, MessageService.class), service.get().onBind(bind));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        KF5ChatActivity.a(host, "u1", "1.2.0", "Android 15(API 35)", "Pixel(sunfish)", "WIFI");
+        KF5ChatActivity.start(host, "u1", "1.2.0", "Android 15(API 35)", "Pixel(sunfish)", "WIFI");
         screen = Robolectric.buildActivity(KF5ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         return screen.get();
     }

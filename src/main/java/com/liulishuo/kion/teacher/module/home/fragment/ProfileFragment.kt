@@ -64,7 +64,7 @@ class ProfileFragment : BaseFragment() {
                 // Opening the chat is deferred to the callback handed to updateUserIfChanged.
                 Kf5Manager.updateUserIfChanged {
                     KF5ChatActivity
-                        .a(activity, userId, appVersion, systemVersion, phoneType, netType)
+                        .start(activity, userId, appVersion, systemVersion, phoneType, netType)
                 }
             }
         }
