@@ -3,5 +3,5 @@ package com.kf5.sdk.core.callback;
 public interface RequestCallback {
     void onSuccess(String result);
 
-    void onError2(String error);
+    void onFailure(String error);
 }

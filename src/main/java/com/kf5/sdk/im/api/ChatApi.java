@@ -63,7 +63,7 @@ public class ChatApi {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                callback.onError2(e.getMessage());
+                callback.onFailure(e.getMessage());
             }
 
             @Override
@@ -72,7 +72,7 @@ public class ChatApi {
                 if (response.isSuccessful()) {
                     callback.onSuccess(text);
                 } else {
-                    callback.onError2(text);
+                    callback.onFailure(text);
                 }
             }
         });

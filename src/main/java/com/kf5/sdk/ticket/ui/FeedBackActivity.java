@@ -52,7 +52,7 @@ public class FeedBackActivity extends BaseKf5Activity {
             }
 
             @Override
-            public void onError2(String error) {
+            public void onFailure(String error) {
                 runOnUiThread(() -> {
                     v.setEnabled(true);
                     showToast(getString(R.string.kf5_leave_message_failed));

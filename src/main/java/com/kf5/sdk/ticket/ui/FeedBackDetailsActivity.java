@@ -72,7 +72,7 @@ public class FeedBackDetailsActivity extends BaseKf5Activity {
             }
 
             @Override
-            public void onError2(String error) {
+            public void onFailure(String error) {
                 runOnUiThread(() -> showToast(error));
             }
         });

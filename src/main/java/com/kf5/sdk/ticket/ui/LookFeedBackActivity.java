@@ -71,7 +71,7 @@ public class LookFeedBackActivity extends BaseKf5Activity {
             }
 
             @Override
-            public void onError2(String error) {
+            public void onFailure(String error) {
                 runOnUiThread(() -> showToast(error));
             }
         });

@@ -21,7 +21,7 @@ class ResultForwarder implements RequestCallback {
     }
 
     @Override
-    public void onError2(String error) {
+    public void onFailure(String error) {
         useCase.getCallback().onError(error);
     }
 }
