@@ -196,7 +196,7 @@ abstract public class BaseChatActivity extends BaseMVPActivity<ChatPresenter, Ch
      * The layout request comes first and the scroll is posted so it runs after the pass that
      * measures newly added rows.
      */
-    final void scrollToBottom2() {
+    final void scrollListToBottom() {
         chatListView.requestLayout();
         chatListView.post(new ScrollToBottomTask(this));
     }
@@ -230,7 +230,7 @@ abstract public class BaseChatActivity extends BaseMVPActivity<ChatPresenter, Ch
 
     @Override
     public void onKeyboardPageChanged(int curPoint) {
-        scrollToBottom2();
+        scrollListToBottom();
     }
 
 

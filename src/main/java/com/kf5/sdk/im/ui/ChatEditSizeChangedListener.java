@@ -14,6 +14,6 @@ class ChatEditSizeChangedListener implements EmoticonsEditText.OnSizeChangedList
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        activity.scrollToBottom2();
+        activity.scrollListToBottom();
     }
 }

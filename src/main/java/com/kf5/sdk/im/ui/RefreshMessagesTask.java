@@ -13,6 +13,6 @@ class RefreshMessagesTask implements Runnable {
     @Override
     public void run() {
         activity.mAdapter.notifyDataSetChanged();
-        activity.scrollToBottom2();
+        activity.scrollListToBottom();
     }
 }
