@@ -2,7 +2,7 @@ package com.kf5.sdk.im.view;
 
 import android.content.Context;
 
-import com.kf5.sdk.net.listener.RequestListener2;
+import com.kf5.sdk.net.listener.RequestListener;
 import com.kf5.sdk.im.entity.Agent;
 import com.kf5.sdk.im.entity.AgentFailureType;
 import com.kf5.sdk.im.entity.IMMessage;
@@ -10,10 +10,10 @@ import com.kf5.sdk.im.entity.IMMessage;
 import java.util.List;
 
 /**
- * View side of the chat screen. Because it extends RequestListener2, implementers also receive its
+ * View side of the chat screen. Because it extends RequestListener, implementers also receive its
  * request callbacks.
  */
-public interface ChatView extends RequestListener2 {
+public interface ChatView extends RequestListener {
     void showAgent(Agent agent);
 
     void showTitle(String title);

@@ -4,7 +4,7 @@ package com.kf5.sdk.net.listener;
  * Covers only non-success outcomes: a server error with its code and message, an empty result, or
  * a load failure.
  */
-public interface RequestListener2 {
+public interface RequestListener {
     /**
      * <p>服务器错误</p>
      *
