@@ -10,34 +10,34 @@ class ToolBarScrollRunnable
     final int position;
     final EmoticonsToolBarView toolBarView;
 
-    ToolBarScrollRunnable(EmoticonsToolBarView emoticonstoolbarview, int i)
+    ToolBarScrollRunnable(EmoticonsToolBarView toolBarView, int position)
     {
-        toolBarView = emoticonstoolbarview;
-        position = i;
+        this.toolBarView = toolBarView;
+        this.position = position;
     }
 
     public void run()
     {
-        int i = toolBarView.scrollView.getScrollX();
+        int scrollX = toolBarView.scrollView.getScrollX();
         // getChildAt returns null for an out-of-range position, which throws here.
-        int j = toolBarView.itemContainer.getChildAt(position).getLeft();
+        int itemLeft = toolBarView.itemContainer.getChildAt(position).getLeft();
         // Item starts left of the viewport: align its left edge with the viewport start.
-        if (j < i)
+        if (itemLeft < scrollX)
         {
-            toolBarView.scrollView.scrollTo(j, 0);
+            toolBarView.scrollView.scrollTo(itemLeft, 0);
             return;
         } else
         {
-            int k = toolBarView.itemContainer.getChildAt(position).getWidth();
-            int l = toolBarView.scrollView.getWidth();
+            int itemWidth = toolBarView.itemContainer.getChildAt(position).getWidth();
+            int viewWidth = toolBarView.scrollView.getWidth();
             // Example: scrollX 100, view width 300, item left 350 and width 80 give right edge 430
             // against 400, so scroll by 30.
-            int i1 = j + k;
-            int j1 = i + l;
-            if (i1 > j1)
+            int itemRight = itemLeft + itemWidth;
+            int visibleRight = scrollX + viewWidth;
+            if (itemRight > visibleRight)
             {
                 // scroll by the hidden part so the item's right edge becomes visible
-                int k1 = i1 - j1;
+                int k1 = itemRight - visibleRight;
                 toolBarView.scrollView.scrollBy(k1, 0);
                 return;
             }
