@@ -37,8 +37,7 @@ class ToolBarScrollRunnable
             if (itemRight > visibleRight)
             {
                 // scroll by the hidden part so the item's right edge becomes visible
-                int k1 = itemRight - visibleRight;
-                toolBarView.scrollView.scrollBy(k1, 0);
+                toolBarView.scrollView.scrollBy(itemRight - visibleRight, 0);
                 return;
             }
         }
