@@ -45,7 +45,7 @@ class BaseMessageHolder {
             dateView.setText(ChatUtils.formatTime(message.getCreated()));
             dateView.setVisibility(View.VISIBLE);
         } else {
-            IMMessage lastMessage = (IMMessage) adapter.getItem(position - 1);
+            IMMessage lastMessage = adapter.getItem(position - 1);
             if (lastMessage != null) {
                 long diffSec = message.getCreated() - lastMessage.getCreated();
                 if (diffSec > 60 * 2) {

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.kf5.im.aidl.IPCCallBack;
 import com.kf5.sdk.R;
-import com.kf5.sdk.im.view.ChatView;
 import com.kf5.sdk.im.entity.IMMessageBuilder;
 
 /**
@@ -28,6 +27,6 @@ class RatingCallback extends IPCCallBack.Stub {
         } else {
             message = this.controller.getView().getContext().getString(R.string.kf5_rating_failed);
         }
-        ((ChatView) this.controller.getView()).showHistoryMessages(IMMessageBuilder.addIMMessageToList(IMMessageBuilder.buildSystemMessage(message)));
+        this.controller.getView().showHistoryMessages(IMMessageBuilder.addIMMessageToList(IMMessageBuilder.buildSystemMessage(message)));
     }
 }

@@ -3,7 +3,6 @@ package com.kf5.sdk.im.connection;
 import android.os.RemoteException;
 
 import com.kf5.im.aidl.IPCCallBack;
-import com.kf5.sdk.im.view.ChatView;
 import com.kf5.sdk.im.entity.IMMessage;
 import com.kf5.sdk.system.utils.JsonUtils;
 import com.kf5.sdk.system.utils.LogUtils;
@@ -34,7 +33,7 @@ class RevokeListCallback extends IPCCallBack.Stub {
             if (jsonArray != null) {
                 // The array is turned back into text because MessageParser parses from a string.
                 List<IMMessage> messageList = MessageParser.getInstance().parseMessages(jsonArray.toString());
-                ((ChatView) controller.getView()).appendMessages(messageList);
+                controller.getView().appendMessages(messageList);
             }
         }
     }

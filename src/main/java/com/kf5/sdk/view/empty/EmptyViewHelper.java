@@ -57,7 +57,7 @@ public final class EmptyViewHelper {
         // Only when enable is true is a ClassicsHeader built and passed to a(). Otherwise no
         // header is created and K(false) is called instead.
         if (enable) {
-            ClassicsHeader header = (ClassicsHeader) new ClassicsHeader(context).a(SpinnerStyle.FixedBehind)
+            ClassicsHeader header = new ClassicsHeader(context).a(SpinnerStyle.FixedBehind)
                     .gb(R.color.kf5_title_bar_bg)
                     .eb(R.color.kf5_white);
             refreshLayout.a(header);
