@@ -27,7 +27,7 @@ class ArrowMessageHolder extends BaseMessageHolder {
         int selfColor = isAgent ? Color.WHITE : context.getResources().getColor(R.color.kf5_im_list_item_right_mask_color);
 
         // 客服消息与用户消息的箭头方向不同
-        int triangleDirection = isAgent ? 14 : 15;
+        int triangleDirection = isAgent ? TriangleDrawable.LEFT : TriangleDrawable.RIGHT;
         arrowView.setBackgroundDrawable(new TriangleDrawable(triangleDirection, selfColor));
 
     }
