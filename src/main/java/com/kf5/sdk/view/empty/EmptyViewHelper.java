@@ -125,21 +125,21 @@ public final class EmptyViewHelper {
     /**
      * 设置刷新状态
      *
-     * @param laypout
+     * @param layout
      * @param isError
      */
-    public static void setRefreshState(j laypout, boolean isError) {
-        if (laypout == null) {
+    public static void setRefreshState(j layout, boolean isError) {
+        if (layout == null) {
             return;
         }
         // Ib() is always called first. Pc() and j(false) follow only on error, and Ud() only
         // otherwise.
-        laypout.Ib();
+        layout.Ib();
         if (isError) {
-            laypout.Pc();
-            laypout.j(false);
+            layout.Pc();
+            layout.j(false);
         } else {
-            laypout.Ud();
+            layout.Ud();
         }
     }
 
