@@ -256,7 +256,7 @@ public class WeiboActionActivity extends Activity implements WbShareCallback,
     super.onSaveInstanceState(outState, outPersistentState);
   }
 
-  public static void start2(Context context, ShareContent shareContent) {
+  public static void start(Context context, ShareContent shareContent) {
     Intent intent = new Intent(context, WeiboActionActivity.class);
     intent.putExtra(EXTRA_SHARE_CONTENT, shareContent);
     context.startActivity(intent);

@@ -61,7 +61,7 @@ public class WeiboShareManager implements ShareProvider, ShareCallback {
             //注册回调
             ShareCallbackManager.registerCallback(mContext, this, 3);
         }
-        WeiboActionActivity.start2(mContext, shareContent);
+        WeiboActionActivity.start(mContext, shareContent);
     }
 
     @Override
