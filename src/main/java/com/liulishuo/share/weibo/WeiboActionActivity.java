@@ -91,7 +91,7 @@ public class WeiboActionActivity extends Activity implements WbShareCallback,
         break;
 
       case 3:
-        shareWithImageSecondary(shareContent);
+        shareWebpage(shareContent);
         break;
 
       case 4:
@@ -114,7 +114,7 @@ public class WeiboActionActivity extends Activity implements WbShareCallback,
     shareToWeibo(shareContent.getContent(), null);
   }
 
-  private void shareWithImageSecondary(ShareContent shareContent) {
+  private void shareWebpage(ShareContent shareContent) {
     Handler handler = new Handler(Looper.getMainLooper());
     new Thread(new ImageLoadTask(this, shareContent, handler)).start();
   }
