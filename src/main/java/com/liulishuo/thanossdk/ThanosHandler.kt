@@ -98,7 +98,7 @@ class ThanosHandler(val config: ConfigStore, val network: ThanosNetworkClient) :
         uploadLogFileByTimerNoVerify()
     }
 
-    private fun obtainMessage2(what: Int, obj: Any? = null): Message {
+    private fun obtainMessage(what: Int, obj: Any? = null): Message {
         val msg = mHandler.obtainMessage(what)
         msg.obj = obj
         return msg
@@ -110,7 +110,7 @@ class ThanosHandler(val config: ConfigStore, val network: ThanosNetworkClient) :
         // Each send runs on a pool of uploadLimit threads, so two sends made in order from one
         // thread may reach the handler queue in either order.
         mExecutorService.execute {
-            val msg = obtainMessage2(what)
+            val msg = obtainMessage(what)
             // The delay is in seconds and converted to milliseconds; for example, 5 becomes 5000
             // ms.
             mHandler.sendMessageDelayed(msg, delaySecond * 1000)
@@ -120,14 +120,14 @@ class ThanosHandler(val config: ConfigStore, val network: ThanosNetworkClient) :
     fun uploadBytesBlock(bytesBlock: () -> ByteArray?) {
         mExecutorService.execute {
             // 写入message
-            val msg = obtainMessage2(1001, bytesBlock)
+            val msg = obtainMessage(1001, bytesBlock)
             mHandler.sendMessage(msg)
         }
     }
 
     fun sendMessage(what: Int, obj: Any? = null) {
         mExecutorService.execute {
-            val msg = obtainMessage2(what, obj)
+            val msg = obtainMessage(what, obj)
             mHandler.sendMessage(msg)
         }
     }
