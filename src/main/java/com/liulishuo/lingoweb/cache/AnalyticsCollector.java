@@ -58,7 +58,7 @@ public class AnalyticsCollector {
     /**
      * Only the duration reaches listeners; id, old version and package info are logged only.
      */
-    public void onFetchPackageSuccess(int id, String oldVersion, PackageInfo2 packageInfo, long duration) {
+    public void onFetchPackageSuccess(int id, String oldVersion, PackageInfo packageInfo, long duration) {
         AppLogger.debug(String.format(
                 "AnalyticsCollector fetchPackageSuccess id = %d oldVersion = %s packageInfo = %s duration = %d",
                 id, oldVersion, packageInfo, duration));

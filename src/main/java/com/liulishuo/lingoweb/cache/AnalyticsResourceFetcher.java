@@ -34,7 +34,7 @@ public class AnalyticsResourceFetcher implements ResourceFetcher {
     }
 
     @Override
-    public Cancelable fetchPackage(int packageId, String oldVersion, ResultCallback<PackageInfo2> callback) {
+    public Cancelable fetchPackage(int packageId, String oldVersion, ResultCallback<PackageInfo> callback) {
         long startTime = SystemClock.elapsedRealtime();
         return delegate.fetchPackage(packageId, oldVersion, new TimedPackageCallback(this, startTime, packageId, oldVersion, callback));
     }

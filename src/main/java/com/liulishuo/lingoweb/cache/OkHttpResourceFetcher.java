@@ -46,7 +46,7 @@ public class OkHttpResourceFetcher implements ResourceFetcher {
     }
 
     @Override
-    public Cancelable fetchPackage(int packageId, String oldVersion, final ResultCallback<PackageInfo2> callback) {
+    public Cancelable fetchPackage(int packageId, String oldVersion, final ResultCallback<PackageInfo> callback) {
         // packageUrl must parse as an absolute http(s) URL, because HttpUrl.parse returns null
         // otherwise.
         HttpUrl.Builder builder = HttpUrl.parse(this.packageUrl).newBuilder();

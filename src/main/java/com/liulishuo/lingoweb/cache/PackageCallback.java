@@ -43,7 +43,7 @@ class PackageCallback implements Callback {
                     int type = packageInfo.getInt("type");
                     String url = packageInfo.getString("url");
 
-                    callback.onSuccess(new PackageInfo2(type, url));
+                    callback.onSuccess(new PackageInfo(type, url));
                 } catch (Exception e) {
                     callback.onFailure(e);
                 }

@@ -19,7 +19,7 @@ public interface ResourceFetcher {
 
     Cancelable fetchConfig(ResultCallback<PreFetchConfig> callback);
 
-    Cancelable fetchPackage(int packageId, String oldVersion, ResultCallback<PackageInfo2> callback);
+    Cancelable fetchPackage(int packageId, String oldVersion, ResultCallback<PackageInfo> callback);
 
     /**
      * The result is a size in bytes, -1 when it is unknown.

@@ -6,7 +6,7 @@ import android.os.SystemClock;
  * Keeps the package id and old version so that both the success and the failure event can identify
  * the request.
  */
-class TimedPackageCallback implements ResourceFetcher.ResultCallback<PackageInfo2> {
+class TimedPackageCallback implements ResourceFetcher.ResultCallback<PackageInfo> {
     final long startTime;
     final AnalyticsResourceFetcher fetcher;
     final int packageId;
@@ -27,7 +27,7 @@ class TimedPackageCallback implements ResourceFetcher.ResultCallback<PackageInfo
     }
 
     @Override
-    public void onSuccess(PackageInfo2 packageInfo) {
+    public void onSuccess(PackageInfo packageInfo) {
         // Measured from the moment fetchPackage was called, using the same monotonic clock.
         long duration = SystemClock.elapsedRealtime() - startTime;
         fetcher.analytics.onFetchPackageSuccess(this.packageId, this.oldVersion, packageInfo,

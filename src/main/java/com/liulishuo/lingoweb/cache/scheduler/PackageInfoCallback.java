@@ -1,13 +1,13 @@
 package com.liulishuo.lingoweb.cache.scheduler;
 
 import com.liulishuo.lingoweb.AppLogger;
-import com.liulishuo.lingoweb.cache.PackageInfo2;
+import com.liulishuo.lingoweb.cache.PackageInfo;
 import com.liulishuo.lingoweb.cache.PreFetchConfig;
 import com.liulishuo.lingoweb.cache.ResourceFetcher.ResultCallback;
 
 import java.io.File;
 
-class PackageInfoCallback implements ResultCallback<PackageInfo2> {
+class PackageInfoCallback implements ResultCallback<PackageInfo> {
 
     final File tmpFile;
     final File packageFile;
@@ -22,7 +22,7 @@ class PackageInfoCallback implements ResultCallback<PackageInfo2> {
     }
 
     @Override
-    public void onSuccess(PackageInfo2 packageInfo) {
+    public void onSuccess(PackageInfo packageInfo) {
         AppLogger.debug("DownloadCacheService fetchPackageInfo success");
         downloader.downloadPackage(packageInfo.getUrl(), prefetchPackage, tmpFile, packageFile);
     }

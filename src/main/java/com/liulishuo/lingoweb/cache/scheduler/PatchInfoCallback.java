@@ -1,13 +1,13 @@
 package com.liulishuo.lingoweb.cache.scheduler;
 
 import com.liulishuo.lingoweb.AppLogger;
-import com.liulishuo.lingoweb.cache.PackageInfo2;
+import com.liulishuo.lingoweb.cache.PackageInfo;
 import com.liulishuo.lingoweb.cache.PreFetchConfig;
 import com.liulishuo.lingoweb.cache.ResourceFetcher.ResultCallback;
 
 import java.io.File;
 
-class PatchInfoCallback implements ResultCallback<PackageInfo2> {
+class PatchInfoCallback implements ResultCallback<PackageInfo> {
     final File patchFile;
     final File oldPackageFile;
     final File tmpFile;
@@ -26,7 +26,7 @@ class PatchInfoCallback implements ResultCallback<PackageInfo2> {
     }
 
     @Override
-    public void onSuccess(PackageInfo2 packageInfo) {
+    public void onSuccess(PackageInfo packageInfo) {
         AppLogger.debug("DownloadCacheService fetch packageInfo success");
         if (packageInfo.isTypeOne()) {
             PackageDownloader packageDownloader = downloader;

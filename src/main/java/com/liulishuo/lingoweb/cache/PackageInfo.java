@@ -3,11 +3,11 @@ package com.liulishuo.lingoweb.cache;
 /**
  * Result of a package fetch: a type and a download url.
  */
-public class PackageInfo2 {
+public class PackageInfo {
     private int type;
     private String url;
 
-    public PackageInfo2(int type, String url) {
+    public PackageInfo(int type, String url) {
         this.type = type;
         this.url = url;
     }
