@@ -15,7 +15,7 @@ public class PackageInfo {
     /**
      * Only type 1 has a dedicated check; other values are available through getType.
      */
-    public boolean isTypeOne() {
+    public boolean isPatch() {
         return type == 1;
     }
 

@@ -28,7 +28,7 @@ class PatchInfoCallback implements ResultCallback<PackageInfo> {
     @Override
     public void onSuccess(PackageInfo packageInfo) {
         AppLogger.debug("DownloadCacheService fetch packageInfo success");
-        if (packageInfo.isTypeOne()) {
+        if (packageInfo.isPatch()) {
             PackageDownloader packageDownloader = downloader;
             packageDownloader.trackTask(packageDownloader.fetcher.fetchResource(packageInfo.getUrl(), patchFile, new PatchDownloadCallback(PatchInfoCallback.this)));
         } else {
