@@ -29,8 +29,7 @@ class PatchInfoCallback implements ResultCallback<PackageInfo> {
     public void onSuccess(PackageInfo packageInfo) {
         AppLogger.debug("DownloadCacheService fetch packageInfo success");
         if (packageInfo.isPatch()) {
-            PackageDownloader packageDownloader = downloader;
-            packageDownloader.trackTask(packageDownloader.fetcher.fetchResource(packageInfo.getUrl(), patchFile, new PatchDownloadCallback(PatchInfoCallback.this)));
+            downloader.trackTask(downloader.fetcher.fetchResource(packageInfo.getUrl(), patchFile, new PatchDownloadCallback(this)));
         } else {
             // otherwise download the package from the given url
             downloader.fetchAndVerifyPackage(packageInfo.getUrl(), prefetchPackage, tmpFile, packageFile, oldPackageFile);
