@@ -185,7 +185,7 @@ public class BreakPointApiImp implements BreakPointApi {
 			// A null exception marks the message as a plain state change.
 			notifyHandler(null);
 			if (onPrepareListener != null) {
-				new StopNotifyThread2(this).start();
+				new PrepareNotifyThread(this).start();
 			}
 		}
 	}

@@ -3,11 +3,11 @@ package com.liulishuo.brick.vendor;
 /**
  * 触发准备事件线程
  */
-class StopNotifyThread2 extends Thread {
+class PrepareNotifyThread extends Thread {
 
     private final BreakPointApiImp api;
 
-    StopNotifyThread2(final BreakPointApiImp api) {
+    PrepareNotifyThread(final BreakPointApiImp api) {
         super();
         this.api = api;
     }
