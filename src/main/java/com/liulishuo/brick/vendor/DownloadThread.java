@@ -23,7 +23,7 @@ import java.net.URL;
 class DownloadThread extends Thread {
 
     /**
-     * Shared download state, also read by StartNotifyThread2, CompleteNotifyThread and
+     * Shared download state, also read by DownloadStartNotifyThread, CompleteNotifyThread and
      * FailureNotifyThread.
      */
     final BreakPointApiImp api;
@@ -81,7 +81,7 @@ class DownloadThread extends Thread {
                 // 通知处理器
                 api.notifyHandler(null);
                 if (api.onStartListener != null) {
-                    StartNotifyThread2 startNotifyThread = new StartNotifyThread2(this);
+                    DownloadStartNotifyThread startNotifyThread = new DownloadStartNotifyThread(this);
                     startNotifyThread.start();
                 }
                 //输入流

@@ -3,10 +3,10 @@ package com.liulishuo.brick.vendor;
 /**
  * 触发启动事件线程
  */
-class StartNotifyThread2 extends Thread {
+class DownloadStartNotifyThread extends Thread {
     private final DownloadThread downloadThread;
 
-    StartNotifyThread2(final DownloadThread downloadThread) {
+    DownloadStartNotifyThread(final DownloadThread downloadThread) {
         super();
         this.downloadThread = downloadThread;
     }
