@@ -138,7 +138,7 @@ public class BreakPointApiImp implements BreakPointApi {
 				}
 				if (onErrorListener != null) {
 					// The error listener runs on a separate thread, not on the caller's thread.
-					new ErrorNotifyThread2(this, e).start();
+					new ContentLengthErrorNotifyThread(this, e).start();
 				}
 			} finally {
 				if (conn != null) {

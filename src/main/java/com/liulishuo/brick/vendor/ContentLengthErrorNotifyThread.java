@@ -7,11 +7,11 @@ import java.io.IOException;
 /**
  * 触发失败事件线程
  */
-class ErrorNotifyThread2 extends Thread {
+class ContentLengthErrorNotifyThread extends Thread {
     private final BreakPointApiImp api;
     private final Exception error;
 
-    ErrorNotifyThread2(final BreakPointApiImp api, final Exception error) {
+    ContentLengthErrorNotifyThread(final BreakPointApiImp api, final Exception error) {
         super();
         this.api = api;
         this.error = error;
