@@ -4,7 +4,7 @@ import android.webkit.URLUtil
 import com.liulishuo.lingoweb.cache.CacheManager
 import com.liulishuo.thanossdk.api.ThanosApiHolder
 import com.liulishuo.thanossdk.callback.ApplicationStateListener
-import com.liulishuo.thanossdk.utils.NetworkInfo2
+import com.liulishuo.thanossdk.utils.ActiveNetworkInfo
 import com.liulishuo.thanossdk.utils.ThanosSelfLog
 import com.liulishuo.thanossdk.utils.TimeUtils
 import okio.ByteString
@@ -355,9 +355,9 @@ object WebViewPerformanceHandler : ApplicationStateListener {
     private fun Long?.orZero(): Long = this ?: 0L
 
     private fun fillNetworkInfo() {
-        mPerformanceBuilder.network_state = NetworkInfo2.getNetworkState()
-        mPerformanceBuilder.network_operator = NetworkInfo2.getNetworkOperatorName()
-        mPerformanceBuilder.radio_access_technology = NetworkInfo2.getRadioAccessTechnology()
+        mPerformanceBuilder.network_state = ActiveNetworkInfo.getNetworkState()
+        mPerformanceBuilder.network_operator = ActiveNetworkInfo.getNetworkOperatorName()
+        mPerformanceBuilder.radio_access_technology = ActiveNetworkInfo.getRadioAccessTechnology()
     }
 
     private fun parseTimingMetrics(timingObj: JSONObject) {

@@ -2,7 +2,7 @@ package com.liulishuo.thanossdk.network
 
 import com.liulishuo.thanossdk.api.ThanosApiHolder
 import com.liulishuo.thanossdk.callback.ApplicationStateListener
-import com.liulishuo.thanossdk.utils.NetworkInfo2
+import com.liulishuo.thanossdk.utils.ActiveNetworkInfo
 import com.liulishuo.thanossdk.utils.ThanosSelfLog
 import com.liulishuo.thanossdk.utils.TimeUtils
 import java.io.IOException
@@ -245,10 +245,10 @@ class MetricsEventListener(
      */
     override fun callFailed(call: Call?, ioe: IOException?) {
         requestBuilder.url = nullToUnknown(call?.request()?.url()?.toString())
-        requestBuilder.network_operator = NetworkInfo2.getNetworkOperatorName()
-        requestBuilder.network_state = NetworkInfo2.getNetworkState()
+        requestBuilder.network_operator = ActiveNetworkInfo.getNetworkOperatorName()
+        requestBuilder.network_state = ActiveNetworkInfo.getNetworkState()
         requestBuilder.radio_access_technology =
-            NetworkInfo2.getRadioAccessTechnology()
+            ActiveNetworkInfo.getRadioAccessTechnology()
         responseBuilder.error_code = nullToUnknown(ioe?.toString())
         // For a canceled call, an InterruptedIOException whose text contains "timeout" counts as
         // NETWORK, and any other exception counts as CANCEL. A call that was not canceled always
@@ -355,9 +355,9 @@ class MetricsEventListener(
     }
 
     override fun dnsEnd(call: Call?, domainName: String?, inetAddressList: List<InetAddress>?) {
-        // When NetworkInfo2.ipAddress(domainName) holds, both DNS timestamps are zeroed and no end
+        // When ActiveNetworkInfo.ipAddress(domainName) holds, both DNS timestamps are zeroed and no end
         // time is recorded.
-        if (NetworkInfo2.ipAddress(domainName)) {
+        if (ActiveNetworkInfo.ipAddress(domainName)) {
             transactionMetricsBuilder.dns_start_lookup_timestamp_usec = 0L
             transactionMetricsBuilder.dns_end_lookup_timestamp_usec  = 0L
             return
@@ -391,10 +391,10 @@ class MetricsEventListener(
             transactionMetricsBuilder.fetch_start_timestamp_usec = TimeUtils.currentTimeMicros()
         }
         requestBuilder.let {
-            it.network_operator = NetworkInfo2.getNetworkOperatorName()
-            it.network_state = NetworkInfo2.getNetworkState()
+            it.network_operator = ActiveNetworkInfo.getNetworkOperatorName()
+            it.network_state = ActiveNetworkInfo.getNetworkState()
             it.radio_access_technology =
-                NetworkInfo2.getRadioAccessTechnology()
+                ActiveNetworkInfo.getRadioAccessTechnology()
             it.url = nullToUnknown(call?.request()?.url()?.toString())
 
             // call.request() still holds the first URL. The captured Location replaces it for the

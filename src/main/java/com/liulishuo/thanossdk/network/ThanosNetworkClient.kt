@@ -5,7 +5,7 @@ import com.liulishuo.thanossdk.ConfigStore
 import com.liulishuo.thanossdk.onlyWifi
 import com.liulishuo.thanossdk.read
 import com.liulishuo.thanossdk.thanosnative.ThanosNative
-import com.liulishuo.thanossdk.utils.NetworkInfo2
+import com.liulishuo.thanossdk.utils.ActiveNetworkInfo
 import com.liulishuo.thanossdk.utils.ThanosSelfLog
 import java.io.File
 import java.io.IOException
@@ -75,7 +75,7 @@ class ThanosNetworkClient(
     fun uploadLogFiles(files: Array<String>?) {
         if (files == null) return
         val isOnlyWifi = read(config, onlyWifi)
-        val isInWifi = NetworkInfo2.isInWifi()
+        val isInWifi = ActiveNetworkInfo.isInWifi()
 
         ThanosSelfLog.logVerboseLazy(TAG) {
             "isOnlyWifi = $isOnlyWifi, isInWifi = $isInWifi filesize${files.size}"

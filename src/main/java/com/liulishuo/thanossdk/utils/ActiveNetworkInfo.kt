@@ -10,7 +10,7 @@ import com.liulishuo.thanossdk.AppContextHolder
  * The network the app is on now, read through the context kept by AppContextHolder.
  */
 @Suppress("DEPRECATION")
-object NetworkInfo2 {
+object ActiveNetworkInfo {
 
     private fun activeNetwork(): NetworkInfo? {
         val cm = AppContextHolder.applicationContext
