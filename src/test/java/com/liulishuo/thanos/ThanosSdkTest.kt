@@ -17,7 +17,7 @@ import com.liulishuo.thanos.webview.WebViewPerformanceHandler
 import com.liulishuo.thanossdk.ActivityEventDispatcher
 import com.liulishuo.thanossdk.FragmentListeners
 import com.liulishuo.thanossdk.api.ThanosApiHolder
-import com.liulishuo.thanossdk.api.ThanosApiImpl2
+import com.liulishuo.thanossdk.api.ThanosApiInitializer
 import com.liulishuo.thanossdk.api.ThanosConfig
 import com.liulishuo.thanossdk.network.MetricsEventListener
 import com.liulishuo.thanossdk.thanosnative.ThanosNative
@@ -62,7 +62,7 @@ class ThanosSdkTest {
     fun setUp() {
         server = BackendServer.start()
         // The SDK is set up once per process, as the application does; later calls find it running.
-        (api as? ThanosApiImpl2)?.init(context, "kion-test", "device-1", "secret", null,
+        (api as? ThanosApiInitializer)?.init(context, "kion-test", "device-1", "secret", null,
             OkHttpClient.Builder(), false, ThanosConfig())
         Device.until { ThanosApiHolder.getCallback()?.isLogFileReady() == true }
     }

@@ -13,7 +13,7 @@ object ThanosApiHolder {
      * Non-null from the start, so getInstance never returns null; init swaps in the real
      * implementation.
      */
-    private var instance: ThanosSdkApi = ThanosApiImpl2()
+    private var instance: ThanosSdkApi = ThanosApiInitializer()
 
     val noOp: Unit
         get() = Unit

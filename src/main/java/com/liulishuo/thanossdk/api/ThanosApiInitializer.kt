@@ -22,7 +22,7 @@ import thanos.OSType
  * Wires the SDK together and installs the result in ThanosApiHolder, replacing the default
  * instance it starts with.
  */
-class ThanosApiImpl2 internal constructor() : ThanosSdkApi {
+class ThanosApiInitializer internal constructor() : ThanosSdkApi {
     override fun init(
         context: Context,
         appId: String,
