@@ -22,7 +22,7 @@ interface ThanosSdkApi {
     fun setLogEnabled(enabled: Boolean): Unit = ThanosApiHolder.noOp
 
     /**
-     * okHttpBuilder and thanosConfigApi have no defaults; userId defaults to null and enabled to
+     * okHttpBuilder and thanosConfigApi have no defaults; userId defaults to null and isStaging to
      * false.
      */
     fun init(
@@ -32,7 +32,7 @@ interface ThanosSdkApi {
         appSecret: String,
         userId: Long? = null,
         okHttpBuilder: OkHttpClient.Builder,
-        enabled: Boolean = false,
+        isStaging: Boolean = false,
         thanosConfigApi: ThanosConfig
     ) {}
 
