@@ -197,7 +197,7 @@ public class UmsAgent {
             Map<String, String> map = new HashMap<>();
             map.put("action", "client_wakeup");
 
-            sendEvent("5", map, false, false);
+            sendEvent(EventTypes.EVENT_TYPE_5, map, false, false);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
@@ -260,7 +260,7 @@ public class UmsAgent {
             map.put("action", "client_sleep");
             map.put("src_page_category", srcPageCategory);
             // client_sleep is flushed and archived at once, and upload tasks are then started.
-            sendEvent("5", map, true, true);
+            sendEvent(EventTypes.EVENT_TYPE_5, map, true, true);
             onlineAction.startTasks();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
@@ -483,7 +483,7 @@ public class UmsAgent {
             map.put("action", "page_view");
             map.put("src_page_category", srcPageCategory);
 
-            sendEvent("5", map, false, false);
+            sendEvent(EventTypes.EVENT_TYPE_5, map, false, false);
             onlineAction.startTasks();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);

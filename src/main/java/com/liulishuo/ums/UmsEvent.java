@@ -54,7 +54,7 @@ public class UmsEvent {
         map.put("user_id", newUserId);
 
         // Login and logout events are flushed and archived immediately.
-        postEvent("5", map, true, true);
+        postEvent(EventTypes.EVENT_TYPE_5, map, true, true);
     }
 
 
@@ -78,7 +78,7 @@ public class UmsEvent {
         map.put("old_user_id", oldUserId);
         map.put("user_id", userId);
 
-        postEvent("5", map, true, true);
+        postEvent(EventTypes.EVENT_TYPE_5, map, true, true);
     }
 
 
@@ -149,7 +149,7 @@ public class UmsEvent {
             // nothing.
             params.put("issue", issue);
 
-            sendAsync("10", params);
+            sendAsync(EventTypes.EVENT_TYPE_10, params);
 
         }
     }
@@ -162,7 +162,7 @@ public class UmsEvent {
         // Mutates the caller's map by adding "action". A null map sends nothing.
         params.put("action", action);
 
-        sendAsync("5", params);
+        sendAsync(EventTypes.EVENT_TYPE_5, params);
 
         if (UmsAgent.getInstance().isDebug()) {
             Log.d(UmsAgent.LOG_TAG, String.format("action = %s params = %s", action, params));
