@@ -108,8 +108,8 @@ class HomeActivity : BaseActivity(), WebFragment.FragmentInteraction {
         fragments[THIRD] = ProfileFragment.newInstance()
         // The FIRST argument picks the fragment shown at start, so currentFragment and the tab
         // state below must match it.
-        loadMultipleRootFragment(R.id.containerHomeMain, FIRST, fragments[0]!!, fragments[1]!!, fragments[2]!!)
-        currentFragment = fragments[0]
+        loadMultipleRootFragment(R.id.containerHomeMain, FIRST, fragments[FIRST]!!, fragments[SECOND]!!, fragments[THIRD]!!)
+        currentFragment = fragments[FIRST]
         updateTabState(FIRST)
         findViewById<TextView>(R.id.tabClass).setOnClickListener(ClassTabClickListener(this))
         findViewById<TextView>(R.id.tabHomework).setOnClickListener(HomeworkTabClickListener(this))
