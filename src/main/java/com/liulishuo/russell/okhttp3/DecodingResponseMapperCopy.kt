@@ -2,7 +2,7 @@ package com.liulishuo.russell.okhttp3
 
 import android.util.MalformedJsonException
 
-import com.liulishuo.russell.Requester2
+import com.liulishuo.russell.Parser
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
@@ -16,7 +16,7 @@ internal class DecodingResponseMapperCopy<out T, out D : Any>(
   private val compose: (Either<Throwable, T>) -> Unit,
   private val call: Call,
   private val cb: (Either<Throwable, T>) -> Unit,
-  private val decoderType: Requester2<D>,
+  private val decoderType: Parser<D>,
   private val decoder: D,
   private val clazz: Class<T>
 ) : (Either<Throwable, String?>) -> Unit {

@@ -4,7 +4,7 @@ import android.util.MalformedJsonException
 
 import com.google.gson.Gson
 import com.liulishuo.russell.Formatter
-import com.liulishuo.russell.Requester2
+import com.liulishuo.russell.Parser
 import com.liulishuo.russell.internal.CompositeDisposable
 import com.liulishuo.russell.internal.Either
 import com.liulishuo.russell.internal.Left
@@ -60,7 +60,7 @@ object OkHttpRussell {
      */
     fun <T, D> Call.enqueueDecoded(
         decoder: D,
-        decoderType: Requester2<D>,
+        decoderType: Parser<D>,
         clazz: Class<T>,
         cb: (Either<Throwable, T>) -> Unit
     ): () -> Unit {

@@ -3,9 +3,9 @@ package com.liulishuo.russell
 import com.liulishuo.russell.internal.Either
 
 /**
- * 請求器
+ * 解析器
  */
-interface Requester2<A> {
+interface Parser<A> {
     /**
      * Left holds the failure, Right the T value.
      */
