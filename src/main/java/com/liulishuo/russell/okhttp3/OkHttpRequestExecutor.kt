@@ -49,7 +49,7 @@ class OkHttpRequestExecutor(
                 .build()
                 .let { client.newCall(it) }
                 .let { call ->
-                    val mapper = DecodingResponseMapperCopy(callback, call, callback, GsonParser, gson, params.responseClass)
+                    val mapper = DecodingResponseMapper(callback, call, callback, GsonParser, gson, params.responseClass)
 
                     CompositeDisposable().also {
                         // Response handling gets its own disposable, registered first, so

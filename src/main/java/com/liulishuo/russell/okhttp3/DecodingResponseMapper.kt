@@ -12,7 +12,7 @@ import okhttp3.Call
 /**
  * Decodes a response body with decoderType and hands the flattened result to compose.
  */
-internal class DecodingResponseMapperCopy<out T, out D : Any>(
+internal class DecodingResponseMapper<out T, out D : Any>(
   private val compose: (Either<Throwable, T>) -> Unit,
   private val call: Call,
   private val cb: (Either<Throwable, T>) -> Unit,
