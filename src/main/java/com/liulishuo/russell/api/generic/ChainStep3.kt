@@ -3,8 +3,8 @@ package com.liulishuo.russell.api.generic
 import android.content.Context
 
 /**
- * Adds a fourth step, taking D, after the three of ChainStep2.
+ * Adds a fourth step, taking D, after the three of TernaryStepCancelable.
  */
-interface ChainStep3<A, B, C, D> : ChainStep2<A, B, C> {
+interface ChainStep3<A, B, C, D> : TernaryStepCancelable<A, B, C> {
   fun step4(input: D, android: Context)
 }

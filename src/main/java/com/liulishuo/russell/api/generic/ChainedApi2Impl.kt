@@ -12,7 +12,7 @@ import com.liulishuo.russell.internal.Right
  * Three-step chain: prev runs steps one and two; this class runs the third.
  */
 open class ChainedApi2Impl<A, B, C, R>(val context: Authenticator,
-                                                val prev: ChainedApi1Impl<A, B, Processor<C, R>>) : GenericApiCall<C, R>(), ChainStep2<A, B, C>, StepCancelable<A>, Authenticator by context, ResultCallback<R> {
+                                                val prev: ChainedApi1Impl<A, B, Processor<C, R>>) : GenericApiCall<C, R>(), TernaryStepCancelable<A, B, C>, StepCancelable<A>, Authenticator by context, ResultCallback<R> {
 
   override val disposable: CompositeDisposable
     get() = prev.disposable

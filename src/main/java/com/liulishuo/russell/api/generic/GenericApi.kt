@@ -35,7 +35,7 @@ interface GenericApi : Authenticator {
     callback1: ((Either<Throwable, Processor<in B, out Processor<in C, out R>>>) -> Unit)? = null,
     callback2: ((Either<Throwable, Processor<in C, out R>>) -> Unit)? = null,
     callback3: ((Either<Throwable, R>) -> Unit)? = null
-  ): ChainStep2<A, B, C> = genericApi3(this@GenericApi, callback1, callback2, callback3)
+  ): TernaryStepCancelable<A, B, C> = genericApi3(this@GenericApi, callback1, callback2, callback3)
 
   fun <A, B, C, D, R> Processor<in A,
     out Processor<in B, out Processor<in C, out Processor<in D, out R>>>>.genericApi4(

@@ -11,7 +11,7 @@ import com.liulishuo.russell.internal.Right
 open class SecondaryStage<A, B, C, D, E, R> internal constructor(
     val context: Authenticator,
     val prev: PrimaryStage<A, B, C, D, Processor<E, R>>
-) : GenericApiCall<E, R>(), ExecutableStep<A, B, C, D, E>, ChainStep2<A, B, C>,
+) : GenericApiCall<E, R>(), ExecutableStep<A, B, C, D, E>, TernaryStepCancelable<A, B, C>,
     Authenticator by context,
     ResultCallback<R> {
 

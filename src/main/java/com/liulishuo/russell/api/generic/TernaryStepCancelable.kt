@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Extends the two-step contract with a third step taking C.
  */
-interface ChainStep2<A, B, C> : BinaryStepCancelable<A, B> {
+interface TernaryStepCancelable<A, B, C> : BinaryStepCancelable<A, B> {
   fun step3(input: C, android: Context)
 }
