@@ -2,7 +2,7 @@ package com.liulishuo.russell.api.generic
 
 import android.content.Context
 
-interface ExecutableStep<A, B, C, D, E> : ChainStep3<A, B, C, D> {
+interface ExecutableStep<A, B, C, D, E> : QuaternaryStepCancelable<A, B, C, D> {
   /**
    * Runs this step straight from its own input, skipping the earlier steps of the chain.
    */

@@ -43,7 +43,7 @@ interface GenericApi : Authenticator {
     callback2: ((Either<Throwable, Processor<in C, out Processor<in D, out R>>>) -> Unit)? = null,
     callback3: ((Either<Throwable, Processor<in D, out R>>) -> Unit)? = null,
     callback4: ((Either<Throwable, R>) -> Unit)? = null
-  ): ChainStep3<A, B, C, D> = genericApi4(this@GenericApi, callback1, callback2, callback3, callback4)
+  ): QuaternaryStepCancelable<A, B, C, D> = genericApi4(this@GenericApi, callback1, callback2, callback3, callback4)
 
   /**
    * The five-step form is the deepest here and returns an ExecutableStep over all five inputs.

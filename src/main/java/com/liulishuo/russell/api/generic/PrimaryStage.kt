@@ -11,7 +11,7 @@ import com.liulishuo.russell.internal.Right
 open class PrimaryStage<A, B, C, D, R> internal constructor(
     val context: Authenticator,
     val prev: ChainedApi2Impl<A, B, C, Processor<D, R>>
-) : GenericApiCall<D, R>(), ChainStep3<A, B, C, D>, BinaryStepCancelable<A, B>,
+) : GenericApiCall<D, R>(), QuaternaryStepCancelable<A, B, C, D>, BinaryStepCancelable<A, B>,
     Authenticator by context,
     ResultCallback<R> {
 

@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Adds a fourth step, taking D, after the three of TernaryStepCancelable.
  */
-interface ChainStep3<A, B, C, D> : TernaryStepCancelable<A, B, C> {
+interface QuaternaryStepCancelable<A, B, C, D> : TernaryStepCancelable<A, B, C> {
   fun step4(input: D, android: Context)
 }
