@@ -20,8 +20,7 @@ internal class BindEmailAction<R>(private val processor: Processor<BindFinal, R>
         // escaping invoke.
         var request: Either<Throwable, BindFinal> = try {
             val it = p1.result
-            val params = it as BindParams
-            val (first, second) = params
+            val (first, second) = it
             val target = BindFinal.BindTarget.Email(session.email)
             Right(BindFinal(target, first, session.session, second))
         } catch (e: Throwable) {

@@ -12,7 +12,7 @@ class BindMobileOperator<R>(private val outer: Processor<BindFinal, R>, private 
         var step1Result: Either<Throwable, BindFinal> = try {
             // The input result must be BindParams. Any other type throws here and is reported
             // through the callback instead of escaping.
-            val (first, second) = input.result as BindParams
+            val (first, second) = input.result
             Right(BindFinal(BindFinal.BindTarget.Mobile(session.mobile), first, session.session, second))
         } catch (e: Throwable) {
             Left(e)

@@ -28,7 +28,7 @@ internal class ChainedMapOperator(
             // Run the transform on the upstream result, capturing anything it throws
             val attempted: Either<Throwable, Any?> = try {
               Right(transform(authenticator, when (inner) {
-                is Right -> Right((inner.value as ProcessorSuccess<Any?>).result)
+                is Right -> Right(inner.value.result)
                 is Left -> inner
               }))
             } catch (e: Throwable) {

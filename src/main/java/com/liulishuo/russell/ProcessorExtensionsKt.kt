@@ -32,7 +32,7 @@ val ProcessorException.rootCause: Throwable
  */
 tailrec fun ProcessorException.findRootCause(): Throwable =
         when (cause) {
-            is ProcessorException -> (cause as ProcessorException).findRootCause()
+            is ProcessorException -> cause.findRootCause()
             else -> cause!!
         }
 
@@ -180,7 +180,7 @@ fun ProcessorException.Companion.wrapWithDescriptors(cause: Throwable, descripto
  */
 fun <A, B> Either<Throwable, ProcessorSuccess<A>>.wrapValue(result: B): Either<Throwable, ProcessorSuccess<B>> = when (this) {
     is Left -> when (value) {
-        is ProcessorException -> Right(ProcessorSuccess((this.value as ProcessorException).flattenDescriptors(), result))
+        is ProcessorException -> Right(ProcessorSuccess(this.value.flattenDescriptors(), result))
         else -> Right(ProcessorSuccess(listOf(), result))
     }
     is Right -> Right(value.withResult(result))
@@ -194,7 +194,7 @@ fun <A, B> Either<Throwable, ProcessorSuccess<A>>.wrapError(t: Throwable): Eithe
         // An error without descriptors is replaced by t as is.
         when (this.value) {
             is ProcessorException -> Left(
-                    ProcessorException.wrapWithDescriptors(t, (this.value as ProcessorException).flattenDescriptors())
+                    ProcessorException.wrapWithDescriptors(t, this.value.flattenDescriptors())
             )
             else -> Left(t)
         }

@@ -27,7 +27,7 @@ class ResetPasswordStep<R>(
     // A result that is not a String fails here and is reported as Left instead of escaping.
     try{
       val resetPassword = ResetPassword(source.session,
-          success.result as String,source.isSignUp)
+          success.result,source.isSignUp)
       resetResult = Right(resetPassword)
     } catch(throwable:Throwable){
       resetResult = Left(throwable)

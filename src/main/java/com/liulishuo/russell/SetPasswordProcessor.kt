@@ -19,7 +19,7 @@ class SetPasswordProcessor<R>(
         val x: Either<Throwable, SetPassword> = try {
             // Any other result type fails the cast. That exception is caught below and wrapped
             // with the input descriptors.
-            val (pin, token) = input.result as SetPasswordParams
+            val (pin, token) = input.result
             Right(SetPassword(pin, session.session, token))
         } catch (e: Throwable) {
             Left(ProcessorException.wrapWithDescriptors(e, input.descriptors))

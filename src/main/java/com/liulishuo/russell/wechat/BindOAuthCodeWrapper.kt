@@ -35,7 +35,7 @@ class BindOAuthCodeWrapper(
                 // that is not a ProcessorSuccess and a result that is not a SendAuthResp.
                 val outcome: Either<Throwable, Any?> = try {
                     val result: Either<Throwable, Any?> = when (inner) {
-                        is Right -> Right((inner.value as ProcessorSuccess<Any?>).result)
+                        is Right -> Right(inner.value.result)
                         is Left -> inner
                     }
                     val request: Either<Throwable, Any?> = try {

@@ -34,7 +34,7 @@ class ChainResultWrapper(
                 // A failed cast or an exception thrown by transform becomes Left.
                 val outcome: Either<Throwable, Any?> = try {
                     val result: Either<Throwable, Any?> = when (inner) {
-                        is Right -> Right((inner.value as ProcessorSuccess<Any?>).result)
+                        is Right -> Right(inner.value.result)
                         is Left -> inner
                     }
                     Right(transform(authenticator, result))

@@ -34,7 +34,7 @@ class MapResultWrapper(
                 // A failed cast or a throwing transform becomes Left.
                 val outcome: Either<Throwable, Any?> = try {
                     val result: Either<Throwable, Any?> = when (inner) {
-                        is Right -> Right((inner.value as ProcessorSuccess<Any?>).result)
+                        is Right -> Right(inner.value.result)
                         is Left -> inner
                     }
                     Right(transform(authenticator, result))

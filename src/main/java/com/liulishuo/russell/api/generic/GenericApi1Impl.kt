@@ -16,11 +16,7 @@ open class GenericApi1Impl<A, R>(
     Authenticator by context,
     ResultCallback<R> {
 
-    /**
-     * The cast only drops the in/out projections. Erasure means it is never checked at runtime.
-     */
-    @Suppress("UNCHECKED_CAST")
-    val processor: Processor<A, R> = processor as Processor<A, R>
+    val processor: Processor<A, R> = processor
 
     val disposable = CompositeDisposable()
 

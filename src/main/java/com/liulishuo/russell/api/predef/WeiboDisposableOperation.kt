@@ -41,7 +41,7 @@ internal class WeiboDisposableOperation(
                         // The upstream result must be a ProcessorSuccess whose result is a
                         // Processor. A failed cast becomes a Left and is passed on.
                         val resultEither: Either<Throwable, Any?> = when (inner) {
-                            is Right -> Right((inner.value as ProcessorSuccess<Any?>).result)
+                            is Right -> Right(inner.value.result)
                             is Left -> inner
                         }
                         val wrapped: Either<Throwable, Any?> = try {
@@ -59,7 +59,7 @@ internal class WeiboDisposableOperation(
                             Left(e)
                         }
                         when (wrapped) {
-                            is Left -> throw wrapped.value as Throwable
+                            is Left -> throw wrapped.value
                             is Right -> Right(wrapped.value as Either<Throwable, Any?>)
                         }
                     } catch (e: Throwable) {
