@@ -33,7 +33,7 @@ val ProcessorException.rootCause: Throwable
 tailrec fun ProcessorException.findRootCause(): Throwable =
         when (cause) {
             is ProcessorException -> cause.findRootCause()
-            else -> cause!!
+            else -> cause
         }
 
 /**
