@@ -9,7 +9,6 @@ internal class GeeTestErrorHandler2(private val holder: ProcessorHolder2<*, *>, 
     }
 
     override fun invoke(value: Any?): Any? {
-        val next = holder.processor
         val exception = value as GeeTestException
         logger("geetest exception: ${exception.message}")
 

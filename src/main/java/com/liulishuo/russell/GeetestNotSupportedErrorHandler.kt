@@ -10,7 +10,6 @@ class GeetestNotSupportedErrorHandler(private val holder: ProcessorHolder2<*, *>
     }
 
     override fun invoke(value: Any?): Any? {
-        val next = holder.processor
         val exception = value as GeetestNotSupportedException
         logger("geetest is not enabled on your device, please use SmsWithGeetest instead")
 

@@ -17,7 +17,6 @@ class QqMalformedResponseHandler2(
      * callers still see the failure.
      */
     override fun invoke(e: Any): Nothing {
-        val processor = holder.processor
         val ee = e as QQMalformedResponseException
         val msg = "qq returned unrecognizable response: ${ee.resp}"
         Log.e(builder.tag, msg)

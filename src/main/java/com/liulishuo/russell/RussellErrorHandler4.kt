@@ -12,7 +12,6 @@ internal class RussellErrorHandler4(private val holder: ProcessorHolder2<*, *>, 
     }
 
     override fun invoke(value: Any?): Any? {
-        val next = holder.processor
         val exception = value as RussellException
         logger("russell error ${exception.code}: ${exception.msg}")
 

@@ -17,7 +17,6 @@ class TencentApiNotReadyHandler(
      * returns normally.
      */
     override fun invoke(e: Any): Nothing {
-        val processor = holder.processor
         val ee = e as TencentApiIsNotReadyException
         val msg = "tencent api is not ready"
         Log.e(builder.tag, msg)

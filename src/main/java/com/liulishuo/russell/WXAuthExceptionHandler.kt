@@ -15,7 +15,6 @@ class WXAuthExceptionHandler(
      * exception.
      */
     override fun invoke(e: Any): Nothing {
-        val processor = holder.processor
         val ee = e as WXAuthException
         errorCallback("wechat auth error ${ee.code}: ${ee.msg}")
         throw ee

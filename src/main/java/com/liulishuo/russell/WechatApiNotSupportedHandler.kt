@@ -15,7 +15,6 @@ class WechatApiNotSupportedHandler(
      * recovers.
      */
     override fun invoke(e: Any): Nothing {
-        val processor = holder.processor
         val ee = e as WechatApiNotSupportedException
         errorCallback("wechat api is not supported")
         throw ee

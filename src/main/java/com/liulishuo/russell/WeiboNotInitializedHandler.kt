@@ -17,7 +17,6 @@ class WeiboNotInitializedHandler(
      * the caller unchanged.
      */
     override fun invoke(e: Any): Nothing {
-        val processor = holder.processor
         val ee = e as WeiboNotInitializedException
         val msg = "weibo is not initialized"
         Log.e(builder.tag, msg)
