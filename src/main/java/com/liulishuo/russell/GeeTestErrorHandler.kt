@@ -14,7 +14,6 @@ internal class GeeTestErrorHandler(private val processorHolder: ProcessorHolder2
     }
 
     override fun invoke(source: Throwable): Nothing {
-        processorHolder.processor
         val cause = source as GeeTestException
         val error = "geetest exception: ${cause.message}"
         Log.e(retryable.tag, error)

@@ -13,7 +13,6 @@ class GeeTestExceptionHandler<out T>(
    * Only valid after isDefinedAt; any other throwable fails the cast.
    */
   override fun invoke(x: Throwable): T {
-    holder.processor
     val e = x as GeeTestException
     errorCallback("geetest exception: ${e.message}")
     // Always rethrows, so this never returns a T.

@@ -12,7 +12,6 @@ class GeeTestExceptionHandler2(
    * returns normally.
    */
   override fun invoke(x: Any): Nothing {
-    processor.processor
     val e = x as GeeTestException
     onError("geetest exception: ${e.message}")
     throw e

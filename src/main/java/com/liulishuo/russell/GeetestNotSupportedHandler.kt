@@ -9,7 +9,6 @@ internal class GeetestNotSupportedHandler(
 ) : PartialFunction<Throwable, Nothing> {
 
   override fun invoke(throwable: Throwable): Nothing {
-    holder.processor
     // The cast relies on isDefinedAt having returned true first.
     with(throwable as GeetestNotSupportedException) {
       onError("geetest is not enabled on your device, please use SmsWithGeetest instead")

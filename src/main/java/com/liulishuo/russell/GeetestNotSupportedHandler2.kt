@@ -13,7 +13,6 @@ class GeetestNotSupportedHandler2(private val holder: ProcessorHolder2<*, *>, pr
    * exception.
    */
   override fun invoke(t: Any) {
-    holder.processor
     val e = t as GeetestNotSupportedException
     Log.e(retryable.tag, "geetest is not enabled on your device, please use SmsWithGeetest instead")
     throw e

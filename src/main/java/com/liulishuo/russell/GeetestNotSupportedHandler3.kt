@@ -12,7 +12,6 @@ class GeetestNotSupportedHandler3(
    * returns normally.
    */
   override fun invoke(x: Any): Nothing {
-    processor.processor
     val e = x as GeetestNotSupportedException
     onError("geetest is not enabled on your device, " +
       "please use SmsWithGeetest instead")

@@ -13,7 +13,6 @@ class QQLoginCancelHandler(private val holder: ProcessorHolder2<*, *>, private v
    * rethrown.
    */
   override fun invoke(t: Any) {
-    holder.processor
     val e = t as QQLoginCancelledException
     callback("qq login is cancelled")
     throw e

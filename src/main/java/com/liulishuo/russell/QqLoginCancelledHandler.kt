@@ -8,7 +8,6 @@ class QqLoginCancelledHandler(val processorHolder: ProcessorHolder2<*, *>, val e
    * Reports a fixed message, then rethrows the exception so the failure still propagates.
    */
   override fun invoke(input: Any) {
-    processorHolder.processor
     input as QQLoginCancelledException
     errorCallback("qq login is cancelled")
     throw input

@@ -14,7 +14,6 @@ internal class QqLoginCancelledHandler2(
 ) : PartialFunction<Throwable, Nothing> {
 
   override fun invoke(throwable: Throwable): Nothing {
-    holder.processor
     // The cast only holds once isDefinedAt has accepted the throwable.
     with(throwable as QQLoginCancelledException) {
       Log.e(builder.tag, "qq login is cancelled")

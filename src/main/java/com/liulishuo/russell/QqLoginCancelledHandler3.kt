@@ -14,7 +14,6 @@ class QqLoginCancelledHandler3(
    * returns.
    */
   override fun invoke(x: Any): Nothing {
-    processor.processor
     val e = x as QQLoginCancelledException
     onError("qq login is cancelled")
     throw e

@@ -12,7 +12,6 @@ internal class QqLoginErrorHandler(private val processorHolder: ProcessorHolder2
     }
 
     override fun invoke(source: Throwable): Nothing {
-        processorHolder.processor
         val cause = source as QQLoginError
         // uiError may be null; both code and message then print as "null".
         val message = "qq login error ${cause.uiError?.errorCode}: ${cause.uiError?.errorMessage}"

@@ -12,7 +12,6 @@ class QqLoginErrorHandler2(
   override fun isDefinedAt(x: Any) = x is QQLoginError
 
   override fun invoke(x: Any): Nothing {
-    processor.processor
     val e = x as QQLoginError
     // uiError may be null; safe calls then print "null" for the code and message instead of
     // throwing.

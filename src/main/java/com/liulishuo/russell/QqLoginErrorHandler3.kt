@@ -9,7 +9,6 @@ class QqLoginErrorHandler3(private val holder: ProcessorHolder2<*, *>, private v
     }
 
     override fun invoke(value: Any?): Maybe<Any?> {
-        holder.processor
         val e = value as QQLoginError
         // With no uiError, both parts of the message come out as "null" and nothing throws.
         callback("qq login error ${e.uiError?.errorCode}: ${e.uiError?.errorMessage}")

@@ -4,7 +4,6 @@ import com.liulishuo.russell.tencentauth.QQMalformedResponseException
 
 class QqMalformedHandler(private val holder: ProcessorHolder2<*, *>, private val callback: (String) -> Unit) : PartialFunction<Throwable, Unit> {
   override fun invoke(t: Throwable) {
-    holder.processor
     // Valid only after isDefinedAt returned true. The callback gets the message, then the
     // exception is rethrown.
     t as QQMalformedResponseException

@@ -12,7 +12,6 @@ class QqMalformedResponseHandler(
    * still see the failure.
    */
   override fun invoke(input: Any) {
-    processorHolder.processor
     input as QQMalformedResponseException
     errorCallback("qq returned unrecognizable response: ${input.resp}")
     throw input

@@ -9,7 +9,6 @@ class QqMalformedResponseHandler3(private val holder: ProcessorHolder2<*, *>, pr
     }
 
     override fun invoke(value: Any?): Maybe<Any?> {
-        holder.processor
         // The cast holds only when isDefinedAt was true; other values throw ClassCastException.
         val e = value as QQMalformedResponseException
         callback("qq returned unrecognizable response: ${e.resp}")

@@ -8,7 +8,6 @@ class QqNotInstalledHandler(val processorHolder: ProcessorHolder2<*, *>, val err
    * Reports a fixed message, then rethrows the exception so the failure still propagates.
    */
   override fun invoke(input: Any) {
-    processorHolder.processor
     input as QQNotInstalledException
     errorCallback("qq is not installed on your device.")
     throw input

@@ -14,7 +14,6 @@ internal class QqNotInstalledHandler2(
 ) : PartialFunction<Throwable, Nothing> {
 
   override fun invoke(throwable: Throwable): Nothing {
-    holder.processor
     // The cast only holds once isDefinedAt has accepted the throwable.
     with(throwable as QQNotInstalledException) {
       Log.e(builder.tag, "qq is not installed on your device.")

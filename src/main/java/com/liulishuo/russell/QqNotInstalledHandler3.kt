@@ -13,7 +13,6 @@ internal class QqNotInstalledHandler3(private val processorHolder: ProcessorHold
     }
 
     override fun invoke(source: Throwable): Nothing {
-        processorHolder.processor
         val cause = source as QQNotInstalledException
         val message = "qq is not installed on your device."
         errorCallback(message)

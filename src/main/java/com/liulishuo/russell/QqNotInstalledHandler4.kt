@@ -15,7 +15,6 @@ class QqNotInstalledHandler4(
    * normally.
    */
   override fun invoke(x: Any): Nothing {
-    processor.processor
     val e = x as QQNotInstalledException
     onError("qq is not installed on your device.")
     throw e

@@ -11,7 +11,6 @@ private class RussellErrorHandler(
    * Sends the code and message to callback, then rethrows, so this never returns.
    */
   override fun invoke(value: Throwable): String {
-    holder.processor
     // The cast throws ClassCastException unless isDefinedAt returned true first.
     val x = value as RussellException
     callback("russell error ${x.code}: ${x.msg}")

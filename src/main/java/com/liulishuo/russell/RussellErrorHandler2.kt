@@ -17,7 +17,6 @@ internal class RussellErrorHandler2(private val processorHolder: ProcessorHolder
      * Precondition: isDefinedAt(source) is true, otherwise the cast throws ClassCastException.
      */
     override fun invoke(source: Throwable): Nothing {
-        processorHolder.processor
         val cause = source as RussellException
         val error = "russell error ${cause.code}: ${cause.msg}"
         Log.e(retryable.tag, error)

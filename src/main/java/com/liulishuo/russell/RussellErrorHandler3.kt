@@ -8,7 +8,6 @@ class RussellErrorHandler3(
 ) : PartialFunction<Throwable, Unit> {
 
   override fun invoke(t: Throwable) {
-    holder.processor
     // Only valid after isDefinedAt returned true. The callback gets code and msg, then the
     // exception is rethrown.
     t as RussellException

@@ -10,7 +10,6 @@ internal class TencentNotReadyHandler(
    * Sends a message to callback, then rethrows the same exception, so this never returns.
    */
   override fun invoke(value: Throwable): String {
-    holder.processor
     // The cast throws ClassCastException unless isDefinedAt returned true first.
     val x = value as TencentApiIsNotReadyException
     callback("tencent api is not ready")

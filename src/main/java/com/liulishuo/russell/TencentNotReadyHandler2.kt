@@ -8,7 +8,6 @@ class TencentNotReadyHandler2(
 ) : PartialFunction<Throwable, Unit> {
 
   override fun invoke(t: Throwable) {
-    holder.processor
     // Call only when isDefinedAt holds. The callback gets the message before the exception is
     // rethrown.
     t as TencentApiIsNotReadyException

@@ -9,7 +9,6 @@ class TencentNotReadyHandler3(private val holder: ProcessorHolder2<*, *>, privat
     }
 
     override fun invoke(value: Any?): Maybe<Any?> {
-        holder.processor
         // The cast holds only when isDefinedAt was true; other values throw ClassCastException.
         val e = value as TencentApiIsNotReadyException
         callback("tencent api is not ready")

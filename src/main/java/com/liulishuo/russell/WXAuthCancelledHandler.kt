@@ -7,7 +7,6 @@ class WXAuthCancelledHandler<A, B>(private val processorHolder: ProcessorHolder2
     override fun isDefinedAt(v: B) = v is WXAuthCancelledException
 
     override fun invoke(v: B): B {
-        processorHolder.processor
         val e = v as WXAuthCancelledException
         // Reports the cancellation with its msg, then rethrows, so invoke never returns normally.
         errorCallback("wechat auth cancelled: ${e.msg}")

@@ -7,7 +7,6 @@ class WXAuthErrorHandler<A, B>(private val processorHolder: ProcessorHolder2<*, 
     override fun isDefinedAt(v: B) = v is WXAuthException
 
     override fun invoke(v: B): B {
-        processorHolder.processor
         val e = v as WXAuthException
         // The message carries the exception's code and msg, then the same exception is rethrown.
         errorCallback("wechat auth error ${e.code}: ${e.msg}")

@@ -5,7 +5,6 @@ import com.liulishuo.russell.wechat.WXAuthException
 class WeChatAuthErrorHandler(val holder: ProcessorHolder2<*, *>, val callback: (String) -> Unit) : PartialFunction<Any?, Maybe<Any?>> {
 
     override fun invoke(value: Any?): Maybe<Any?> {
-        holder.processor
         // The cast holds only when isDefinedAt was true; other values throw ClassCastException.
         val e = value as WXAuthException
         callback("wechat auth error ${e.code}: ${e.msg}")

@@ -13,7 +13,6 @@ class WechatApiNotSupportedHandler2(
    * returns normally.
    */
   override fun invoke(x: Any): Nothing {
-    processorHolder.processor
     val e = x as WechatApiNotSupportedException
     onError("wechat api is not supported")
     throw e

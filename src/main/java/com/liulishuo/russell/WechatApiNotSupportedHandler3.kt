@@ -7,7 +7,6 @@ class WechatApiNotSupportedHandler3<A, B>(private val processorHolder: Processor
     override fun isDefinedAt(v: B): Boolean = v is WechatApiNotSupportedException
 
     override fun invoke(v: B): B {
-        processorHolder.processor
         val e = v as WechatApiNotSupportedException
         errorCallback("wechat api is not supported")
         // The callback gets a fixed message, then the same exception is rethrown, so invoke never

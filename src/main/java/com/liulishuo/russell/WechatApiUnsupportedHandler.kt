@@ -10,7 +10,6 @@ class WechatApiUnsupportedHandler(
 ) : PartialFunction<Throwable, Unit> {
 
   override fun invoke(t: Throwable) {
-    holder.processor
     // Cast assumes isDefinedAt was checked. The message is logged under the builder's tag, then
     // the exception is rethrown.
     t as WechatApiNotSupportedException

@@ -16,7 +16,6 @@ internal class WechatAuthCancelHandler(private val processorHolder: ProcessorHol
      * Call only after isDefinedAt returned true; otherwise the cast throws ClassCastException.
      */
     override fun invoke(source: Throwable): Nothing {
-        processorHolder.processor
         val cause = source as WXAuthCancelledException
         errorCallback("wechat auth cancelled: ${cause.msg}")
         throw cause

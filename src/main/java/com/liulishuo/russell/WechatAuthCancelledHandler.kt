@@ -16,7 +16,6 @@ class WechatAuthCancelledHandler(
    * returns normally.
    */
   override fun invoke(x: Any): Nothing {
-    processor.processor
     val e = x as WXAuthCancelledException
     Log.e(errorChannel.tag, "wechat auth cancelled: ${e.msg}")
     throw e

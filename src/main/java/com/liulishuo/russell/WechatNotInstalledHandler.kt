@@ -12,7 +12,6 @@ internal class WechatNotInstalledHandler(
 ) : PartialFunction<Throwable, Nothing> {
 
   override fun invoke(throwable: Throwable): Nothing {
-    holder.processor
     // Safe to cast only after isDefinedAt returned true.
     with(throwable as WechatNotInstalledException) {
       onError("wechat is not installed on your device.")

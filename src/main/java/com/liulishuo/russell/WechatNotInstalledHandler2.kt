@@ -10,7 +10,6 @@ class WechatNotInstalledHandler2(
 ) : PartialFunction<Throwable, Unit> {
 
   override fun invoke(t: Throwable) {
-    holder.processor
     // This cast throws unless isDefinedAt returned true first.
     t as WechatNotInstalledException
 

@@ -14,7 +14,6 @@ class WechatNotInstalledHandler3(
    * returns normally.
    */
   override fun invoke(x: Any): Nothing {
-    processor.processor
     val e = x as WechatNotInstalledException
     onError("wechat is not installed on your device.")
     throw e

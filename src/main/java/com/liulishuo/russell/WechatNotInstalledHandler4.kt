@@ -11,7 +11,6 @@ class WechatNotInstalledHandler4<A, B>(private val processorHolder: ProcessorHol
     override fun isDefinedAt(v: B) = v is WechatNotInstalledException
 
     override fun invoke(v: B): B {
-        processorHolder.processor
         val e = v as WechatNotInstalledException
         errorCallback("wechat is not installed on your device.")
         throw e

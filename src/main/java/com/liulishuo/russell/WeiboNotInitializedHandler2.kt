@@ -8,7 +8,6 @@ class WeiboNotInitializedHandler2(
 ) : PartialFunction<Throwable, Unit> {
 
   override fun invoke(t: Throwable) {
-    holder.processor
     // Cast holds only after isDefinedAt returned true. The callback runs, then the exception is
     // rethrown.
     t as WeiboNotInitializedException

@@ -9,7 +9,6 @@ class WeiboNotInitializedHandler3(private val holder: ProcessorHolder2<*, *>, pr
     }
 
     override fun invoke(value: Any?): Maybe<Any?> {
-        holder.processor
         // The cast holds only when isDefinedAt was true; other values throw ClassCastException.
         val e = value as WeiboNotInitializedException
         callback("weibo is not initialized")

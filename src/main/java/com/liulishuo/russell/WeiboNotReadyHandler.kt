@@ -9,7 +9,6 @@ internal class WeiboNotReadyHandler(
    * Sends a message to callback, then rethrows the same exception, so this never returns.
    */
   override fun invoke(value: Throwable): String {
-    holder.processor
     // The cast throws ClassCastException unless isDefinedAt returned true first.
     val x = value as WeiboNotInitializedException
     callback("weibo is not initialized")

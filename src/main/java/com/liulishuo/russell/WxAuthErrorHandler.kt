@@ -10,7 +10,6 @@ class WxAuthErrorHandler(
 ) : PartialFunction<Throwable, Unit> {
 
   override fun invoke(t: Throwable) {
-    holder.processor
     // Requires isDefinedAt first. Code and msg are logged under the builder's tag before
     // rethrowing.
     t as WXAuthException
