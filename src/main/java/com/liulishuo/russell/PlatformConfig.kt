@@ -12,8 +12,8 @@ interface PlatformConfig : DelegateProvider<Authenticator>, Authenticator {
         get() = delegate.clientPlatform
 
     /**
-     * An extension member needs the delegate in scope; with(delegate) reads deviceId for the same
-     * Context receiver.
+     * Calls the delegate's getter by its JVM name through getDeviceId, as Android's
+     * Context.getDeviceId() shadows the extension.
      */
     override val Context.deviceId: String
         get() = delegate.getDeviceId(this)
