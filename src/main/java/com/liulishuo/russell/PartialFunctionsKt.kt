@@ -41,7 +41,7 @@ fun <T, R> Processor<in T, out R>.withLogging(logger: (message: String) -> Unit)
 
 /**
  * Runs the receiver with the same input, authenticator and context, and hands each emitted result
- * through mapIfError with processError before it reaches callback.
+ * through mapLeft with processError before it reaches callback.
  */
 fun <T, R> Processor<in T, out R>.withErrorProcessing(processError: (t: Throwable) -> Throwable): Processor<T, R> = Processor.create { input: ProcessorSuccess<T>, authenticator: Authenticator, context: Context, callback: (Either<Throwable, ProcessorSuccess<R>>) -> Unit ->
     this@withErrorProcessing(input, authenticator, context) {
