@@ -150,7 +150,7 @@ internal val geetestSmsStep: RetryableBuilder<WithGeetest<InitiateSms>, RespondS
         )
 
 /**
- * Default builds SMS params. BindToken and EmailToken also send their token.
+ * Default builds SMS params. BindMobile and BindEmail also send their token.
  */
 internal fun verifyProcessor(authenticator: Authenticator): (RequestVerificationCode.AuthFlowType, RequestVerificationCode, Context) -> InitiateAuthParams = { type, params, context ->
     when (type) {
@@ -184,7 +184,7 @@ fun Authenticator.authParams(isSignUp: Boolean, android: Context): InitiateAuthP
         InitiateAuthParams.Impl(poolId, clientPlatform, getDeviceId(android), isSignUp)
 
 internal fun createSmsCodeParams(authenticator: Authenticator, target: String): RequestVerificationCode.SmsParams.SMSCodeParams {
-    // The unsplit target is kept next to the two parts parseTarget returns.
+    // The target is kept next to the two parts signAndTimestamp returns.
     val (code, value) = signAndTimestamp(target, authenticator.poolId)
     return RequestVerificationCode.SmsParams.SMSCodeParams(target, code, value)
 }
