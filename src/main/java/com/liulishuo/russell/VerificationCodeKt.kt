@@ -185,13 +185,13 @@ fun Authenticator.authParams(isSignUp: Boolean, android: Context): InitiateAuthP
 
 internal fun createSmsCodeParams(authenticator: Authenticator, target: String): RequestVerificationCode.SmsParams.SMSCodeParams {
     // The target is kept next to the two parts signAndTimestamp returns.
-    val (code, value) = signAndTimestamp(target, authenticator.poolId)
-    return RequestVerificationCode.SmsParams.SMSCodeParams(target, code, value)
+    val (timestamp, signature) = signAndTimestamp(target, authenticator.poolId)
+    return RequestVerificationCode.SmsParams.SMSCodeParams(target, timestamp, signature)
 }
 
 internal fun createEmailCodeParams(authenticator: Authenticator, target: String): RequestVerificationCode.EmailParams.CodeParams {
-    val (code, value) = signAndTimestamp(target, authenticator.poolId)
-    return RequestVerificationCode.EmailParams.CodeParams(target, code, value)
+    val (timestamp, signature) = signAndTimestamp(target, authenticator.poolId)
+    return RequestVerificationCode.EmailParams.CodeParams(target, timestamp, signature)
 }
 
 internal fun createSmsParams(authenticator: Authenticator, reqCode: RequestVerificationCode, context: Context) =
