@@ -4,7 +4,7 @@ internal class TaggedRequestFactory(private val rawTag: String):
         RetryableBuilder<InitiateSms, RespondSMSWithoutCode> {
     override val tag = rawTag
     /**
-     * Builds from getSmsFlow() on each call; the tag is rawTag unchanged.
+     * Builds from smsFlow on each call; the tag is rawTag unchanged.
      */
     override fun build(): Processor<InitiateSms, RespondSMSWithoutCode> {
         return toSmsResponder(smsFlow)

@@ -53,7 +53,7 @@ class OkHttpRequestExecutor(
 
                     CompositeDisposable().also {
                         // Response handling gets its own disposable, registered first, so
-                        // disposing the result also reaches DisposableCallback.
+                        // disposing the result also reaches CancellableCallback.
                         val responseDisposable = CompositeDisposable()
                         it.addOrRun(responseDisposable)
                         call.enqueue(CancellableCallback(responseDisposable, mapper))

@@ -16,8 +16,8 @@ open class PrimaryStage<A, B, C, D, R> internal constructor(
     ResultCallback<R> {
 
   override fun step3(c: C, context: Context) {
-    // prev's callback gets the raw outcome before this stage binds its output. A Right is paired
-    // with this stage in a ResultWrapper, and a Left is passed on unchanged.
+    // prev's callback gets the raw outcome before this stage binds its output. A Right is bound
+    // to this stage with bindProcess, and a Left is passed on unchanged.
     prev.call(c, context) { either ->
       prev.onResult(either)
       onCallback(

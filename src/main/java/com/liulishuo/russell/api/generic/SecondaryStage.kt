@@ -16,7 +16,7 @@ open class SecondaryStage<A, B, C, D, E, R> internal constructor(
     ResultCallback<R> {
 
   override fun step4(d: D, context: Context) {
-    // Same order as PrimaryStage.runStep: prev reports the raw result first. A Right is then
+    // Same order as PrimaryStage.step3: prev reports the raw result first. A Right is then
     // wrapped with this stage, and a Left is forwarded as is.
     prev.call(d, context) { either ->
       prev.onResult(either)
