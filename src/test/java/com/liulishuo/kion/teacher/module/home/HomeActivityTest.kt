@@ -7,6 +7,7 @@ import android.preference.PreferenceManager
 import android.widget.TextView
 import backend.AuthServer
 import backend.BackendServer
+import com.liulishuo.kion.teacher.utils.sdk.kf5.Kf5Manager
 import backend.TeacherApi
 import backend.TeacherPages
 import com.liulishuo.kion.teacher.R
@@ -95,6 +96,7 @@ class HomeActivityTest {
 
     @Test
     fun profileShowsTheNameAndOpensAboutTheChatAndTheLogoutConfirm() {
+        Kf5Manager.init(app) // as a sign-in does (BaseApplication.restartToHome)
         val home = home()
         click(home, R.id.tabProfile)
         // the name the profile service holds replaces the session's, on each resume
