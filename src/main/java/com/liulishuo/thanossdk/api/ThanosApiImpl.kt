@@ -444,14 +444,7 @@ class ThanosApiImpl(
             userId = uId?.toString(),
             callback = ConfigFetchCallback(this)
         )
-        synchronized(commonPropertyBuilder) {
-            commonPropertyBuilder.client_meta(
-                clientMetaBuilder
-                    .user_login(ThanosApiHolder.formatUserLogin(uId))
-                    .user_logged(uId != null)
-                    .build()
-            )
-        }
+        setClientMetaUser(uId)
     }
 
     fun setPersistEnabled(value: Boolean) {
@@ -591,6 +584,11 @@ class ThanosApiImpl(
      * they are.
      */
     override fun cleanupLogs(context: Context, userId: Long?) {
+        setClientMetaUser(userId)
+    }
+
+    /** The user fields of the client meta, under the lock that commonProperty builds with. */
+    private fun setClientMetaUser(userId: Long?) {
         synchronized(commonPropertyBuilder) {
             commonPropertyBuilder.client_meta(
                 clientMetaBuilder
