@@ -10,6 +10,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -20,6 +21,7 @@ public final class TeacherApi implements BackendServer.Part {
     private final AtomicInteger nextUserId = new AtomicInteger(100001);
     private BackendServer server;
     private volatile Headers lastHeaders;
+    private volatile URI lastUri;
     private final AtomicInteger calls = new AtomicInteger();
 
     @Override
@@ -34,6 +36,11 @@ public final class TeacherApi implements BackendServer.Part {
         return lastHeaders;
     }
 
+    /** The URI of the last call made to this API. */
+    public URI lastUri() {
+        return lastUri;
+    }
+
     /** How many calls this API has answered. */
     public int calls() {
         return calls.get();
@@ -42,6 +49,7 @@ public final class TeacherApi implements BackendServer.Part {
     /** The login (mobile) of the request's bearer token, or null after answering 401. */
     public String signedIn(HttpExchange exchange) throws IOException {
         lastHeaders = exchange.getRequestHeaders();
+        lastUri = exchange.getRequestURI();
         calls.incrementAndGet();
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;

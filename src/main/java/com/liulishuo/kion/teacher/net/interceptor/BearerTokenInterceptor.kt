@@ -10,8 +10,8 @@ import unnamed.UserSession
 class BearerTokenInterceptor:Interceptor {
     
     /**
-     * The same token goes out as a "token" header, a Bearer Authorization header and a "token"
-     * query parameter.
+     * The same token goes out as a "token" header and a Bearer Authorization header, never in the
+     * URL, where logs, proxies and caches would keep it.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val requestBuilder = chain.request().newBuilder()
@@ -22,11 +22,6 @@ class BearerTokenInterceptor:Interceptor {
         // token.
         requestBuilder.addHeader("token",token)
         requestBuilder.addHeader("Authorization", "Bearer $token")
-        val url = chain.request().url()
-            .newBuilder()
-            .addQueryParameter("token", token)
-            .build()
-        requestBuilder.url(url)
         return chain.proceed(requestBuilder.build())
     }
 

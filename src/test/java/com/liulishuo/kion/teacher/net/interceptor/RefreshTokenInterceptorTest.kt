@@ -73,6 +73,7 @@ class RefreshTokenInterceptorTest {
         val headers = teacher.lastHeaders()
         assertEquals("Bearer $token", headers.getFirst("Authorization"))
         assertEquals(token, headers.getFirst("token"))
+        assertNull(teacher.lastUri().query)
         assertTrue(headers.getFirst("deviceId").isNotEmpty())
         assertTrue(headers.getFirst("sDeviceId").isNotEmpty())
         assertEquals("YOUR_APP_ID", headers.getFirst("appid"))
