@@ -126,6 +126,12 @@ class ResumeDownloadThread extends Thread {
             //HTTP 200
             //HTTP 206
             if (urlConnection.getResponseCode() == 200 || urlConnection.getResponseCode() == 206) {
+                if (urlConnection.getResponseCode() == 200) {
+                    // The server ignored the range and sends the whole body, so the file is
+                    // written again from byte 0.
+                    downloaded = 0;
+                    api.downloadedSize = 0;
+                }
                 // Only a contentLength of 0 counts as unknown, so a size given in advance is kept. A
                 // missing or empty header leaves it at 0.
                 if (api.contentLength == 0) {

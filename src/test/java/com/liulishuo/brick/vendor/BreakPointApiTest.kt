@@ -2,6 +2,7 @@ package com.liulishuo.brick.vendor
 
 import backend.BackendServer
 import backend.FileHost
+import com.sun.net.httpserver.HttpServer
 import com.liulishuo.share.Device
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -74,6 +76,23 @@ class BreakPointApiTest {
         doneAgain.awaitOk()
         assertEquals(BreakPointApi.STATE.COMPLETED, again.state)
         assertArrayEquals(data, target.readBytes())
+
+        // a server that ignores the range answers 200 with the whole file, which replaces the part
+        target.writeBytes(data.copyOf(partial.toInt()))
+        val plain = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, data.size.toLong()); it.responseBody.use { out -> out.write(data) } }
+            start()
+        }
+        val whole = BreakPointApiImp(6, "http://127.0.0.1:${plain.address.port}/kion.apk", target.path)
+        val wholeProgress = CopyOnWriteArrayList<Int>()
+        val doneWhole = CountDownLatch(1)
+        whole.setOnProgressListener { _, p -> wholeProgress.add(p) }
+        whole.setOnStopListener { doneWhole.countDown() }
+        whole.prepare()
+        doneWhole.awaitOk()
+        plain.stop(0)
+        assertArrayEquals(data, target.readBytes())
+        assertEquals(10, wholeProgress.first())
     }
 
     @Test
