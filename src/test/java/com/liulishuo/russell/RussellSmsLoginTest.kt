@@ -12,6 +12,9 @@ import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.internal.Right
 import com.liulishuo.russell.network.RussellException
 import com.liulishuo.share.Device
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -125,6 +128,15 @@ class RussellSmsLoginTest {
         }
         assertEquals(mobile, coroutine.mobile)
         assertNotEquals(rx1.session, coroutine.session)
+        // the disposable handed to before cancels the running process
+        var cancelled = false
+        val pending = Processor.create<InitiateSms, RespondSMSWithoutCode> { _, _, _, _ -> { cancelled = true } }
+        var cancel: () -> Unit = {}
+        GlobalScope.launch(Dispatchers.Unconfined) {
+            authenticator.toCoroutineApi().processAwait<ProcessorDescriptor, InitiateSms, RespondSMSWithoutCode>(pending, input, android) { cancel = this }
+        }
+        cancel()
+        assertTrue(cancelled)
 
         val generic = ArrayBlockingQueue<Either<Throwable, RespondSMSWithoutCode>>(1)
         processor.genericApi1(authenticator) { generic.add(it) }.step1(input, android)

@@ -17,8 +17,8 @@ import kotlin.coroutines.suspendCoroutine
 interface CoroutineRussellApi : Authenticator {
   /**
    * Process a [Processor] with a given input and context and suspend until it completes.
-   * [before] first receives a new [CompositeDisposable]. Returns the output of the processor,
-   * or throws the failure.
+   * [before] first receives a new [CompositeDisposable], which disposes the started process when
+   * invoked. Returns the output of the processor, or throws the failure.
    */
   suspend fun <D : ProcessorDescriptor, A, B> processAwait(
     processor: Processor<in A, out B>,
@@ -26,11 +26,12 @@ interface CoroutineRussellApi : Authenticator {
     context: Context,
     before: (() -> Unit).() -> Unit = {}
   ): B {
-    before(CompositeDisposable())
+    val disposable = CompositeDisposable()
+    before(disposable)
     // suspendCoroutine is not cancellable, so the caller resumes only when the callback runs. It
     // must run exactly once, because a second resume throws IllegalStateException.
     return suspendCoroutine { cont ->
-      processor.process(input, context) {
+      disposable += processor.process(input, context) {
         // A Left is thrown at the call site, and a Right is returned.
         when (it) {
           is Left -> cont.resumeWithException(it.value)
