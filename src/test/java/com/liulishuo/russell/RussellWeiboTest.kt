@@ -1,6 +1,7 @@
 package com.liulishuo.russell
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import backend.AuthServer
 import backend.BackendServer
@@ -78,5 +79,10 @@ class RussellWeiboTest {
         }
         assertEquals("INVALID_OAUTH_TOKEN", (rootCause((Device.await("the refusal") { forged.poll() } as Left).value) as RussellException).code)
         assertTrue(cancelled.isEmpty())
+
+        // without the Weibo app the sign-in fails, rather than waiting for an answer that never comes
+        shadowOf(host.application).checkActivities(true)
+        val noApp = loginWeibo()
+        assertTrue(rootCause((Device.await("the failure") { noApp.poll() } as Left).value) is ActivityNotFoundException)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.liulishuo.russell.AuthenticationResult
 import com.liulishuo.russell.InitiateOAuthImplicit
 import com.liulishuo.russell.InitiateOAuthImplicitWithoutProvider
+import com.liulishuo.russell.internal.Left
 import com.liulishuo.russell.Processor
 import com.sina.weibo.sdk.WbSdk
 import com.sina.weibo.sdk.auth.Oauth2AccessToken
@@ -22,7 +23,7 @@ val tokenResultFactory: Processor<InitiateOAuthImplicitWithoutProvider, Authenti
 
 /**
  * Runs [block] on a handler from the current [SsoStrategy] and recycles it afterwards.
- * Any exception, including one from SDK initialisation, is swallowed.
+ * Any exception, including one from SDK initialisation, is published as the token's failure.
  */
 inline fun Activity.useSsoHandler(block: SsoHandler.() -> Unit) = try {
   WbSdk.checkInit()
@@ -33,10 +34,11 @@ inline fun Activity.useSsoHandler(block: SsoHandler.() -> Unit) = try {
     handler.block()
   } finally {
     // Runs even when block throws, so the strategy always gets its handler back before the outer
-    // catch swallows the error.
+    // catch publishes the error.
     handler.recycle()
   }
 } catch (e: Exception) {
+  WeiboSsoHandler.token.value = Left(e)
 }
 
 private fun buildAuthenticator(listener: WbAuthListener,

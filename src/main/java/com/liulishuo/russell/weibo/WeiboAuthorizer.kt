@@ -25,8 +25,8 @@ object WeiboAuthorizer : StepProcessor<Activity, WeiboOAuthToken>() {
     }
     // Subscribe before authorizing so results published during authorize still reach the callback.
     input.useSsoHandler { authorize(null) }
-    // If SDK init or authorize throws, useSsoHandler swallows it and callback never fires; only
-    // this disposer ends the subscription.
+    // If SDK init or authorize throws, useSsoHandler publishes the failure, which reaches the
+    // callback too.
     return dispose
   }
 
