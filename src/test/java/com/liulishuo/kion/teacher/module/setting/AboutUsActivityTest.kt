@@ -26,7 +26,7 @@ class AboutUsActivityTest {
     /** The text the policy screen opened by this intent shows. */
     private fun shown(type: Class<out Activity>): String {
         val screen = Robolectric.buildActivity(type).setup().get()
-        return Device.await("the policy text") { shadowOf(screen.findViewById<WebView>(R.id.webView)).lastLoadData?.data }
+        return Device.await("the policy text") { shadowOf(screen.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL?.data }
     }
 
     @Test

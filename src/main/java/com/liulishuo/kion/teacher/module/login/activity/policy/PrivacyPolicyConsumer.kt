@@ -12,8 +12,8 @@ internal class PrivacyPolicyConsumer(val activity: PrivacyPolicyActivity) : Cons
         // If the response or its nested content is null, the WebView is left as it is rather than
         // cleared.
         content?.let {
-            activity.findViewById<WebView>(R.id.webView).loadData(
-                    it, activity.mimeType, activity.encoding)
+            activity.findViewById<WebView>(R.id.webView).loadDataWithBaseURL(
+                    null, it, activity.mimeType, activity.encoding, null)
         }
     }
 

@@ -8,8 +8,8 @@ internal class ServicePolicyConsumer(val activity: ServicePolicyActivity) : Cons
 
     override fun accept(content: String) {
         // Runs on the main thread only because the subscriber observes there.
-        activity.findViewById<WebView>(R.id.webView).loadData(
-                content, activity.mimeType, activity.encoding)
+        activity.findViewById<WebView>(R.id.webView).loadDataWithBaseURL(
+                null, content, activity.mimeType, activity.encoding, null)
     }
 
 }
