@@ -1,5 +1,8 @@
 package com.liulishuo.lingoweb.cache;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -22,8 +25,9 @@ class LoadThread extends Thread {
         // The config is assigned before the observer is added, so no scheduled fetch runs before
         // the load finishes.
         cacheManager.config = cacheManager.load();
-        // Once loaded, schedule a config fetch each time the app comes to the foreground.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleObserver() {
+        // Once loaded, schedule a config fetch each time the app comes to the foreground. The
+        // lifecycle takes observers on the main thread only.
+        new Handler(Looper.getMainLooper()).post(() -> ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleObserver() {
             // If the app is already started when the observer is added, the lifecycle replays
             // ON_START, so a fetch is scheduled immediately.
             @OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_START)
@@ -35,6 +39,6 @@ class LoadThread extends Thread {
             public void onAppBackground() {
 
             }
-        });
+        }));
     }
 }
