@@ -2,7 +2,7 @@ package com.liulishuo.russell
 
 import com.liulishuo.russell.tencentauth.QQLoginError
 
-class QqLoginErrorHandler<I:Any, O:Any>(
+class QqLoginErrorHandler4<I:Any, O:Any>(
     private val holder: ProcessorHolder2<*, *>,
     private val errorCallback: (String)->Unit
 ) : PartialFunction<Any?, O?> {
