@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import backend.BackendServer
 import backend.ThanosCollector
 import com.liulishuo.thanos.launch.time.AppLaunchTimeCollector
@@ -91,7 +92,8 @@ class ThanosSdkTest {
         AppLaunchTimeCollector.onColdLaunchStart(1_000_000)
         AppLaunchTimeCollector.onInitializeDone(1_200_000)
         AppLaunchTimeCollector.onActivityCreated(1_500_000)
-        // the share activities dispatch this from onCreate
+        // the first page is resumed, then paused: its load time runs between the two
+        ActivityEventDispatcher.notifyActivityResumed(activity(), 1_800_000, "Launch#1")
         ActivityEventDispatcher.notifyActivityPaused(activity(), 2_000_000, "Launch#1")
 
         val launch = awaitMessage<AppLaunchTime>("AppLaunchTime") { it.page_id == "Launch#1" }
@@ -99,14 +101,30 @@ class ThanosSdkTest {
         assertEquals(200_000L, launch.initialize_duration_usec)
         assertEquals(300_000L, launch.create_duration_usec)
         assertEquals(1_000_000L, launch.cold_launch_duration_usec)
+        assertEquals(200_000L, launch.page_load_duration_usec)
+    }
+
+    @Test
+    fun hotLaunchTimeRunsFromTheStartBackToThePause() {
+        val activity = activity()
+        // going to the background, as flushLogs tells the listeners, arms a hot launch
+        AppLaunchTimeCollector.onForegroundChanged(false)
+        ActivityEventDispatcher.notifyActivityStarted(activity, 5_000_000, "Hot#8")
+        ActivityEventDispatcher.notifyActivityResumed(activity, 5_200_000, "Hot#8")
+        ActivityEventDispatcher.notifyActivityPaused(activity, 5_500_000, "Hot#8")
+
+        val launch = awaitMessage<AppLaunchTime>("AppLaunchTime") { it.page_id == "Hot#8" }
+        assertEquals(AppLaunchTime.LaunchType.HOT, launch.type)
+        assertEquals(500_000L, launch.hot_launch_duration_usec)
+        assertEquals(500_000L, launch.page_load_duration_usec)
     }
 
     @Test
     fun pageAppearAndDisappearAreWritten() {
         val activity = activity()
-        // the share activities dispatch these from onCreate and onDestroy
-        ActivityEventDispatcher.notifyActivityPaused(activity, 3_000_000, "Home#2")
-        ActivityEventDispatcher.notifyActivityStarted(activity, 4_000_000, "Home#2")
+        // a page appears when resumed and disappears when paused
+        ActivityEventDispatcher.notifyActivityResumed(activity, 3_000_000, "Home#2")
+        ActivityEventDispatcher.notifyActivityPaused(activity, 4_000_000, "Home#2")
 
         val appear = awaitMessage<ClientPageEvent>("ClientPageEvent") { it.appear_timestamp_usec == 3_000_000L }
         assertEquals(ClientPageEvent.PageStatus.APPEAR, appear.status)
@@ -114,6 +132,34 @@ class ThanosSdkTest {
         val disappear = awaitMessage<ClientPageEvent>("ClientPageEvent") { it.disappear_timestamp_usec == 4_000_000L }
         assertEquals(ClientPageEvent.PageStatus.DISAPPEAR, disappear.status)
         assertEquals("Home#2", disappear.page_id)
+    }
+
+    @Test
+    fun fragmentHiddenOrInvisibleDisappearsAndShownOrVisibleAppears() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = Fragment()
+        activity.supportFragmentManager.beginTransaction().add(fragment, "tab").commitNow()
+        ActivityEventDispatcher.notifyActivityResumed(activity, 6_000_000, "Tabs#7")
+        val at = { t: Long -> awaitMessage<ClientPageEvent>("ClientPageEvent") { it.appear_timestamp_usec == t || it.disappear_timestamp_usec == t } }
+
+        FragmentListeners.notifyFragmentHidden(fragment, 6_100_000, "Sub#1", true)
+        FragmentListeners.notifyFragmentHidden(fragment, 6_200_000, "Sub#1", false)
+        FragmentListeners.notifyFragmentVisible(fragment, 6_300_000, "Sub#2", true)
+        FragmentListeners.notifyFragmentVisible(fragment, 6_400_000, "Sub#2", false)
+
+        val hidden = at(6_100_000)
+        assertEquals(ClientPageEvent.PageStatus.DISAPPEAR, hidden.status)
+        assertEquals("Tabs#7#Sub#1", hidden.page_id)
+        val shown = at(6_200_000)
+        assertEquals(ClientPageEvent.PageStatus.APPEAR, shown.status)
+        assertEquals("Tabs#7#Sub#1", shown.page_id)
+        assertTrue(shown.source_id, shown.source_id.endsWith("#Sub#1")) // the hidden fragment is the source
+        val visible = at(6_300_000)
+        assertEquals(ClientPageEvent.PageStatus.APPEAR, visible.status)
+        assertEquals("Tabs#7#Sub#2", visible.page_id)
+        val invisible = at(6_400_000)
+        assertEquals(ClientPageEvent.PageStatus.DISAPPEAR, invisible.status)
+        assertEquals("Tabs#7#Sub#2", invisible.page_id)
     }
 
     @Test
@@ -251,7 +297,7 @@ class ThanosSdkTest {
             setOnClickListener { ViewEventTracker.reportViewClick(it) }
         }
         activity.setContentView(FrameLayout(activity).apply { addView(button) })
-        ActivityEventDispatcher.notifyActivityPaused(activity, TimeUnitMicros.now(), pageId)
+        ActivityEventDispatcher.notifyActivityResumed(activity, TimeUnitMicros.now(), pageId)
         return button
     }
 

@@ -61,7 +61,7 @@ public class TencentResultActivity extends Activity {
         // share an id. It is set before the first dispatcher call because every call below passes
         // it.
         thanos_random_page_id_activity_sakurajiang = getLocalClassName() + "#" + hashCode() + "#" + UUID.randomUUID().toString();
-        ActivityEventDispatcher.INSTANCE.notifyActivityPaused(this, TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
+        ActivityEventDispatcher.INSTANCE.notifyActivityCreated(this, TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
         super.onCreate(savedInstanceState);
         // The ids come from the launching intent and are kept for onActivityResult.
         shareId = getIntent().getStringExtra(shareIdExtra);
@@ -95,18 +95,18 @@ public class TencentResultActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityEventDispatcher.INSTANCE.notifyActivityStarted(this, TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
+        ActivityEventDispatcher.INSTANCE.notifyActivityDestroyed(this, TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityEventDispatcher.INSTANCE.notifyActivityCreated(this, TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
+        ActivityEventDispatcher.INSTANCE.notifyActivityPaused(this, TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
     }
 
     @Override
     protected void onRestart() {
-        ActivityEventDispatcher.INSTANCE.notifyActivityStopped(this, TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
+        ActivityEventDispatcher.INSTANCE.notifyActivityStarted(this, TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
         super.onRestart();
     }
 
@@ -119,6 +119,6 @@ public class TencentResultActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityEventDispatcher.INSTANCE.notifyActivityDestroyed(this, TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
+        ActivityEventDispatcher.INSTANCE.notifyActivityStopped(this, TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
     }
 }

@@ -24,7 +24,7 @@ public class WechatHandlerActivity extends Activity implements IWXAPIEventHandle
     @Override protected void onCreate(Bundle savedInstanceState) {
         {
             thanos_random_page_id_activity_sakurajiang = getLocalClassName() + "#" + this.hashCode() + "#" + java.util.UUID.randomUUID().toString();
-            com.liulishuo.thanossdk.ActivityEventDispatcher.INSTANCE.notifyActivityPaused(this, com.liulishuo.thanossdk.utils.TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
+            com.liulishuo.thanossdk.ActivityEventDispatcher.INSTANCE.notifyActivityCreated(this, com.liulishuo.thanossdk.utils.TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
         }
         super.onCreate(savedInstanceState);
 
@@ -72,20 +72,20 @@ public class WechatHandlerActivity extends Activity implements IWXAPIEventHandle
     @Override protected void onDestroy() {
         super.onDestroy();
         {
-            com.liulishuo.thanossdk.ActivityEventDispatcher.INSTANCE.notifyActivityStarted(this, com.liulishuo.thanossdk.utils.TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
+            com.liulishuo.thanossdk.ActivityEventDispatcher.INSTANCE.notifyActivityDestroyed(this, com.liulishuo.thanossdk.utils.TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
         }
     }
 
     @Override protected void onPause() {
         super.onPause();
         {
-            com.liulishuo.thanossdk.ActivityEventDispatcher.INSTANCE.notifyActivityCreated(this, com.liulishuo.thanossdk.utils.TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
+            com.liulishuo.thanossdk.ActivityEventDispatcher.INSTANCE.notifyActivityPaused(this, com.liulishuo.thanossdk.utils.TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
         }
     }
 
     @Override protected void onRestart() {
         {
-            com.liulishuo.thanossdk.ActivityEventDispatcher.INSTANCE.notifyActivityStopped(this, com.liulishuo.thanossdk.utils.TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
+            com.liulishuo.thanossdk.ActivityEventDispatcher.INSTANCE.notifyActivityStarted(this, com.liulishuo.thanossdk.utils.TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
         }
         super.onRestart();
     }
@@ -100,7 +100,7 @@ public class WechatHandlerActivity extends Activity implements IWXAPIEventHandle
     @Override protected void onStop() {
         super.onStop();
         {
-            com.liulishuo.thanossdk.ActivityEventDispatcher.INSTANCE.notifyActivityDestroyed(this, com.liulishuo.thanossdk.utils.TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
+            com.liulishuo.thanossdk.ActivityEventDispatcher.INSTANCE.notifyActivityStopped(this, com.liulishuo.thanossdk.utils.TimeUtils.INSTANCE.currentTimeMicros(), thanos_random_page_id_activity_sakurajiang);
         }
     }
 }

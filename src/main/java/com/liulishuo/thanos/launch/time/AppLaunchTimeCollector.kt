@@ -64,14 +64,14 @@ object AppLaunchTimeCollector : AppLaunchListener,
         }
     }
 
-    override fun onActivityStopped(activity: Activity, usec: Long, pageId: String?) {
+    override fun onActivityResumed(activity: Activity, usec: Long, pageId: String?) {
         ThanosApiHolder.getInstance().addApplicationStateListener(this)
         if (isLaunchPending) {
             LaunchTimeTracker.setPageAppearUsec(usec)
         }
     }
 
-    override fun onActivityDestroyed(activity: Activity, usec: Long, pageId: String?) {
+    override fun onActivityStarted(activity: Activity, usec: Long, pageId: String?) {
         if (isLaunchPending) {
             LaunchTimeTracker.setHotLaunchStartUsec(usec)
         }

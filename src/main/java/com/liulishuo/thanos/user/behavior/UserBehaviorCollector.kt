@@ -23,33 +23,33 @@ object UserBehaviorCollector : FragmentLifecycleListener,
 
     const val TAG = "CollectUserBehavior"
 
-    // activity 的 pageId，在 onActivityPaused 时记录
+    // activity 的 pageId，在 onActivityResumed 时记录
     private var currentPageId: String? = null
 
     // 当前 fragment 的 pageId
     private var fragmentPageId: String? = null
 
-    // activity 的 pageId 从 onStart 的时候记录
+    // activity 的 pageId 在 onActivityPaused 的时候记录
     private var activityPageId: String? = null
 
-    // fragment resume 时置为 true，在 onActivityStarted 中消费并重置
+    // fragment resume 时置为 true，在 onActivityPaused 中消费并重置
     private var fragmentResumePending: Boolean = false
 
     private val listeners: ArrayList<UserBehaviorListener> = arrayListOf()
 
-    override fun onActivityPaused(activity: Activity, timestamp: Long, pageId: String?) {
-        // The page recorded at onActivityStarted and the current fragment page are passed as
-        // source. The paused pageId becomes the parent for later fragment events.
+    override fun onActivityResumed(activity: Activity, timestamp: Long, pageId: String?) {
+        // The page recorded at onActivityPaused and the current fragment page are passed as
+        // source. The resumed pageId becomes the parent for later fragment events.
         notifyPageAppear(timestamp, pageId, null, this.activityPageId, this.fragmentPageId)
         this.currentPageId = pageId
     }
 
-    override fun onActivityStarted(activity: Activity, timestamp: Long, pageId: String?) {
+    override fun onActivityPaused(activity: Activity, timestamp: Long, pageId: String?) {
         // activityPageId is updated only after notifying, so listeners get the previous page as
         // source.
         notifyPageDisappear(timestamp, pageId, null, this.activityPageId, this.fragmentPageId)
         this.activityPageId = pageId
-        // With no fragment resumed since the last start, the stored fragment page is cleared. The
+        // With no fragment resumed since the last pause, the stored fragment page is cleared. The
         // flag is reset either way.
         if (fragmentResumePending.not()) {
             this.fragmentPageId = null
@@ -67,7 +67,7 @@ object UserBehaviorCollector : FragmentLifecycleListener,
 
         // 仅处理可见的 fragment
         if (!fragment.isHidden && fragment.userVisibleHint) {
-            // currentPageId from onActivityPaused is the parent page, and this fragment's pageId
+            // currentPageId from onActivityResumed is the parent page, and this fragment's pageId
             // is its sub.
             notifyPageDisappear(timestamp, this.currentPageId, pageId, this.activityPageId, this.fragmentPageId)
             this.fragmentPageId = pageId
@@ -80,7 +80,7 @@ object UserBehaviorCollector : FragmentLifecycleListener,
         // 仅处理可见的 fragment
         if (!fragment.isHidden && fragment.userVisibleHint) {
             notifyPageAppear(timestamp, this.currentPageId, pageId, this.activityPageId, this.fragmentPageId)
-            // Makes the next onActivityStarted keep fragmentPageId instead of clearing it.
+            // Makes the next onActivityPaused keep fragmentPageId instead of clearing it.
             this.fragmentResumePending = true
         }
     }
@@ -99,7 +99,7 @@ object UserBehaviorCollector : FragmentLifecycleListener,
 
         // This is cleared before notifying, so listeners always receive a null source sub here.
         this.fragmentPageId = null
-        if (visible) {
+        if (!visible) {
             notifyPageDisappear(timestamp, this.currentPageId, pageId, this.activityPageId, this.fragmentPageId)
         } else {
             notifyPageAppear(timestamp, this.currentPageId, pageId, this.activityPageId, this.fragmentPageId)
@@ -117,12 +117,12 @@ object UserBehaviorCollector : FragmentLifecycleListener,
         // 只处理 resumed 状态的 fragment
         if (!fragment.isResumed) return
 
-        // show -> hide
-        if (hidden) {
+        // hide -> show
+        if (!hidden) {
             notifyPageAppear(timestamp, this.currentPageId, pageId, this.activityPageId, this.fragmentPageId)
-        } else { // hide -> show
+        } else { // show -> hide
             notifyPageDisappear(timestamp, this.currentPageId, pageId, this.activityPageId, this.fragmentPageId)
-            // The fragment that was shown becomes the source sub for later events.
+            // The fragment that was hidden becomes the source sub for later events.
             this.fragmentPageId = pageId
         }
     }
@@ -131,8 +131,8 @@ object UserBehaviorCollector : FragmentLifecycleListener,
         super.onActivityCreated(activity, timestamp, pageId)
     }
 
-    override fun onActivityResumed(activity: Activity, timestamp: Long, pageId: String?) {
-        super.onActivityResumed(activity, timestamp, pageId)
+    override fun onActivityStarted(activity: Activity, timestamp: Long, pageId: String?) {
+        super.onActivityStarted(activity, timestamp, pageId)
     }
 
     override fun onActivityDestroyed(activity: Activity, timestamp: Long, pageId: String?) {
