@@ -89,4 +89,12 @@ class QqShareTest {
         assertTrue(response.contains(user["access_token"] as String))
         assertEquals(listOf("login"), results.events)
     }
+
+    @Test
+    fun trampolineWithNoWaitingShareFinishes() {
+        // as after process death: the share id is no longer among the active shares
+        val intent = Intent(host, TencentResultActivity::class.java).putExtra(TencentResultActivity.shareIdExtra, "gone-share")
+        val page = Robolectric.buildActivity(TencentResultActivity::class.java, intent).setup().get()
+        assertTrue(page.isFinishing)
+    }
 }

@@ -78,8 +78,10 @@ public class TencentResultActivity extends Activity {
             QqLoginManager qqLoginManager = QqLoginManager.getLoginHandlers().get(loginId);
             if (qqLoginManager != null) {
                 qqLoginManager.startLogin(this);
+                return;
             }
         }
+        finish();
     }
 
     @Override
